@@ -1,0 +1,18 @@
+package io.github.lorlevio.solitaire.card;
+
+import java.util.ArrayList;
+
+public final class CardBackDeck {
+    private static final f.f.a_2 LOGGER = new f.f.a_2(CardBack.class.getName(), null, null, null, 14, null);
+    private static final ArrayList<CardBack> CARD_BACKS = new ArrayList<>();
+
+    public static final CardBack getCardBack(int cardBack) {
+        // One-based: 1 returns the first element; 0 or more than the list size throws
+        // IndexOutOfBoundsException.
+        return CARD_BACKS.get(cardBack - 1);
+    }
+
+    public static final ArrayList<CardBack> getCardBacks() {
+        return CARD_BACKS;
+    }
+}

@@ -1,0 +1,25 @@
+package io.github.lorlevio.solitaire.game.state;
+
+public final class CardMoveMessage extends Message {
+    private final CardState card;
+
+    public final CardState getCard() {
+        return this.card;
+    }
+
+    @Override
+    public String toString() {
+        return "CardMoveMessage";
+    }
+
+    public CardMoveMessage(CardState card, int score) {
+        super(score);
+        this.card = card;
+    }
+
+    // Default-argument constructor: set bits in mask select the default values.
+    public CardMoveMessage(CardState card, int score, int mask, e.x.c.g marker) {
+        // Score is the second parameter, so bit 2 defaults it to -1, not Event's 0.
+        this(card, (mask & 2) != 0 ? -1 : score);
+    }
+}

@@ -1,0 +1,13 @@
+package io.github.lorlevio.solitaire.game.state;
+
+public final class SaveMessage extends Message {
+   @Override
+   public String toString() {
+      return "SaveMessage";
+   }
+
+   public SaveMessage() {
+      // Mask 1 makes the score -1; the 0 passed is ignored.
+      super(0, 1, null);
+   }
+}

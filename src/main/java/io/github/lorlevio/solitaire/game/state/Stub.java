@@ -1,0 +1,6 @@
+package io.github.lorlevio.solitaire.game.state;
+
+/**
+ * Declares no members; instances carry no state.
+ */
+public class Stub {}

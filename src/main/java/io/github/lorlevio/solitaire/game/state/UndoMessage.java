@@ -1,0 +1,18 @@
+package io.github.lorlevio.solitaire.game.state;
+
+public final class UndoMessage extends Message {
+    @Override
+    public String toString() {
+        return "UndoMessage";
+    }
+
+    public UndoMessage(int score) {
+        super(score);
+    }
+
+    // Default-argument constructor: set bits in mask select the default values.
+    public UndoMessage(int score, int mask, e.x.c.g marker) {
+        // Bit 1 defaults score to -1, the Message default.
+        this((mask & 1) != 0 ? -1 : score);
+    }
+}

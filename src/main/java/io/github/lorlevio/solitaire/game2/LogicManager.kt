@@ -1,0 +1,363 @@
+package io.github.lorlevio.solitaire.game2
+
+import c.a.a.h
+import c.a.a.u.a_2
+import f.d.d_2
+import f.d.e_2
+import io.github.lorlevio.solitaire.game.state.CardMoveMessage
+import io.github.lorlevio.solitaire.game.state.CardState
+import io.github.lorlevio.solitaire.game.state.DrawMessage
+import io.github.lorlevio.solitaire.game.state.GameState
+import io.github.lorlevio.solitaire.game.state.LoadMessage
+import io.github.lorlevio.solitaire.game.state.LoadOrNewMessage
+import io.github.lorlevio.solitaire.game.state.Message
+import io.github.lorlevio.solitaire.game.state.NewGameMessage
+import io.github.lorlevio.solitaire.game.state.PauseMessage
+import io.github.lorlevio.solitaire.game.state.ResetMessage
+import io.github.lorlevio.solitaire.game.state.RestartGameMessage
+import io.github.lorlevio.solitaire.game.state.ResumeMessage
+import io.github.lorlevio.solitaire.game.state.SaveMessage
+import io.github.lorlevio.solitaire.game.state.UndoMessage
+import io.github.lorlevio.solitaire.util.time.formatDuration
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.p2.f_2
+import java.io.RandomAccessFile
+import java.util.concurrent.locks.ReentrantLock
+
+class LogicManager {
+    private var state: GameState? = null
+    private var stateFlow: f_2<GameState>? = null
+    private val logDispatcher = d_2.c("LogicManager-Thread")
+    private var randomDeal: Boolean = false
+    private var threeCards: Boolean = false
+    private val lock = ReentrantLock()
+    private var startTime: Long = 0L
+
+    // Saves a snapshot of the state on the logic thread, first adding the time played since startTime
+    private fun saveState() {
+        if (h.a.B() >= 3) h.a.g(log.a(), "saveState()")
+        if (state != null) {
+            // The copy is taken on the caller's thread, so the save sees the state as of this call
+            // even if it changes before the coroutine runs.
+            val s = state!!.copy()
+            e_2.n.launch {
+                withContext(logDispatcher) {
+                    val passed = System.currentTimeMillis() - startTime
+                    // The live state keeps its elapsedTime. Each save adds the full time since
+                    // startTime to its own copy only. Nothing is added when the game is completed
+                    // (pause() already counted it), when startTime is unset, or when the clock has
+                    // not moved.
+                    if (!s.isCompleted && startTime > 0 && passed > 0) {
+                        s.setElapsedTime(s.elapsedTime + passed)
+                        if (h.a.B() >= 3) h.a
+                            .g(log.a(), "added ${formatDuration(passed)} to state.time")
+                    }
+                    if (h.a.B() >= 3) h.a
+                        .g(log.a(), "saving state with state.time = ${formatDuration(s.elapsedTime)}")
+                    s.save()
+                }
+            }
+        }
+    }
+
+    private fun sendState() {
+        if (state != null && stateFlow != null) {
+            // Collectors get a copy, so later moves never change a state they already received.
+            // This does nothing until setStateFlow supplies a flow.
+            val s = state!!.copy()
+            e_2.n.launch {
+                stateFlow!!.a(s)
+            }
+        }
+    }
+
+    fun newGame() {
+        // The save file is removed even when there is no current state to replace.
+        h.e.d("save.bin").e()
+        if (state == null) return
+        val s = GameState().apply {
+            drawMode = if (threeCards) GameState.DrawMode.THREE_CARDS else GameState.DrawMode.ONE_CARD
+            if (randomDeal) newGame() else loadEasyDeal()
+        }
+        state = s.deal()
+    }
+
+    fun cardMove(card: CardState?): GameState? {
+        if (h.a.B() >= 3) h.a.g(log.a(), "cardMove(card: $card)")
+        if (state != null) {
+            val from: Int = card!!.positionX()
+            // If the card is not found, this returns null without saving or sending.
+            val moved = state!!.getCardByTypeValue(card.suit().value(), card.rank().value()) ?: return null
+            // An illegal move leaves the state unchanged, but it is still saved and sent, so the
+            // caller always gets the current state back.
+            if (state!!.canMoveCardTo(moved, from)) state!!.moveCard(moved, from)
+            saveState()
+            sendState()
+            return state
+        }
+        return null
+    }
+
+    fun drawGame(): GameState? {
+        if (h.a.B() >= 3) h.a.g(log.a(), "draw(gameId)")
+        if (state != null) {
+            if (state!!.hasDealCards()) state!!.drawCards()
+            saveState()
+            sendState()
+            return state
+        }
+        return null
+    }
+
+    fun getState(): GameState? {
+        return state
+    }
+
+    fun load(saveFile: a_2, autoSave: Boolean): GameState? {
+        if (h.a.B() >= 3) h.a.g(log.a(), "load()")
+        if (h.a.B() >= 3) h.a.g(log.a(), "loading file: ${saveFile.q()}")
+        // If the load fails, this returns null and keeps the previous state.
+        val s = GameState(autoSave).load(saveFile) ?: return null
+        state = s
+        sendState()
+        return state
+    }
+
+    fun loadEasyDeal() {
+        val file =
+            h.e.d("misc/easy-${if (state!!.drawMode == GameState.DrawMode.ONE_CARD) "one" else "three"}.bin")
+        val raf = RandomAccessFile(file.i(), "r")
+        // Each record is 8 * 7 = 56 bytes. For example, a 5600-byte file holds 100 deals.
+        val len = (file.k() / (8 * 7)).toInt()
+        state!!.loadFromFile(raf, len)
+    }
+
+    fun loadOrNewGame(threeCards: Boolean, randomDeal: Boolean, keepScore: Boolean): GameState? {
+        this.threeCards = threeCards
+        this.randomDeal = randomDeal
+        if (h.a.B() >= 3) h.a.g(log.a(), "loadOrNewGame()")
+        val s = GameState(keepScore).apply {
+            this.drawMode = if (threeCards) GameState.DrawMode.THREE_CARDS else GameState.DrawMode.ONE_CARD
+        }
+        state = s
+        // Play time starts counting here, whether the game is loaded or newly dealt.
+        startTime = System.currentTimeMillis()
+        // Only when no save can be loaded is a fresh deal made. It is sent once before deal() and
+        // once after, so observers see the undealt layout first.
+        if (s.load(h.e.d("save.bin")) == null) {
+            if (randomDeal) s.newGame() else loadEasyDeal()
+            sendState()
+            s.deal()
+            saveState()
+        }
+        sendState()
+        return state
+    }
+
+    fun restoreGame(threeCards: Boolean, randomDeal: Boolean, keepScore: Boolean, saved: ByteArray?): GameState? {
+        this.threeCards = threeCards
+        this.randomDeal = randomDeal
+        val s = GameState(keepScore).apply {
+            drawMode = if (threeCards) GameState.DrawMode.THREE_CARDS else GameState.DrawMode.ONE_CARD
+        }
+        state = s
+        // Saved bytes take priority over a random or easy deal. The result is dealt in every case.
+        if (saved != null) s.loadData(saved) else if (randomDeal) s.newGame() else loadEasyDeal()
+        startTime = System.currentTimeMillis()
+        sendState()
+        s.deal()
+        saveState()
+        sendState()
+        return s
+    }
+
+    fun newMessage(command: Message?) {
+        if (h.a.B() >= 3) h.a.g(log.a(), "newMessage(): $command")
+        // All messages are serialized on this lock. Returning early still unlocks through finally.
+        lock.lock()
+        try {
+            if (state != null) {
+                // A non-null result from checkState means the state is broken. The game is
+                // replaced and the incoming command is dropped.
+                state!!.checkState()?.let {
+                    it.printStackTrace()
+                    if (h.a.B() >= 3) h.a.g(log.a(), "state is not ok... aborting the game..")
+                    newGame()
+                    return
+                }
+            }
+            if (command is NewGameMessage) {
+                restoreGame(command.isShuffled, command.isKeepScore, command.isAutoSave, command.deck)
+            } else if (command is LoadMessage) {
+                load(command.saveFile, command.isAutoSave)
+            } else if (command is LoadOrNewMessage) {
+                loadOrNewGame(command.isLoad, command.isCreateNew, command.isFromSave)
+            } else if (command is SaveMessage) {
+                if (state == null) {
+                    if (h.a.B() >= 3) h.a.g(log.a(), "newMessage() -> SaveMessage -> state = null")
+                    return
+                }
+                save()
+            } else if (command is PauseMessage) {
+                if (state == null) {
+                    if (h.a.B() >= 3) h.a.g(log.a(), "newMessage() -> PauseMessage -> state = null")
+                    return
+                }
+                pause()
+            } else if (command is ResumeMessage) {
+                if (state == null) {
+                    if (h.a.B() >= 3) h.a.g(log.a(), "newMessage() -> ResumeMessage -> state = null")
+                    return
+                }
+                resume()
+            } else if (command is DrawMessage) {
+                if (state == null) {
+                    if (h.a.B() >= 3) h.a.g(log.a(), "newMessage() -> DrawMessage -> state = null")
+                    return
+                }
+                // A message whose score does not match state.sequence is dropped. This keeps
+                // commands built against an older state from being applied.
+                if (state!!.sequence != command.score) {
+                    if (h.a.B() >= 3) h.a
+                        .g(log.a(), "newMessage() -> DrawMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
+                    return
+                }
+                drawGame()
+            } else if (command is CardMoveMessage) {
+                if (state == null) {
+                    if (h.a.B() >= 3) h.a.g(log.a(), "newMessage() -> CardMoveMessage -> state = null")
+                    return
+                }
+                if (state!!.sequence != command.score) {
+                    if (h.a.B() >= 3) h.a
+                        .g(log.a(), "newMessage() -> CardMoveMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
+                    return
+                }
+                cardMove(command.card)
+            } else if (command is UndoMessage) {
+                if (state == null) {
+                    if (h.a.B() >= 3) h.a.g(log.a(), "newMessage() -> UndoMessage -> state = null")
+                    return
+                }
+                if (state!!.sequence != command.score) {
+                    if (h.a.B() >= 3) h.a
+                        .g(log.a(), "newMessage() -> UndoMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
+                    return
+                }
+                undo()
+            } else if (command is ResetMessage) {
+                if (state == null) {
+                    if (h.a.B() >= 3) h.a.g(log.a(), "newMessage() -> ResetMessage -> state = null")
+                    return
+                }
+                if (state!!.sequence != command.score) {
+                    if (h.a.B() >= 3) h.a
+                        .g(log.a(), "newMessage() -> ResetMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
+                    return
+                }
+                // ResetMessage recycles the waste through drawCards().
+                drawCards()
+            } else if (command is RestartGameMessage) {
+                if (state == null) {
+                    if (h.a.B() >= 3) h.a.g(log.a(), "newMessage() -> ResetMessage -> state = null")
+                    return
+                }
+                restart()
+            }
+        } finally {
+            lock.unlock()
+        }
+    }
+
+    fun pause() {
+        // The completed flag doubles as "paused", so a second pause adds no time.
+        if (state!!.isCompleted) return
+        if (h.a.B() >= 3) h.a.g(log.a(), "pause()")
+        state!!.setCompleted(true)
+        val now = System.currentTimeMillis()
+        val passed = now - startTime
+        // Example: startTime 1000 and now 4000 adds 3000 ms.
+        if (passed > 0) state!!.setElapsedTime(state!!.elapsedTime + passed)
+        // startTime moves to now, so a later save does not count the same interval again.
+        startTime = now
+        if (h.a.B() >= 3) h.a
+            .g(log.a(), "pause(): state.time updated (${formatDuration(getState()!!.elapsedTime)}) (added ${formatDuration(passed)}) now time is ${formatDuration(getState()!!.elapsedTime)}")
+        saveState()
+    }
+
+    fun drawCards(): GameState? {
+        if (h.a.B() >= 3) h.a.g(log.a(), "draw()")
+        if (state!!.canRecycle()) state!!.recycleWaste()
+        saveState()
+        sendState()
+        return state
+    }
+
+    fun restart(): GameState? {
+        if (h.a.B() >= 3) h.a.g(log.a(), "restart()")
+        // Timing restarts from zero time since now. The deal is sent before and after deal(), as
+        // in loadOrNewGame.
+        startTime = System.currentTimeMillis()
+        state!!.restart()
+        sendState()
+        state!!.deal()
+        saveState()
+        sendState()
+        return state
+    }
+
+    fun resume() {
+        if (!state!!.isCompleted) return
+        if (h.a.B() >= 3) h.a.g(log.a(), "resume()")
+        state!!.setCompleted(false)
+        val last = startTime
+        // Resetting startTime leaves the paused interval out of the elapsed time.
+        startTime = System.currentTimeMillis()
+        if (h.a.B() >= 3) h.a.g(log.a(), "resume(): startTime updated! (" + "added ${formatDuration(
+                startTime - last
+            )} " + "now time is ${formatDuration(getState()!!.elapsedTime)}")
+    }
+
+    fun save(): GameState? {
+        if (h.a.B() >= 3) h.a.g(log.a(), "save()")
+        saveState()
+        return state
+    }
+
+    fun setStateFlow(f: f_2<GameState>?) {
+        stateFlow = f
+    }
+
+    fun undo(): GameState? {
+        if (h.a.B() >= 3) h.a.g(log.a(), "undo()")
+        if (state != null) {
+            if (state!!.canUndo()) state!!.undo()
+            saveState()
+            sendState()
+            return state
+        }
+        return state
+    }
+
+    companion object {
+        private var instance: LogicManager? = null
+
+        fun getInstance(): LogicManager {
+            // The instance is created lazily on the first call.
+            return instance.let {
+                if (it == null) {
+                    instance = LogicManager()
+                    instance
+                } else {
+                    it
+                }!!
+            }
+        }
+
+        fun clearInstance() {
+            // The next getInstance() call builds a fresh manager with no state.
+            instance = null
+        }
+    }
+}

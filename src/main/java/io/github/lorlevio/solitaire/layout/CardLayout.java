@@ -1,0 +1,581 @@
+package io.github.lorlevio.solitaire.layout;
+
+import com.badlogic.gdx.math.k;
+
+import e.m;
+import e.q;
+import e.t.h;
+import e.z.a_2;
+
+import io.github.lorlevio.solitaire.assets.GameConfigKt;
+import io.github.lorlevio.solitaire.assets.GeometryUtilsKt;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Computes card and row positions for the entire game based on
+ * screen dimensions and board mode.
+ *
+ * <p>Call {@link #updateLayout(float, float)} on resize, then query positions
+ * via {@link #getCachedPosition(int, int, int, int)}.</p>
+ */
+public final class CardLayout {
+
+    /** Which hand the layout is arranged for. */
+    public enum Handedness {
+        RIGHT_HAND,
+        LEFT_HAND
+    }
+
+    /** The singleton instance. */
+    public static final CardLayout instance = new CardLayout();
+
+    // Layout state fields
+    private float scale;
+    private float cardWidth;
+    private float cardHeight;
+    private float gap;
+    private float rowGap;
+    private float padding;
+    private float cornerRadius;
+    private float stackOffset;
+    private float topMargin;
+    private float bottomMargin;
+    private float width;
+    private float screenWidth;
+    private float screenHeight;
+    private boolean landscape;
+    private float fullWidth;
+    private float usableHeight;
+    private float rowWidth;
+    private float availableHeight;
+    private float leftOffset;
+    private float topOffset;
+    private float handOffset;
+
+    private int mode = 1;
+
+    private Handedness hand = Handedness.RIGHT_HAND;
+
+    private CardLayout() {}
+
+    /**
+     * Sets the layout mode. Landscape screens use the wide layout only when
+     * the mode is not 1.
+     *
+     * @param mode the layout mode
+     */
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /**
+     * Sets the handedness of the layout.
+     *
+     * @param hand the handedness
+     */
+    public void setHand(Handedness hand) {
+        this.hand = hand;
+    }
+
+    /**
+     * Sets the UI scale factor.
+     *
+     * @param scale the scale value
+     */
+    public void setScale(float scale) {
+        this.scale = scale;
+    }
+
+    /**
+     * Gets the UI scale factor.
+     *
+     * @return the scale value
+     */
+    public float getScale() {
+        return scale;
+    }
+
+    /**
+     * Gets the card width computed by the last {@link #updateLayout(float, float)} call.
+     *
+     * @return the card width
+     */
+    public float getCardWidth() {
+        return cardWidth;
+    }
+
+    /**
+     * Gets the card height computed by the last {@link #updateLayout(float, float)} call.
+     *
+     * @return the card height
+     */
+    public float getCardHeight() {
+        return cardHeight;
+    }
+
+    /**
+     * Gets the top margin.
+     *
+     * @return the top margin
+     */
+    public float getTopMargin() {
+        return topMargin;
+    }
+
+    /**
+     * Gets the bottom margin.
+     *
+     * @return the bottom margin
+     */
+    public float getBottomMargin() {
+        return bottomMargin;
+    }
+
+    /**
+     * Gets whether the last layout computation was for a landscape screen.
+     *
+     * @return {@code true} if landscape
+     */
+    public boolean isLandscape() {
+        return landscape;
+    }
+
+    /**
+     * Gets the stack offset.
+     *
+     * @return the stack offset
+     */
+    public float getStackOffset() {
+        return stackOffset;
+    }
+
+    /**
+     * Gets the padding.
+     *
+     * @return the padding
+     */
+    public float getPadding() {
+        return padding;
+    }
+
+    /**
+     * Gets the corner radius.
+     *
+     * @return the corner radius
+     */
+    public float getCornerRadius() {
+        return cornerRadius;
+    }
+
+    /**
+     * Gets the layout width (full screen width).
+     *
+     * @return the width
+     */
+    public float getWidth() {
+        return width;
+    }
+
+    /**
+     * Gets the screen width passed to the last {@link #updateLayout(float, float)}.
+     *
+     * @return the screen width
+     */
+    public float getScreenWidth() {
+        return screenWidth;
+    }
+
+    /**
+     * Key packs index, slot, count and pivot in base 100, e.g. index 3, slot 5, count 8, pivot 2
+     * gives 3_050_802. Keys stay unique only while slot, count and pivot are below 100. Static,
+     * and rebuilt by every updateLayout.
+     */
+    private static final HashMap<Integer, m<Float, Float>> cache = new HashMap<>();
+
+    /**
+     * Updates all layout fields for the given screen dimensions.
+     * Must be called before any position queries.
+     *
+     * @param w screen width
+     * @param h screen height
+     */
+    public synchronized void updateLayout(float w, float h) {
+        f.f.a_2 logger = LayoutLog.getLogger();
+        if (c.a.a.h.a.B() >= 3) {
+            c.a.a.h.a.g(logger.a(), "update() : w = " + w + ", h = " + h);
+        }
+        screenWidth = w;
+        screenHeight = h;
+
+        // Every metric here scales with scale, so setScale must come first; with the default 0 the
+        // margins and offsets are all zero.
+        padding = 0.5f * scale;
+        this.cornerRadius = padding * 1.4f;
+        this.width = w;
+
+        this.topMargin = 50f * scale;
+        // A square screen counts as landscape.
+        if (h > w) {
+            this.bottomMargin = 100f * scale;
+            this.landscape = false;
+        } else {
+            this.bottomMargin = 0f;
+            this.landscape = true;
+        }
+        this.stackOffset = 60 * scale;
+        fullWidth = w;
+        usableHeight = h - topMargin - bottomMargin;
+        rowWidth = w;
+        availableHeight = usableHeight;
+
+        // Wide layout: 13 card widths across. Mode 1 forces the narrow layout even on a landscape
+        // screen.
+        if (landscape && mode != 1) {
+            float wCand = w / 13.6f;
+            float hCand = wCand * 1.513f;
+
+            // For a positive usableHeight, hInit2 is always the smaller, since 4.5 > 3.97.
+            float hInit1 = usableHeight / 3.97f;
+            float hInit2 = usableHeight / 4.5f;
+            float hCandInit = Math.min(hInit1, hInit2);
+            float wCandInit = hCandInit / 1.513f;
+
+            // Cards keep a 1.513 height-to-width ratio. The width-based size wins unless it is too
+            // tall, e.g. w = 1360 gives 100 x 151.3.
+            if (hCand > hCandInit) {
+                cardWidth = wCandInit;
+                cardHeight = hCandInit;
+            } else {
+                cardWidth = wCand;
+                cardHeight = hCand;
+            }
+            gap = (rowWidth - 13f * cardWidth) / 6f;
+
+            float rowGap1 = (availableHeight - 3.77f * cardHeight) / 2f;
+            float rowGap2 = (availableHeight - 4f * cardHeight) / 5f;
+
+            // The gaps are capped at 10% of the card size. They can go negative when the cards
+            // leave no room.
+            rowGap = Math.min(rowGap1, rowGap2);
+            gap = Math.min(gap, cardWidth * .1f);
+            rowGap = Math.min(rowGap, cardHeight * .1f);
+
+            // Recomputed from the capped gap so that leftOffset centres the row actually drawn.
+            rowWidth = 13f * cardWidth + 6f * gap;
+
+            // Splits the width left after 9 cards and 6 gaps into four parts, used as margins for
+            // the side columns.
+            handOffset = (rowWidth - 9f * cardWidth - 6f * gap) / 4f;
+            leftOffset = (fullWidth - rowWidth) / 2f;
+            // availableHeight is unchanged in this branch, so this is 0.
+            topOffset = usableHeight - availableHeight;
+        } else {
+            // Seven columns with eight gaps, e.g. w = 780 gives cardWidth 100, gap (780 - 700) / 8
+            // = 10.
+            float wCand = w / 7.8f;
+            float hCand = wCand * 1.513f;
+            float hCandInit = usableHeight / 5.07f;
+            float wCandInit = hCandInit / 1.513f;
+            if (hCand > hCandInit) {
+                cardWidth = wCandInit;
+                cardHeight = hCandInit;
+            } else {
+                cardWidth = wCand;
+                cardHeight = hCand;
+            }
+
+            gap = (w - 7f * cardWidth) / 8f;
+            rowGap = (availableHeight - 4.77f * cardHeight) / 3f;
+
+            rowGap = Math.min(rowGap, cardHeight * .1f);
+            gap = Math.min(gap, cardWidth * .1f);
+
+            rowWidth = 7f * cardWidth + 8f * gap;
+            // Shrunk to the height actually used, so a landscape screen centres the board
+            // vertically; portrait stays at the top.
+            availableHeight = 3f * rowGap + 4.77f * cardHeight;
+
+            leftOffset = (fullWidth - rowWidth) / 2f;
+            topOffset = landscape ? (usableHeight - availableHeight) / 2f : 0f;
+        }
+
+        // Build cache
+        cache.clear();
+        // Positions are precomputed only for these ranges. getCachedPosition returns null outside
+        // them, and also when computeBasePosition returned null, since a HashMap stores null
+        // values. The start index is checked first, so it wins even if a range contains it.
+        for (int index = 0; index < 12; index++) {
+            if (index == GameConfigKt.getStartIndex()) {
+                for (int slot = 0; slot <= 3; slot++) {
+                    for (int count = 0; count <= 3; count++) {
+                        int pivot = 0;
+                        cache.put(1_000_000 * index + 10_000 * slot + 100 * count + pivot, computeScreenPosition(index, slot, count, pivot));
+                    }
+                }
+                continue;
+            }
+            a_2 firstRange = GameConfigKt.getFirstRange();
+            if (firstRange.d() <= index && index <= firstRange.e()) {
+                for (int slot = 0; slot <= 18; slot++) {
+                    for (int count = 0; count <= 19; count++) {
+                        for (int pivot = 0; pivot <= 6; pivot++) {
+                            cache.put(1_000_000 * index + 10_000 * slot + 100 * count + pivot, computeScreenPosition(index, slot, count, pivot));
+                        }
+                    }
+                }
+                continue;
+            }
+            a_2 secondRange = GameConfigKt.getSecondRange();
+            if (secondRange.d() <= index && index <= secondRange.e()) {
+                for (int slot = 0; slot <= 12; slot++) {
+                    for (int count = 0; count <= 13; count++) {
+                        int pivot = 0;
+                        cache.put(1_000_000 * index + 10_000 * slot + 100 * count + pivot, computeScreenPosition(index, slot, count, pivot));
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns the cached screen-space position for a card.
+     *
+     * @param index pile index
+     * @param slot  position within the pile
+     * @param count pile size
+     * @param pivot pivot index
+     * @return the position as a pair, or {@code null} if not cached
+     */
+    public synchronized m<Float, Float> getCachedPosition(int index, int slot, int count, int pivot) {
+        return cache.get(1_000_000 * index + 10_000 * slot + 100 * count + pivot);
+    }
+
+    /**
+     * bottomMargin is added to y because y grows upward: the top row sits at availableHeight -
+     * rowGap - cardHeight.
+     */
+    private m<Float, Float> computeScreenPosition(int index, int slot, int count, int pivot) {
+        m<Float, Float> position = computeBasePosition(index, slot, count, pivot);
+        if (position == null) return null;
+        return q.a(leftOffset + GeometryUtilsKt.getFirstFloat(position), topOffset + GeometryUtilsKt.getSecondFloat(position) + bottomMargin);
+    }
+
+    /**
+     * Reads mode, hand and the metrics, but only updateLayout calls it. So setMode, setHand and
+     * setScale take effect at the next updateLayout.
+     */
+    private m<Float, Float> computeBasePosition(int index, int slot, int count, int pivot) {
+        if (landscape && mode != 1) {
+            if (index == GameConfigKt.getStartIndex()) {
+                float x_;
+                float y_ = 0f;
+                // Centres a block of two cards, one rowGap and a 0.66-card fan.
+                float rowTop = (availableHeight - 2f * cardHeight - rowGap - cardHeight * .66f) / 2f;
+                if (hand == Handedness.LEFT_HAND) {
+                    x_ = handOffset;
+                } else {
+                    x_ = rowWidth - handOffset - cardWidth;
+                }
+                // A slot above 3, or a count outside the listed cases, leaves y_ at 0.
+                switch (slot) {
+                    case 0: {
+                        y_ = rowTop;
+                        break;
+                    }
+                    case 1: {
+                        if (count == 1) {
+                            y_ = rowTop + cardHeight + rowGap;
+                        } else if (count == 2) {
+                            y_ = rowTop + cardHeight + rowGap + cardHeight * 0.33f;
+                        } else if (count == 3) {
+                            y_ = rowTop + cardHeight + rowGap + cardHeight * 0.66f;
+                        }
+                        break;
+                    }
+                    case 2: {
+                        if (count == 2) {
+                            y_ = rowTop + cardHeight + rowGap;
+                        } else if (count == 3) {
+                            y_ = rowTop + cardHeight + rowGap + cardHeight * 0.33f;
+                        }
+                        break;
+                    }
+                    case 3: {
+                        y_ = rowTop + cardHeight + rowGap;
+                        break;
+                    }
+                }
+                return q.a(x_, y_);
+            }
+            a_2 firstRange = GameConfigKt.getFirstRange();
+            if (firstRange.d() <= index && index <= firstRange.e()) {
+                // The first pile starts right of the side column and its two handOffset margins;
+                // each later pile adds gap + cardWidth.
+                float x_ = 2f * handOffset + cardWidth + gap * (index - 1) + (index - 1) * cardWidth;
+                float y_;
+                if (slot <= pivot) {
+                    float rowTop = availableHeight - 1f * rowGap;
+                    y_ = rowTop - slot * .1f * cardHeight - cardHeight;
+                } else {
+                    // Cards after the pivot fan by at most 0.31 card heights, less when the pile
+                    // would overflow. E.g. availableHeight 600, rowGap 15, cardHeight 150, pivot
+                    // 2, count 10 gives 390 / 1050 = 0.37, so 0.31. With count == pivot + 1 the
+                    // divisor is zero. Float division then gives infinity, not an exception, so a
+                    // positive numerator keeps 0.31.
+                    float min1 = (availableHeight - 2 * rowGap - cardHeight - pivot * .1f * cardHeight) / (cardHeight * (count - pivot - 1));
+                    float max = Math.min(0.31f, min1);
+                    float rowTop = availableHeight - 1f * rowGap - pivot * .1f * cardHeight;
+                    y_ = rowTop - (slot - pivot) * max * cardHeight - cardHeight;
+                }
+                return q.a(x_, y_);
+            }
+            a_2 secondRange = GameConfigKt.getSecondRange();
+            if (secondRange.d() <= index && index <= secondRange.e()) {
+                float x_;
+                float y_;
+                if (hand == Handedness.RIGHT_HAND) {
+                    x_ = handOffset;
+                } else {
+                    x_ = rowWidth - handOffset - cardWidth;
+                }
+                // Four rows of cardHeight + rowGap are centred vertically, and index 11 takes the
+                // lowest offset.
+                y_ = (availableHeight - 4f * cardHeight - 3f * rowGap) / 2f + (11 - index) * (cardHeight + rowGap);
+                return q.a(x_, y_);
+            }
+            return null;
+        } else {
+            if (index == GameConfigKt.getStartIndex()) {
+                float x_ = 0f;
+                float y_ = availableHeight - rowGap - cardHeight;
+                // The right hand fans the start pile by count; the left hand uses fixed slots.
+                if (hand == Handedness.RIGHT_HAND) {
+                    // distance from the right edge, mirrored below
+                    switch (slot) {
+                        case 0: {
+                            x_ = gap;
+                            break;
+                        }
+                        case 1: {
+                            if (count == 1) {
+                                x_ = cardWidth + 2 * gap;
+                            } else if (count == 2) {
+                                x_ = 2 * gap + cardWidth + cardWidth * 0.33f;
+                            } else if (count == 3) {
+                                x_ = 2 * gap + cardWidth + cardWidth * 0.66f;
+                            }
+                            break;
+                        }
+                        case 2: {
+                            if (count == 2) {
+                                x_ = cardWidth + 2 * gap;
+                            } else if (count == 3) {
+                                x_ = 2 * gap + cardWidth + cardWidth * 0.33f;
+                            }
+                            break;
+                        }
+                        case 3: {
+                            x_ = cardWidth + 2 * gap;
+                            break;
+                        }
+                    }
+                    return q.a(rowWidth - x_ - cardWidth, y_);
+                }
+                switch (slot) {
+                    case 0: {
+                        x_ = gap;
+                        break;
+                    }
+                    case 1: {
+                        x_ = cardWidth + 2 * gap;
+                        break;
+                    }
+                    case 2: {
+                        x_ = 2 * gap + cardWidth + cardWidth * 0.33f;
+                        break;
+                    }
+                    case 3: {
+                        x_ = 2 * gap + cardWidth + cardWidth * 0.66f;
+                        break;
+                    }
+                }
+                return q.a(x_, y_);
+            }
+            a_2 firstRange = GameConfigKt.getFirstRange();
+            if (firstRange.d() <= index && index <= firstRange.e()) {
+                if (slot <= pivot) {
+                    // Index 1 lands at x = gap. Each later pile adds gap + cardWidth.
+                    float x_ = index * gap + (index - 1) * cardWidth;
+                    float rowTop = availableHeight - 2f * rowGap - cardHeight;
+                    float y_ = rowTop - slot * .1f * cardHeight - cardHeight;
+                    return q.a(x_, y_);
+                } else {
+                    float min1 = (availableHeight - 3 * rowGap - 2 * cardHeight - pivot * .1f * cardHeight) / (cardHeight * (count - pivot - 1));
+                    float max = Math.min(0.31f, min1);
+                    float x_ = index * gap + (index - 1) * cardWidth;
+                    float rowTop = availableHeight - 2f * rowGap - cardHeight - pivot * .1f * cardHeight;
+                    float y_ = rowTop - (slot - pivot) * max * cardHeight - cardHeight;
+                    return q.a(x_, y_);
+                }
+            }
+            a_2 secondRange = GameConfigKt.getSecondRange();
+            if (secondRange.d() <= index && index <= secondRange.e()) {
+                float x_;
+                if (hand == Handedness.RIGHT_HAND) {
+                    // piles run left to right after the first gap
+                    int offset = index - 8;
+                    // This reduces to (offset + 1) * gap + offset * cardWidth, e.g. cardWidth 100,
+                    // gap 10, index 10 gives 220.
+                    x_ = -cardWidth - (-gap - (offset + 1) * cardWidth - offset * gap);
+                } else {
+                    // Mirrors the right-hand order, so index 8 takes the column farthest from the
+                    // right edge.
+                    int offset = 3 - (index - 8);
+                    x_ = rowWidth - gap - (offset + 1) * cardWidth - offset * gap;
+                }
+                float y_ = availableHeight - rowGap - cardHeight;
+                return q.a(x_, y_);
+            }
+            return null;
+        }
+    }
+
+    /**
+     * Returns an array of indices into {@code rects} sorted by decreasing
+     * overlap area with {@code cardRect}. Indices without overlap are left out.
+     *
+     * @param cardRect the card's position
+     * @param rects    the candidate positions
+     * @return sorted array of indices (most overlap first)
+     */
+    public int[] sortByDistance(m<Float, Float> cardRect, m<Float, Float>[] rects) {
+        // Every candidate is sized with the current card size, so the result depends on the last
+        // updateLayout.
+        k card = new k(GeometryUtilsKt.getFirstFloat(cardRect), GeometryUtilsKt.getSecondFloat(cardRect), cardWidth, cardHeight);
+
+        // rects must hold at least 12 entries; only the first 12 are read.
+        float[] areas = new float[12];
+        List<Integer> indices = new ArrayList<>();
+
+        for (int i = 0; i < 12; i++) {
+            m<Float, Float> rect = rects[i];
+            k rect_ = new k();
+            rect_.o = GeometryUtilsKt.getFirstFloat(rect);
+            rect_.p = GeometryUtilsKt.getSecondFloat(rect);
+            rect_.q = this.getCardWidth();
+            rect_.r = this.getCardHeight();
+            k inter = GeometryUtilsKt.intersect(card, rect_);
+            areas[i] = inter == null ? 0.0f : inter.a();
+        }
+
+        for (int i = 0; i < 12; i++) {
+            if (areas[i] > 0) indices.add(i);
+        }
+
+        // Sorted by descending overlap area. Candidates with zero area were dropped above.
+        return h.v(h.s(indices, (integer, integer2) -> Float.compare(areas[integer2], areas[integer])));
+    }
+}

@@ -1,0 +1,484 @@
+package io.github.lorlevio.solitaire.layout.logging
+
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Input
+import com.badlogic.gdx.InputAdapter
+import com.badlogic.gdx.InputMultiplexer
+import com.badlogic.gdx.Preferences
+import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.graphics.Pixmap
+import com.badlogic.gdx.graphics.g2d.BitmapFont
+import com.badlogic.gdx.graphics.g2d.Sprite
+import com.badlogic.gdx.graphics.g2d.SpriteBatch
+import com.badlogic.gdx.graphics.glutils.FrameBuffer
+import com.badlogic.gdx.math.Matrix4
+import com.badlogic.gdx.scenes.scene2d.Group
+import com.badlogic.gdx.scenes.scene2d.Stage
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
+import com.badlogic.gdx.scenes.scene2d.ui.Skin
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton
+import com.badlogic.gdx.utils.ScreenUtils
+import com.badlogic.gdx.utils.viewport.ScreenViewport
+import com.kotcrab.vis.ui.VisUI
+import io.github.lorlevio.solitaire.AppEnv
+import io.github.lorlevio.solitaire.GameCallbacks
+import io.github.lorlevio.solitaire.ai.SimpleMoveFinder
+import io.github.lorlevio.solitaire.game.GameManager
+import io.github.lorlevio.solitaire.game2.LogicManager
+import io.github.lorlevio.solitaire.layout.CardLayout
+import io.github.lorlevio.solitaire.layout.SoundManager
+import io.github.lorlevio.solitaire.card.Card
+import io.github.lorlevio.solitaire.card.CardActor
+import io.github.lorlevio.solitaire.card.CardBack
+import io.github.lorlevio.solitaire.view.actors.card.Rank
+import io.github.lorlevio.solitaire.card.Suit
+import io.github.lorlevio.solitaire.view.actors.card.cardBacks
+import io.github.lorlevio.solitaire.view.actors.card.cards
+import io.github.lorlevio.solitaire.ui.GameToolbar
+import io.github.lorlevio.solitaire.ui.ScalableMenuButton
+import io.github.lorlevio.solitaire.ui.ToggleButton
+import io.github.lorlevio.solitaire.ui.dialog.BaseDialog
+import io.github.lorlevio.solitaire.ui.dialog.ExitDialog
+import io.github.lorlevio.solitaire.assets.FontType
+import io.github.lorlevio.solitaire.assets.Language
+import io.github.lorlevio.solitaire.assets.SoundEffect
+import io.github.lorlevio.solitaire.assets.TextKey
+import io.github.lorlevio.solitaire.assets.TextureAtlasType
+import io.github.lorlevio.solitaire.view.assets.copyEasyGamesToLocal
+import io.github.lorlevio.solitaire.view.assets.getScreens
+import io.github.lorlevio.solitaire.view.assets.isSfxMuted
+import io.github.lorlevio.solitaire.view.assets.loadAllAssets
+import io.github.lorlevio.solitaire.view.assets.setAutoMove
+import io.github.lorlevio.solitaire.view.assets.setSfxMuted
+import io.github.lorlevio.solitaire.view.assets.translate
+import ktx.app.KtxScreen
+import ktx.assets.async.AssetStorage
+import ktx.async.KtxAsync
+import ktx.scene2d.Scene2DSkin
+import ktx.style.color
+import kotlinx.coroutines.launch
+
+class GameScreen(
+    private val game: AppEnv,
+    batch: SpriteBatch = game.batch(),
+    val languageManager: AssetStorage = game.languageManager(),
+    val listener: GameCallbacks? = game.gameCallbacks()
+) : KtxScreen {
+    val prefs: Preferences = Gdx.app.getPreferences("solitaire-prefs")
+
+    /**
+     * The first access builds the stage and installs it, with a key fallback, as the global input
+     * processor. Any earlier assignment of Gdx.input.inputProcessor is replaced.
+     */
+    val stage: Stage by lazy {
+        Stage(ScreenViewport(), batch).also { st ->
+            val multiplexer = InputMultiplexer()
+            // The stage is added first, so its actors see each key before the fallback adapter
+            // below.
+            multiplexer.addProcessor(st)
+            multiplexer.addProcessor(object : InputAdapter() {
+                override fun keyUp(keycode: Int): Boolean {
+                    if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
+                        val ok = GameManager.Companion.instance()
+                        if (ok.isDragging) {
+                            // Back during a drag ends the drag as a release at (0, 0) with pointer
+                            // 0, instead of closing a dialog.
+                            ok.touchListener.touchUp(null, 0f, 0f, 0, 0)
+                            return true
+                        } else if (ok.isBusy) {
+                            // The key is consumed while the game is busy, so no dialog opens or
+                            // closes mid-animation.
+                            return true
+                        } else {
+                            var closedAny = false
+                            for (screen in getScreens()) {
+                                val dialog = st.root.findActor<BaseDialog>(screen + "Dialog")
+                                // Only a dialog with no open sub-dialogs is closed, and the first
+                                // match in getScreens() order wins. The break keeps it to at most
+                                // one dialog per key press.
+                                if (dialog != null && dialog.subDialogs.isEmpty()) {
+
+                                    // close
+
+                                    dialog.handleClick()
+
+                                    closedAny = true
+                                    break
+                                }
+                            }
+                            // With no dialog to close, back opens the exit dialog. The game is
+                            // paused after it shows and resumed from its dismiss callback.
+                            if (!closedAny) {
+
+                                // exit
+
+                                SoundManager.instance().playSound(SoundEffect.CLICK)
+                                val exitDialog = ExitDialog(languageManager, Scene2DSkin.defaultSkin)
+                                exitDialog.setDismissCallback {
+                                    GameManager.Companion.instance().resume2()
+                                }
+                                exitDialog.setName("exitGameDialog")
+                                exitDialog.show(st)
+                                GameManager.Companion.instance().pause2()
+                            }
+                        }
+                    } else if (keycode == Input.Keys.ENTER) {
+                        GameManager.Companion.instance().also { ok ->
+                            if (ok.isDragging || ok.isBusy) {
+                                return true
+                            }
+                            if (!ok.isMoveBlocked) {
+                                ok.requestMove()
+                            }
+                        }
+                    } else if (keycode == Input.Keys.DEL) {
+                        GameManager.Companion.instance().also { ok ->
+                            if (ok.isDragging || ok.isBusy) {
+                                return true
+                            }
+                            ok.requestUndo()
+                        }
+                    }
+
+                    return false
+                }
+            })
+            Gdx.input.inputProcessor = multiplexer
+        }
+    }
+
+    private var screenWidth: Float = 0f
+    private var screenHeight: Float = 0f
+    val spriteBatch: SpriteBatch = SpriteBatch()
+    var frameBuffer: FrameBuffer? = null
+        private set
+    var projectionMatrix: Matrix4? = null
+        private set
+    var fboRecreating = false
+    val clearColor = Color(0x015b1eff)
+
+    /**
+     * Disposes any previous buffer and sets fboRecreating, which is never cleared here. The new
+     * buffer matches the current back-buffer size.
+     */
+    fun initFrameBuffer() {
+        frameBuffer?.let {
+            fboRecreating = true
+            it.dispose()
+        }
+        val width = Gdx.graphics.getWidth()
+        val height = Gdx.graphics.getHeight()
+        log.debug { "initFrameBuffer(): making fbo width = $width, height = $height" }
+        frameBuffer = FrameBuffer(Pixmap.Format.RGBA8888, width, height, false)
+        // y-flipped projection for drawing into the frame buffer
+        projectionMatrix = Matrix4().apply {
+            // For example, with height 800, y = 0 maps to the top edge and y = 800 to the bottom.
+            setToOrtho2D(0f, height.toFloat(), frameBuffer!!.width.toFloat(), -height.toFloat())
+        }
+    }
+
+    override fun show() {
+        log.debug { "show()" }
+        // Catching BACK keeps Android from closing the app, so keyUp can handle it.
+        Gdx.input.setCatchKey(Input.Keys.BACK, true)
+        CardLayout.also { layout ->
+            layout.setScale(Gdx.graphics.getDensity())
+
+            // left handed
+
+            layout.setHand(if (prefs.contains("left_handed_layout")) (if (prefs.getBoolean("left_handed_layout")) CardLayout.Handedness.LEFT_HAND else CardLayout.Handedness.RIGHT_HAND) else CardLayout.Handedness.RIGHT_HAND)
+
+            // landscape layout
+
+            val landscapeLayout: String =
+                if (prefs.contains("landscape_layout")) prefs.getString("landscape_layout") else "ic_landscape_layout_2"
+            // This reduces to an equality test with "ic_landscape_layout_2". A missing key gives
+            // mode 2, and any other stored value, known or not, gives mode 1.
+            if (landscapeLayout != "ic_landscape_layout_1" && landscapeLayout == "ic_landscape_layout_2") {
+                layout.setMode(2)
+            } else {
+                layout.setMode(1)
+            }
+
+            // tap to move
+
+            setAutoMove(if (prefs.contains("tap_to_move")) prefs.getBoolean("tap_to_move") else true)
+
+            // The layout is computed before the async block, so layout.scale is already set when
+            // the skin sizes its sprites.
+            layout.updateLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight())
+
+            // The steps below run in order inside one coroutine. render and resize can run before
+            // it finishes, which is why resize checks that cards are filled.
+            KtxAsync.launch {
+
+                copyEasyGamesToLocal(languageManager)
+
+                // load assets
+
+                loadAllAssets(languageManager)
+
+                // When the locale language is "fa", isSfxMuted() is true. Below, that flag picks
+                // the shabnam font and the show-rules path.
+                setSfxMuted(languageManager[Language.LANG.descriptor].locale.language == "fa")
+
+                // skin
+
+                Skin().also { skin ->
+                    skin.addRegions(languageManager[TextureAtlasType.UI.atlas])
+
+                    // The registered copy is sized to 0.1 × scale and the original to 0.2 × scale.
+                    // With scale 2, that gives 0.2 and 0.4.
+                    skin.getSprite("menu_bg").also { spriteRegion ->
+                        Sprite(spriteRegion).also { spriteButtonRegion ->
+                            spriteButtonRegion.setSize(
+                                layout.scale * 0.1f,
+                                layout.scale * 0.1f
+                            )
+                            skin.add("menu_button_bg", spriteButtonRegion, Sprite::class.java)
+                        }
+                        spriteRegion.setSize(
+                            layout.scale * 0.2f,
+                            layout.scale * 0.2f
+                        )
+                    }
+
+                    skin.color("white", 1f, 1f, 1f, 1f)
+
+                    skin.add("shabnam", languageManager[FontType.SHABNAM.font], BitmapFont::class.java)
+                    skin.add("roboto", languageManager[FontType.ROBOTO.font], BitmapFont::class.java)
+
+                    arrayOf(
+                        "close",
+                        "settings",
+                        "share",
+                        "sound_off",
+                        "sound_on",
+                        "undo",
+                        "reset",
+                        "new",
+                        "menu"
+                    ).forEach {
+                        // Each style name needs an "ic_"-prefixed region in the UI atlas, such as
+                        // "ic_undo". Otherwise getDrawable throws.
+                        skin.add(it, ImageButton.ImageButtonStyle().also { style ->
+                            style.imageUp = skin.getDrawable("ic_" + it)
+                        })
+                    }
+
+                    skin.add("new2", ImageButton.ImageButtonStyle().also { style ->
+                        style.imageUp = skin.getDrawable("ic_new")
+                    })
+
+                    skin.add("undo2", ImageButton.ImageButtonStyle().also { style ->
+                        style.imageUp = skin.getDrawable("ic_undo")
+                    })
+
+                    skin.add("default", TextButton.TextButtonStyle().also { style ->
+                        style.font = if (isSfxMuted()) skin.get("shabnam", BitmapFont::class.java) else skin.get(
+                            "roboto", BitmapFont::class.java)
+                        style.fontColor = skin.getColor("white")
+                    })
+
+                    // This must be set before VisUI.load and before any widget below reads
+                    // Scene2DSkin.defaultSkin.
+                    Scene2DSkin.defaultSkin = skin
+
+                    VisUI.load(skin)
+                }
+
+                // cards
+
+                cards.clear()
+                // The indices start at 1, so entry 0 of Suit and of Rank is never used. Suit needs
+                // at least 5 entries and Rank at least 14. The result is 4 × 13 = 52 cards.
+                for (i in 1..4) {
+                    for (j in 1..13) {
+                        cards.add(Card(Suit.values()[i], Rank.values()[j]))
+                    }
+                }
+
+                cardBacks.clear()
+                repeat(4) {
+                    cardBacks.add(CardBack())
+                }
+
+                // toolbar
+
+                val toolbar = GameToolbar(Scene2DSkin.defaultSkin)
+                stage.addActor(toolbar)
+                toolbar.setVisible(false)
+                toolbar.setName("toolbar")
+                toolbar.setAI(listener)
+                toolbar.setStage(languageManager)
+
+                val resetButton = CardActor(Scene2DSkin.defaultSkin)
+                stage.addActor(resetButton)
+                resetButton.setName("reset")
+
+                val cardPlaceholders = Group()
+                stage.addActor(cardPlaceholders)
+                // With transform off, children are drawn without a batch flush per group. The
+                // group stays at (0, 0), so child positions are stage positions.
+                cardPlaceholders.setTransform(false)
+                cardPlaceholders.setName("cardphs")
+
+                // placeholders are added to the group's stage, not to the group itself
+                for (card in cardBacks) {
+                    // cardPlaceholders.stage is the stage itself, so the backs go to the root.
+                    // They are drawn above the placeholder group and below the cards group added
+                    // next.
+                    cardPlaceholders.stage.addActor(card)
+                }
+
+                val cardsGroup = Group()
+                // This group is added after the placeholders and backs, so cards are drawn on top
+                // of them.
+                stage.addActor(cardsGroup)
+                cardsGroup.setTransform(false)
+                cardsGroup.setName("cards")
+
+                for (card in cards) {
+                    cardsGroup.addActor(card)
+                }
+
+                // new
+
+                ToggleButton(
+                    translate(languageManager[Language.LANG.descriptor], TextKey.`new`),
+                    "new2", Scene2DSkin.defaultSkin
+                ).also {
+                    stage.addActor(it)
+                    it.name = "new"
+                    it.setVisible(false)
+                }
+
+                // undo
+
+                ToggleButton(
+                    translate(languageManager[Language.LANG.descriptor], TextKey.undo),
+                    "undo2", Scene2DSkin.defaultSkin
+                ).also {
+                    stage.addActor(it)
+                    it.name = "undo"
+                    it.setVisible(false)
+                }
+
+                // auto win button
+
+                ScalableMenuButton(
+                    translate(languageManager[Language.LANG.descriptor], TextKey.auto_win),
+                    clearColor.toString(), 0.8f, Scene2DSkin.defaultSkin
+                ).also {
+                    stage.addActor(it)
+                    it.name = "auto-win"
+                    it.setVisible(false)
+                    it.setPaddingX(10 * layout.scale)
+                }
+
+                // game manager
+
+                GameManager.init(this@GameScreen)
+
+                // sound
+
+                SoundManager.init(languageManager)
+
+                if (isSfxMuted()) {
+                    // The rules are shown once, on first run or while the flag is still true. The
+                    // game loads from the pause callback, and the flag is flushed false right
+                    // away.
+                    if (!prefs.contains("show_rules") || prefs.getBoolean("show_rules")) {
+                        listener?.requestPause {
+                            GameManager.Companion.instance().loadOrNewGame2()
+                        }
+                        prefs.putBoolean("show_rules", false)
+                        prefs.flush()
+                    } else {
+                        GameManager.Companion.instance().loadOrNewGame2()
+                    }
+                } else {
+                    GameManager.Companion.instance().loadOrNewGame2()
+                }
+
+                log.debug { "density = " + layout.scale }
+            }
+        }
+    }
+
+    override fun render(delta: Float) {
+        // The final argument also clears depth. Alpha is forced to 1 whatever clearColor holds.
+        ScreenUtils.clear(clearColor.r, clearColor.g, clearColor.b, 1f, true)
+
+        // draw stage
+
+        stage.act()
+        stage.draw()
+
+        // game
+
+        GameManager.Companion.instance().render(delta)
+    }
+
+    override fun dispose() {
+        log.debug { "dispose()" }
+        // Any exception skips the remaining steps and is discarded. requestHint runs on the
+        // instance before clearInstance removes it.
+        try {
+            spriteBatch.dispose()
+            frameBuffer?.dispose()
+            GameManager.Companion.instance().requestHint()
+            GameManager.Companion.clearInstance()
+            SoundManager.dispose()
+            VisUI.dispose()
+
+            // clear cards
+
+            cards.clear()
+            cardBacks.clear()
+
+            // logic manager
+
+            LogicManager.newGame()
+
+            // solution finder
+
+            SimpleMoveFinder.instance()
+        } catch (ignored: Exception) {
+        }
+    }
+
+    override fun resume() {
+        log.debug { "resume()" }
+        // The game resumes only when music is not playing and no dialog is open. Otherwise it
+        // stays paused.
+        listener?.onMusicState { isPlaying ->
+            if (!isPlaying && !GameManager.Companion.instance().hasOpenDialog()) {
+                GameManager.Companion.instance().resume2()
+            }
+        }
+    }
+
+    override fun pause() {
+        log.debug { "pause()" }
+        GameManager.Companion.instance().pause2()
+    }
+
+    override fun resize(width: Int, height: Int) {
+        log.debug { "resize($width, $height) rotation: " + Gdx.input.getRotation() }
+        // Zero sizes and calls made before the async block filled the card lists are ignored. The
+        // viewport is then left unchanged as well.
+        if (width == 0 || height == 0 || cards.size == 0 || cardBacks.size == 0) {
+            return
+        }
+        screenWidth = width.toFloat()
+        screenHeight = height.toFloat()
+        GameManager.Companion.instance().update2(screenWidth, screenHeight)
+        // Passing true centres the camera, so stage (0, 0) is the bottom-left corner.
+        stage.viewport.update(width, height, true)
+    }
+
+    override fun hide() {
+        log.debug { "hide()" }
+    }
+}

@@ -1,0 +1,351 @@
+package io.github.lorlevio.solitaire.ui.dialog
+
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Preferences
+import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.math.Interpolation
+import io.github.lorlevio.solitaire.ui.Action
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.InputEvent
+import com.badlogic.gdx.scenes.scene2d.InputListener
+import com.badlogic.gdx.scenes.scene2d.Stage
+import com.badlogic.gdx.scenes.scene2d.actions.Actions
+import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.badlogic.gdx.scenes.scene2d.ui.Label
+import com.badlogic.gdx.scenes.scene2d.ui.Skin
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
+import com.badlogic.gdx.utils.Align
+import io.github.lorlevio.solitaire.game.GameManager
+import io.github.lorlevio.solitaire.layout.CardLayout
+import io.github.lorlevio.solitaire.layout.rendering.ShaderDrawable
+import io.github.lorlevio.solitaire.assets.Language
+import io.github.lorlevio.solitaire.assets.Localizer
+import io.github.lorlevio.solitaire.assets.TextKey
+import io.github.lorlevio.solitaire.ui.text.isSfxMuted
+import io.github.lorlevio.solitaire.ui.scene.widget.ClickHandler
+import io.github.lorlevio.solitaire.ui.ScalableMenuButton
+import io.github.lorlevio.solitaire.ui.ToggleListener
+import io.github.lorlevio.solitaire.ui.ToggleSwitch
+import io.github.lorlevio.solitaire.ui.scene.input.ClickAdapter
+import kit.app.screen.LanguageManager
+import kit.scene.SkinButton
+import kit.scene.SkinHolder
+import kit.prefs.PrefsWriter
+import kotlin.math.min
+
+internal class MainMenu(private val game: LanguageManager, skin: Skin) : BaseDialog() {
+
+    private var savedLeft: Actor? = null
+    private var savedRight: Actor? = null
+    private val prefs: Preferences = Gdx.app.getPreferences("solitaire-prefs")
+    private val inputBlocker: InputBlocker = InputBlocker()
+    private val overlay: Image = Image(SkinHolder.get().getRegion("blank"))
+    private val menuBackground: Image
+    private val menuBorder: Image
+    private val menuBorder2: Image
+    private val closeButton: SkinButton
+    private val newGameButton: Label
+    private val threeCardsButton: Label
+    private val treeCardsCheck: ToggleSwitch
+    private val hardModeButton: Label
+    private val hardModeCheck: ToggleSwitch
+    private val startButton: ScalableMenuButton
+
+    override fun layout() {
+        val cardWidthScale = CardLayout.scale
+        // Width is 300 units per card scale, capped at 90% of the dialog width. For example, scale
+        // 2 on a 500-wide dialog gives min(600, 450) = 450.
+        val menuWidth = min(300 * cardWidthScale, prefWidth * 0.9f)
+        // Rows are spaced in card widths down from the top. The header band is 1 width, hard mode
+        // sits at 2, three cards at 3 and start at 4.5, which leaves 1 width below the start
+        // button.
+        val menuHeight: Float = CardLayout.width * 5.5f
+        val x = (prefWidth - menuWidth) / 2
+        val y = (prefHeight - menuHeight) / 2
+        val w2 = menuWidth / 2
+        val gap = menuWidth * 0.1f
+        val closeButtonSize = CardLayout.width * 0.786f
+        val cardWidth = CardLayout.width
+        val switchScale: Float = CardLayout.width * 0.5f
+        overlay.setSize(prefWidth, prefHeight)
+        menuBackground.setSize(menuWidth, menuHeight)
+        menuBorder.setSize(menuWidth, cardWidth.toFloat())
+        menuBorder2.setSize(menuWidth, cardWidth / 2f)
+        closeButton.setSize(closeButtonSize, closeButtonSize)
+        treeCardsCheck.height = switchScale
+        hardModeCheck.height = switchScale
+        // The switch heights are set before layout() so each switch lays out at its new height.
+        treeCardsCheck.layout()
+        hardModeCheck.layout()
+        // Labels take their preferred size here because the mirrored branch below reads width and
+        // height.
+        newGameButton.setSize(newGameButton.prefWidth, newGameButton.prefHeight)
+        threeCardsButton.setSize(threeCardsButton.prefWidth, threeCardsButton.prefHeight)
+        hardModeButton.setSize(hardModeButton.prefWidth, hardModeButton.prefHeight)
+        startButton.layout()
+        overlay.setPosition(0f, 0f)
+        menuBackground.setPosition(x, y)
+        menuBorder.setPosition(x, y + menuHeight - cardWidth)
+        // This sits at the same y as menuBorder but is half as tall, so a plain region covers the
+        // lower half of the header band.
+        menuBorder2.setPosition(x, y + menuHeight - cardWidth)
+        // The close button is right-aligned with a 0.2 card-width margin and centred vertically in
+        // the header band.
+        closeButton.setPosition(
+            x + menuWidth - cardWidth * 0.2f - closeButtonSize,
+            y + menuHeight - cardWidth + (cardWidth - closeButtonSize) / 2
+        )
+        newGameButton.setPosition(
+            x + w2 - newGameButton.prefWidth / 2,
+            y + menuHeight - cardWidth / 2 - newGameButton.prefHeight / 2
+        )
+        // When isSfxMuted is set, the rows are mirrored: labels go right-aligned and switches go
+        // on the left. Otherwise labels are on the left and switches on the right.
+        if (isSfxMuted) {
+            threeCardsButton.setPosition(
+                x + (menuWidth - gap) - threeCardsButton.width,
+                y + menuHeight - cardWidth - 2 * cardWidth - threeCardsButton.height / 2
+            )
+            // Each switch is centred vertically on its label's centre line.
+            treeCardsCheck.setPosition(
+                x + gap,
+                threeCardsButton.y + threeCardsButton.height / 2 - switchScale / 2
+            )
+            hardModeButton.setPosition(
+                x + (menuWidth - gap) - hardModeButton.width,
+                y + menuHeight - cardWidth - cardWidth - hardModeButton.height / 2
+            )
+            hardModeCheck.setPosition(
+                x + gap,
+                hardModeButton.y + hardModeButton.height / 2 - switchScale / 2
+            )
+        } else {
+            threeCardsButton.setPosition(
+                x + gap,
+                y + menuHeight - cardWidth - 2 * cardWidth - threeCardsButton.height / 2
+            )
+            treeCardsCheck.setPosition(
+                x + (menuWidth - gap) - treeCardsCheck.prefWidth,
+                threeCardsButton.y + threeCardsButton.height / 2 - switchScale / 2
+            )
+            hardModeButton.setPosition(
+                x + gap,
+                y + menuHeight - cardWidth - cardWidth - hardModeButton.height / 2
+            )
+            hardModeCheck.setPosition(
+                x + (menuWidth - gap) - hardModeCheck.prefWidth,
+                hardModeButton.y + hardModeButton.height / 2 - switchScale / 2
+            )
+        }
+        startButton.setPosition(
+            x + w2 - startButton.prefWidth / 2,
+            y + menuHeight - cardWidth - 3.5f * cardWidth - startButton.prefHeight / 2
+        )
+    }
+
+    override fun performAction() {
+        hide(Actions.fadeOut(.2f, Interpolation.fade))
+    }
+
+    class CloseClickListener(private val actor: Actor, private val menu: MainMenu) :
+        ClickAdapter() {
+        override fun clicked(event: InputEvent, x: Float, y: Float) {
+            menu.close()
+        }
+    }
+
+    class OverlayClickListener(private val actor: Actor, private val menu: MainMenu) :
+        ClickAdapter() {
+        override fun clicked(event: InputEvent, x: Float, y: Float) {
+            menu.close()
+        }
+    }
+
+    /** Prevents clicks from passing through the dialog.  */
+    internal class InputBlocker : InputListener() {
+        override fun touchDown(
+            event: InputEvent,
+            x: Float,
+            y: Float,
+            pointer: Int,
+            button: Int
+        ): Boolean {
+            // Cancelling stops the touch reaching actors behind the dialog. Returning false takes
+            // no touch focus.
+            event.cancel()
+            return false
+        }
+    }
+
+    override fun hide(action: Action?) {
+        // Hands keyboard and scroll focus back to the actors that had it before the dialog was shown
+        fun restorePreviousUIState() {
+            stage?.let {
+                // A saved actor that has since left the stage is dropped, so focus is never handed
+                // to a removed actor.
+                if (savedLeft?.stage == null) savedLeft = null
+                // Focus comes back only if nothing holds it or the dialog does; focus moved
+                // elsewhere meanwhile is kept.
+                if (it.keyboardFocus == null || it.keyboardFocus.isDescendantOf(this)) it.setKeyboardFocus(
+                    savedLeft
+                )
+                if (savedRight?.stage == null) savedRight = null
+                if (it.scrollFocus == null || it.scrollFocus.isDescendantOf(this)) it.setScrollFocus(
+                    savedRight
+                )
+            }
+        }
+
+        super.hide(action)
+        restorePreviousUIState()
+        if (action != null) {
+            // The blocker is removed before the actor, and only after the hide action has
+            // finished.
+            addCaptureListener(inputBlocker) //Block touches while the hide action runs
+            addAction(
+                Actions.sequence(
+                    action,
+                    Actions.removeListener(inputBlocker, true),
+                    Actions.removeActor()
+                )
+            )
+        } else {
+            remove()
+        }
+    }
+
+    fun getGame() = game
+
+    fun getPrefs() = prefs
+
+    fun replaceAnimated(stage: Stage) {
+        replaceActor(
+            stage,
+            Actions.sequence(
+                Actions.alpha(0f),
+                Actions.fadeIn(.2f, Interpolation.fade)
+            )
+        )
+    }
+
+    // Shows the dialog on the given stage, remembering the previous keyboard and scroll focus
+    fun replaceActor(stage: Stage, action: Action?) {
+        width = stage.width
+        height = stage.height
+        // This cancels a pending hide sequence, which would otherwise remove the dialog after it
+        // is shown again mid-fade.
+        clearActions()
+        removeCaptureListener(inputBlocker)
+        savedLeft = null
+        // Focus already inside the dialog is not saved, otherwise hiding would hand focus back to
+        // the dialog itself.
+        stage.keyboardFocus?.let { if (!it.isDescendantOf(this)) savedLeft = it }
+        savedRight = null
+        stage.scrollFocus?.let { if (!it.isDescendantOf(this)) savedRight = it }
+        stage.addActor(this)
+        pack()
+        // Touches that are in progress under the dialog stop receiving events.
+        stage.cancelTouchFocus()
+        stage.setKeyboardFocus(this)
+        stage.setScrollFocus(this)
+        if (action != null) addAction(action)
+    }
+
+    init {
+        addChild(overlay)
+        // A half-transparent black overlay covers the screen; clicking it closes the menu.
+        overlay.color = Color.valueOf("#00000080")
+        overlay.addListener(OverlayClickListener(overlay, this))
+        menuBackground = Image(SkinHolder.get().getRegion("menu_bg"))
+        addChild(menuBackground)
+        menuBackground.color = Color.valueOf("#00324d")
+        menuBorder = Image(SkinHolder.get().getRegion("menu_bg"))
+        addChild(menuBorder)
+        menuBorder.color = Color.valueOf("#0071a5")
+        menuBorder2 = Image(SkinHolder.get().getRegion("blank"))
+        addChild(menuBorder2)
+        menuBorder2.color = Color.valueOf("#0071a5")
+        closeButton = SkinButton(SkinHolder.get(), "close")
+        addChild(closeButton)
+        //Tint the close button and give it a pressed state
+        val up = closeButton.style.up
+        // TextureRegionDrawable.tint returns a SpriteDrawable, and the cast below relies on that.
+        // Any other kind of up drawable makes the cast throw.
+        if (up is TextureRegionDrawable) {
+            closeButton.style.up = up.tint(Color.valueOf("#FEFEFE"))
+        }
+        // A pressed look is built only when the skin style defines no down drawable.
+        if (closeButton.style.down == null) {
+            closeButton.style.down = ShaderDrawable(
+                closeButton.style.up as SpriteDrawable,
+                skin.getSprite("ic_pressed").apply {
+                    color = Color.valueOf("#FFFFFF30")
+                }
+            )
+        }
+        closeButton.addListener(CloseClickListener(closeButton, this))
+
+        newGameButton = Label(
+            Localizer.get(game.getBundle(Language.LANG.key), TextKey.new_game),
+            SkinHolder.get(),
+            "default"
+        )
+        addChild(newGameButton)
+        newGameButton.setFontScale(CardLayout.fontScale)
+        newGameButton.setAlignment(Align.center)
+        threeCardsButton = Label(
+            Localizer.get(game.getBundle(Language.LANG.key), TextKey.three_cards),
+            SkinHolder.get(),
+            "default"
+        )
+        addChild(threeCardsButton)
+        threeCardsButton.setFontScale(CardLayout.fontScale)
+        threeCardsButton.setAlignment(Align.center)
+        treeCardsCheck = ToggleSwitch(SkinHolder.get())
+        addChild(treeCardsCheck)
+        treeCardsCheck.setScreen(game)
+        treeCardsCheck.listener = object : ToggleListener {
+                override fun onStateChanged(state: Boolean) {
+                    // The file is flushed on every change so the choice survives an exit. Unset
+                    // keys read as false.
+                    PrefsWriter.put(prefs, "tree_cards", state)
+                    prefs.flush()
+                }
+            }
+        treeCardsCheck.setOn(prefs.getBoolean("tree_cards", false))
+
+        hardModeButton =
+            Label(Localizer.get(game.getBundle(Language.LANG.key), TextKey.hard_mode), SkinHolder.get(), "default")
+        addChild(hardModeButton)
+        hardModeButton.setFontScale(CardLayout.fontScale)
+        hardModeButton.setAlignment(Align.center)
+        hardModeCheck = ToggleSwitch(SkinHolder.get())
+        addChild(hardModeCheck)
+        hardModeCheck.setScreen(game)
+        hardModeCheck.listener = object : ToggleListener {
+                override fun onStateChanged(state: Boolean) {
+                    PrefsWriter.put(prefs, "hard_mode", state)
+                    prefs.flush()
+                }
+            }
+        hardModeCheck.setOn(prefs.getBoolean("hard_mode", false))
+
+        startButton = ScalableMenuButton(
+            Localizer.get(game.getBundle(Language.LANG.key), TextKey.start), "#0071a5", 0.8f, SkinHolder.get()
+        ).apply {
+                setOnClick(object : ClickHandler {
+                    override fun onClick() {
+                        // hide(null) removes the menu at once with no fade before the new game
+                        // starts.
+                        this@MainMenu.hide(null)
+                        GameManager.instance.startNew()
+                    }
+                })
+                // Horizontal padding is 5 or 6 units per card scale, depending on isSfxMuted.
+                setPaddingX((if (isSfxMuted) 5 else 6) * CardLayout.scale)
+            }
+        addChild(startButton)
+        performLayout(false)
+    }
+}
