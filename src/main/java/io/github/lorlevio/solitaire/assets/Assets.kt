@@ -2,16 +2,16 @@ package io.github.lorlevio.solitaire.assets
 
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.assets.AssetDescriptor
-import f.c.b.e_2
+import ktx.assets.async.AssetStorage
 import kotlinx.coroutines.withContext
 
-suspend fun loadAllAssets(assetStorage: e_2) {
-    getAllAssets().forEach { assetStorage.O(it) }
+suspend fun loadAllAssets(assetStorage: AssetStorage) {
+    getAllAssets().forEach { assetStorage.load(it) }
 }
 
-suspend fun copyEasyGamesToLocal(assetStorage: e_2) {
-    // Both copies run in the context returned by assetStorage.B(), not the caller's.
-    withContext<Unit>(assetStorage.B()) {
+suspend fun copyEasyGamesToLocal(assetStorage: AssetStorage) {
+    // Both copies run in the context returned by assetStorage.asyncContext, not the caller's.
+    withContext<Unit>(assetStorage.asyncContext) {
         copyAsset("misc/easy-one.bin")
         copyAsset("misc/easy-three.bin")
     }
@@ -29,12 +29,12 @@ fun getAllAssets(): ArrayList<AssetDescriptor<*>> {
 }
 
 private fun copyAssetIfChanged(path: String) {
-    val asset = Gdx.files.b(path)
-    val localFile = Gdx.files.d(path)
-    // Copies when the local file fails g() or its k() differs from the bundled asset's, so a
+    val asset = Gdx.files.internal(path)
+    val localFile = Gdx.files.local(path)
+    // Copies when the local file does not exist or its length() differs from the bundled asset's, so a
     // matching local copy is not rewritten.
-    if (!localFile.g() || localFile.k() != asset.k()) {
-        asset.d(localFile)
+    if (!localFile.exists() || localFile.length() != asset.length()) {
+        asset.copyTo(localFile)
     }
 }
 

@@ -11,24 +11,24 @@ public final class GameConfigKt {
     /**
      * Built from 1 and 7; secondRange follows on from 8 to 11.
      */
-    private static final e.z.c_2 firstRange = new e.z.c_2(1, 7);
-    private static final e.z.c_2 secondRange = new e.z.c_2(8, 11);
+    private static final kotlin.ranges.IntRange firstRange = new kotlin.ranges.IntRange(1, 7);
+    private static final kotlin.ranges.IntRange secondRange = new kotlin.ranges.IntRange(8, 11);
     private static final int startIndex = 0;
 
     /**
      * This is the shared mutable list, and its order matters to index-based callers.
      */
-    private static final ArrayList<String> screens = e.t.h.c(new String[]{"newGame", "settings", "menu", "exitGame"});
+    private static final ArrayList<String> screens = kotlin.collections.CollectionsKt.arrayListOf(new String[]{"newGame", "settings", "menu", "exitGame"});
 
     public static final ArrayList<String> getScreens() {
         return screens;
     }
 
-    public static final e.z.c_2 getFirstRange() {
+    public static final kotlin.ranges.IntRange getFirstRange() {
         return firstRange;
     }
 
-    public static final e.z.c_2 getSecondRange() {
+    public static final kotlin.ranges.IntRange getSecondRange() {
         return secondRange;
     }
 

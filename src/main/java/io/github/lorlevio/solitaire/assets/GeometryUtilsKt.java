@@ -1,36 +1,36 @@
 package io.github.lorlevio.solitaire.assets;
 
-import c.a.a.x.a.b_2;
-import com.badlogic.gdx.math.k;
-import e.m;
-import e.q;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.math.Rectangle;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
 public final class GeometryUtilsKt {
     // Returns the overlapping part of both rectangles, or null when they don't overlap
-    public static final k intersect(k rect, k r) {
-        // A new k is returned, and neither input is changed.
-        if (!rect.b(r)) {
+    public static final Rectangle intersect(Rectangle rect, Rectangle r) {
+        // A new Rectangle is returned, and neither input is changed.
+        if (!rect.overlaps(r)) {
             return null;
         }
-        k intersection = new k();
-        // Example: o 0, q 10 against o 5, q 10 gives o 5 and q min(10, 15) - 5 = 5.
-        intersection.o = Math.max(rect.o, r.o);
-        intersection.q = Math.min(rect.o + rect.q, r.o + r.q) - intersection.o;
-        intersection.p = Math.max(rect.p, r.p);
-        intersection.r = Math.min(rect.p + rect.r, r.p + r.r) - intersection.p;
+        Rectangle intersection = new Rectangle();
+        // Example: x 0, width 10 against x 5, width 10 gives x 5 and width min(10, 15) - 5 = 5.
+        intersection.x = Math.max(rect.x, r.x);
+        intersection.width = Math.min(rect.x + rect.width, r.x + r.width) - intersection.x;
+        intersection.y = Math.max(rect.y, r.y);
+        intersection.height = Math.min(rect.y + rect.height, r.y + r.height) - intersection.y;
         return intersection;
     }
 
-    public static final m<Float, Float> toFloatPair(b_2 actor) {
-        return q.a(actor.N(), actor.P());
+    public static final Pair<Float, Float> toFloatPair(Actor actor) {
+        return TuplesKt.to(actor.getX(), actor.getY());
     }
 
-    public static final float getFirstFloat(m<Float, Float> pair) {
+    public static final float getFirstFloat(Pair<Float, Float> pair) {
         // Unboxing throws NullPointerException if the pair holds null.
-        return pair.c();
+        return pair.getFirst();
     }
 
-    public static final float getSecondFloat(m<Float, Float> pair) {
-        return pair.d();
+    public static final float getSecondFloat(Pair<Float, Float> pair) {
+        return pair.getSecond();
     }
 }

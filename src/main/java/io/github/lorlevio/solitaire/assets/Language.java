@@ -1,16 +1,16 @@
 package io.github.lorlevio.solitaire.assets;
 
-import c.a.a.r.a_2;
-import com.badlogic.gdx.utils.k;
+import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.utils.I18NBundle;
 
 import java.util.Locale;
 
 public enum Language {
     LANG("lang");
 
-    private final a_2<k> bundle;
+    private final AssetDescriptor<I18NBundle> bundle;
 
-    private Language(String fileName, Locale locale, String folder, a_2<k> bundle) {
+    private Language(String fileName, Locale locale, String folder, AssetDescriptor<I18NBundle> bundle) {
         this.bundle = bundle;
     }
 
@@ -21,10 +21,10 @@ public enum Language {
 
     private Language(String fileName, Locale locale, String folder) {
         // Each constant builds its descriptor once at enum initialization.
-        this(fileName, locale, folder, new a_2<>(folder + '/' + fileName, k.class, new c.a.a.r.d.f_2.a_2(locale)));
+        this(fileName, locale, folder, new AssetDescriptor<>(folder + '/' + fileName, I18NBundle.class, new com.badlogic.gdx.assets.loaders.I18NBundleLoader.I18NBundleParameter(locale)));
     }
 
-    public final a_2<k> getBundle() {
+    public final AssetDescriptor<I18NBundle> getBundle() {
         return this.bundle;
     }
 }

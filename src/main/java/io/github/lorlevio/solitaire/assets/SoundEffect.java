@@ -1,7 +1,7 @@
 package io.github.lorlevio.solitaire.assets;
 
-import c.a.a.r.a_2;
-import c.a.a.s.b_2;
+import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.audio.Sound;
 
 public enum SoundEffect {
     CLICK("click.wav"),
@@ -9,9 +9,9 @@ public enum SoundEffect {
     DEAL("deal.wav"),
     SUCCESS("success.mp3");
 
-    private final a_2<b_2> sound;
+    private final AssetDescriptor<Sound> sound;
 
-    private SoundEffect(String fileName, String folder, a_2<b_2> sound) {
+    private SoundEffect(String fileName, String folder, AssetDescriptor<Sound> sound) {
         this.sound = sound;
     }
 
@@ -22,10 +22,10 @@ public enum SoundEffect {
 
     private SoundEffect(String fileName, String folder) {
         // One descriptor is built per constant when the enum initializes.
-        this(fileName, folder, new a_2<>(folder + '/' + fileName, b_2.class));
+        this(fileName, folder, new AssetDescriptor<>(folder + '/' + fileName, Sound.class));
     }
 
-    public final a_2<b_2> getSound() {
+    public final AssetDescriptor<Sound> getSound() {
         return this.sound;
     }
 }

@@ -1,14 +1,14 @@
 package io.github.lorlevio.solitaire.assets;
 
-import c.a.a.r.a_2;
-import com.badlogic.gdx.graphics.g2d.l;
+import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 
 public enum TextureAtlasType {
     UI("ui.atlas");
 
-    private final a_2<l> atlas;
+    private final AssetDescriptor<TextureAtlas> atlas;
 
-    private TextureAtlasType(String fileName, boolean marginBottomUp, String folder, a_2<l> atlas) {
+    private TextureAtlasType(String fileName, boolean marginBottomUp, String folder, AssetDescriptor<TextureAtlas> atlas) {
         this.atlas = atlas;
     }
 
@@ -19,10 +19,10 @@ public enum TextureAtlasType {
 
     private TextureAtlasType(String fileName, boolean marginBottomUp, String folder) {
         // FontType reads this descriptor, so it is built before the fonts.
-        this(fileName, marginBottomUp, folder, new a_2<>(folder + '/' + fileName, l.class));
+        this(fileName, marginBottomUp, folder, new AssetDescriptor<>(folder + '/' + fileName, TextureAtlas.class));
     }
 
-    public final a_2<l> getAtlas() {
+    public final AssetDescriptor<TextureAtlas> getAtlas() {
         return this.atlas;
     }
 }

@@ -1,10 +1,17 @@
 package io.github.lorlevio.solitaire.card;
 
-import c.a.a.x.a.k.m;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.kotcrab.vis.ui.layout.FloatingGroup;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import ktx.scene2d.KGroup;
+import ktx.scene2d.Scene2DSkin;
 
-public final class CardBack extends c.e.a.a.b.a_2 implements f.h.b_2 {
+public final class CardBack extends FloatingGroup implements KGroup {
 
-    private final c.a.a.x.a.k.e_2 face;
+    private final Image face;
 
     public CardBack() {
         // Mask 1 makes this constructor always use the default skin, so the null atlas is never
@@ -12,39 +19,39 @@ public final class CardBack extends c.e.a.a.b.a_2 implements f.h.b_2 {
         this(null, 1, null);
     }
 
-    public CardBack(m atlas) {
-        N0(false);
+    public CardBack(Skin atlas) {
+        setTransform(false);
         setCardSize(100);
-        j0(-1000, -1000);
+        setPosition(-1000, -1000);
 
-        face = (c.a.a.x.a.k.e_2) h(new c.a.a.x.a.k.e_2(atlas.p("card_front")));
-        face.e0(c.a.a.v.b_2.l("#017426"));
+        face = (Image) storeActor(new Image(atlas.getDrawable("card_front")));
+        face.setColor(Color.valueOf("#017426"));
     }
 
     // Falls back to the default skin when no atlas is given
-    public CardBack(m atlas, int mask, e.x.c.g marker) {
+    public CardBack(Skin atlas, int mask, DefaultConstructorMarker marker) {
         // Only bit value 1 of mask decides; when set, the passed atlas is not used.
-        this((mask & 1) != 0 ? f.h.e_2.c.a() : atlas);
+        this((mask & 1) != 0 ? Scene2DSkin.INSTANCE.getDefaultSkin() : atlas);
     }
 
     @Override
-    public void Q0() {
-        float width = c();
-        float height = d();
-        face.l0(width, height);
+    public void layout() {
+        float width = getPrefWidth();
+        float height = getPrefHeight();
+        face.setSize(width, height);
     }
 
     public final void setCardSize(float size) {
-        T0(size);
-        S0(1.513f * size);
+        setPrefWidth(size);
+        setPrefHeight(1.513f * size);
     }
 
     public final void setFaceVisible(boolean visible) {
-        face.p0(visible);
+        face.setVisible(visible);
     }
 
     @Override
-    public <T extends c.a.a.x.a.b_2> T h(T t) {
-        return f.h.b_2.a_2.a(this, t);
+    public <T extends Actor> T storeActor(T t) {
+        return KGroup.DefaultImpls.storeActor(this, t);
     }
 }

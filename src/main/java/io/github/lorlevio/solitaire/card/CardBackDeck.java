@@ -2,8 +2,10 @@ package io.github.lorlevio.solitaire.card;
 
 import java.util.ArrayList;
 
+import ktx.log.Logger;
+
 public final class CardBackDeck {
-    private static final f.f.a_2 LOGGER = new f.f.a_2(CardBack.class.getName(), null, null, null, 14, null);
+    private static final Logger LOGGER = new Logger(CardBack.class.getName(), "DEBUG", "INFO", "ERROR");
     private static final ArrayList<CardBack> CARD_BACKS = new ArrayList<>();
 
     public static final CardBack getCardBack(int cardBack) {

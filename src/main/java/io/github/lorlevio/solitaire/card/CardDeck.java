@@ -2,8 +2,10 @@ package io.github.lorlevio.solitaire.card;
 
 import java.util.ArrayList;
 
+import ktx.log.Logger;
+
 public final class CardDeck {
-    private static final f.f.a_2 LOGGER = new f.f.a_2(Card.class.getName(), null, null, null, 14, null);
+    private static final Logger LOGGER = new Logger(Card.class.getName(), "DEBUG", "INFO", "ERROR");
     private static final ArrayList<Card> CARDS = new ArrayList<>();
 
     public static Card getCard(int suitIndex, int rankIndex) {

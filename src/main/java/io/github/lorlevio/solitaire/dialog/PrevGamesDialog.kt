@@ -17,9 +17,9 @@ import io.github.lorlevio.solitaire.db.GameRecord
 import io.github.lorlevio.solitaire.game.GameManager
 import io.github.lorlevio.solitaire.layout.SoundManager
 import io.github.lorlevio.solitaire.assets.SoundEffect
-import io.github.lorlevio.solitaire.layout.assets.formatDuration
+import io.github.lorlevio.solitaire.assets.DurationFormatKt.formatDuration
 import io.github.lorlevio.solitaire.ui.adapter.GameListAdapter
-import io.github.lorlevio.solitaire.utils.toHex
+import io.github.lorlevio.solitaire.util.HexUtils.toHex
 
 class PrevGamesDialog(context: Context) : Dialog(context) {
     /**
@@ -32,12 +32,12 @@ class PrevGamesDialog(context: Context) : Dialog(context) {
         Log.d(
             "PrevGamesDialog",
             "game item clicked: position: $position, gid = ${b.gameId}, data = ${
-                bs?.toHex()
+                bs?.let { toHex(it) }
             }"
         )
         // With no saved data nothing is started, but the dialog is still dismissed below.
         bs?.let {
-            GameManager.instance.cardPhs(it, isExhib = b.gameId[0] == '3')
+            GameManager.obtain().startGame(it, tree = b.gameId[0] == '3')
         }
         dialog.dismiss()
     }
@@ -47,7 +47,7 @@ class PrevGamesDialog(context: Context) : Dialog(context) {
     }
 
     private fun onClearHistoryClick(dialog: PrevGamesDialog, listView: ListView, view: View) {
-        SoundManager.instance!!.playSound(SoundEffect.CLICK)
+        SoundManager.getInstance()!!.playSound(SoundEffect.CLICK)
         val alert = MaterialAlertDialogBuilder(dialog.context, R.style.BaseAppStyle_Dialog)
             .setMessage(R.string.clear_history_sure)
             .setPositiveButton(R.string.yes) { di, i ->
@@ -76,21 +76,21 @@ class PrevGamesDialog(context: Context) : Dialog(context) {
         di: DialogInterface?,
         i: Int
     ) {
-        SoundManager.instance!!.playSound(SoundEffect.CLICK)
+        SoundManager.getInstance()!!.playSound(SoundEffect.CLICK)
         val adapter = (listView.adapter as GameListAdapter)
         adapter.clear()
         GameDbHelper(dialog.context).clearGames()
-        dialog.findViewById<TextView>(R.id.games_played_value).text = "0"
-        dialog.findViewById<TextView>(R.id.games_won_value).text = "0"
-        dialog.findViewById<TextView>(R.id.time_avg_value).text = "0:00:00"
-        dialog.findViewById<TextView>(R.id.score_avg_value).text = "0"
+        dialog.findViewById<TextView>(R.id.games_played_value)!!.text = "0"
+        dialog.findViewById<TextView>(R.id.games_won_value)!!.text = "0"
+        dialog.findViewById<TextView>(R.id.time_avg_value)!!.text = "0:00:00"
+        dialog.findViewById<TextView>(R.id.score_avg_value)!!.text = "0"
     }
 
     private fun onClearHistoryDeclined(
         di: DialogInterface?,
         i: Int
     ) {
-        SoundManager.instance!!.playSound(SoundEffect.CLICK)
+        SoundManager.getInstance()!!.playSound(SoundEffect.CLICK)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -104,20 +104,20 @@ class PrevGamesDialog(context: Context) : Dialog(context) {
         // stays open.
         db.close()
 
-        findViewById<TextView>(R.id.games_played_value).text = String.format("%d", data?.size)
+        findViewById<TextView>(R.id.games_played_value)!!.text = String.format("%d", data?.size)
         // a game counts as won once it has a recorded best time
         val wonData = data?.filter { it.bestTime > 0 }
-        findViewById<TextView>(R.id.games_won_value).text = String.format("%d", wonData?.size)
-        findViewById<TextView>(R.id.time_avg_value).text = (wonData?.let {
+        findViewById<TextView>(R.id.games_won_value)!!.text = String.format("%d", wonData?.size)
+        findViewById<TextView>(R.id.time_avg_value)!!.text = (wonData?.let {
             // Averages whole seconds before scaling to milliseconds, so the fraction is dropped:
             // best times 61 and 62 give 123 / 2 = 61, shown as 61000 ms.
             if (it.isNotEmpty()) formatDuration(it.sumOf { r -> r.bestTime } / it.size * 1000L) else "00:00"
         } ?: "00:00")
-        findViewById<TextView>(R.id.score_avg_value).text =
+        findViewById<TextView>(R.id.score_avg_value)!!.text =
             (wonData?.let { if (it.isNotEmpty()) String.format("%d", it.sumOf { r -> r.bestScore } / it.size) else "0" }
                 ?: "0")
 
-        val listView: ListView = findViewById(R.id.list)
+        val listView: ListView = findViewById(R.id.list)!!
         listView.setAdapter(
             GameListAdapter(context, data) {
                 onGameItemClick(listView, this, it)
@@ -126,11 +126,11 @@ class PrevGamesDialog(context: Context) : Dialog(context) {
 
         Log.d("PrevGamesDialog", "loaded ${data?.size} games data")
 
-        findViewById<ImageView>(R.id.close).setOnClickListener {
+        findViewById<ImageView>(R.id.close)!!.setOnClickListener {
             onCloseClick(this, it)
         }
 
-        findViewById<ImageView>(R.id.clear_history).setOnClickListener {
+        findViewById<ImageView>(R.id.clear_history)!!.setOnClickListener {
             onClearHistoryClick(this, listView, it)
         }
     }

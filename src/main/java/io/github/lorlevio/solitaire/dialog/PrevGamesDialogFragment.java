@@ -11,8 +11,8 @@ import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
 
-import e.s;
-import e.x.b.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import io.github.lorlevio.solitaire.ui2.UiScale;
 
@@ -22,15 +22,21 @@ import io.github.lorlevio.solitaire.ui2.UiScale;
  */
 public final class PrevGamesDialogFragment extends DialogFragment {
 
-    private a_2<s> dismissListener;
+    private Function0<Unit> dismissListener;
 
-    public PrevGamesDialogFragment(a_2<s> dismissListener) {
+    public PrevGamesDialogFragment(Function0<Unit> dismissListener) {
         this.dismissListener = dismissListener;
+    }
+
+    // FragmentManager re-creates the fragment through this after a state restore; the listener
+    // is not restored with it, so cancelling a restored dialog reaches no listener.
+    public PrevGamesDialogFragment() {
+        this(null);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new PrevGamesDialog(o());
+        return new PrevGamesDialog(requireContext());
     }
 
     // when user press back
@@ -38,7 +44,7 @@ public final class PrevGamesDialogFragment extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         // The listener is optional and fires only on cancel, not on other dismissals.
         if (dismissListener != null) {
-            dismissListener.b();
+            dismissListener.invoke();
         }
     }
 
@@ -54,14 +60,14 @@ public final class PrevGamesDialogFragment extends DialogFragment {
      * rotation changes the display size.
      */
     @Override
-    public void w0() {
+    public void onStart() {
         Log.d("PrevGamesDialogFragment", "onStart()");
-        super.w0();
+        super.onStart();
         applyWindowLayout();
     }
 
     private void applyWindowLayout() {
-        Dialog w = n1();
+        Dialog w = getDialog();
         if (w != null) {
             Window win = w.getWindow();
             if (win != null) {
@@ -71,10 +77,10 @@ public final class PrevGamesDialogFragment extends DialogFragment {
 
         // E.g. scale 2 asks for 1000 px; on a 1080 px wide screen the cap is 972, so 972 wins.
         // Height: 800 against 1728 on a 1920 px screen gives 800.
-        int width = (int) Math.min(500 * UiScale.getScale(), o().getResources().getDisplayMetrics().widthPixels * 0.9f);
-        int height = (int) Math.min(400 * UiScale.getScale(), o().getResources().getDisplayMetrics().heightPixels * 0.9f);
+        int width = (int) Math.min(500 * UiScale.getScale(), requireContext().getResources().getDisplayMetrics().widthPixels * 0.9f);
+        int height = (int) Math.min(400 * UiScale.getScale(), requireContext().getResources().getDisplayMetrics().heightPixels * 0.9f);
 
-        w = n1();
+        w = getDialog();
         if (w != null) {
             Window win = w.getWindow();
             if (win != null) {

@@ -12,34 +12,40 @@ import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
 
-import e.s;
-import e.x.b.a_2;
-import e.x.c.g;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import io.github.lorlevio.solitaire.ui2.UiScale;
 
 public final class RulesDialogFragment extends DialogFragment {
 
-    private a_2<s> dismissListener;
+    private Function0<Unit> dismissListener;
 
-    public RulesDialogFragment(a_2<s> dismissListener) {
+    public RulesDialogFragment(Function0<Unit> dismissListener) {
         this.dismissListener = dismissListener;
     }
 
+    // FragmentManager re-creates the fragment through this after a state restore; the listener
+    // is not restored with it and stays null until setDismissListener supplies one.
+    public RulesDialogFragment() {
+        this(null);
+    }
+
     // Default-argument constructor: bit 0 of mask means the listener was omitted
-    public RulesDialogFragment(a_2 dismissListener, int mask, g marker) {
+    public RulesDialogFragment(Function0 dismissListener, int mask, DefaultConstructorMarker marker) {
         // With mask 1 the passed listener is dropped and null stored, so onCancel does nothing
         // until setDismissListener supplies one.
         this((mask & 1) != 0 ? null : dismissListener);
     }
 
-    public final void setDismissListener(a_2<s> dismissListener) {
+    public final void setDismissListener(Function0<Unit> dismissListener) {
         this.dismissListener = dismissListener;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new RulesDialog(o());
+        return new RulesDialog(requireContext());
     }
 
     // when user press back
@@ -47,7 +53,7 @@ public final class RulesDialogFragment extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         // A null listener is allowed and simply skipped.
         if (dismissListener != null) {
-            dismissListener.b();
+            dismissListener.invoke();
         }
     }
 
@@ -59,11 +65,11 @@ public final class RulesDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void w0() {
+    public void onStart() {
         // Logged as onStart(); window layout is reapplied here and on configuration change, since
         // screen size can change.
         Log.d("RulesDialogFragment", "onStart()");
-        super.w0();
+        super.onStart();
         applyWindowLayout();
     }
 
@@ -72,7 +78,7 @@ public final class RulesDialogFragment extends DialogFragment {
      * follows content.
      */
     private void applyWindowLayout() {
-        Dialog w = n1();
+        Dialog w = getDialog();
         if (w != null) {
             Window win = w.getWindow();
             if (win != null) {
@@ -81,9 +87,9 @@ public final class RulesDialogFragment extends DialogFragment {
         }
 
         // E.g. scale 3 asks for 1050 px; a 720 px wide screen caps it at 648.
-        int width = (int) Math.min(350 * UiScale.getScale(), o().getResources().getDisplayMetrics().widthPixels * 0.9f);
+        int width = (int) Math.min(350 * UiScale.getScale(), requireContext().getResources().getDisplayMetrics().widthPixels * 0.9f);
 
-        w = n1();
+        w = getDialog();
         if (w != null) {
             Window win = w.getWindow();
             if (win != null) {

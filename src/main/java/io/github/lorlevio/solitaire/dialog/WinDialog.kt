@@ -15,7 +15,7 @@ import io.github.lorlevio.solitaire.db.GameRecord
 import io.github.lorlevio.solitaire.game.GameManager
 import io.github.lorlevio.solitaire.layout.SoundManager
 import io.github.lorlevio.solitaire.assets.SoundEffect
-import io.github.lorlevio.solitaire.layout.assets.formatDuration
+import io.github.lorlevio.solitaire.assets.DurationFormatKt.formatDuration
 import io.github.lorlevio.solitaire.ui.anim.TextAnimator
 
 /**
@@ -24,12 +24,12 @@ import io.github.lorlevio.solitaire.ui.anim.TextAnimator
  */
 class WinDialog(
     context: Context,
-    val gid: String,
+    val gid: String?,
     val variant: Int,
     val time: Int,
     val basePoints: Int,
     val moves: Int,
-    val data: ByteArray
+    val data: ByteArray?
 ) : Dialog(context) {
 
     private fun onBackKey(dialog: WinDialog, di: DialogInterface?, i: Int, event: KeyEvent): Boolean {
@@ -51,18 +51,19 @@ class WinDialog(
 
     private fun onReplayDeckClick(dialog: WinDialog, record: GameRecord, view: View) {
         dialog.dismiss()
-        GameManager.instance.cardPhs(
+        GameManager.obtain().startGame(
             record.data,
-            isExhib = record.gameId[0] == '3'
+            tree = record.gameId[0] == '3'
         )
-        SoundManager.instance!!.playSound(SoundEffect.CLICK)
+        SoundManager.getInstance()!!.playSound(SoundEffect.CLICK)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.dialog_win)
-        // A zero time, base score or move count leaves the layout empty, stores nothing and sets
-        // no listeners.
+        // A zero time, base score or move count, or a missing gid, leaves the layout empty, stores
+        // nothing and sets no listeners.
+        if (gid == null) return
         if (time == 0) return
         val initialScore = basePoints
         if (initialScore == 0) return
@@ -119,58 +120,58 @@ class WinDialog(
         db.close()
         if (record == null) return
 
-        val timeTitle: TextView = findViewById(R.id.best_time_title)
-        val movesTitle: TextView = findViewById(R.id.best_moves_title)
-        val scoreTitle: TextView = findViewById(R.id.best_score_title)
+        val timeTitle: TextView = findViewById(R.id.best_time_title)!!
+        val movesTitle: TextView = findViewById(R.id.best_moves_title)!!
+        val scoreTitle: TextView = findViewById(R.id.best_score_title)!!
 
         // Shows characters 1 to 8 of the id; an id shorter than 9 characters throws.
-        findViewById<TextView>(R.id.gid_value).text = gid.substring(1, 9)
+        findViewById<TextView>(R.id.gid_value)!!.text = gid.substring(1, 9)
         // Converts seconds to milliseconds, and the Long keeps large times from overflowing Int.
-        findViewById<TextView>(R.id.time_value).text = formatDuration(time * 1000L)
-        val tv1 = findViewById<TextView>(R.id.best_time_value)
+        findViewById<TextView>(R.id.time_value)!!.text = formatDuration(time * 1000L)
+        val tv1 = findViewById<TextView>(R.id.best_time_value)!!
         tv1.text = formatDuration((record.bestTime * 1000L))
         if (timeReplaced) {
             TextAnimator.blink(tv1)
             TextAnimator.blink(timeTitle)
         }
-        findViewById<TextView>(R.id.moves_value).text =
+        findViewById<TextView>(R.id.moves_value)!!.text =
             String.format("%d", moves)
-        val tv2 = findViewById<TextView>(R.id.best_moves_value)
+        val tv2 = findViewById<TextView>(R.id.best_moves_value)!!
         tv2.text = String.format("%d", record.bestMoves)
         if (movesReplaced) {
             TextAnimator.blink(tv2)
             TextAnimator.blink(movesTitle)
         }
-        findViewById<TextView>(R.id.score_value).text =
+        findViewById<TextView>(R.id.score_value)!!.text =
             context.resources.getString(
                 R.string.score_placeholder,
                 finalScore,
                 basePoints,
                 timeScore
             )
-        val tv3 = findViewById<TextView>(R.id.best_score_value)
+        val tv3 = findViewById<TextView>(R.id.best_score_value)!!
         tv3.text = String.format("%d", record.bestScore)
         if (scoreReplaced) {
             TextAnimator.blink(tv3)
             TextAnimator.blink(scoreTitle)
         }
 
-        findViewById<ImageView>(R.id.close).setOnClickListener {
+        findViewById<ImageView>(R.id.close)!!.setOnClickListener {
             onCloseClick(this, it)
         }
 
-        findViewById<MaterialButton>(R.id.new_deck).setOnClickListener {
+        findViewById<MaterialButton>(R.id.new_deck)!!.setOnClickListener {
             onNewDeckClick(this, it)
         }
 
-        findViewById<MaterialButton>(R.id.replay_deck).setOnClickListener {
+        findViewById<MaterialButton>(R.id.replay_deck)!!.setOnClickListener {
             onReplayDeckClick(this, record, it)
         }
 
         // The success sound plays only when at least one best changed, which includes every first
         // win of this id.
         if (timeReplaced or movesReplaced or scoreReplaced) {
-            SoundManager.instance!!.playSound(SoundEffect.SUCCESS)
+            SoundManager.getInstance()!!.playSound(SoundEffect.SUCCESS)
         }
         setOnKeyListener { di, i, ke -> onBackKey(this, di, i, ke) }
     }

@@ -12,31 +12,37 @@ import android.view.Window;
 
 import androidx.fragment.app.DialogFragment;
 
-import e.s;
-import e.x.b.a_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import io.github.lorlevio.solitaire.ui2.UiScale;
 
 public final class WinDialogFragment extends DialogFragment {
 
-    private a_2<s> dismissListener;
+    private Function0<Unit> dismissListener;
 
-    public WinDialogFragment(a_2<s> dismissListener) {
+    public WinDialogFragment(Function0<Unit> dismissListener) {
         this.dismissListener = dismissListener;
+    }
+
+    // FragmentManager re-creates the fragment through this after a state restore; the listener
+    // is not restored with it, so cancelling a restored dialog reaches no listener.
+    public WinDialogFragment() {
+        this(null);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        // Missing int keys read as 0 and missing gid or data as null; the bundle itself must be
-        // set before the dialog is created.
-        Bundle args = m();
+        // Missing int keys read as 0 and missing gid or data as null, which WinDialog accepts; the
+        // bundle itself must be set before the dialog is created.
+        Bundle args = requireArguments();
         String gid = args.getString("gid");
         int time = args.getInt("time");
         int lastTime = args.getInt("lastTime");
         int lastScore = args.getInt("lastScore");
         int lastMoves = args.getInt("lastMoves");
         byte[] data = args.getByteArray("data");
-        return new WinDialog(o(), gid, time, lastTime, lastScore, lastMoves, data);
+        return new WinDialog(requireContext(), gid, time, lastTime, lastScore, lastMoves, data);
     }
 
     // when user press back
@@ -44,7 +50,7 @@ public final class WinDialogFragment extends DialogFragment {
     public void onCancel(DialogInterface dialog) {
         // A null listener is allowed and simply skipped; only cancel reaches it.
         if (dismissListener != null) {
-            dismissListener.b();
+            dismissListener.invoke();
         }
     }
 
@@ -56,16 +62,16 @@ public final class WinDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void w0() {
+    public void onStart() {
         // Logged as onStart(); the layout is reapplied here and on configuration change so width
         // tracks the current screen.
         Log.d("WinDialogFragment", "onStart()");
-        super.w0();
+        super.onStart();
         applyWindowLayout();
     }
 
     private void applyWindowLayout() {
-        Dialog w = n1();
+        Dialog w = getDialog();
         if (w != null) {
             Window win = w.getWindow();
             if (win != null) {
@@ -75,9 +81,9 @@ public final class WinDialogFragment extends DialogFragment {
 
         // Height wraps content. E.g. scale 2.5 asks for 1000 px; a 1080 px wide screen caps it at
         // 972.
-        int width = (int) Math.min(400 * UiScale.getScale(), o().getResources().getDisplayMetrics().widthPixels * 0.9f);
+        int width = (int) Math.min(400 * UiScale.getScale(), requireContext().getResources().getDisplayMetrics().widthPixels * 0.9f);
 
-        w = n1();
+        w = getDialog();
         if (w != null) {
             Window win = w.getWindow();
             if (win != null) {

@@ -23,36 +23,36 @@ import io.github.lorlevio.solitaire.game.state.GameState
 import io.github.lorlevio.solitaire.game.state.LoadOrNewMessage
 import io.github.lorlevio.solitaire.game.state.NewGameMessage
 import io.github.lorlevio.solitaire.game.state.PauseMessage
-import io.github.lorlevio.solitaire.logic.model.RequestHintMessage
+import io.github.lorlevio.solitaire.game.state.SaveMessage
 import io.github.lorlevio.solitaire.game.state.ResetMessage
 import io.github.lorlevio.solitaire.game.state.RestartGameMessage
 import io.github.lorlevio.solitaire.game.state.ResumeMessage
 import io.github.lorlevio.solitaire.game.state.UndoMessage
 import io.github.lorlevio.solitaire.layout.CardLayout
 import io.github.lorlevio.solitaire.layout.SoundManager
-import io.github.lorlevio.solitaire.view.actions.moveToX
-import io.github.lorlevio.solitaire.view.actions.moveToY
-import io.github.lorlevio.solitaire.view.anim.interpolations
+import io.github.lorlevio.solitaire.layout.tween.TweenActionsKt.createTweenX
+import io.github.lorlevio.solitaire.layout.tween.TweenActionsKt.createTweenY
+import io.github.lorlevio.solitaire.layout.easing.EasingCurvesKt.getCurves
 import io.github.lorlevio.solitaire.layout.logging.GameScreen
 import io.github.lorlevio.solitaire.assets.Language
 import io.github.lorlevio.solitaire.assets.SoundEffect
 import io.github.lorlevio.solitaire.assets.TextKey
-import io.github.lorlevio.solitaire.view.util.dialogNames
-import io.github.lorlevio.solitaire.view.util.formatDuration
-import io.github.lorlevio.solitaire.view.util.foundationRange
-import io.github.lorlevio.solitaire.view.util.getFirstFloat
-import io.github.lorlevio.solitaire.view.util.getSecondFloat
-import io.github.lorlevio.solitaire.view.util.isTapToMoveEnabled
-import io.github.lorlevio.solitaire.view.util.localize
-import io.github.lorlevio.solitaire.view.util.position
-import io.github.lorlevio.solitaire.view.util.tableauRange
-import io.github.lorlevio.solitaire.view.util.wastePile
-import io.github.lorlevio.solitaire.view.widgets.game.Card
+import io.github.lorlevio.solitaire.assets.GameConfigKt.getScreens
+import io.github.lorlevio.solitaire.assets.DurationFormatKt.formatDuration
+import io.github.lorlevio.solitaire.assets.GameConfigKt.getSecondRange
+import io.github.lorlevio.solitaire.assets.GeometryUtilsKt.getFirstFloat
+import io.github.lorlevio.solitaire.assets.GeometryUtilsKt.getSecondFloat
+import io.github.lorlevio.solitaire.assets.GameConfigKt.isMusicMuted
+import io.github.lorlevio.solitaire.assets.Localizer
+import io.github.lorlevio.solitaire.assets.GeometryUtilsKt.toFloatPair
+import io.github.lorlevio.solitaire.assets.GameConfigKt.getFirstRange
+import io.github.lorlevio.solitaire.assets.GameConfigKt.getStartIndex
+import io.github.lorlevio.solitaire.card.Card
 import io.github.lorlevio.solitaire.card.CardActor
-import io.github.lorlevio.solitaire.view.widgets.game.allCards
-import io.github.lorlevio.solitaire.view.widgets.game.getCard
-import io.github.lorlevio.solitaire.view.widgets.game.getCardBack
-import io.github.lorlevio.solitaire.view.widgets.ui.GameButton
+import io.github.lorlevio.solitaire.card.CardDeck.getCards
+import io.github.lorlevio.solitaire.card.CardDeck.getCard
+import io.github.lorlevio.solitaire.card.CardBackDeck.getCardBack
+import io.github.lorlevio.solitaire.ui.ToggleButton
 import io.github.lorlevio.solitaire.ui.GameToolbar
 import io.github.lorlevio.solitaire.ui.ScalableMenuButton
 import io.github.lorlevio.solitaire.ui.dialog.BaseDialog
@@ -102,19 +102,19 @@ class GameManager private constructor() {
 
     private lateinit var stage: Stage
 
-    private var bundle: f.c.b.e_2? = null
+    private var bundle: ktx.assets.async.AssetStorage? = null
 
-    private lateinit var cardsGroup: c.e.a.a.b.a_2
+    private lateinit var cardsGroup: com.badlogic.gdx.scenes.scene2d.Group
 
-    private lateinit var cardPhs: c.e.a.a.b.a_2
+    private lateinit var cardPhs: com.badlogic.gdx.scenes.scene2d.Group
 
     private var toolbar: GameToolbar? = null
 
     private lateinit var resetButton: CardActor
 
-    private lateinit var newGameButton: GameButton
+    private lateinit var newGameButton: ToggleButton
 
-    private lateinit var undoButton: GameButton
+    private lateinit var undoButton: ToggleButton
 
     private var autoWinButton: ScalableMenuButton? = null
 
@@ -141,7 +141,7 @@ class GameManager private constructor() {
 
     private val prefs = Gdx.app.getPreferences("solitaire-prefs")
 
-    private val moveInterpolation: Interpolation.z = Interpolation.w
+    private val moveInterpolation: Interpolation.PowOut = Interpolation.pow5Out
 
     private val animationDuration = .4f
 
@@ -159,7 +159,7 @@ class GameManager private constructor() {
 
     private var shownTime = -1L
 
-    private fun randomInterpolation(): Interpolation.q = interpolations().random()
+    private fun randomInterpolation(): Interpolation.BounceOut = getCurves().random()
 
     // sends the next card of the won game flying off the table
     private fun dealNextCard(state: GameState) {
@@ -169,25 +169,25 @@ class GameManager private constructor() {
         val cardState = state.cards[dealIndex]
         val card = getCard(cardState.suit.value, cardState.rank.value)
         card.flying = true
-        card.p0(true)
-        val from = CardLayout.position(
-            cardState.pile,
-            cardState.index,
-            state.pileSize(cardState.pile),
-            state.hiddenCount(cardState.pile)
+        card.setVisible(true)
+        val from = CardLayout.instance.getCachedPosition(
+            cardState.positionX,
+            cardState.positionY,
+            state.getNumCardsInX(cardState.positionX),
+            state.getNumHiddenCardsIn(cardState.positionX)
         )
-        card.j0(getFirstFloat(from), getSecondFloat(from))
+        card.setPosition(getFirstFloat(from), getSecondFloat(from))
         // x is random in the right half of the table: with a width of 800, it falls between 400
         // and 800. y ends at 0 after flyDuration.
-        card += Actions.k(
-            moveToX(
-                (Math.random() * (CardLayout.width / 2f)).toFloat() + CardLayout.width / 2f,
+        card += Actions.parallel(
+            createTweenX(
+                (Math.random() * (CardLayout.instance.getWidth() / 2f)).toFloat() + CardLayout.instance.getWidth() / 2f,
                 flyDuration,
-                Interpolation.a
+                Interpolation.linear
             ),
-            moveToY(0f, flyDuration, randomInterpolation())
+            createTweenY(0f, flyDuration, randomInterpolation())
         ) then Actions.run {
-            card.p0(false)
+            card.setVisible(false)
             card.flying = false
         }
     }
@@ -197,7 +197,7 @@ class GameManager private constructor() {
      * queued actions are removed.
      */
     private fun scheduleDeal(state: GameState) {
-        stage.f0() += Actions.f(flyDelay) then Actions.run {
+        stage.getRoot() += Actions.delay(flyDelay) then Actions.run {
             dealNextCard(state)
             scheduleDeal(state)
         }
@@ -210,8 +210,8 @@ class GameManager private constructor() {
      */
     private fun onState(state: GameState, forceUpdate: Boolean = false) {
         stateLock.withLock {
-            val lastStateSeq = stateValue?.seq
-            logger.debug { "onState() seq = ${state.seq}, lastStateSeq = $lastStateSeq" }
+            val lastStateSeq = stateValue?.sequence
+            AppLogs.getLogger().debug { "onState() seq = ${state.sequence}, lastStateSeq = $lastStateSeq" }
             // attachView returns early if a named actor is missing. States seen before cardsGroup
             // is set are dropped and are not stored as stateValue.
             if (!::cardsGroup.isInitialized) return
@@ -225,51 +225,51 @@ class GameManager private constructor() {
             }
 
             if (lastStateSeq != null && !forceUpdate) {
-                if (state.seq == lastStateSeq + 1) {
-                    logger.debug { "state.event = ${state.event}" }
-                    if (state.event is DealEvent) {
+                if (state.sequence == lastStateSeq + 1) {
+                    AppLogs.getLogger().debug { "state.event = ${state.lastEvent}" }
+                    if (state.lastEvent is DealEvent) {
                         updateView(state, true)
-                        SoundManager.getSoundPlayer().playSound(SoundEffect.DEAL)
+                        SoundManager.Companion!!.getInstance().playSound(SoundEffect.DEAL)
                     } else {
                         updateView(state, true)
                     }
-                } else if (state.seq <= lastStateSeq + 1 && state.seq >= lastStateSeq) {
-                    if (state.seq == lastStateSeq) {
-                        logger.debug { "state.seq == lastStateSeq = ${state.seq}" }
+                } else if (state.sequence <= lastStateSeq + 1 && state.sequence >= lastStateSeq) {
+                    if (state.sequence == lastStateSeq) {
+                        AppLogs.getLogger().debug { "state.seq == lastStateSeq = ${state.sequence}" }
                         if (state != stateValue) {
-                            logger.debug { "state != this.state updateing view..." }
+                            AppLogs.getLogger().debug { "state != this.state updateing view..." }
                             updateView(state, true)
                         }
                     }
                 } else {
-                    logger.debug { "state is not sync updating view..." }
+                    AppLogs.getLogger().debug { "state is not sync updating view..." }
                     updateView(state, true)
                 }
             } else {
                 updateView(state)
             }
 
-            if (state.won) {
-                logger.debug { "if(state.seq (${state.seq})  !=  winStateSeq ($winSeq))" }
+            if (state.isWon) {
+                AppLogs.getLogger().debug { "if(state.seq (${state.sequence})  !=  winStateSeq ($winSeq))" }
                 // winSeq keeps the win sequence from starting twice when the same won state is
                 // applied again, for example by the forced update after a resize.
-                if (state.seq != winSeq) {
-                    logger.debug { "WIN_MODE = true" }
+                if (state.sequence != winSeq) {
+                    AppLogs.getLogger().debug { "WIN_MODE = true" }
                     winTime = System.currentTimeMillis()
                     // isDragging serves as the win-mode flag from here on: clicks, drags, pause
                     // and resume are ignored, and any touch ends the game through toggleAutoWin.
                     isDragging = true
 
-                    winSeq = state.seq
+                    winSeq = state.sequence
 
                     // dealNextCard decrements before reading, so the first card sent off is index
                     // 51.
                     dealIndex = 52
                     val bigCheckList = arrayOf(
-                        state.topCards[11]!!.suit.value,
-                        state.topCards[10]!!.suit.value,
-                        state.topCards[9]!!.suit.value,
-                        state.topCards[8]!!.suit.value
+                        state.columns[11]!!.suit.value,
+                        state.columns[10]!!.suit.value,
+                        state.columns[9]!!.suit.value,
+                        state.columns[8]!!.suit.value
                     )
 
                     // This rebuilds the state's own list, which also becomes stateValue, in
@@ -280,34 +280,34 @@ class GameManager private constructor() {
 
                     for (i in 1..13) {
                         for (suit in bigCheckList) {
-                            state.cards.add(state.findCard(suit, i))
+                            state.cards.add(state.getCardByTypeValue(suit, i))
                         }
                     }
 
-                    gameScreen.resetFrameBuffer()
+                    gameScreen.initFrameBuffer()
 
-                    stage.f0() += Actions.f(animationDuration) then Actions.run { startDealing(state) }
+                    stage.getRoot() += Actions.delay(animationDuration) then Actions.run { startDealing(state) }
                 }
             } else {
                 // Reported with the current time in epoch seconds. Won states are reported through
                 // toggleAutoWin instead.
-                gameCallbacks?.onStateUpdated(state.id, (System.currentTimeMillis() / 1000).toInt(), state.config)
+                gameCallbacks?.onStateUpdated(state.gameId, (System.currentTimeMillis() / 1000).toInt(), state.encodeInitialCards())
             }
 
             // Auto-play loop: each state whose seq matches pendingMoveSeq advances the counter and
             // asks for one more move after dealDelay ms. A won state ends the loop.
-            if (isBusy && pendingMoveSeq == state.seq) {
+            if (isBusy && pendingMoveSeq == state.sequence) {
                 pendingMoveSeq++
-                if (state.won) {
+                if (state.isWon) {
                     isBusy = false
                     pendingMoveSeq = -1
                 } else {
                     KtxAsync.launch {
                         delay(dealDelay)
-                        logger.debug { "BasicAI.instance.nextMove(state)" }
+                        AppLogs.getLogger().debug { "BasicAI.instance.nextMove(state)" }
                         when (val move = SimpleMoveFinder.instance.nextMove(state)) {
                             is CardMoveMessage -> {
-                                moveCard(getCard(move.card.suit.value, move.card.rank.value), move.card.pile)
+                                moveCard(getCard(move.card.suit.value, move.card.rank.value), move.card.positionX)
                             }
                             is DrawMessage -> {
                                 requestMove()
@@ -329,9 +329,9 @@ class GameManager private constructor() {
 
     private fun updateScoreText(state: GameState?) {
         val score = state?.score ?: 0
-        logger.debug { "showing score... $score" }
-        toolbar?.scoreLabel?.G0(
-            bundle?.x(Language.LANG.path)?.let { localize(it, TextKey.score, String.format("%d", score)) }
+        AppLogs.getLogger().debug { "showing score... $score" }
+        toolbar?.scoreLabel?.setText(
+            bundle?.get(Language.LANG.bundle)?.let { Localizer.localize(it, TextKey.score, String.format("%d", score)) }
         )
     }
 
@@ -340,8 +340,8 @@ class GameManager private constructor() {
         if (startTime == 0L) {
             // shownTime is -1 after resetGame, so the zero value is written once after each reset.
             if (shownTime != 0L) {
-                toolbar?.timeLabel?.G0(
-                    bundle?.x(Language.LANG.path)?.let { localize(it, TextKey.time, formatDuration(0L)) }
+                toolbar?.timerLabel?.setText(
+                    bundle?.get(Language.LANG.bundle)?.let { Localizer.localize(it, TextKey.time, formatDuration(0L)) }
                 )
                 shownTime = 0L
             }
@@ -352,131 +352,131 @@ class GameManager private constructor() {
             val time = (if (winTime == 0L) System.currentTimeMillis() else winTime) - startTime + pausedTime
             // The label is only rewritten when the shown value changes.
             if (time == shownTime) return
-            toolbar?.timeLabel?.G0(
-                bundle?.x(Language.LANG.path)?.let { localize(it, TextKey.time, formatDuration(time)) }
+            toolbar?.timerLabel?.setText(
+                bundle?.get(Language.LANG.bundle)?.let { Localizer.localize(it, TextKey.time, formatDuration(time)) }
             )
             shownTime = time
         }
     }
 
     private fun updateView(state: GameState, animation: Boolean = false) {
-        logger.debug { "updateView(animation = $animation)" }
+        AppLogs.getLogger().debug { "updateView(animation = $animation)" }
         // Does nothing unless the count read here is exactly 52.
-        if (cardsGroup.G0().n != 52) {
+        if (cardsGroup.getChildren().size != 52) {
             return
         }
 
-        if (isBusy || state.won || !state.canAutoWin) {
-            autoWinButton?.p0(false)
+        if (isBusy || state.isWon || !state.canSolve()) {
+            autoWinButton?.setVisible(false)
         } else {
             autoWinButton?.run {
-                refresh()
-                j0(
-                    CardLayout.width * .5f - c() * .5f,
-                    CardLayout.bottomBarHeight + CardLayout.tableHeight * .5f - d() * .5f
+                layout()
+                setPosition(
+                    CardLayout.instance.getWidth() * .5f - getPrefWidth() * .5f,
+                    CardLayout.instance.getBottomMargin() + CardLayout.instance.tableHeight * .5f - getPrefHeight() * .5f
                 )
-                p0(true)
+                setVisible(true)
             }
         }
 
-        allCards().forEach { card ->
+        getCards().forEach { card ->
             val actions = ArrayList<Action>()
-            actions.addAll(card.y())
-            actions.forEach { card.a0(it) }
+            actions.addAll(card.getActions())
+            actions.forEach { card.removeAction(it) }
         }
 
-        cardsGroup.G0().clear()
+        cardsGroup.getChildren().clear()
 
         state.cards.forEach {
-            cardsGroup.G0().d(getCard(it.suit.value, it.rank.value))
+            cardsGroup.getChildren().add(getCard(it.suit.value, it.rank.value))
         }
 
         state.cards.forEachIndexed { i, it ->
             val card = getCard(it.suit.value, it.rank.value)
-            card.faceUp = it.faceUp
-            val pile = it.pile
+            card.setFaceUp(it.isFaceUp)
+            val pile = it.positionX
             when {
-                pile == wastePile() -> {
-                    if (it.index > 0 && it.index == state.pileSize(0)) {
-                        card.o(dragListener)
+                pile == getStartIndex() -> {
+                    if (it.positionY > 0 && it.positionY == state.getNumCardsInX(0)) {
+                        card.addListener(dragListener)
                     } else {
-                        card.c0(dragListener)
+                        card.removeListener(dragListener)
                     }
                 }
-                pile in tableauRange() -> {
-                    if (!it.faceUp) {
-                        card.c0(dragListener)
+                pile in getFirstRange() -> {
+                    if (!it.isFaceUp) {
+                        card.removeListener(dragListener)
                     } else {
-                        card.o(dragListener)
+                        card.addListener(dragListener)
                     }
                 }
-                pile in foundationRange() -> {
-                    if (it.index != state.pileSize(it.pile) - 1) {
-                        card.c0(dragListener)
+                pile in getSecondRange() -> {
+                    if (it.positionY != state.getNumCardsInX(it.positionX) - 1) {
+                        card.removeListener(dragListener)
                     } else {
-                        card.o(dragListener)
+                        card.addListener(dragListener)
                     }
                 }
             }
-            card.c0(clickListener)
-            card.cardSize = CardLayout.cardSize
+            card.removeListener(clickListener)
+            card.setCardSize(CardLayout.instance.getCardWidth())
             // In win mode, cards at or above dealIndex have already been sent off and are left out
             // of placement. The rest stay at their layout positions.
             if (isDragging) {
                 if (i >= dealIndex) {
-                    card.p0(false)
+                    card.setVisible(false)
                     card.flying = false
                 } else {
-                    card.p0(true)
-                    val pos = CardLayout.position(it.pile, it.index, state.pileSize(it.pile), state.hiddenCount(it.pile))
-                    card.j0(getFirstFloat(pos), getSecondFloat(pos))
+                    card.setVisible(true)
+                    val pos = CardLayout.instance.getCachedPosition(it.positionX, it.positionY, state.getNumCardsInX(it.positionX), state.getNumHiddenCardsIn(it.positionX))
+                    card.setPosition(getFirstFloat(pos), getSecondFloat(pos))
                 }
             } else {
-                card.p0(true)
-                val pos = CardLayout.position(it.pile, it.index, state.pileSize(it.pile), state.hiddenCount(it.pile))
+                card.setVisible(true)
+                val pos = CardLayout.instance.getCachedPosition(it.positionX, it.positionY, state.getNumCardsInX(it.positionX), state.getNumHiddenCardsIn(it.positionX))
                 val x = getFirstFloat(pos)
                 val y = getSecondFloat(pos)
                 if (animation) {
-                    card += Actions.j(x, y, animationDuration, moveInterpolation)
+                    card += Actions.moveTo(x, y, animationDuration, moveInterpolation)
                 } else {
-                    card.j0(x, y)
+                    card.setPosition(x, y)
                 }
             }
         }
 
-        state.cardAt(0, 0)?.also {
+        state.getPosition(0, 0)?.also {
             val card = getCard(it.suit.value, it.rank.value)
-            card.o(clickListener)
+            card.addListener(clickListener)
         }
 
         // Card backs go to piles 8 to 11, the indices whose top cards set the suit order in win
         // mode.
         for (i in 1..4) {
-            val pos = CardLayout.position(i + 7, 0, 0, 0)
+            val pos = CardLayout.instance.getCachedPosition(i + 7, 0, 0, 0)
             val cardBack = getCardBack(i)
-            cardBack.active = true
-            cardBack.cardSize = CardLayout.cardSize
-            cardBack.j0(getFirstFloat(pos), getSecondFloat(pos))
+            cardBack.setFaceVisible(true)
+            cardBack.setCardSize(CardLayout.instance.getCardWidth())
+            cardBack.setPosition(getFirstFloat(pos), getSecondFloat(pos))
         }
 
-        if (state.canReset) {
-            val pos = CardLayout.position(0, 0, 0, 0)
+        if (state.canRecycle()) {
+            val pos = CardLayout.instance.getCachedPosition(0, 0, 0, 0)
             resetButton.run {
-                cardSize = CardLayout.cardSize
-                j0(getFirstFloat(pos), getSecondFloat(pos))
-                active = true
-                o(clickListener)
+                setCardSize(CardLayout.instance.getCardWidth())
+                setPosition(getFirstFloat(pos), getSecondFloat(pos))
+                setCardEnabled(true)
+                addListener(clickListener)
             }
         } else {
             resetButton.run {
-                active = false
-                c0(clickListener)
+                setCardEnabled(false)
+                removeListener(clickListener)
             }
         }
 
-        toolbar?.undoButton?.r1(!state.canUndo)
+        toolbar?.undoButton?.setDisabled(!state.canUndo())
 
-        undoButton.disabled = !state.canUndo
+        undoButton.isSelected = !state.canUndo()
 
         updateScoreText(state)
     }
@@ -487,8 +487,8 @@ class GameManager private constructor() {
      */
     fun checkDropPositions(card: Card, positions: IntArray): Int {
         positions.forEach {
-            if (stateValue!!.canMove(
-                    stateValue!!.findCard(card.suit.value, card.rank.value),
+            if (stateValue!!.canMoveCardTo(
+                    stateValue!!.getCardByTypeValue(card.suit.value, card.rank.value),
                     it
                 )
             ) {
@@ -506,11 +506,11 @@ class GameManager private constructor() {
     fun moveCard(card: Card, number: Int): Boolean {
         stateLock.withLock {
             val state = stateValue ?: return false
-            if (!state.canMove(state.findCard(card.suit.value, card.rank.value), number)) return false
-            SoundManager.getSoundPlayer().playSound(SoundEffect.CARD_SLIDE)
-            val from = stateValue!!.findCard(card.suit.value, card.rank.value).copy()
-            from.pile = number
-            LogicManager.instance.newMessage(CardMoveMessage(from, stateValue!!.seq))
+            if (!state.canMoveCardTo(state.getCardByTypeValue(card.suit.value, card.rank.value), number)) return false
+            SoundManager.Companion!!.getInstance().playSound(SoundEffect.CARD_SLIDE)
+            val from = stateValue!!.getCardByTypeValue(card.suit.value, card.rank.value).copy()
+            from.positionX = number
+            LogicManager.getInstance().newMessage(CardMoveMessage(from, stateValue!!.sequence))
         }
         return true
     }
@@ -520,7 +520,7 @@ class GameManager private constructor() {
         // rechecks legality against whatever state is current by then.
         val target = stateLock.withLock {
             val state = stateValue ?: return
-            state.findTarget(cardState)
+            state.findDropColumn(cardState)
         }
         if (target == -1) return
         moveCard(card, target)
@@ -539,11 +539,11 @@ class GameManager private constructor() {
      * game.
      */
     fun toggleAutoWin() {
-        GameState.clearSaved()
+        GameState.Companion!!.hasSaveFileEasy()
         stateLock.withLock {
             val callbacks = gameCallbacks
             if (callbacks != null) {
-                val id = stateValue!!.id
+                val id = stateValue!!.gameId
                 val winTime = this.winTime
                 val millisPerSecond = 1000L
                 callbacks.onGameWon(
@@ -551,18 +551,18 @@ class GameManager private constructor() {
                     (winTime / millisPerSecond).toInt(),
                     ((winTime - startTime + pausedTime) / millisPerSecond).toInt(),
                     stateValue!!.score,
-                    stateValue!!.moveCount,
-                    stateValue!!.config
+                    stateValue!!.lastEventIndex,
+                    stateValue!!.encodeInitialCards()
                 ) {
                     clearStage()
-                    if (stage.f0().F0<Actor>("newGameDialog") == null) {
-                        val dialog = MainMenu(bundle, Scene2DSkin.defaultSkin)
+                    if (stage.getRoot().findActor<Actor>("newGameDialog") == null) {
+                        val dialog = MainMenu(bundle!!, Scene2DSkin.defaultSkin)
                         scene2d.storeActor(dialog)
-                        dialog.h0("newGameDialog")
+                        dialog.setName("newGameDialog")
                         dialog.setDismissCallback { startGame() }
-                        dialog.show(stage)
+                        dialog.replaceAnimated(stage)
                     }
-                    SoundManager.getSoundPlayer().playSound(SoundEffect.CLICK)
+                    SoundManager.Companion!!.getInstance().playSound(SoundEffect.CLICK)
                 }
             }
         }
@@ -570,10 +570,10 @@ class GameManager private constructor() {
 
     private val touchListener = object : InputListener() {
         override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-            logger.debug { "touchListener.touchDown()" }
+            AppLogs.getLogger().debug { "touchListener.touchDown()" }
             if (isDragging) {
                 toggleAutoWin()
-                event?.o()
+                event?.stop()
             }
             // Returning true keeps this listener receiving the rest of the touch.
             return true
@@ -582,18 +582,18 @@ class GameManager private constructor() {
 
     private val clickListener = object : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            logger.debug { "clickListener.clicked()" }
+            AppLogs.getLogger().debug { "clickListener.clicked()" }
 
             // Ignored while auto-play runs or during win mode.
             if (isBusy || isDragging) return
 
-            when (val actor = event.d()) {
+            when (val actor = event.getListenerActor()) {
                 is Card -> {
-                    logger.debug { "clicked on $actor" }
+                    AppLogs.getLogger().debug { "clicked on $actor" }
                     requestMove()
                 }
                 is CardActor -> {
-                    logger.debug { "clicked on reset" }
+                    AppLogs.getLogger().debug { "clicked on reset" }
                     restartGame()
                 }
                 is ScalableMenuButton -> {
@@ -602,32 +602,32 @@ class GameManager private constructor() {
                     // for a new state.
                     isBusy = true
                     stateLock.withLock {
-                        pendingMoveSeq = stateValue!!.seq
+                        pendingMoveSeq = stateValue!!.sequence
                         onState(stateValue!!, true)
                     }
                 }
-                is GameButton -> {
-                    when (actor.D()) {
+                is ToggleButton -> {
+                    when (actor.getName()) {
                         "undo" -> {
-                            if (actor.disabled) return
+                            if (actor.isSelected) return
                             requestUndo()
                         }
                         "new" -> {
                             // Only one menu at a time, found by its name. The game stays paused
                             // while it is open and resumes when it is dismissed.
-                            if (stage.f0().F0<Actor>("newGameDialog") == null) {
-                                val dialog = MainMenu(bundle, Scene2DSkin.defaultSkin)
+                            if (stage.getRoot().findActor<Actor>("newGameDialog") == null) {
+                                val dialog = MainMenu(bundle!!, Scene2DSkin.defaultSkin)
                                 scene2d.storeActor(dialog)
                                 dialog.setDismissCallback { resume() }
-                                dialog.h0("newGameDialog")
-                                dialog.show(stage)
+                                dialog.setName("newGameDialog")
+                                dialog.replaceAnimated(stage)
                                 pause()
                             }
                         }
                         else -> return
                     }
                     // Reached only for the "undo" and "new" buttons, and not for a disabled undo.
-                    SoundManager.getSoundPlayer().playSound(SoundEffect.CLICK)
+                    SoundManager.Companion!!.getInstance().playSound(SoundEffect.CLICK)
                 }
             }
         }
@@ -637,111 +637,111 @@ class GameManager private constructor() {
         val dragStartPositions = HashMap<Card, Pair<Float, Float>>()
 
         init {
-            r(0f)
+            setTapSquareSize(0f)
         }
 
         // a release without movement moves the card to its best pile
         override fun touchUp(event: InputEvent, x: Float, y: Float, pointer: Int, button: Int) {
-            val card = event.d() as Card
-            if (event.w() == p() && event.x() == q()) {
+            val card = event.getListenerActor() as Card
+            if (event.getStageX() == getStageTouchDownX() && event.getStageY() == getStageTouchDownY()) {
                 // Tap-to-move runs only when it is enabled and neither win mode nor auto-play is
                 // active. Otherwise the tap ends here without reaching super.touchUp.
-                if (isTapToMoveEnabled() && !this@GameManager.isDragging && !isBusy) {
+                if (isMusicMuted() && !this@GameManager.isDragging && !isBusy) {
                     val cardState = stateLock.withLock {
                         val state = stateValue
                         if (state == null) {
-                            l()
+                            cancel()
                             return
                         }
-                        state.findCard(card.suit.value, card.rank.value)
+                        state.getCardByTypeValue(card.suit.value, card.rank.value)
                     }
                     autoMoveCard(card, cardState)
-                    l()
+                    cancel()
                     return
                 }
-                l()
+                cancel()
                 return
             }
             super.touchUp(event, x, y, pointer, button)
         }
 
         // drag: moves the dragged cards along with the pointer
-        override fun m(event: InputEvent, x: Float, y: Float, pointer: Int) {
+        override fun drag(event: InputEvent, x: Float, y: Float, pointer: Int) {
             // Each card keeps its offset from the pointer: a start of (100, 200) with the pointer
             // moved by (30, -10) gives (130, 190).
             dragStartPositions.keys.forEach {
-                it.j0(
-                    event.w() - p() + getFirstFloat(dragStartPositions[it]!!),
-                    event.x() - q() + getSecondFloat(dragStartPositions[it]!!)
+                it.setPosition(
+                    event.getStageX() - getStageTouchDownX() + getFirstFloat(dragStartPositions[it]!!),
+                    event.getStageY() - getStageTouchDownY() + getSecondFloat(dragStartPositions[it]!!)
                 )
             }
         }
 
         // drag start: remembers the start positions of the card and the cards lying on it
-        override fun n(event: InputEvent, x: Float, y: Float, pointer: Int) {
-            logger.debug { "dragListener.dragStart()" }
+        override fun dragStart(event: InputEvent, x: Float, y: Float, pointer: Int) {
+            AppLogs.getLogger().debug { "dragListener.dragStart()" }
 
             // The positions from the previous drag are kept when a drag is refused.
             if (isBusy || this@GameManager.isDragging) return
 
             dragStartPositions.clear()
 
-            val card = event.d() as Card
+            val card = event.getListenerActor() as Card
 
-            dragStartPositions[card] = card.position()
-            card.w0()
+            dragStartPositions[card] = toFloatPair(card)
+            card.toFront()
 
-            var cardState = stateValue!!.findCard(card.suit.value, card.rank.value)
+            var cardState = stateValue!!.getCardByTypeValue(card.suit.value, card.rank.value)
             // Only tableau drags carry the cards lying above. A waste or foundation card moves
             // alone. The loop ends at the first index with no card.
-            if (cardState.pile !in tableauRange()) return
+            if (cardState.positionX !in getFirstRange()) return
             while (true) {
-                cardState = stateValue!!.cardAt(cardState.pile, cardState.index + 1) ?: return
+                cardState = stateValue!!.getPosition(cardState.positionX, cardState.positionY + 1) ?: return
                 val next = getCard(cardState.suit.value, cardState.rank.value)
-                next.w0()
-                dragStartPositions[next] = next.position()
+                next.toFront()
+                dragStartPositions[next] = toFloatPair(next)
             }
         }
 
         // drag stop: drops the cards on a pile or sends them back
-        override fun o(event: InputEvent, x: Float, y: Float, pointer: Int) {
+        override fun dragStop(event: InputEvent, x: Float, y: Float, pointer: Int) {
             stateLock.withLock {
                 if (stateValue == null) return
                 // Reference positions for piles 0 to 11, using the top card's index, or 0 for an
                 // empty pile.
                 val startPositions = Array(12) { i ->
-                    val top = stateValue!!.topCards[i]
-                    CardLayout.position(i, top?.index ?: 0, stateValue!!.pileSize(i), stateValue!!.hiddenCount(i))
+                    val top = stateValue!!.columns[i]
+                    CardLayout.instance.getCachedPosition(i, top?.positionY ?: 0, stateValue!!.getNumCardsInX(i), stateValue!!.getNumHiddenCardsIn(i))
                 }
-                val card = event.d() as Card
+                val card = event.getListenerActor() as Card
 
-                val positions = CardLayout.dropPositions(card.position(), startPositions)
+                val positions = CardLayout.instance.sortByDistance(toFloatPair(card), startPositions)
 
-                logger.debug { "dragStop()" }
+                AppLogs.getLogger().debug { "dragStop()" }
 
-                logger.debug { "positions: ${positions.contentToString()}" }
+                AppLogs.getLogger().debug { "positions: ${positions.contentToString()}" }
 
                 val checkDropPositions = checkDropPositions(card, positions)
 
-                logger.debug { "checkDropPositions() = $checkDropPositions" }
+                AppLogs.getLogger().debug { "checkDropPositions() = $checkDropPositions" }
 
                 // No pile accepts the card, so every dragged card animates back to its place in
                 // the current state.
                 if (checkDropPositions == -1) {
-                    logger.debug { "card.position: ${card.position()}" }
-                    logger.debug { "card is going back to start position" }
+                    AppLogs.getLogger().debug { "card.position: ${toFloatPair(card)}" }
+                    AppLogs.getLogger().debug { "card is going back to start position" }
                     dragStartPositions.keys.forEach {
-                        val cardState = stateValue!!.findCard(
+                        val cardState = stateValue!!.getCardByTypeValue(
                             it.suit.value,
                             it.rank.value
                         )
-                        val startPos = CardLayout.position(
-                            cardState.pile,
-                            cardState.index,
-                            stateValue!!.pileSize(cardState.pile),
-                            stateValue!!.hiddenCount(cardState.pile)
+                        val startPos = CardLayout.instance.getCachedPosition(
+                            cardState.positionX,
+                            cardState.positionY,
+                            stateValue!!.getNumCardsInX(cardState.positionX),
+                            stateValue!!.getNumHiddenCardsIn(cardState.positionX)
                         )
-                        it += Actions.j(
+                        it += Actions.moveTo(
                             getFirstFloat(startPos),
                             getSecondFloat(startPos),
                             animationDuration,
@@ -762,31 +762,31 @@ class GameManager private constructor() {
 
         stage = gameScreen.stage
 
-        bundle = gameScreen.assets
+        bundle = gameScreen.languageManager
 
-        gameCallbacks = gameScreen.callbacks
+        gameCallbacks = gameScreen.listener
 
         // Each lookup aborts attachment if its actor is missing. Listeners, layout and the state
         // collector are then not set up.
-        cardsGroup = stage.f0().F0<c.e.a.a.b.a_2>("cards") ?: return
-        cardPhs = stage.f0().F0<c.e.a.a.b.a_2>("cardphs") ?: return
-        toolbar = stage.f0().F0<GameToolbar>("toolbar") ?: return
-        resetButton = stage.f0().F0<CardActor>("reset") ?: return
-        newGameButton = stage.f0().F0<GameButton>("new") ?: return
-        undoButton = stage.f0().F0<GameButton>("undo") ?: return
-        autoWinButton = stage.f0().F0<ScalableMenuButton>("auto-win") ?: return
+        cardsGroup = stage.getRoot().findActor<com.badlogic.gdx.scenes.scene2d.Group>("cards") ?: return
+        cardPhs = stage.getRoot().findActor<com.badlogic.gdx.scenes.scene2d.Group>("cardphs") ?: return
+        toolbar = stage.getRoot().findActor<GameToolbar>("toolbar") ?: return
+        resetButton = stage.getRoot().findActor<CardActor>("reset") ?: return
+        newGameButton = stage.getRoot().findActor<ToggleButton>("new") ?: return
+        undoButton = stage.getRoot().findActor<ToggleButton>("undo") ?: return
+        autoWinButton = stage.getRoot().findActor<ScalableMenuButton>("auto-win") ?: return
 
-        undoButton.o(clickListener)
-        newGameButton.o(clickListener)
-        autoWinButton!!.o(clickListener)
+        undoButton.addListener(clickListener)
+        newGameButton.addListener(clickListener)
+        autoWinButton!!.addListener(clickListener)
 
-        stage.f0().o(touchListener)
+        stage.getRoot().addListener(touchListener)
 
         // The layout is sized before any state is collected, so the first placement uses current
         // dimensions.
-        update(stage.i0(), stage.d0())
+        update(stage.getWidth(), stage.getHeight())
 
-        LogicManager.instance.setStateChannel(stateFlow)
+        LogicManager.getInstance().setStateFlow(stateFlow)
 
         // States are applied one at a time in channel order. Up to 50 can wait in the buffer.
         KtxAsync.launch {
@@ -799,8 +799,8 @@ class GameManager private constructor() {
     /**
      * True if any dialog named "<name>Dialog" is currently on the stage.
      */
-    fun dismissedCheck() = dialogNames().any { name ->
-        stage.f0().F0<BaseDialog>("${name}Dialog") != null
+    fun dismissedCheck() = getScreens().any { name ->
+        stage.getRoot().findActor<BaseDialog>("${name}Dialog") != null
     }
 
     /**
@@ -808,22 +808,25 @@ class GameManager private constructor() {
      * same two preference flags.
      */
     fun loadOrNewGame() {
-        logger.debug { "loadOrNewGame()" }
+        AppLogs.getLogger().debug { "loadOrNewGame()" }
         resetGame()
-        if (GameState.canLoad()) {
-            logger.debug { "State.canLoad = true" }
-            LogicManager.instance.newMessage(
+        if (GameState.Companion!!.hasSaveFile()) {
+            AppLogs.getLogger().debug { "State.canLoad = true" }
+            LogicManager.getInstance().newMessage(
                 LoadOrNewMessage(
                     prefs["tree_cards", false],
-                    prefs["hard_mode", false]
+                    prefs["hard_mode", false],
+                    true
                 )
             )
         } else {
-            logger.debug { "State.canLoad = false" }
-            LogicManager.instance.newMessage(
+            AppLogs.getLogger().debug { "State.canLoad = false" }
+            LogicManager.getInstance().newMessage(
                 NewGameMessage(
                     prefs["tree_cards", false],
-                    prefs["hard_mode", false]
+                    prefs["hard_mode", false],
+                    true,
+                    null
                 )
             )
         }
@@ -847,27 +850,27 @@ class GameManager private constructor() {
     }
 
     /**
-     * The deal loop queues itself on stage.f0(), so dropping that actor's queued actions here is
+     * The deal loop queues itself on stage.getRoot(), so dropping that actor's queued actions here is
      * what ends it. The lists are copied before the removal loops run.
      */
     fun clearStage() {
         isDragging = false
         autoWin = false
         val actions = ArrayList<Action>()
-        actions.addAll(stage.f0().y())
-        actions.forEach { stage.f0().a0(it) }
-        allCards().forEach { card ->
-            card.p0(false)
+        actions.addAll(stage.getRoot().getActions())
+        actions.forEach { stage.getRoot().removeAction(it) }
+        getCards().forEach { card ->
+            card.setVisible(false)
             card.flying = false
             val cardActions = ArrayList<Action>()
-            cardActions.addAll(card.y())
-            cardActions.forEach { card.a0(it) }
+            cardActions.addAll(card.getActions())
+            cardActions.forEach { card.removeAction(it) }
         }
     }
 
     fun newGame() {
         resetGame()
-        LogicManager.instance.newMessage(RestartGameMessage())
+        LogicManager.getInstance().newMessage(RestartGameMessage())
     }
 
     /**
@@ -878,7 +881,7 @@ class GameManager private constructor() {
     fun pause() {
         if (isDragging) return
         if (isPaused) return
-        logger.debug { "pause()" }
+        AppLogs.getLogger().debug { "pause()" }
         stateLock.withLock { if (stateValue == null) return }
         updateTimer()
         isPaused = true
@@ -889,66 +892,66 @@ class GameManager private constructor() {
             pausedTime += elapsed
         }
         startTime = currentTimeMillis
-        logger.debug {
+        AppLogs.getLogger().debug {
             "pause(): stateTime updated (${formatDuration(pausedTime)}) (added ${formatDuration(elapsed)}) now time is ${formatDuration(pausedTime)}"
         }
-        LogicManager.instance.newMessage(PauseMessage())
+        LogicManager.getInstance().newMessage(PauseMessage())
     }
 
     fun resume() {
         if (isDragging) return
         if (!isPaused) return
-        logger.debug { "resume()" }
+        AppLogs.getLogger().debug { "resume()" }
         stateLock.withLock { if (stateValue == null) return }
         isPaused = false
         val old = startTime
         // Starting from now leaves the paused interval out of the total.
         startTime = System.currentTimeMillis()
         updateTimer()
-        logger.debug { "resume(): startTime updated! (added ${formatDuration(startTime - old)}) now time is ${formatDuration(pausedTime)}" }
-        LogicManager.instance.newMessage(ResumeMessage())
+        AppLogs.getLogger().debug { "resume(): startTime updated! (added ${formatDuration(startTime - old)}) now time is ${formatDuration(pausedTime)}" }
+        LogicManager.getInstance().newMessage(ResumeMessage())
     }
 
     fun update(width: Float, height: Float) {
-        logger.debug { "update($width, $height)" }
-        CardLayout.update(width, height)
+        AppLogs.getLogger().debug { "update($width, $height)" }
+        CardLayout.instance.updateLayout(width, height)
         // In win mode the frame buffer depends on the screen size, so it is rebuilt.
         if (isDragging) {
-            gameScreen.resetFrameBuffer()
+            gameScreen.initFrameBuffer()
         }
         if (::stage.isInitialized) {
             toolbar?.let {
-                it.p0(true)
-                it.T0(CardLayout.toolbarWidth)
-                it.S0(CardLayout.toolbarHeight)
-                it.j0(0f, height - CardLayout.toolbarHeight)
+                it.setVisible(true)
+                it.setPrefWidth(CardLayout.instance.getWidth())
+                it.setPrefHeight(CardLayout.instance.getTopMargin())
+                it.setPosition(0f, height - CardLayout.instance.getTopMargin())
             }
-            for (name in dialogNames()) {
-                val dialog = stage.f0().F0<BaseDialog>(name + "Dialog")
+            for (name in getScreens()) {
+                val dialog = stage.getRoot().findActor<BaseDialog>(name + "Dialog")
                 if (dialog != null) {
-                    dialog.T0(width)
-                    dialog.S0(height)
+                    dialog.setPrefWidth(width)
+                    dialog.setPrefHeight(height)
                 }
             }
-            // Portrait uses the toolbar's buttons. Landscape uses the bottom pair, each half the
+            // Landscape uses the toolbar's buttons. Portrait uses the bottom pair, each half the
             // width, with undo on the left and new game on the right.
-            if (CardLayout.isPortrait) {
-                newGameButton.p0(false)
-                undoButton.p0(false)
-                toolbar!!.undoButton.p0(true)
-                toolbar!!.newGameButton.p0(true)
+            if (CardLayout.instance.isLandscape()) {
+                newGameButton.setVisible(false)
+                undoButton.setVisible(false)
+                toolbar!!.undoButton.setVisible(true)
+                toolbar!!.newButton.setVisible(true)
             } else {
-                toolbar!!.newGameButton.p0(false)
-                toolbar!!.undoButton.p0(false)
-                newGameButton.p0(true)
-                undoButton.p0(true)
+                toolbar!!.newButton.setVisible(false)
+                toolbar!!.undoButton.setVisible(false)
+                newGameButton.setVisible(true)
+                undoButton.setVisible(true)
                 val halfWidth = width / 2f
-                newGameButton.T0(halfWidth)
-                newGameButton.S0(CardLayout.toolbarHeight)
-                undoButton.T0(halfWidth)
-                undoButton.S0(CardLayout.toolbarHeight)
-                newGameButton.j0(width * 0.5f, CardLayout.bottomBarHeight / 2f - newGameButton.d() / 2f)
-                undoButton.j0(0f, CardLayout.bottomBarHeight / 2f - undoButton.d() / 2f)
+                newGameButton.setPrefWidth(halfWidth)
+                newGameButton.setPrefHeight(CardLayout.instance.getTopMargin())
+                undoButton.setPrefWidth(halfWidth)
+                undoButton.setPrefHeight(CardLayout.instance.getTopMargin())
+                newGameButton.setPosition(width * 0.5f, CardLayout.instance.getBottomMargin() / 2f - newGameButton.getPrefHeight() / 2f)
+                undoButton.setPosition(0f, CardLayout.instance.getBottomMargin() / 2f - undoButton.getPrefHeight() / 2f)
             }
         }
         val state = stateValue
@@ -961,42 +964,42 @@ class GameManager private constructor() {
     fun render(dt: Float) {
         val bundle = this.bundle
         // Nothing is drawn or timed until the bundle reports the language path.
-        if (bundle == null || !bundle.K(Language.LANG.path)) {
+        if (bundle == null || !bundle.isLoaded(Language.LANG.bundle)) {
             return
         }
 
         updateTimer()
 
         if (autoWin) {
-            gameScreen.frameBuffer.run {
-                R()
-                gameScreen.batch.run {
-                    gameScreen.projectionMatrix?.also { m0(it) }
-                    R()
+            gameScreen.frameBuffer?.run {
+                begin()
+                gameScreen.spriteBatch.run {
+                    gameScreen.projectionMatrix?.also { setProjectionMatrix(it) }
+                    begin()
                     // The buffer is cleared only when needsClear is set, so drawings from earlier
                     // frames stay in it and build up behind the flying cards.
-                    if (gameScreen.needsClear) {
+                    if (gameScreen.fboRecreating) {
                         ScreenUtils.clear(0f, 0f, 0f, 0f, true)
-                        gameScreen.needsClear = false
+                        gameScreen.fboRecreating = false
                     }
-                    for (card in allCards()) {
-                        if (card.flying && card.U())
-                            card.u(this, 1f)
+                    for (card in getCards()) {
+                        if (card.flying && card.isVisible())
+                            card.draw(this, 1f)
                     }
-                    l()
+                    end()
                 }
-                l()
+                end()
             }
 
             if (::stage.isInitialized) {
-                stage.Y().v(Color.a)
-                stage.Y().run {
-                    stage.Z().f?.also {
-                        m0(it)
+                stage.getBatch().setColor(Color.WHITE)
+                stage.getBatch().run {
+                    stage.getCamera().combined?.also {
+                        setProjectionMatrix(it)
                     }
-                    R()
-                    F(gameScreen.frameBuffer?.y(), 0f, 0f)
-                    l()
+                    begin()
+                    draw(gameScreen.frameBuffer?.getColorBufferTexture(), 0f, 0f)
+                    end()
                 }
             }
         }
@@ -1013,9 +1016,9 @@ class GameManager private constructor() {
     fun restartGame(): Boolean {
         stateLock.withLock {
             val state = stateValue ?: return false
-            if (!state.canReset) return false
-            SoundManager.getSoundPlayer().playSound(SoundEffect.DEAL)
-            LogicManager.instance.newMessage(ResetMessage(stateValue!!.seq))
+            if (!state.canRecycle()) return false
+            SoundManager.Companion!!.getInstance().playSound(SoundEffect.DEAL)
+            LogicManager.getInstance().newMessage(ResetMessage(stateValue!!.sequence))
         }
         return true
     }
@@ -1023,7 +1026,7 @@ class GameManager private constructor() {
     fun requestHint(): Boolean {
         stateLock.withLock {
             if (stateValue == null) return false
-            LogicManager.instance.newMessage(RequestHintMessage())
+            LogicManager.getInstance().newMessage(SaveMessage())
         }
         return true
     }
@@ -1031,9 +1034,9 @@ class GameManager private constructor() {
     fun requestMove(): Boolean {
         stateLock.withLock {
             val state = stateValue ?: return false
-            if (!state.canDraw) return false
-            SoundManager.getSoundPlayer().playSound(SoundEffect.CARD_SLIDE)
-            LogicManager.instance.newMessage(DrawMessage(stateValue!!.seq))
+            if (!state.hasDealCards()) return false
+            SoundManager.Companion!!.getInstance().playSound(SoundEffect.CARD_SLIDE)
+            LogicManager.getInstance().newMessage(DrawMessage(stateValue!!.sequence))
         }
         return true
     }
@@ -1041,8 +1044,8 @@ class GameManager private constructor() {
     fun requestUndo(): Boolean {
         stateLock.withLock {
             val state = stateValue ?: return false
-            if (!state.canUndo) return false
-            LogicManager.instance.newMessage(UndoMessage(stateValue!!.seq))
+            if (!state.canUndo()) return false
+            LogicManager.getInstance().newMessage(UndoMessage(stateValue!!.sequence))
         }
         return true
     }
@@ -1057,6 +1060,6 @@ class GameManager private constructor() {
         hard: Boolean = prefs["hard_mode", false]
     ) {
         resetGame()
-        LogicManager.instance.newMessage(NewGameMessage(tree, hard, true, bytes))
+        LogicManager.getInstance().newMessage(NewGameMessage(tree, hard, true, bytes))
     }
 }

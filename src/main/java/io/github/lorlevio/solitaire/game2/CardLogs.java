@@ -1,12 +1,12 @@
 package io.github.lorlevio.solitaire.game2;
 
 public final class CardLogs {
-    public static final f.f.a_2 getLogger() {
+    public static final ktx.log.Logger getLogger() {
         return logger;
     }
 
     /**
      * Built once at class load from LogicManager's name and shared by every caller.
      */
-    private static f.f.a_2 logger = new f.f.a_2(LogicManager.class.getName(), null, null, null, 14, null);
+    private static ktx.log.Logger logger = new ktx.log.Logger(LogicManager.class.getName(), "DEBUG", "INFO", "ERROR");
 }

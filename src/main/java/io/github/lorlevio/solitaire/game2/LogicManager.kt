@@ -1,9 +1,9 @@
 package io.github.lorlevio.solitaire.game2
 
-import c.a.a.h
-import c.a.a.u.a_2
-import f.d.d_2
-import f.d.e_2
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.files.FileHandle
+import ktx.async.newSingleThreadAsyncContext
+import ktx.async.KtxAsync
 import io.github.lorlevio.solitaire.game.state.CardMoveMessage
 import io.github.lorlevio.solitaire.game.state.CardState
 import io.github.lorlevio.solitaire.game.state.DrawMessage
@@ -18,17 +18,17 @@ import io.github.lorlevio.solitaire.game.state.RestartGameMessage
 import io.github.lorlevio.solitaire.game.state.ResumeMessage
 import io.github.lorlevio.solitaire.game.state.SaveMessage
 import io.github.lorlevio.solitaire.game.state.UndoMessage
-import io.github.lorlevio.solitaire.util.time.formatDuration
+import io.github.lorlevio.solitaire.assets.DurationFormatKt.formatDuration
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.p2.f_2
+import kotlinx.coroutines.channels.SendChannel
 import java.io.RandomAccessFile
 import java.util.concurrent.locks.ReentrantLock
 
 class LogicManager {
     private var state: GameState? = null
-    private var stateFlow: f_2<GameState>? = null
-    private val logDispatcher = d_2.c("LogicManager-Thread")
+    private var stateFlow: SendChannel<GameState>? = null
+    private val logDispatcher = newSingleThreadAsyncContext("LogicManager-Thread")
     private var randomDeal: Boolean = false
     private var threeCards: Boolean = false
     private val lock = ReentrantLock()
@@ -36,12 +36,12 @@ class LogicManager {
 
     // Saves a snapshot of the state on the logic thread, first adding the time played since startTime
     private fun saveState() {
-        if (h.a.B() >= 3) h.a.g(log.a(), "saveState()")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "saveState()")
         if (state != null) {
             // The copy is taken on the caller's thread, so the save sees the state as of this call
             // even if it changes before the coroutine runs.
             val s = state!!.copy()
-            e_2.n.launch {
+            KtxAsync.launch {
                 withContext(logDispatcher) {
                     val passed = System.currentTimeMillis() - startTime
                     // The live state keeps its elapsedTime. Each save adds the full time since
@@ -50,12 +50,12 @@ class LogicManager {
                     // not moved.
                     if (!s.isCompleted && startTime > 0 && passed > 0) {
                         s.setElapsedTime(s.elapsedTime + passed)
-                        if (h.a.B() >= 3) h.a
-                            .g(log.a(), "added ${formatDuration(passed)} to state.time")
+                        if (Gdx.app.logLevel >= 3) Gdx.app
+                            .debug(CardLogs.getLogger().debugTag, "added ${formatDuration(passed)} to state.time")
                     }
-                    if (h.a.B() >= 3) h.a
-                        .g(log.a(), "saving state with state.time = ${formatDuration(s.elapsedTime)}")
-                    s.save()
+                    if (Gdx.app.logLevel >= 3) Gdx.app
+                        .debug(CardLogs.getLogger().debugTag, "saving state with state.time = ${formatDuration(s.elapsedTime)}")
+                    s.save3()
                 }
             }
         }
@@ -66,29 +66,31 @@ class LogicManager {
             // Collectors get a copy, so later moves never change a state they already received.
             // This does nothing until setStateFlow supplies a flow.
             val s = state!!.copy()
-            e_2.n.launch {
-                stateFlow!!.a(s)
+            KtxAsync.launch {
+                stateFlow!!.send(s)
             }
         }
     }
 
     fun newGame() {
         // The save file is removed even when there is no current state to replace.
-        h.e.d("save.bin").e()
+        Gdx.files.local("save.bin").delete()
         if (state == null) return
         val s = GameState().apply {
             drawMode = if (threeCards) GameState.DrawMode.THREE_CARDS else GameState.DrawMode.ONE_CARD
+            // loadEasyDeal() fills `state`, so the new state is set first, as in restoreGame.
+            state = this
             if (randomDeal) newGame() else loadEasyDeal()
         }
-        state = s.deal()
+        state = s.deal2()
     }
 
     fun cardMove(card: CardState?): GameState? {
-        if (h.a.B() >= 3) h.a.g(log.a(), "cardMove(card: $card)")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "cardMove(card: $card)")
         if (state != null) {
-            val from: Int = card!!.positionX()
+            val from: Int = card!!.positionX
             // If the card is not found, this returns null without saving or sending.
-            val moved = state!!.getCardByTypeValue(card.suit().value(), card.rank().value()) ?: return null
+            val moved = state!!.getCardByTypeValue(card.suit.value, card.rank.value) ?: return null
             // An illegal move leaves the state unchanged, but it is still saved and sent, so the
             // caller always gets the current state back.
             if (state!!.canMoveCardTo(moved, from)) state!!.moveCard(moved, from)
@@ -100,7 +102,7 @@ class LogicManager {
     }
 
     fun drawGame(): GameState? {
-        if (h.a.B() >= 3) h.a.g(log.a(), "draw(gameId)")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "draw(gameId)")
         if (state != null) {
             if (state!!.hasDealCards()) state!!.drawCards()
             saveState()
@@ -114,11 +116,11 @@ class LogicManager {
         return state
     }
 
-    fun load(saveFile: a_2, autoSave: Boolean): GameState? {
-        if (h.a.B() >= 3) h.a.g(log.a(), "load()")
-        if (h.a.B() >= 3) h.a.g(log.a(), "loading file: ${saveFile.q()}")
+    fun load(saveFile: FileHandle, autoSave: Boolean): GameState? {
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "load()")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "loading file: ${saveFile.path()}")
         // If the load fails, this returns null and keeps the previous state.
-        val s = GameState(autoSave).load(saveFile) ?: return null
+        val s = GameState(autoSave).load3(saveFile) ?: return null
         state = s
         sendState()
         return state
@@ -126,17 +128,17 @@ class LogicManager {
 
     fun loadEasyDeal() {
         val file =
-            h.e.d("misc/easy-${if (state!!.drawMode == GameState.DrawMode.ONE_CARD) "one" else "three"}.bin")
-        val raf = RandomAccessFile(file.i(), "r")
+            Gdx.files.local("misc/easy-${if (state!!.drawMode == GameState.DrawMode.ONE_CARD) "one" else "three"}.bin")
+        val raf = RandomAccessFile(file.file(), "r")
         // Each record is 8 * 7 = 56 bytes. For example, a 5600-byte file holds 100 deals.
-        val len = (file.k() / (8 * 7)).toInt()
+        val len = (file.length() / (8 * 7)).toInt()
         state!!.loadFromFile(raf, len)
     }
 
     fun loadOrNewGame(threeCards: Boolean, randomDeal: Boolean, keepScore: Boolean): GameState? {
         this.threeCards = threeCards
         this.randomDeal = randomDeal
-        if (h.a.B() >= 3) h.a.g(log.a(), "loadOrNewGame()")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "loadOrNewGame()")
         val s = GameState(keepScore).apply {
             this.drawMode = if (threeCards) GameState.DrawMode.THREE_CARDS else GameState.DrawMode.ONE_CARD
         }
@@ -145,10 +147,10 @@ class LogicManager {
         startTime = System.currentTimeMillis()
         // Only when no save can be loaded is a fresh deal made. It is sent once before deal() and
         // once after, so observers see the undealt layout first.
-        if (s.load(h.e.d("save.bin")) == null) {
+        if (s.load3(Gdx.files.local("save.bin")) == null) {
             if (randomDeal) s.newGame() else loadEasyDeal()
             sendState()
-            s.deal()
+            s.deal2()
             saveState()
         }
         sendState()
@@ -163,17 +165,17 @@ class LogicManager {
         }
         state = s
         // Saved bytes take priority over a random or easy deal. The result is dealt in every case.
-        if (saved != null) s.loadData(saved) else if (randomDeal) s.newGame() else loadEasyDeal()
+        if (saved != null) s.loadData2(saved) else if (randomDeal) s.newGame() else loadEasyDeal()
         startTime = System.currentTimeMillis()
         sendState()
-        s.deal()
+        s.deal2()
         saveState()
         sendState()
         return s
     }
 
     fun newMessage(command: Message?) {
-        if (h.a.B() >= 3) h.a.g(log.a(), "newMessage(): $command")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "newMessage(): $command")
         // All messages are serialized on this lock. Returning early still unlocks through finally.
         lock.lock()
         try {
@@ -182,7 +184,7 @@ class LogicManager {
                 // replaced and the incoming command is dropped.
                 state!!.checkState()?.let {
                     it.printStackTrace()
-                    if (h.a.B() >= 3) h.a.g(log.a(), "state is not ok... aborting the game..")
+                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "state is not ok... aborting the game..")
                     newGame()
                     return
                 }
@@ -192,75 +194,75 @@ class LogicManager {
             } else if (command is LoadMessage) {
                 load(command.saveFile, command.isAutoSave)
             } else if (command is LoadOrNewMessage) {
-                loadOrNewGame(command.isLoad, command.isCreateNew, command.isFromSave)
+                loadOrNewGame(command.isLoad, command.isFromSave, command.isCreateNew)
             } else if (command is SaveMessage) {
                 if (state == null) {
-                    if (h.a.B() >= 3) h.a.g(log.a(), "newMessage() -> SaveMessage -> state = null")
+                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "newMessage() -> SaveMessage -> state = null")
                     return
                 }
                 save()
             } else if (command is PauseMessage) {
                 if (state == null) {
-                    if (h.a.B() >= 3) h.a.g(log.a(), "newMessage() -> PauseMessage -> state = null")
+                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "newMessage() -> PauseMessage -> state = null")
                     return
                 }
                 pause()
             } else if (command is ResumeMessage) {
                 if (state == null) {
-                    if (h.a.B() >= 3) h.a.g(log.a(), "newMessage() -> ResumeMessage -> state = null")
+                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "newMessage() -> ResumeMessage -> state = null")
                     return
                 }
                 resume()
             } else if (command is DrawMessage) {
                 if (state == null) {
-                    if (h.a.B() >= 3) h.a.g(log.a(), "newMessage() -> DrawMessage -> state = null")
+                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "newMessage() -> DrawMessage -> state = null")
                     return
                 }
                 // A message whose score does not match state.sequence is dropped. This keeps
                 // commands built against an older state from being applied.
                 if (state!!.sequence != command.score) {
-                    if (h.a.B() >= 3) h.a
-                        .g(log.a(), "newMessage() -> DrawMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
+                    if (Gdx.app.logLevel >= 3) Gdx.app
+                        .debug(CardLogs.getLogger().debugTag, "newMessage() -> DrawMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
                     return
                 }
                 drawGame()
             } else if (command is CardMoveMessage) {
                 if (state == null) {
-                    if (h.a.B() >= 3) h.a.g(log.a(), "newMessage() -> CardMoveMessage -> state = null")
+                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "newMessage() -> CardMoveMessage -> state = null")
                     return
                 }
                 if (state!!.sequence != command.score) {
-                    if (h.a.B() >= 3) h.a
-                        .g(log.a(), "newMessage() -> CardMoveMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
+                    if (Gdx.app.logLevel >= 3) Gdx.app
+                        .debug(CardLogs.getLogger().debugTag, "newMessage() -> CardMoveMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
                     return
                 }
                 cardMove(command.card)
             } else if (command is UndoMessage) {
                 if (state == null) {
-                    if (h.a.B() >= 3) h.a.g(log.a(), "newMessage() -> UndoMessage -> state = null")
+                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "newMessage() -> UndoMessage -> state = null")
                     return
                 }
                 if (state!!.sequence != command.score) {
-                    if (h.a.B() >= 3) h.a
-                        .g(log.a(), "newMessage() -> UndoMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
+                    if (Gdx.app.logLevel >= 3) Gdx.app
+                        .debug(CardLogs.getLogger().debugTag, "newMessage() -> UndoMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
                     return
                 }
                 undo()
             } else if (command is ResetMessage) {
                 if (state == null) {
-                    if (h.a.B() >= 3) h.a.g(log.a(), "newMessage() -> ResetMessage -> state = null")
+                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "newMessage() -> ResetMessage -> state = null")
                     return
                 }
                 if (state!!.sequence != command.score) {
-                    if (h.a.B() >= 3) h.a
-                        .g(log.a(), "newMessage() -> ResetMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
+                    if (Gdx.app.logLevel >= 3) Gdx.app
+                        .debug(CardLogs.getLogger().debugTag, "newMessage() -> ResetMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
                     return
                 }
                 // ResetMessage recycles the waste through drawCards().
                 drawCards()
             } else if (command is RestartGameMessage) {
                 if (state == null) {
-                    if (h.a.B() >= 3) h.a.g(log.a(), "newMessage() -> ResetMessage -> state = null")
+                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "newMessage() -> ResetMessage -> state = null")
                     return
                 }
                 restart()
@@ -273,7 +275,7 @@ class LogicManager {
     fun pause() {
         // The completed flag doubles as "paused", so a second pause adds no time.
         if (state!!.isCompleted) return
-        if (h.a.B() >= 3) h.a.g(log.a(), "pause()")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "pause()")
         state!!.setCompleted(true)
         val now = System.currentTimeMillis()
         val passed = now - startTime
@@ -281,13 +283,13 @@ class LogicManager {
         if (passed > 0) state!!.setElapsedTime(state!!.elapsedTime + passed)
         // startTime moves to now, so a later save does not count the same interval again.
         startTime = now
-        if (h.a.B() >= 3) h.a
-            .g(log.a(), "pause(): state.time updated (${formatDuration(getState()!!.elapsedTime)}) (added ${formatDuration(passed)}) now time is ${formatDuration(getState()!!.elapsedTime)}")
+        if (Gdx.app.logLevel >= 3) Gdx.app
+            .debug(CardLogs.getLogger().debugTag, "pause(): state.time updated (${formatDuration(getState()!!.elapsedTime)}) (added ${formatDuration(passed)}) now time is ${formatDuration(getState()!!.elapsedTime)}")
         saveState()
     }
 
     fun drawCards(): GameState? {
-        if (h.a.B() >= 3) h.a.g(log.a(), "draw()")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "draw()")
         if (state!!.canRecycle()) state!!.recycleWaste()
         saveState()
         sendState()
@@ -295,13 +297,13 @@ class LogicManager {
     }
 
     fun restart(): GameState? {
-        if (h.a.B() >= 3) h.a.g(log.a(), "restart()")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "restart()")
         // Timing restarts from zero time since now. The deal is sent before and after deal(), as
         // in loadOrNewGame.
         startTime = System.currentTimeMillis()
         state!!.restart()
         sendState()
-        state!!.deal()
+        state!!.deal2()
         saveState()
         sendState()
         return state
@@ -309,28 +311,28 @@ class LogicManager {
 
     fun resume() {
         if (!state!!.isCompleted) return
-        if (h.a.B() >= 3) h.a.g(log.a(), "resume()")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "resume()")
         state!!.setCompleted(false)
         val last = startTime
         // Resetting startTime leaves the paused interval out of the elapsed time.
         startTime = System.currentTimeMillis()
-        if (h.a.B() >= 3) h.a.g(log.a(), "resume(): startTime updated! (" + "added ${formatDuration(
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "resume(): startTime updated! (" + "added ${formatDuration(
                 startTime - last
             )} " + "now time is ${formatDuration(getState()!!.elapsedTime)}")
     }
 
     fun save(): GameState? {
-        if (h.a.B() >= 3) h.a.g(log.a(), "save()")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "save()")
         saveState()
         return state
     }
 
-    fun setStateFlow(f: f_2<GameState>?) {
+    fun setStateFlow(f: SendChannel<GameState>?) {
         stateFlow = f
     }
 
     fun undo(): GameState? {
-        if (h.a.B() >= 3) h.a.g(log.a(), "undo()")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "undo()")
         if (state != null) {
             if (state!!.canUndo()) state!!.undo()
             saveState()

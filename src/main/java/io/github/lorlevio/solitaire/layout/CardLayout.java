@@ -1,11 +1,11 @@
 package io.github.lorlevio.solitaire.layout;
 
-import com.badlogic.gdx.math.k;
+import com.badlogic.gdx.math.Rectangle;
 
-import e.m;
-import e.q;
-import e.t.h;
-import e.z.a_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.IntProgression;
 
 import io.github.lorlevio.solitaire.assets.GameConfigKt;
 import io.github.lorlevio.solitaire.assets.GeometryUtilsKt;
@@ -189,11 +189,20 @@ public final class CardLayout {
     }
 
     /**
+     * Gets the table height: the screen height left between the top and bottom margins.
+     *
+     * @return the table height
+     */
+    public float getTableHeight() {
+        return usableHeight;
+    }
+
+    /**
      * Key packs index, slot, count and pivot in base 100, e.g. index 3, slot 5, count 8, pivot 2
      * gives 3_050_802. Keys stay unique only while slot, count and pivot are below 100. Static,
      * and rebuilt by every updateLayout.
      */
-    private static final HashMap<Integer, m<Float, Float>> cache = new HashMap<>();
+    private static final HashMap<Integer, Pair<Float, Float>> cache = new HashMap<>();
 
     /**
      * Updates all layout fields for the given screen dimensions.
@@ -203,9 +212,9 @@ public final class CardLayout {
      * @param h screen height
      */
     public synchronized void updateLayout(float w, float h) {
-        f.f.a_2 logger = LayoutLog.getLogger();
-        if (c.a.a.h.a.B() >= 3) {
-            c.a.a.h.a.g(logger.a(), "update() : w = " + w + ", h = " + h);
+        ktx.log.Logger logger = LayoutLog.getLogger();
+        if (com.badlogic.gdx.Gdx.app.getLogLevel() >= 3) {
+            com.badlogic.gdx.Gdx.app.debug(logger.getDebugTag(), "update() : w = " + w + ", h = " + h);
         }
         screenWidth = w;
         screenHeight = h;
@@ -317,8 +326,8 @@ public final class CardLayout {
                 }
                 continue;
             }
-            a_2 firstRange = GameConfigKt.getFirstRange();
-            if (firstRange.d() <= index && index <= firstRange.e()) {
+            IntProgression firstRange = GameConfigKt.getFirstRange();
+            if (firstRange.getFirst() <= index && index <= firstRange.getLast()) {
                 for (int slot = 0; slot <= 18; slot++) {
                     for (int count = 0; count <= 19; count++) {
                         for (int pivot = 0; pivot <= 6; pivot++) {
@@ -328,8 +337,8 @@ public final class CardLayout {
                 }
                 continue;
             }
-            a_2 secondRange = GameConfigKt.getSecondRange();
-            if (secondRange.d() <= index && index <= secondRange.e()) {
+            IntProgression secondRange = GameConfigKt.getSecondRange();
+            if (secondRange.getFirst() <= index && index <= secondRange.getLast()) {
                 for (int slot = 0; slot <= 12; slot++) {
                     for (int count = 0; count <= 13; count++) {
                         int pivot = 0;
@@ -349,7 +358,7 @@ public final class CardLayout {
      * @param pivot pivot index
      * @return the position as a pair, or {@code null} if not cached
      */
-    public synchronized m<Float, Float> getCachedPosition(int index, int slot, int count, int pivot) {
+    public synchronized Pair<Float, Float> getCachedPosition(int index, int slot, int count, int pivot) {
         return cache.get(1_000_000 * index + 10_000 * slot + 100 * count + pivot);
     }
 
@@ -357,17 +366,17 @@ public final class CardLayout {
      * bottomMargin is added to y because y grows upward: the top row sits at availableHeight -
      * rowGap - cardHeight.
      */
-    private m<Float, Float> computeScreenPosition(int index, int slot, int count, int pivot) {
-        m<Float, Float> position = computeBasePosition(index, slot, count, pivot);
+    private Pair<Float, Float> computeScreenPosition(int index, int slot, int count, int pivot) {
+        Pair<Float, Float> position = computeBasePosition(index, slot, count, pivot);
         if (position == null) return null;
-        return q.a(leftOffset + GeometryUtilsKt.getFirstFloat(position), topOffset + GeometryUtilsKt.getSecondFloat(position) + bottomMargin);
+        return TuplesKt.to(leftOffset + GeometryUtilsKt.getFirstFloat(position), topOffset + GeometryUtilsKt.getSecondFloat(position) + bottomMargin);
     }
 
     /**
      * Reads mode, hand and the metrics, but only updateLayout calls it. So setMode, setHand and
      * setScale take effect at the next updateLayout.
      */
-    private m<Float, Float> computeBasePosition(int index, int slot, int count, int pivot) {
+    private Pair<Float, Float> computeBasePosition(int index, int slot, int count, int pivot) {
         if (landscape && mode != 1) {
             if (index == GameConfigKt.getStartIndex()) {
                 float x_;
@@ -408,10 +417,10 @@ public final class CardLayout {
                         break;
                     }
                 }
-                return q.a(x_, y_);
+                return TuplesKt.to(x_, y_);
             }
-            a_2 firstRange = GameConfigKt.getFirstRange();
-            if (firstRange.d() <= index && index <= firstRange.e()) {
+            IntProgression firstRange = GameConfigKt.getFirstRange();
+            if (firstRange.getFirst() <= index && index <= firstRange.getLast()) {
                 // The first pile starts right of the side column and its two handOffset margins;
                 // each later pile adds gap + cardWidth.
                 float x_ = 2f * handOffset + cardWidth + gap * (index - 1) + (index - 1) * cardWidth;
@@ -430,10 +439,10 @@ public final class CardLayout {
                     float rowTop = availableHeight - 1f * rowGap - pivot * .1f * cardHeight;
                     y_ = rowTop - (slot - pivot) * max * cardHeight - cardHeight;
                 }
-                return q.a(x_, y_);
+                return TuplesKt.to(x_, y_);
             }
-            a_2 secondRange = GameConfigKt.getSecondRange();
-            if (secondRange.d() <= index && index <= secondRange.e()) {
+            IntProgression secondRange = GameConfigKt.getSecondRange();
+            if (secondRange.getFirst() <= index && index <= secondRange.getLast()) {
                 float x_;
                 float y_;
                 if (hand == Handedness.RIGHT_HAND) {
@@ -444,7 +453,7 @@ public final class CardLayout {
                 // Four rows of cardHeight + rowGap are centred vertically, and index 11 takes the
                 // lowest offset.
                 y_ = (availableHeight - 4f * cardHeight - 3f * rowGap) / 2f + (11 - index) * (cardHeight + rowGap);
-                return q.a(x_, y_);
+                return TuplesKt.to(x_, y_);
             }
             return null;
         } else {
@@ -482,7 +491,7 @@ public final class CardLayout {
                             break;
                         }
                     }
-                    return q.a(rowWidth - x_ - cardWidth, y_);
+                    return TuplesKt.to(rowWidth - x_ - cardWidth, y_);
                 }
                 switch (slot) {
                     case 0: {
@@ -502,27 +511,27 @@ public final class CardLayout {
                         break;
                     }
                 }
-                return q.a(x_, y_);
+                return TuplesKt.to(x_, y_);
             }
-            a_2 firstRange = GameConfigKt.getFirstRange();
-            if (firstRange.d() <= index && index <= firstRange.e()) {
+            IntProgression firstRange = GameConfigKt.getFirstRange();
+            if (firstRange.getFirst() <= index && index <= firstRange.getLast()) {
                 if (slot <= pivot) {
                     // Index 1 lands at x = gap. Each later pile adds gap + cardWidth.
                     float x_ = index * gap + (index - 1) * cardWidth;
                     float rowTop = availableHeight - 2f * rowGap - cardHeight;
                     float y_ = rowTop - slot * .1f * cardHeight - cardHeight;
-                    return q.a(x_, y_);
+                    return TuplesKt.to(x_, y_);
                 } else {
                     float min1 = (availableHeight - 3 * rowGap - 2 * cardHeight - pivot * .1f * cardHeight) / (cardHeight * (count - pivot - 1));
                     float max = Math.min(0.31f, min1);
                     float x_ = index * gap + (index - 1) * cardWidth;
                     float rowTop = availableHeight - 2f * rowGap - cardHeight - pivot * .1f * cardHeight;
                     float y_ = rowTop - (slot - pivot) * max * cardHeight - cardHeight;
-                    return q.a(x_, y_);
+                    return TuplesKt.to(x_, y_);
                 }
             }
-            a_2 secondRange = GameConfigKt.getSecondRange();
-            if (secondRange.d() <= index && index <= secondRange.e()) {
+            IntProgression secondRange = GameConfigKt.getSecondRange();
+            if (secondRange.getFirst() <= index && index <= secondRange.getLast()) {
                 float x_;
                 if (hand == Handedness.RIGHT_HAND) {
                     // piles run left to right after the first gap
@@ -537,7 +546,7 @@ public final class CardLayout {
                     x_ = rowWidth - gap - (offset + 1) * cardWidth - offset * gap;
                 }
                 float y_ = availableHeight - rowGap - cardHeight;
-                return q.a(x_, y_);
+                return TuplesKt.to(x_, y_);
             }
             return null;
         }
@@ -551,24 +560,24 @@ public final class CardLayout {
      * @param rects    the candidate positions
      * @return sorted array of indices (most overlap first)
      */
-    public int[] sortByDistance(m<Float, Float> cardRect, m<Float, Float>[] rects) {
+    public int[] sortByDistance(Pair<Float, Float> cardRect, Pair<Float, Float>[] rects) {
         // Every candidate is sized with the current card size, so the result depends on the last
         // updateLayout.
-        k card = new k(GeometryUtilsKt.getFirstFloat(cardRect), GeometryUtilsKt.getSecondFloat(cardRect), cardWidth, cardHeight);
+        Rectangle card = new Rectangle(GeometryUtilsKt.getFirstFloat(cardRect), GeometryUtilsKt.getSecondFloat(cardRect), cardWidth, cardHeight);
 
         // rects must hold at least 12 entries; only the first 12 are read.
         float[] areas = new float[12];
         List<Integer> indices = new ArrayList<>();
 
         for (int i = 0; i < 12; i++) {
-            m<Float, Float> rect = rects[i];
-            k rect_ = new k();
-            rect_.o = GeometryUtilsKt.getFirstFloat(rect);
-            rect_.p = GeometryUtilsKt.getSecondFloat(rect);
-            rect_.q = this.getCardWidth();
-            rect_.r = this.getCardHeight();
-            k inter = GeometryUtilsKt.intersect(card, rect_);
-            areas[i] = inter == null ? 0.0f : inter.a();
+            Pair<Float, Float> rect = rects[i];
+            Rectangle rect_ = new Rectangle();
+            rect_.x = GeometryUtilsKt.getFirstFloat(rect);
+            rect_.y = GeometryUtilsKt.getSecondFloat(rect);
+            rect_.width = this.getCardWidth();
+            rect_.height = this.getCardHeight();
+            Rectangle inter = GeometryUtilsKt.intersect(card, rect_);
+            areas[i] = inter == null ? 0.0f : inter.area();
         }
 
         for (int i = 0; i < 12; i++) {
@@ -576,6 +585,6 @@ public final class CardLayout {
         }
 
         // Sorted by descending overlap area. Candidates with zero area were dropped above.
-        return h.v(h.s(indices, (integer, integer2) -> Float.compare(areas[integer2], areas[integer])));
+        return CollectionsKt.toIntArray(CollectionsKt.sortedWith(indices, (integer, integer2) -> Float.compare(areas[integer2], areas[integer])));
     }
 }

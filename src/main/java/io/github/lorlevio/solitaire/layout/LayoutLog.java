@@ -1,6 +1,6 @@
 package io.github.lorlevio.solitaire.layout;
 
-import f.f.a_2;
+import ktx.log.Logger;
 
 /**
  * Shared logger instance for the layout package.
@@ -8,14 +8,14 @@ import f.f.a_2;
 public final class LayoutLog {
 
     /** The logger used by the layout classes. */
-    private static final a_2 logger = new a_2(CardLayout.class.getName(), null, null, null, 14, null);
+    private static final Logger logger = new Logger(CardLayout.class.getName(), "DEBUG", "INFO", "ERROR");
 
     /**
      * Returns the shared layout logger.
      *
      * @return the logger instance
      */
-    public static a_2 getLogger() {
+    public static Logger getLogger() {
         // Every call returns the same instance, named after CardLayout, not LayoutLog.
         return logger;
     }

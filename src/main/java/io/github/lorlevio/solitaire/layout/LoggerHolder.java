@@ -1,14 +1,14 @@
 package io.github.lorlevio.solitaire.layout;
 
-import f.f.a_2;
+import ktx.log.Logger;
 
 public final class LoggerHolder {
     /**
      * Tagged with SoundManager's class name, the class that logs through it.
      */
-    private static final a_2 logger = new a_2(SoundManager.class.getName(), null, null, null, 14, null);
+    private static final Logger logger = new Logger(SoundManager.class.getName(), "DEBUG", "INFO", "ERROR");
 
-    public static final a_2 getLogger() {
+    public static final Logger getLogger() {
         return logger;
     }
 }

@@ -1,15 +1,15 @@
 package io.github.lorlevio.solitaire.layout;
 
-import c.a.a.h;
-import c.a.a.p;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 import com.badlogic.gdx.utils.Json;
 
-import e.x.c.g;
-import e.x.c.k;
-import e.x.c.o;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
-import f.c.b.e_2;
+import ktx.assets.async.AssetStorage;
 
 import io.github.lorlevio.solitaire.assets.SoundEffect;
 
@@ -20,19 +20,19 @@ import java.util.Objects;
  * plays.
  */
 public final class SoundManager {
-    public static final Companion Companion = new Companion(null);
+    public static final Holder Companion = new Holder(null);
     private static SoundManager instance;
 
-    public e_2 engine;
-    private final p prefs;
+    public AssetStorage engine;
+    private final Preferences prefs;
 
     private SoundManager() {
         // Preferences are bound once at construction, so the "sound" flag is reread from them on
         // every play.
-        this.prefs = h.a.m("solitaire-prefs");
+        this.prefs = Gdx.app.getPreferences("solitaire-prefs");
     }
 
-    public SoundManager(g marker) {
+    public SoundManager(DefaultConstructorMarker marker) {
         this();
     }
 
@@ -44,52 +44,52 @@ public final class SoundManager {
         instance = soundManager;
     }
 
-    public final e_2 getEngine() {
-        e_2 engine = this.engine;
+    public final AssetStorage getEngine() {
+        AssetStorage engine = this.engine;
         // Throws NullPointerException when setEngine has not run since this instance was created.
         Objects.requireNonNull(engine);
         return engine;
     }
 
     public final void playSound(SoundEffect sound) {
-        p prefs = this.prefs;
+        Preferences prefs = this.prefs;
         // the "sound" preference defaults to enabled when it is not stored
         Object enabled = Boolean.TRUE;
-        if (prefs.d("sound")) {
-            if (!prefs.d("sound")) {
+        if (prefs.contains("sound")) {
+            if (!prefs.contains("sound")) {
                 enabled = null;
             } else {
-                e.a0.b_2 type = o.b(Boolean.class);
+                kotlin.reflect.KClass type = Reflection.getOrCreateKotlinClass(Boolean.class);
                 Object raw;
-                if (k.a(type, o.b(String.class))) {
-                    raw = prefs.f("sound");
+                if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(String.class))) {
+                    raw = prefs.getString("sound");
                     enabled = (Boolean) raw;
-                } else if (k.a(type, o.b(boolean.class))) {
-                    enabled = prefs.b("sound");
-                } else if (k.a(type, o.b(int.class))) {
-                    raw = prefs.h("sound");
+                } else if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(boolean.class))) {
+                    enabled = prefs.getBoolean("sound");
+                } else if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(int.class))) {
+                    raw = prefs.getInteger("sound");
                     enabled = (Boolean) raw;
-                } else if (k.a(type, o.b(float.class))) {
-                    raw = prefs.e("sound");
+                } else if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(float.class))) {
+                    raw = prefs.getFloat("sound");
                     enabled = (Boolean) raw;
-                } else if (k.a(type, o.b(double.class))) {
-                    raw = (double) prefs.e("sound");
+                } else if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(double.class))) {
+                    raw = (double) prefs.getFloat("sound");
                     enabled = (Boolean) raw;
-                } else if (!k.a(type, o.b(long.class))) {
-                    enabled = new Json().fromJson(Boolean.class, prefs.f("sound"));
+                } else if (!Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(long.class))) {
+                    enabled = new Json().fromJson(Boolean.class, prefs.getString("sound"));
                 } else {
-                    raw = prefs.c("sound");
+                    raw = prefs.getLong("sound");
                     enabled = (Boolean) raw;
                 }
             }
         }
         // An unstored "sound" preference leaves this true, so sounds play by default.
         if ((Boolean) enabled) {
-            getEngine().x(sound.getSound()).w(1.0f);
-            f.f.a_2 logger = LoggerHolder.getLogger();
-            // The log message is built only when the level from h.a.B() is at least 3.
-            if (h.a.B() >= 3) {
-                h.a.g(logger.a(), k.e("playing ", sound.name()));
+            getEngine().get(sound.getSound()).play(1.0f);
+            ktx.log.Logger logger = LoggerHolder.getLogger();
+            // The log message is built only when the level from Gdx.app.getLogLevel() is at least 3.
+            if (Gdx.app.getLogLevel() >= 3) {
+                Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("playing ", sound.name()));
             }
         }
     }
@@ -98,28 +98,32 @@ public final class SoundManager {
      * Plays regardless of the "sound" preference.
      */
     public final void playSoundForced(SoundEffect sound) {
-        getEngine().x(sound.getSound()).w(1.0f);
-        f.f.a_2 logger = LoggerHolder.getLogger();
-        if (h.a.B() >= 3) {
-            h.a.g(logger.a(), k.e("playing (forced) ", sound.name()));
+        getEngine().get(sound.getSound()).play(1.0f);
+        ktx.log.Logger logger = LoggerHolder.getLogger();
+        if (Gdx.app.getLogLevel() >= 3) {
+            Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("playing (forced) ", sound.name()));
         }
     }
 
-    public final void setEngine(e_2 engine) {
+    public final void setEngine(AssetStorage engine) {
         this.engine = engine;
     }
 
-    public static final class Companion {
-        private Companion() {
+    /**
+     * Reached through the static field Companion. The class has another name so that Kotlin
+     * callers' SoundManager.Companion resolves to that field, not to a nested class.
+     */
+    public static final class Holder {
+        private Holder() {
         }
 
-        public Companion(g marker) {
+        public Holder(DefaultConstructorMarker marker) {
             this();
         }
 
         public final SoundManager getInstance() {
             if (SoundManager.getInstance() == null) {
-                SoundManager.setInstance(new SoundManager((g) null));
+                SoundManager.setInstance(new SoundManager((DefaultConstructorMarker) null));
             }
             return SoundManager.getInstance();
         }
@@ -135,7 +139,7 @@ public final class SoundManager {
         /**
          * Creates the singleton first if none exists, so it can be called before any getInstance.
          */
-        public final void setEngine(e_2 engine) {
+        public final void setEngine(AssetStorage engine) {
             getInstance().setEngine(engine);
         }
     }

@@ -1,27 +1,29 @@
 package io.github.lorlevio.solitaire.ui;
 
-import c.a.a.x.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import io.github.lorlevio.solitaire.layout.SoundManager;
 import io.github.lorlevio.solitaire.assets.SoundEffect;
-import io.github.lorlevio.solitaire.game.view.input.ClickAdapter;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 // Click listener for the overlay area of a cell
-public final class CellBlankListener extends ClickAdapter {
-    final b_2 actor;
+public final class CellBlankListener extends ClickListener {
+    final Actor actor;
     final LevelSelector selector;
     final int index;
 
-    public CellBlankListener(b_2 actor, LevelSelector selector, int index) {
+    public CellBlankListener(Actor actor, LevelSelector selector, int index) {
         this.actor = actor;
         this.selector = selector;
         this.index = index;
     }
 
     @Override
-    public void l(c.a.a.x.a.f_2 event, float x, float y) {
-        // Unused cast; it throws ClassCastException if actor is not an e_2.
-        c.a.a.x.a.k.e_2 thisImage = (c.a.a.x.a.k.e_2) this.actor;
+    public void clicked(InputEvent event, float x, float y) {
+        // Unused cast; it throws ClassCastException if actor is not an Image.
+        Image thisImage = (Image) this.actor;
         SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK);
         // Same index as the cell image listener, so clicking the image or its overlay acts the
         // same.

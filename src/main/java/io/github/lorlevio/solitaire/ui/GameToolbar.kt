@@ -3,221 +3,224 @@ package io.github.lorlevio.solitaire.ui
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Preferences
 import com.badlogic.gdx.graphics.Color
+import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Skin
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
-import f.h.a_2
-import f.h.b_2
-import f.h.e_2
-import f.h.g
+import com.kotcrab.vis.ui.layout.FloatingGroup
+import ktx.assets.async.AssetStorage
+import ktx.scene2d.KGroup
+import ktx.scene2d.KImageButton
+import ktx.scene2d.Scene2DSkin
+import ktx.scene2d.scene2d
 import io.github.lorlevio.solitaire.GameCallbacks
 import io.github.lorlevio.solitaire.layout.CardLayout
 import io.github.lorlevio.solitaire.layout.SoundManager
 import io.github.lorlevio.solitaire.assets.SoundEffect
-import io.github.lorlevio.solitaire.game.assets.isSfxMuted
+import io.github.lorlevio.solitaire.assets.GameConfigKt
 import io.github.lorlevio.solitaire.layout.rendering.ShaderDrawable
 import io.github.lorlevio.solitaire.ui.dialog.GameMenu
 import io.github.lorlevio.solitaire.ui.dialog.MainMenu
 import io.github.lorlevio.solitaire.ui.dialog.SettingsScreen
-import io.github.lorlevio.solitaire.game.ui.input.ClickAdapter
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import io.github.lorlevio.solitaire.game.GameManager
 
-class GameToolbar(atlas: Skin = e_2.a()) : c.e.a.a.b.a_2(), b_2 {
+class GameToolbar(atlas: Skin = Scene2DSkin.defaultSkin) : FloatingGroup(), KGroup {
     var game: GameCallbacks? = null
-    lateinit var stage: f.c.b.e_2
+    lateinit var stage: AssetStorage
     private val background: Image
-    private val menuButton: a_2
-    private val settingsButton: a_2
-    val undoButton: a_2
-    val newButton: a_2
+    private val menuButton: KImageButton
+    private val settingsButton: KImageButton
+    val undoButton: KImageButton
+    val newButton: KImageButton
     val timerLabel: Label
     val scoreLabel: Label
     val prefs: Preferences =
         Gdx.app.getPreferences("solitaire-prefs")
 
     init {
-        val backgroundDrawable = e_2.a().p("blank")
-        background = h(Image(backgroundDrawable))
-        background.e0(Color.valueOf("#013311"))
-        menuButton = a_2(e_2.a(), "menu")
-        h(menuButton)
+        val backgroundDrawable = Scene2DSkin.defaultSkin.getDrawable("blank")
+        background = storeActor(Image(backgroundDrawable))
+        background.setColor(Color.valueOf("#013311"))
+        menuButton = KImageButton(Scene2DSkin.defaultSkin, "menu")
+        storeActor(menuButton)
         // The tint is applied only to region drawables; any other drawable keeps its skin colour.
-        if (menuButton.k1().a is TextureRegionDrawable) {
-            menuButton.k1().a = (menuButton.k1().a as TextureRegionDrawable).s(Color.valueOf("#FEFEFE"))
+        if (menuButton.style.up is TextureRegionDrawable) {
+            menuButton.style.up = (menuButton.style.up as TextureRegionDrawable).tint(Color.valueOf("#FEFEFE"))
         }
         // The pressed overlay is built only when the style has none, so a skin-defined pressed
         // drawable is kept.
-        if (menuButton.k1().b == null) {
-            menuButton.k1().b =
+        if (menuButton.style.down == null) {
+            menuButton.style.down =
                 ShaderDrawable(
-                    menuButton.k1().a as SpriteDrawable,
-                    atlas.B("ic_pressed").apply { B(Color.valueOf("#FFFFFF30")) }
+                    menuButton.style.up as SpriteDrawable,
+                    atlas.getSprite("ic_pressed").apply { setColor(Color.valueOf("#FFFFFF30")) }
                 )
         }
-        menuButton.o(object :
-            ClickAdapter() {
+        menuButton.addListener(object :
+            ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 // Clicks are ignored while a card is being dragged or the game is busy.
                 if (!GameManager.obtain().isDragging && !GameManager.obtain().isBusy) {
-                    SoundManager.obtain().play(SoundEffect.CLICK)
+                    SoundManager.getInstance().playSound(SoundEffect.CLICK)
                     // The dialog is looked up by name, so a second click while it is open does not
                     // stack another copy.
-                    val currentMenu = menuButton.K().f0().F0("menuDialog")
+                    val currentMenu = menuButton.stage.root.findActor<Actor>("menuDialog")
                     if (currentMenu != null) return
-                    val menu = GameMenu(stage, game, e_2.a())
-                    g.a.h(menu)
+                    val menu = GameMenu(stage, game, Scene2DSkin.defaultSkin)
+                    scene2d.storeActor(menu)
                     menu.setDismissCallback(MenuDismissAction)
                     // The name must be set before the dialog is shown, or the lookup above cannot
                     // find it.
-                    menu.h0("menuDialog")
-                    menu.show(menuButton.K())
-                    // pause2 here is balanced by resume2 in the dismiss action registered above.
-                    GameManager.obtain().pause2()
+                    menu.setName("menuDialog")
+                    menu.show(menuButton.stage)
+                    // pause here is balanced by resume in the dismiss action registered above.
+                    GameManager.obtain().pause()
                 }
             }
         })
-        settingsButton = a_2(e_2.a(), "settings")
-        h(settingsButton)
-        if (settingsButton.k1().a is TextureRegionDrawable) {
-            settingsButton.k1().a = (settingsButton.k1().a as TextureRegionDrawable).s(Color.valueOf("#FEFEFE"))
+        settingsButton = KImageButton(Scene2DSkin.defaultSkin, "settings")
+        storeActor(settingsButton)
+        if (settingsButton.style.up is TextureRegionDrawable) {
+            settingsButton.style.up = (settingsButton.style.up as TextureRegionDrawable).tint(Color.valueOf("#FEFEFE"))
         }
-        if (settingsButton.k1().b == null) {
-            settingsButton.k1().b =
+        if (settingsButton.style.down == null) {
+            settingsButton.style.down =
                 ShaderDrawable(
-                    settingsButton.k1().a as SpriteDrawable,
-                    atlas.B("ic_pressed").apply { B(Color.valueOf("#FFFFFF30")) }
+                    settingsButton.style.up as SpriteDrawable,
+                    atlas.getSprite("ic_pressed").apply { setColor(Color.valueOf("#FFFFFF30")) }
                 )
         }
-        settingsButton.o(object :
-            ClickAdapter() {
+        settingsButton.addListener(object :
+            ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 if (!GameManager.obtain().isDragging && !GameManager.obtain().isBusy) {
-                    SoundManager.obtain().play(SoundEffect.CLICK)
-                    val currentMenu = settingsButton.K().f0().F0("settingsDialog")
+                    SoundManager.getInstance().playSound(SoundEffect.CLICK)
+                    val currentMenu = settingsButton.stage.root.findActor<Actor>("settingsDialog")
                     if (currentMenu != null) return
-                    val menu = SettingsScreen(stage, game, this@GameToolbar, e_2.a())
-                    g.a.h(menu)
+                    val menu = SettingsScreen(stage, game, this@GameToolbar, Scene2DSkin.defaultSkin)
+                    scene2d.storeActor(menu)
                     menu.setDismissCallback(SettingsDismissAction)
-                    menu.h0("settingsDialog")
-                    menu.attachWithFade(settingsButton.K())
-                    GameManager.obtain().pause2()
+                    menu.setName("settingsDialog")
+                    menu.attachWithFade(settingsButton.stage)
+                    GameManager.obtain().pause()
                 }
             }
         })
-        undoButton = a_2(e_2.a(), "undo")
-        h(undoButton)
-        if (undoButton.k1().a is TextureRegionDrawable) {
-            undoButton.k1().a = (undoButton.k1().a as TextureRegionDrawable).s(Color.valueOf("#FEFEFE"))
+        undoButton = KImageButton(Scene2DSkin.defaultSkin, "undo")
+        storeActor(undoButton)
+        if (undoButton.style.up is TextureRegionDrawable) {
+            undoButton.style.up = (undoButton.style.up as TextureRegionDrawable).tint(Color.valueOf("#FEFEFE"))
         }
-        if (undoButton.k1().b == null) {
-            undoButton.k1().b =
+        if (undoButton.style.down == null) {
+            undoButton.style.down =
                 ShaderDrawable(
-                    undoButton.k1().a as SpriteDrawable,
-                    atlas.B("ic_pressed").apply { B(Color.valueOf("#FFFFFF30")) }
+                    undoButton.style.up as SpriteDrawable,
+                    atlas.getSprite("ic_pressed").apply { setColor(Color.valueOf("#FFFFFF30")) }
                 )
         }
         // This assumes the up drawable is a SpriteDrawable; any other type fails the cast.
-        if (undoButton.k1().e == null) {
-            undoButton.k1().e = (undoButton.k1().a as SpriteDrawable).r(Color.valueOf("#FFFFFF50"))
+        if (undoButton.style.disabled == null) {
+            undoButton.style.disabled = (undoButton.style.up as SpriteDrawable).tint(Color.valueOf("#FFFFFF50"))
         }
-        undoButton.o(object : ClickAdapter() {
+        undoButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
-                // Undo is also refused when undoButton.n1() holds; the click sound plays only
+                // Undo is also refused when undoButton.isDisabled holds; the click sound plays only
                 // after the undo request.
-                if (GameManager.obtain().isDragging || GameManager.obtain().isBusy || undoButton.n1()) return
+                if (GameManager.obtain().isDragging || GameManager.obtain().isBusy || undoButton.isDisabled) return
                 GameManager.obtain().requestUndo()
-                SoundManager.obtain().play(SoundEffect.CLICK)
+                SoundManager.getInstance().playSound(SoundEffect.CLICK)
             }
         })
-        newButton = a_2(e_2.a(), "new")
-        h(newButton)
-        if (newButton.k1().a is TextureRegionDrawable) {
-            newButton.k1().a = (newButton.k1().a as TextureRegionDrawable).s(Color.valueOf("#FEFEFE"))
+        newButton = KImageButton(Scene2DSkin.defaultSkin, "new")
+        storeActor(newButton)
+        if (newButton.style.up is TextureRegionDrawable) {
+            newButton.style.up = (newButton.style.up as TextureRegionDrawable).tint(Color.valueOf("#FEFEFE"))
         }
-        if (newButton.k1().b == null) {
-            newButton.k1().b =
+        if (newButton.style.down == null) {
+            newButton.style.down =
                 ShaderDrawable(
-                    newButton.k1().a as SpriteDrawable,
-                    atlas.B("ic_pressed").apply { B(Color.valueOf("#FFFFFF30")) }
+                    newButton.style.up as SpriteDrawable,
+                    atlas.getSprite("ic_pressed").apply { setColor(Color.valueOf("#FFFFFF30")) }
                 )
         }
-        newButton.o(object : ClickAdapter() {
+        newButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 if (!GameManager.obtain().isDragging && !GameManager.obtain().isBusy) {
-                    val currentMenu = newButton.K().f0().F0("newGameDialog")
+                    val currentMenu = newButton.stage.root.findActor<Actor>("newGameDialog")
                     if (currentMenu == null) {
-                        val menu = MainMenu(stage, e_2.a())
-                        g.a.h(menu)
+                        val menu = MainMenu(stage, Scene2DSkin.defaultSkin)
+                        scene2d.storeActor(menu)
                         menu.setDismissCallback(NewGameDismissAction)
-                        menu.h0("newGameDialog")
-                        menu.replaceAnimated(newButton.K())
-                        GameManager.obtain().pause2()
+                        menu.setName("newGameDialog")
+                        menu.replaceAnimated(newButton.stage)
+                        GameManager.obtain().pause()
                     }
                     // The click sound plays even when the dialog is already open.
-                    SoundManager.obtain().play(SoundEffect.CLICK)
+                    SoundManager.getInstance().playSound(SoundEffect.CLICK)
                 }
             }
         })
-        timerLabel = Label("", e_2.a(), "default")
-        h(timerLabel)
-        timerLabel.e0(Color.valueOf("#FEFEFE"))
-        timerLabel.D0(CardLayout.padding)
+        timerLabel = Label("", Scene2DSkin.defaultSkin, "default")
+        storeActor(timerLabel)
+        timerLabel.setColor(Color.valueOf("#FEFEFE"))
+        timerLabel.setFontScale(CardLayout.instance.padding)
         // A missing preference key means the label is shown.
-        timerLabel.p0(if (prefs.d("show_timer")) prefs.b("show_timer") else true)
-        scoreLabel = Label("", e_2.a(), "default")
-        h(scoreLabel)
-        scoreLabel.e0(Color.valueOf("#FEFEFE"))
-        scoreLabel.D0(CardLayout.padding)
-        scoreLabel.p0(if (prefs.d("show_scores")) prefs.b("show_scores") else true)
-        N0(false)
+        timerLabel.setVisible(if (prefs.contains("show_timer")) prefs.getBoolean("show_timer") else true)
+        scoreLabel = Label("", Scene2DSkin.defaultSkin, "default")
+        storeActor(scoreLabel)
+        scoreLabel.setColor(Color.valueOf("#FEFEFE"))
+        scoreLabel.setFontScale(CardLayout.instance.padding)
+        scoreLabel.setVisible(if (prefs.contains("show_scores")) prefs.getBoolean("show_scores") else true)
+        setTransform(false)
     }
 
-    override fun Q0() {
-        val w = c()
-        val h = d()
+    override fun layout() {
+        val w = prefWidth
+        val h = prefHeight
         // Button size and gap scale with toolbar height; with h = 100, buttons are 78.6 square,
         // the gap is 20 and y = (100 - 78.6) / 2 = 10.7, so they sit vertically centred.
         val buttonSize = 0.786f * h
-        background.l0(w, h)
-        menuButton.l0(buttonSize, buttonSize)
-        undoButton.l0(buttonSize, buttonSize)
-        newButton.l0(buttonSize, buttonSize)
-        settingsButton.l0(buttonSize, buttonSize)
-        timerLabel.l0(timerLabel.c(), timerLabel.d())
-        scoreLabel.l0(scoreLabel.c(), scoreLabel.d())
-        background.j0(0f, 0f)
+        background.setSize(w, h)
+        menuButton.setSize(buttonSize, buttonSize)
+        undoButton.setSize(buttonSize, buttonSize)
+        newButton.setSize(buttonSize, buttonSize)
+        settingsButton.setSize(buttonSize, buttonSize)
+        timerLabel.setSize(timerLabel.prefWidth, timerLabel.prefHeight)
+        scoreLabel.setSize(scoreLabel.prefWidth, scoreLabel.prefHeight)
+        background.setPosition(0f, 0f)
         val gap = 0.2f * h
         val y = (h - buttonSize) / 2f
-        menuButton.j0(gap, y)
-        settingsButton.j0(w - gap - buttonSize, y)
-        newButton.j0(w - 2 * gap - 2 * buttonSize, y)
+        menuButton.setPosition(gap, y)
+        settingsButton.setPosition(w - gap - buttonSize, y)
+        newButton.setPosition(w - 2 * gap - 2 * buttonSize, y)
         // Right-hand buttons step leftwards by one gap plus one button each; with w = 800 and h =
         // 100, settings is at 701.4, new at 602.8 and undo at 504.2.
         val x = w - 3 * gap - 3 * buttonSize
-        undoButton.j0(x, y)
+        undoButton.setPosition(x, y)
         // When isSfxMuted is set, the labels are right-aligned against the button group; otherwise
         // they start just right of the menu button.
-        if (isSfxMuted) {
+        if (GameConfigKt.isSfxMuted()) {
             // labels are placed to the left of the right-hand buttons
-            val timerX = if (undoButton.U()) x - 4 * gap else w - gap - buttonSize - 2 * gap
-            timerLabel.j0(timerX - timerLabel.M(), h / 2f - timerLabel.C() / 2f)
+            val timerX = if (undoButton.isVisible) x - 4 * gap else w - gap - buttonSize - 2 * gap
+            timerLabel.setPosition(timerX - timerLabel.width, h / 2f - timerLabel.height / 2f)
             // The score sits left of the timer, shifting by the timer's width plus two gaps only
-            // when timerLabel.U() holds.
-            scoreLabel.j0(
-                timerX - scoreLabel.M() - (if (timerLabel.U()) 2 * gap + timerLabel.M() else 0f),
-                h / 2f - timerLabel.C() / 2f
+            // when timerLabel.isVisible holds.
+            scoreLabel.setPosition(
+                timerX - scoreLabel.width - (if (timerLabel.isVisible) 2 * gap + timerLabel.width else 0f),
+                h / 2f - timerLabel.height / 2f
             )
         } else {
             val hCenter = h / 2f
             // The timer starts five gaps plus one button from the left edge; with h = 100 that is
             // 178.6.
-            timerLabel.j0(buttonSize + gap + 4 * gap, hCenter - timerLabel.C() / 2f)
-            scoreLabel.j0(
-                timerLabel.N() + (if (timerLabel.U()) timerLabel.M() + 2 * gap else 0f),
-                hCenter - timerLabel.C() / 2f
+            timerLabel.setPosition(buttonSize + gap + 4 * gap, hCenter - timerLabel.height / 2f)
+            scoreLabel.setPosition(
+                timerLabel.x + (if (timerLabel.isVisible) timerLabel.width + 2 * gap else 0f),
+                hCenter - timerLabel.height / 2f
             )
         }
     }
@@ -227,7 +230,7 @@ class GameToolbar(atlas: Skin = e_2.a()) : c.e.a.a.b.a_2(), b_2 {
      */
     private object MenuDismissAction : Function0<Unit> {
         fun dismiss() {
-            GameManager.obtain().resume2()
+            GameManager.obtain().resume()
         }
 
         override fun invoke() {
@@ -237,7 +240,7 @@ class GameToolbar(atlas: Skin = e_2.a()) : c.e.a.a.b.a_2(), b_2 {
 
     private object SettingsDismissAction : Function0<Unit> {
         fun dismiss() {
-            GameManager.obtain().resume2()
+            GameManager.obtain().resume()
         }
 
         override fun invoke() {
@@ -247,7 +250,7 @@ class GameToolbar(atlas: Skin = e_2.a()) : c.e.a.a.b.a_2(), b_2 {
 
     private object NewGameDismissAction : Function0<Unit> {
         fun dismiss() {
-            GameManager.obtain().resume2()
+            GameManager.obtain().resume()
         }
 
         override fun invoke() {

@@ -1,25 +1,33 @@
 package io.github.lorlevio.solitaire.ui;
 
-import c.a.a.p;
-import c.a.a.x.a.k.e_2;
-import c.a.a.x.a.k.m;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.kotcrab.vis.ui.layout.FloatingGroup;
 
-import f.h.b_2;
+import ktx.actors.ActionsKt;
+import ktx.assets.async.AssetStorage;
+import ktx.scene2d.KGroup;
+import ktx.scene2d.Scene2DSkin;
 
 import io.github.lorlevio.solitaire.layout.CardLayout;
 
 import java.util.ArrayList;
 
-public final class LevelSelector extends c.e.a.a.b.a_2 implements b_2 {
+public final class LevelSelector extends FloatingGroup implements KGroup {
 
     public static final class LevelCell {
-        private final e_2 cell;
+        private final Image cell;
         private float aspectRatio; // width/height
 
         /**
          * The ratio is fixed here and never updated later.
          */
-        public LevelCell(e_2 cell, float aspectRatio) {
+        public LevelCell(Image cell, float aspectRatio) {
             this.cell = cell;
             this.aspectRatio = aspectRatio;
         }
@@ -28,64 +36,67 @@ public final class LevelSelector extends c.e.a.a.b.a_2 implements b_2 {
             return aspectRatio;
         }
 
-        public final e_2 getOverlay() {
+        public final Image getOverlay() {
             return overlay;
         }
 
-        public final e_2 getCell() {
+        public final Image getCell() {
             return cell;
         }
 
-        public final void setOverlay(e_2 overlay) {
+        public final void setOverlay(Image overlay) {
             this.overlay = overlay;
         }
 
-        public e_2 overlay;
+        public Image overlay;
     }
 
     private final ArrayList<String> levels;
-    private final c.a.a.v.b_2 unlockedColor = c.a.a.v.b_2.l("#FFFFFF");
-    private final c.a.a.v.b_2 lockedColor = c.a.a.v.b_2.l("#0071a580");
-    private final p prefs = c.a.a.h.a.m("solitaire-prefs");
+    private final Color unlockedColor = Color.valueOf("#FFFFFF");
+    private final Color lockedColor = Color.valueOf("#0071a580");
+    private final Preferences prefs = Gdx.app.getPreferences("solitaire-prefs");
     private final ArrayList<LevelCell> cells = new ArrayList<>();
-    private final e_2 background;
-    private final e_2 cursor;
+    private final Image background;
+    private final Image cursor;
     private int selectedIndex;
 
     private SelectionListener callback;
 
-    private f.c.b.e_2 screen;
+    private AssetStorage screen;
     private boolean animating;
 
-    public LevelSelector(ArrayList<String> levels, m atlas) {
+    public LevelSelector(ArrayList<String> levels, Skin atlas) {
         this.levels = levels;
 
-        N0(false);
+        setTransform(false);
+        // A negative preferred height makes FloatingGroup report the actual height instead, so a
+        // caller that sets only height (not setPrefHeight) still lays the cells out at that size.
+        setPrefHeight(-1);
 
         // Background
-        background = (e_2) h(new e_2(f.h.e_2.c.a().p("blank")));
-        background.e0(c.a.a.v.b_2.l("#FFFFFF"));
+        background = (Image) storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("blank")));
+        background.setColor(Color.valueOf("#FFFFFF"));
 
         // Selection cursor
-        cursor = (e_2) h(new e_2(f.h.e_2.c.a().p("blank")));
-        cursor.e0(c.a.a.v.b_2.l("#0071a580"));
-        background.p0(false);
+        cursor = (Image) storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("blank")));
+        cursor.setColor(Color.valueOf("#0071a580"));
+        background.setVisible(false);
 
         // Index matches the position in both cells and levels, so slideTo and levels.get refer to
         // the same level.
         int index = 0;
         for (String level : levels) {
-            e_2 cellImage = (e_2) h(new e_2(f.h.e_2.c.a().p(level)));
-            cellImage.h0(level);
+            Image cellImage = (Image) storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable(level)));
+            cellImage.setName(level);
 
-            cellImage.o(new CellClickListener(cellImage, this, index));
+            cellImage.addListener(new CellClickListener(cellImage, this, index));
 
-            LevelCell cell = new LevelCell(cellImage, cellImage.M() / cellImage.C());
+            LevelCell cell = new LevelCell(cellImage, cellImage.getWidth() / cellImage.getHeight());
 
-            e_2 overlayImage = (e_2) h(new e_2(f.h.e_2.c.a().p("blank")));
-            overlayImage.e0(c.a.a.v.b_2.l("#00000000"));
+            Image overlayImage = (Image) storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("blank")));
+            overlayImage.setColor(Color.valueOf("#00000000"));
 
-            overlayImage.o(new CellBlankListener(overlayImage, this, index));
+            overlayImage.addListener(new CellBlankListener(overlayImage, this, index));
 
             cell.setOverlay(overlayImage);
             cells.add(cell);
@@ -95,39 +106,40 @@ public final class LevelSelector extends c.e.a.a.b.a_2 implements b_2 {
     }
 
     @Override
-    public void Q0() {
-        // With d() = 100 and 5 levels: total width 500, inset 10, image width 80.
-        float cellSize = d(); // square in screen units
+    public void layout() {
+        // With getPrefHeight() = 100 and 5 levels: total width 500, inset 10, image width 80.
+        float cellSize = getPrefHeight(); // square in screen units
         float zoomFactor = 0.1f;
         float inset = cellSize * zoomFactor;
 
-        T0(levels.size() * cellSize);
+        setPrefWidth(levels.size() * cellSize);
 
-        cursor.l0(cellSize, cellSize);
+        cursor.setSize(cellSize, cellSize);
         // Skipped mid-slide so a layout pass does not pull the cursor back to the old index.
-        if (!animating) cursor.j0(selectedIndex * cellSize, 0);
+        if (!animating) cursor.setPosition(selectedIndex * cellSize, 0);
 
         int index = 0;
         for (LevelCell cell : cells) {
             float w = cellSize - 2f * inset;
-            float h = w * cell.getAspectRatio();
+            // The ratio is width/height, so the height is the width divided by it.
+            float h = w / cell.getAspectRatio();
 
-            cell.getCell().l0(w, h);
+            cell.getCell().setSize(w, h);
 
-            float x = index * cellSize + (cellSize - cell.getCell().M()) / 2f;
-            float y = (cellSize - (w * cell.getAspectRatio())) / 2f;
+            float x = index * cellSize + (cellSize - cell.getCell().getWidth()) / 2f;
+            float y = (cellSize - (w / cell.getAspectRatio())) / 2f;
 
-            cell.getCell().j0(x, y);
+            cell.getCell().setPosition(x, y);
 
             // Overlay covers the whole cell square, so clicks in the inset around the image still
             // select it.
-            cell.getOverlay().l0(cellSize, cellSize);
-            cell.getOverlay().j0(index * cellSize, 0);
+            cell.getOverlay().setSize(cellSize, cellSize);
+            cell.getOverlay().setPosition(index * cellSize, 0);
             index++;
         }
     }
 
-    public final void setScreen(f.c.b.e_2 screen) {
+    public final void setScreen(AssetStorage screen) {
         this.screen = screen;
     }
 
@@ -145,8 +157,8 @@ public final class LevelSelector extends c.e.a.a.b.a_2 implements b_2 {
     }
 
     @Override
-    public <T extends c.a.a.x.a.b_2> T h(T t) {
-        return b_2.a_2.a(this, t);
+    public <T extends Actor> T storeActor(T t) {
+        return KGroup.DefaultImpls.storeActor(this, t);
     }
 
     public final void slideTo(int index) {
@@ -159,20 +171,21 @@ public final class LevelSelector extends c.e.a.a.b.a_2 implements b_2 {
 
         animating = true;
 
-        // Same source as cellSize in Q0, so the target x (e.g. index 3 with 100 gives 300) matches
-        // the resting spot Q0 uses.
-        float cellWidth = d();
-        CardLayout.INSTANCE.getScale();
+        // Same source as cellSize in layout(), so the target x (e.g. index 3 with 100 gives 300)
+        // matches the resting spot layout() uses.
+        float cellWidth = getPrefHeight();
+        CardLayout.instance.getScale();
 
         // Animate cursor to new offset
-        f.a.a_2.a(cursor, f.a.a_2.b(
-                c.a.a.x.a.j.a_2.i(index * cellWidth, 0f, 0.1f),
-                c.a.a.x.a.j.a_2.n(() -> {
+        ActionsKt.plusAssign(cursor, ActionsKt.then(
+                Actions.moveTo(index * cellWidth, 0f, 0.1f),
+                Actions.run(() -> {
                     // Selection and callback happen only after the move finishes.
                     this.selectIndex(index);
-                    // Must be false before the next Q0 pass, or the cursor keeps its tweened spot.
+                    // Must be false before the next layout pass, or the cursor keeps its tweened
+                    // spot.
                     this.animating = false;
-                    this.P0();
+                    this.invalidate();
                 })
         ));
     }

@@ -1,116 +1,125 @@
 package io.github.lorlevio.solitaire.ui;
 
-import c.a.a.x.a.k.m;
-import c.a.a.x.a.l.c_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.kotcrab.vis.ui.layout.FloatingGroup;
 
-import e.s;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-import f.h.b_2;
+import ktx.scene2d.KGroup;
+import ktx.scene2d.Scene2DSkin;
 
 import io.github.lorlevio.solitaire.layout.CardLayout;
 
-public final class MenuButton extends c.e.a.a.b.a_2 implements b_2 {
+public final class MenuButton extends FloatingGroup implements KGroup {
 
-    private final c.a.a.x.a.k.e_2 background;
-    private final c.a.a.v.b_2 normalColor;
-    private final c.a.a.v.b_2 hoverColor;
-    private final c.a.a.x.a.k.e_2 hoverOverlay;
-    private final c.a.a.x.a.k.h label;
+    private final Image background;
+    private final Color normalColor;
+    private final Color hoverColor;
+    private final Image hoverOverlay;
+    private final Label label;
 
-    private c_2 clickArea;
+    private ClickListener clickArea;
 
-    private e.x.b.a_2<s> onClick;
+    private Function0<Unit> onClick;
 
-    public MenuButton(String text, String bgColor, float alpha, m atlas) {
-        this.normalColor = c.a.a.v.b_2.l(bgColor);
+    public MenuButton(String text, String bgColor, float alpha, Skin atlas) {
+        this.normalColor = Color.valueOf(bgColor);
 
-        c.a.a.v.b_2 hc = this.normalColor.c();
-        hc.M = alpha;
+        Color hc = this.normalColor.cpy();
+        hc.a = alpha;
         this.hoverColor = hc;
 
-        N0(false);
+        setTransform(false);
 
         // Background
-        background = (c.a.a.x.a.k.e_2) h(new c.a.a.x.a.k.e_2(f.h.e_2.c.a().p("menu_button_bg")));
-        background.e0(c.a.a.v.b_2.l("#FFFFFF"));
+        background = (Image) storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("menu_button_bg")));
+        background.setColor(Color.valueOf("#FFFFFF"));
 
         // Hover overlay
-        hoverOverlay = new c.a.a.x.a.k.e_2(atlas, "menu_button_bg") {
+        hoverOverlay = new Image(atlas, "menu_button_bg") {
             @Override
-            public void u(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
-                c.a.a.v.b_2 c = A();
-                c_2 area = MenuButton.this.getClickArea();
+            public void draw(Batch batch, float parentAlpha) {
+                Color c = getColor();
+                ClickListener area = MenuButton.this.getClickArea();
                 // Chosen on every draw; the null check yields normalColor for any draw before
                 // clickArea is assigned.
-                c.h(area != null && area.r() ? hoverColor : normalColor);
-                super.u(batch, parentAlpha);
+                c.set(area != null && area.isOver() ? hoverColor : normalColor);
+                super.draw(batch, parentAlpha);
             }
         };
-        hoverOverlay.e0(getNormalColor());
-        e(hoverOverlay);
+        hoverOverlay.setColor(getNormalColor());
+        addActor(hoverOverlay);
 
         // Label
-        label = (c.a.a.x.a.k.h) h(new c.a.a.x.a.k.h(text, f.h.e_2.c.a(), "default"));
-        label.B0(1);
-        label.e0(c.a.a.v.b_2.l("#FFFFFF"));
-        label.D0(CardLayout.INSTANCE.getCornerRadius());
+        label = (Label) storeActor(new Label(text, Scene2DSkin.INSTANCE.getDefaultSkin(), "default"));
+        label.setAlignment(1);
+        label.setColor(Color.valueOf("#FFFFFF"));
+        label.setFontScale(CardLayout.instance.getCornerRadius());
 
         // Click area
-        clickArea = new c_2() {
+        clickArea = new ClickListener() {
             @Override
-            public void l(c.a.a.x.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Read at click time, so setOnClick after construction still applies; a null
                 // handler makes the click do nothing.
-                e.x.b.a_2<s> onClick = MenuButton.this.getOnClick();
+                Function0<Unit> onClick = MenuButton.this.getOnClick();
                 if (onClick != null) {
-                    onClick.b();
+                    onClick.invoke();
                 }
             }
         };
-        o(clickArea);
+        addListener(clickArea);
     }
 
     @Override
-    public void Q0() {
-        float width = c();
-        float height = d();
-        background.l0(width, height);
+    public void layout() {
+        float width = getPrefWidth();
+        float height = getPrefHeight();
+        background.setSize(width, height);
         // Overlay is inset by border on every side, e.g. scale 1.5 gives border 3 and a 200-wide
         // button an overlay 194 wide.
-        float border = 2 * CardLayout.INSTANCE.getScale();
+        float border = 2 * CardLayout.instance.getScale();
 
-        label.l0(label.c(), label.d());
+        label.setSize(label.getPrefWidth(), label.getPrefHeight());
 
-        hoverOverlay.l0(width - 2 * border, height - 2 * border);
+        hoverOverlay.setSize(width - 2 * border, height - 2 * border);
 
-        background.j0(0, 0);
-        hoverOverlay.j0(border, border);
+        background.setPosition(0, 0);
+        hoverOverlay.setPosition(border, border);
         // Centering reads the label size set above, so it must run after that line.
-        label.j0(width / 2 - label.M() / 2, height / 2 - label.C() / 2);
+        label.setPosition(width / 2 - label.getWidth() / 2, height / 2 - label.getHeight() / 2);
     }
 
     @Override
-    public <T extends c.a.a.x.a.b_2> T h(T t) {
-        return b_2.a_2.a(this, t);
+    public <T extends Actor> T storeActor(T t) {
+        return KGroup.DefaultImpls.storeActor(this, t);
     }
 
-    public final c_2 getClickArea() {
+    public final ClickListener getClickArea() {
         return clickArea;
     }
 
-    public final c.a.a.v.b_2 getNormalColor() {
+    public final Color getNormalColor() {
         return normalColor;
     }
 
-    public final c.a.a.v.b_2 getHoverColor() {
+    public final Color getHoverColor() {
         return hoverColor;
     }
 
-    public final e.x.b.a_2<s> getOnClick() {
+    public final Function0<Unit> getOnClick() {
         return this.onClick;
     }
 
-    public final void setOnClick(e.x.b.a_2<s> onClick) {
+    public final void setOnClick(Function0<Unit> onClick) {
         this.onClick = onClick;
     }
 }

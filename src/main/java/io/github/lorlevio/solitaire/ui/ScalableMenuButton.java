@@ -1,68 +1,76 @@
 package io.github.lorlevio.solitaire.ui;
 
-import c.a.a.x.a.k.m;
-import c.a.a.x.a.l.c_2;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.kotcrab.vis.ui.layout.FloatingGroup;
 
-import f.h.b_2;
+import ktx.scene2d.KGroup;
+import ktx.scene2d.Scene2DSkin;
 
 import io.github.lorlevio.solitaire.layout.CardLayout;
 
-public final class ScalableMenuButton extends c.e.a.a.b.a_2 implements b_2 {
+public final class ScalableMenuButton extends FloatingGroup implements KGroup {
 
-    private final c.a.a.x.a.k.e_2 background;
-    private final c.a.a.v.b_2 normalColor;
-    private final c.a.a.v.b_2 hoverColor;
-    private final c.a.a.x.a.k.e_2 hoverOverlay;
-    private final c.a.a.x.a.k.h label;
+    private final Image background;
+    private final Color normalColor;
+    private final Color hoverColor;
+    private final Image hoverOverlay;
+    private final Label label;
 
     /**
      * Computed once from the scale at construction; a later scale change only applies through the
      * setters.
      */
-    private float paddingX = 30 * CardLayout.INSTANCE.getScale();
-    private float paddingY = 5 * CardLayout.INSTANCE.getScale();
+    private float paddingX = 30 * CardLayout.instance.getScale();
+    private float paddingY = 5 * CardLayout.instance.getScale();
 
-    private c_2 clickArea;
+    private ClickListener clickArea;
 
     private Action onClick;
 
-    public ScalableMenuButton(String text, String bgColor, float alpha, m atlas) {
-        this.normalColor = c.a.a.v.b_2.l(bgColor);
+    public ScalableMenuButton(String text, String bgColor, float alpha, Skin atlas) {
+        this.normalColor = Color.valueOf(bgColor);
 
-        c.a.a.v.b_2 hc = this.normalColor.c();
-        hc.M = alpha;
+        Color hc = this.normalColor.cpy();
+        hc.a = alpha;
         this.hoverColor = hc;
 
-        N0(false);
+        setTransform(false);
 
         // Background
-        background = (c.a.a.x.a.k.e_2) h(new c.a.a.x.a.k.e_2(f.h.e_2.c.a().p("menu_button_bg")));
-        background.e0(c.a.a.v.b_2.l("#FFFFFF"));
+        background = (Image) storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("menu_button_bg")));
+        background.setColor(Color.valueOf("#FFFFFF"));
 
         // Hover overlay
-        hoverOverlay = new c.a.a.x.a.k.e_2(atlas, "menu_button_bg") {
+        hoverOverlay = new Image(atlas, "menu_button_bg") {
             @Override
-            public void u(com.badlogic.gdx.graphics.g2d.a_2 batch, float parentAlpha) {
-                c.a.a.v.b_2 c = A();
-                c_2 area = ScalableMenuButton.this.getClickArea();
+            public void draw(Batch batch, float parentAlpha) {
+                Color c = getColor();
+                ClickListener area = ScalableMenuButton.this.getClickArea();
                 // Re-picked on every draw; stays normalColor while clickArea is still unassigned.
-                c.h(area != null && area.r() ? hoverColor : normalColor);
-                super.u(batch, parentAlpha);
+                c.set(area != null && area.isOver() ? hoverColor : normalColor);
+                super.draw(batch, parentAlpha);
             }
         };
-        hoverOverlay.e0(getNormalColor());
-        e(hoverOverlay);
+        hoverOverlay.setColor(getNormalColor());
+        addActor(hoverOverlay);
 
         // Label
-        label = (c.a.a.x.a.k.h) h(new c.a.a.x.a.k.h(text, f.h.e_2.c.a(), "default"));
-        label.B0(1);
-        label.e0(c.a.a.v.b_2.l("#FFFFFF"));
-        label.D0(CardLayout.INSTANCE.getCornerRadius());
+        label = (Label) storeActor(new Label(text, Scene2DSkin.INSTANCE.getDefaultSkin(), "default"));
+        label.setAlignment(1);
+        label.setColor(Color.valueOf("#FFFFFF"));
+        label.setFontScale(CardLayout.instance.getCornerRadius());
 
         // Click area
-        clickArea = new c_2() {
+        clickArea = new ClickListener() {
             @Override
-            public void l(c.a.a.x.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 // Read at click time; a null handler makes the click do nothing.
                 Action onClick = ScalableMenuButton.this.getOnClick();
                 if (onClick != null) {
@@ -70,40 +78,40 @@ public final class ScalableMenuButton extends c.e.a.a.b.a_2 implements b_2 {
                 }
             }
         };
-        o(clickArea);
+        addListener(clickArea);
     }
 
     @Override
-    public void Q0() {
-        float border = 2 * CardLayout.INSTANCE.getScale();
+    public void layout() {
+        float border = 2 * CardLayout.instance.getScale();
 
-        label.l0(label.c(), label.d());
+        label.setSize(label.getPrefWidth(), label.getPrefHeight());
         // Sizes grow outward, each step reading the one before: label 80x20 at scale 1 gives
         // overlay 140x30, background 144x34, and the button takes that size.
-        hoverOverlay.l0(label.M() + 2 * paddingX, label.C() + 2 * paddingY);
-        background.l0(hoverOverlay.M() + 2 * border, hoverOverlay.C() + 2 * border);
-        T0(background.M());
-        S0(background.C());
+        hoverOverlay.setSize(label.getWidth() + 2 * paddingX, label.getHeight() + 2 * paddingY);
+        background.setSize(hoverOverlay.getWidth() + 2 * border, hoverOverlay.getHeight() + 2 * border);
+        setPrefWidth(background.getWidth());
+        setPrefHeight(background.getHeight());
 
-        background.j0(0, 0);
-        hoverOverlay.j0(border, border);
-        label.j0(border + paddingX, border + paddingY);
+        background.setPosition(0, 0);
+        hoverOverlay.setPosition(border, border);
+        label.setPosition(border + paddingX, border + paddingY);
     }
 
     @Override
-    public <T extends c.a.a.x.a.b_2> T h(T t) {
-        return b_2.a_2.a(this, t);
+    public <T extends Actor> T storeActor(T t) {
+        return KGroup.DefaultImpls.storeActor(this, t);
     }
 
-    public final c_2 getClickArea() {
+    public final ClickListener getClickArea() {
         return clickArea;
     }
 
-    public final c.a.a.v.b_2 getNormalColor() {
+    public final Color getNormalColor() {
         return normalColor;
     }
 
-    public final c.a.a.v.b_2 getHoverColor() {
+    public final Color getHoverColor() {
         return hoverColor;
     }
 
@@ -116,7 +124,7 @@ public final class ScalableMenuButton extends c.e.a.a.b.a_2 implements b_2 {
     }
 
     /**
-     * Stored only; it is used the next time Q0 runs.
+     * Stored only; it is used the next time layout() runs.
      */
     public final void setPaddingX(float paddingX) {
         this.paddingX = paddingX;

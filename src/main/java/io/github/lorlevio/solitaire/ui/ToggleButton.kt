@@ -8,83 +8,85 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Skin
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
-import f.h.a_2
-import f.h.b_2
-import f.h.e_2
+import com.kotcrab.vis.ui.layout.FloatingGroup
+import ktx.scene2d.KGroup
+import ktx.scene2d.KImageButton
+import ktx.scene2d.Scene2DSkin
 import io.github.lorlevio.solitaire.layout.CardLayout
 
 class ToggleButton(
     private val labelText: String,
     private val textureName: String,
     skin: Skin
-) : c.e.a.a.b.a_2(),
-    b_2 {
+) : FloatingGroup(),
+    KGroup {
 
     private val background: Image
     private val label: Label
     private val iconButton: ImageButton
     var isSelected: Boolean = false
         set(value) {
-            // Selected dims the label to translucent white. The field is written after P0(), so
-            // anything P0() reads through isSelected still sees the old value.
+            // Selected dims the label to translucent white. The field is written after
+            // invalidate(), so anything invalidate() reads through isSelected still sees the old
+            // value.
             label.color = Color.valueOf(if (value) "#FFFFFF50" else "#FEFEFE")
-            iconButton.r1(value)
-            P0()
+            iconButton.setDisabled(value)
+            invalidate()
             field = value
         }
 
     init {
-        N0(false)
+        setTransform(false)
 
         // The background always comes from the default skin's "blank", whatever skin is passed in.
-        val defaultSkin = e_2.c.a()
+        val defaultSkin = Scene2DSkin.defaultSkin
 
-        background = Image(defaultSkin.p("blank")).apply {
-            this@ToggleButton.h(this)
+        background = Image(defaultSkin.getDrawable("blank")).apply {
+            this@ToggleButton.storeActor(this)
             // Zero alpha: the background draws nothing.
             color = Color.valueOf("#FFFFFF00")
         }
 
         label = Label(labelText, skin, "default").apply {
-            this@ToggleButton.h(this)
-            B0(1)
-            D0(CardLayout.instance.getPadding())
+            this@ToggleButton.storeActor(this)
+            setAlignment(1)
+            setFontScale(CardLayout.instance.getPadding())
             color = Color.valueOf("#FEFEFE")
         }
 
-        iconButton = a_2(skin, textureName).apply {
-            this@ToggleButton.h(this)
+        iconButton = KImageButton(skin, textureName).apply {
+            this@ToggleButton.storeActor(this)
             with(style) {
-                if (a is TextureRegionDrawable) {
-                    a = (a as TextureRegionDrawable).tint(Color.valueOf("#FEFEFE"))
+                if (up is TextureRegionDrawable) {
+                    up = (up as TextureRegionDrawable).tint(Color.valueOf("#FEFEFE"))
                 }
-                if (e == null) {
-                    // A missing e style gets a translucent tint of a.
-                    e = (a as SpriteDrawable).tint(Color.valueOf("#FFFFFF50"))
+                if (disabled == null) {
+                    // A missing disabled drawable gets a translucent tint of up.
+                    disabled = (up as SpriteDrawable).tint(Color.valueOf("#FFFFFF50"))
                 }
             }
         }
     }
 
-    override fun <T : Actor> h(actor: T): T = super<b_2>.h(actor)
+    override fun <T : Actor> storeActor(actor: T): T = super<KGroup>.storeActor(actor)
 
-    override fun Q0() {
-        val h = d()
-        val w = c()
+    override fun layout() {
+        val h = prefHeight
+        val w = prefWidth
         // Padding scales with height, e.g. h = 50 gives 5.
         val padding = h * 0.1f
         // The icon is sized from CardLayout's top margin, not from this button's height.
         val iconSize = CardLayout.instance.getTopMargin() * 0.786f
-        iconButton.l0(iconSize, iconSize)
-        label.l0(label.c(), label.d())
+        iconButton.setSize(iconSize, iconSize)
+        label.setSize(label.prefWidth, label.prefHeight)
 
         // Icon x is (w − finalWidth) / 2, with finalWidth covering the label, one padding and the
         // icon.
-        val finalWidth = label.M() + padding + iconButton.M()
-        iconButton.j0((w - finalWidth) / 2f, h / 2f - iconSize / 2f)
-        label.j0(iconButton.N() + padding + iconButton.M() + padding, h / 2f - label.C() / 2f)
+        val finalWidth = label.width + padding + iconButton.width
+        iconButton.setPosition((w - finalWidth) / 2f, h / 2f - iconSize / 2f)
+        label.setPosition(iconButton.x + padding + iconButton.width + padding, h / 2f - label.height / 2f)
 
-        background.l0(c(), d())
-        background.j0(0f, 0f)
+        background.setSize(prefWidth, prefHeight)
+        background.setPosition(0f, 0f)
     }
 }

@@ -1,49 +1,66 @@
 package io.github.lorlevio.solitaire.ui;
 
-import c.a.a.p;
-import c.a.a.x.a.k.m;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.ParallelAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.kotcrab.vis.ui.layout.FloatingGroup;
 
-import f.h.b_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
+import ktx.actors.ActionsKt;
+import ktx.assets.async.AssetStorage;
+import ktx.scene2d.KGroup;
+import ktx.scene2d.Scene2DSkin;
 
 import io.github.lorlevio.solitaire.layout.SoundManager;
 import io.github.lorlevio.solitaire.assets.SoundEffect;
-import io.github.lorlevio.solitaire.game.ui.listener.ClickAdapter;
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 /**
  * Two-state switch made of a track and a knob. A click plays the click sound and animates toward
  * the opposite of the current state.
  */
-public final class ToggleSwitch extends c.e.a.a.b.a_2 implements b_2 {
+public final class ToggleSwitch extends FloatingGroup implements KGroup {
 
-    private final p prefs = c.a.a.h.a.m("solitaire-prefs");
-    private final c.a.a.v.b_2 knobOnColor = c.a.a.v.b_2.l("#FFFFFF");
-    private final c.a.a.v.b_2 knobOffColor = c.a.a.v.b_2.l("#FFFFFF");
-    private final c.a.a.v.b_2 trackOnColor = c.a.a.v.b_2.l("#0071a5");
-    private final c.a.a.v.b_2 trackOffColor = c.a.a.v.b_2.l("#00111a");
-    private final c.a.a.x.a.k.e_2 track;
-    private final c.a.a.x.a.k.e_2 knob;
-    private f.c.b.e_2 screen;
+    private final Preferences prefs = Gdx.app.getPreferences("solitaire-prefs");
+    private final Color knobOnColor = Color.valueOf("#FFFFFF");
+    private final Color knobOffColor = Color.valueOf("#FFFFFF");
+    private final Color trackOnColor = Color.valueOf("#0071a5");
+    private final Color trackOffColor = Color.valueOf("#00111a");
+    private final Image track;
+    private final Image knob;
+    private AssetStorage screen;
 
     private ToggleListener listener;
     private boolean on;
     private boolean animating;
 
-    public ToggleSwitch(m skin) {
-        N0(false);
+    public ToggleSwitch(Skin skin) {
+        setTransform(false);
+        // A negative preferred height makes FloatingGroup report the actual height instead, so a
+        // caller that sets only height (not setPrefHeight) still sizes the track and knob by it.
+        setPrefHeight(-1);
 
-        m skin1 = f.h.e_2.c.a();
+        Skin skin1 = Scene2DSkin.INSTANCE.getDefaultSkin();
 
-        this.track = h(new c.a.a.x.a.k.e_2(skin1.p("toggle_bg")));
+        this.track = storeActor(new Image(skin1.getDrawable("toggle_bg")));
 
-        m skin2 = f.h.e_2.c.a();
+        Skin skin2 = Scene2DSkin.INSTANCE.getDefaultSkin();
 
-        this.knob = h(new c.a.a.x.a.k.e_2(skin2.p("ic_pressed")));
+        this.knob = storeActor(new Image(skin2.getDrawable("ic_pressed")));
 
-        o(new ClickAdapter() {
+        addListener(new ClickListener() {
             @Override
-            public void l(c.a.a.x.a.f_2 event, float x, float y) {
+            public void clicked(InputEvent event, float x, float y) {
                 ToggleSwitch toggle = ToggleSwitch.this;
-                SoundManager.INSTANCE.getInstance().playSound(SoundEffect.CLICK);
+                SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK);
                 toggle.animateToggle(!toggle.isOn());
             }
         });
@@ -54,8 +71,8 @@ public final class ToggleSwitch extends c.e.a.a.b.a_2 implements b_2 {
     }
 
     // Default-argument bridge: bit 0 of the mask selects the default skin.
-    public ToggleSwitch(m skin, int mask, e.x.c.g marker) {
-        this((mask & 1) != 0 ? f.h.e_2.c.a() : skin);
+    public ToggleSwitch(Skin skin, int mask, DefaultConstructorMarker marker) {
+        this((mask & 1) != 0 ? Scene2DSkin.INSTANCE.getDefaultSkin() : skin);
     }
 
     /**
@@ -65,46 +82,46 @@ public final class ToggleSwitch extends c.e.a.a.b.a_2 implements b_2 {
     private static final void finishShowing(ToggleSwitch toggle, boolean state) {
         toggle.setOn(state);
         toggle.animating = false;
-        toggle.P0();
+        toggle.invalidate();
     }
 
     private static final void finishHiding(ToggleSwitch toggle, boolean state) {
         toggle.setOn(state);
         toggle.animating = false;
-        toggle.P0();
+        toggle.invalidate();
     }
 
     @Override
-    public void Q0() {
-        float height = d();
+    public void layout() {
+        float height = getPrefHeight();
         // The margin is 5% of the height. For example, a height of 40 gives a margin of 2 and a 36
         // by 36 knob inset by 2 on each side.
         float margin = height * 0.05f;
 
-        T0(height * 2.0f);
+        setPrefWidth(height * 2.0f);
 
-        this.knob.l0(height - (2 * margin), height - (2 * margin));
+        this.knob.setSize(height - (2 * margin), height - (2 * margin));
 
-        this.track.l0(c(), d());
+        this.track.setSize(getPrefWidth(), getPrefHeight());
 
         // While a move is running, the knob's position is left to the action so layout does not
         // snap it mid-slide.
         if (!this.animating) {
             if (this.on) {
-                this.knob.j0((c() - this.knob.M()) - margin, margin);
+                this.knob.setPosition((getPrefWidth() - this.knob.getWidth()) - margin, margin);
             } else {
-                this.knob.j0(margin, margin);
+                this.knob.setPosition(margin, margin);
             }
         }
 
-        this.track.j0(0.0f, 0.0f);
+        this.track.setPosition(0.0f, 0.0f);
     }
 
     public final boolean isOn() {
         return this.on;
     }
 
-    public final void setScreen(f.c.b.e_2 screen) {
+    public final void setScreen(AssetStorage screen) {
         this.screen = screen;
     }
 
@@ -118,11 +135,11 @@ public final class ToggleSwitch extends c.e.a.a.b.a_2 implements b_2 {
      */
     public final void setOn(boolean on) {
         if (on) {
-            this.track.e0(this.trackOnColor);
-            this.knob.e0(this.knobOnColor);
+            this.track.setColor(this.trackOnColor);
+            this.knob.setColor(this.knobOnColor);
         } else {
-            this.track.e0(this.trackOffColor);
-            this.knob.e0(this.knobOffColor);
+            this.track.setColor(this.trackOffColor);
+            this.knob.setColor(this.knobOffColor);
         }
         this.on = on;
         ToggleListener toggleListener = this.listener;
@@ -132,8 +149,8 @@ public final class ToggleSwitch extends c.e.a.a.b.a_2 implements b_2 {
     }
 
     @Override
-    public <T extends c.a.a.x.a.b_2> T h(T actor) {
-        return b_2.a_2.a(this, actor);
+    public <T extends Actor> T storeActor(T actor) {
+        return KGroup.DefaultImpls.storeActor(this, actor);
     }
 
     public final void animateToggle(boolean target) {
@@ -142,32 +159,33 @@ public final class ToggleSwitch extends c.e.a.a.b.a_2 implements b_2 {
             return;
         }
         this.animating = true;
-        // Same margin formula as Q0, so the slide ends exactly where layout would place the knob.
-        float margin = d() * 0.05f;
+        // Same margin formula as layout(), so the slide ends exactly where layout would place the
+        // knob.
+        float margin = getPrefHeight() * 0.05f;
         if (target) {
-            c.a.a.x.a.a_2 fadeAction = c.a.a.x.a.j.a_2.d(this.trackOnColor, 0.1f);
-            f.a.a_2.a(this.track, fadeAction);
+            Action fadeAction = Actions.color(this.trackOnColor, 0.1f);
+            ActionsKt.plusAssign(this.track, fadeAction);
 
-            c.a.a.x.a.a_2 colorAction = c.a.a.x.a.j.a_2.d(this.knobOnColor, 0.1f);
-            // Same on-position as Q0: right edge minus knob width minus margin, keeping the
+            Action colorAction = Actions.color(this.knobOnColor, 0.1f);
+            // Same on-position as layout(): right edge minus knob width minus margin, keeping the
             // current y.
-            c.a.a.x.a.a_2 moveAction = c.a.a.x.a.j.a_2.i(c() - this.knob.M() - margin, this.knob.P(), 0.1f);
-            c.a.a.x.a.j.g parallelAction = c.a.a.x.a.j.a_2.k(colorAction, moveAction);
+            Action moveAction = Actions.moveTo(getPrefWidth() - this.knob.getWidth() - margin, this.knob.getY(), 0.1f);
+            ParallelAction parallelAction = Actions.parallel(colorAction, moveAction);
             Runnable updateState = () -> finishShowing(ToggleSwitch.this, target);
-            c.a.a.x.a.a_2 sequenceAction = f.a.a_2.b(parallelAction, c.a.a.x.a.j.a_2.n(updateState));
+            Action sequenceAction = ActionsKt.then(parallelAction, Actions.run(updateState));
 
-            f.a.a_2.a(this.knob, sequenceAction);
+            ActionsKt.plusAssign(this.knob, sequenceAction);
         } else {
-            c.a.a.x.a.a_2 fadeAction = c.a.a.x.a.j.a_2.d(this.trackOffColor, 0.1f);
-            f.a.a_2.a(this.track, fadeAction);
+            Action fadeAction = Actions.color(this.trackOffColor, 0.1f);
+            ActionsKt.plusAssign(this.track, fadeAction);
 
-            c.a.a.x.a.a_2 colorAction = c.a.a.x.a.j.a_2.d(this.knobOffColor, 0.1f);
-            c.a.a.x.a.a_2 moveAction = c.a.a.x.a.j.a_2.i(margin, this.knob.P(), 0.1f);
-            c.a.a.x.a.j.g parallelAction = c.a.a.x.a.j.a_2.k(colorAction, moveAction);
+            Action colorAction = Actions.color(this.knobOffColor, 0.1f);
+            Action moveAction = Actions.moveTo(margin, this.knob.getY(), 0.1f);
+            ParallelAction parallelAction = Actions.parallel(colorAction, moveAction);
             Runnable updateState = () -> finishHiding(ToggleSwitch.this, target);
-            c.a.a.x.a.a_2 sequenceAction = f.a.a_2.b(parallelAction, c.a.a.x.a.j.a_2.n(updateState));
+            Action sequenceAction = ActionsKt.then(parallelAction, Actions.run(updateState));
 
-            f.a.a_2.a(this.knob, sequenceAction);
+            ActionsKt.plusAssign(this.knob, sequenceAction);
         }
     }
 }

@@ -1,8 +1,8 @@
 package io.github.lorlevio.solitaire.util;
 
-import e.x.c.l;
+import kotlin.jvm.internal.Lambda;
 
-final class HexByteFormatter extends l implements e.x.b.l {
+final class HexByteFormatter extends Lambda implements kotlin.jvm.functions.Function1 {
     public static final HexByteFormatter INSTANCE = new HexByteFormatter();
 
     HexByteFormatter() {
@@ -15,7 +15,7 @@ final class HexByteFormatter extends l implements e.x.b.l {
     }
 
     @Override
-    public Object l(Object o) {
+    public Object invoke(Object o) {
         return formatByte(((Number) o).byteValue());
     }
 }

@@ -5,6 +5,6 @@ public final class HexUtils {
      * Lowercase hex, two digits per byte, no separator: bytes 0x0f, 0xa0 give "0fa0".
      */
     public static final String toHex(byte[] data) {
-        return e.t.b_2.k(data, "", null, null, 0, null, HexByteFormatter.INSTANCE, 30, null);
+        return kotlin.collections.ArraysKt.joinToString(data, "", "", "", -1, "...", HexByteFormatter.INSTANCE);
     }
 }

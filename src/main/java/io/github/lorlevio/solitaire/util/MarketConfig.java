@@ -1,13 +1,13 @@
 package io.github.lorlevio.solitaire.util;
 
-import e.c0.c_2;
-import e.x.c.k;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 
 public final class MarketConfig {
 
-    private static boolean nonGoogleBuild = !c_2.g("installed_google", "google", false, 2, null);
+    private static boolean nonGoogleBuild = !StringsKt.contains("installed_google", "google", false);
 
     /**
      * Fixed fa-IR locale, independent of the device default.
@@ -22,9 +22,9 @@ public final class MarketConfig {
      * Store link depends on the install source; the Google Play link is the fallback.
      */
     public static final String getStoreUrl() {
-        if (k.a("installed_google", "installed_myket")) {
+        if (Intrinsics.areEqual("installed_google", "installed_myket")) {
             return "https://myket.ir/app/io.github.sampledev.solitaire";
-        } else if (k.a("installed_google", "installed_cafebazaar")) {
+        } else if (Intrinsics.areEqual("installed_google", "installed_cafebazaar")) {
             return "https://cafebazaar.ir/app/io.github.sampledev.solitaire";
         } else {
             return "https://play.google.com/store/apps/details?id=io.github.sampledev.solitaire";

@@ -23,9 +23,9 @@ public final class CardMoveEvent extends Event {
     @Override
     public EventPB toProto() {
         EventPB.Builder musicControllerBuilder = EventPB.newBuilder();
-        musicControllerBuilder.setType(getType());
-        musicControllerBuilder.setCard(getCard().toProto());
-        musicControllerBuilder.setScore(getScore());
+        musicControllerBuilder.setType3(getType());
+        musicControllerBuilder.setCard2(getCard().toProto());
+        musicControllerBuilder.setScore2(getScore());
         return musicControllerBuilder.build();
     }
 
@@ -45,7 +45,7 @@ public final class CardMoveEvent extends Event {
     }
 
     // Default-argument constructor: set bits in mask select the default values.
-    public CardMoveEvent(CardState card, int score, int mask, e.x.c.g marker) {
+    public CardMoveEvent(CardState card, int score, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Score is the second parameter, so its default flag is bit 2; card has no default.
         this(card, (mask & 2) != 0 ? 0 : score);
     }

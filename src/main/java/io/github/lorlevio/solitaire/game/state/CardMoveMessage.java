@@ -18,7 +18,7 @@ public final class CardMoveMessage extends Message {
     }
 
     // Default-argument constructor: set bits in mask select the default values.
-    public CardMoveMessage(CardState card, int score, int mask, e.x.c.g marker) {
+    public CardMoveMessage(CardState card, int score, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Score is the second parameter, so bit 2 defaults it to -1, not Event's 0.
         this(card, (mask & 2) != 0 ? -1 : score);
     }

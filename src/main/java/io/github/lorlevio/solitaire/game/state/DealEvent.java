@@ -16,7 +16,7 @@ public final class DealEvent extends Event {
     @Override
     public EventPB toProto() {
         EventPB.Builder musicControllerBuilder = EventPB.newBuilder();
-        musicControllerBuilder.setType(getType());
+        musicControllerBuilder.setType3(getType());
         return musicControllerBuilder.build();
     }
 

@@ -22,8 +22,8 @@ public final class DrawEvent extends Event {
     @Override
     public EventPB toProto() {
         EventPB.Builder musicControllerBuilder = EventPB.newBuilder();
-        musicControllerBuilder.setType(getType());
-        musicControllerBuilder.setNumCards(getNumCards());
+        musicControllerBuilder.setType3(getType());
+        musicControllerBuilder.setNumCards2(getNumCards());
 
         return musicControllerBuilder.build();
     }

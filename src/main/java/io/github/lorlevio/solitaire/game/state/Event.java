@@ -50,7 +50,7 @@ public class Event {
     }
 
     // Default-argument constructor: set bits in mask select the default values.
-    public Event(int score, int mask, e.x.c.g marker) {
+    public Event(int score, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? 0 : score);
     }
 

@@ -2,12 +2,22 @@ package io.github.lorlevio.solitaire.game.state;
 
 import io.github.lorlevio.solitaire.ai.MoveFinder;
 import io.github.lorlevio.solitaire.ai.SimpleMoveFinder;
-import io.github.lorlevio.solitaire.board.config.Params;
+import io.github.lorlevio.solitaire.assets.GameConfigKt;
 import io.github.lorlevio.solitaire.logic.model.proto.CardPB;
 import io.github.lorlevio.solitaire.logic.model.proto.EventPB;
 import io.github.lorlevio.solitaire.logic.model.proto.GamePB;
 import io.github.lorlevio.solitaire.logic.model.proto.StatePB;
 import io.github.lorlevio.solitaire.util.HexUtils;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.google.protobuf.ByteString;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.random.Random;
+import kotlin.ranges.IntProgression;
+import ktx.log.Logger;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -40,16 +50,20 @@ public final class GameState {
         private Companion() {
         }
 
-        public /* synthetic */ Companion(e.x.c.g marker) {
+        public /* synthetic */ Companion(DefaultConstructorMarker marker) {
             this();
         }
 
         public final boolean hasSaveFile() {
-            return c.a.a.h.e.d("save.bin").g();
+            return Gdx.files.local("save.bin").exists();
         }
 
+        /**
+         * Not a query: deletes save.bin (callers use it to clear the saved game) and returns
+         * whether a file was deleted.
+         */
         public final boolean hasSaveFileEasy() {
-            return c.a.a.h.e.d("save.bin").e();
+            return Gdx.files.local("save.bin").delete();
         }
     }
 
@@ -86,7 +100,7 @@ public final class GameState {
     private final ArrayList<Event> events;
 
     public GameState() {
-        this(false, 1, (e.x.c.g) null);
+        this(false, 1, (DefaultConstructorMarker) null);
     }
 
     public GameState(boolean autoSave) {
@@ -107,7 +121,7 @@ public final class GameState {
         this.events = new ArrayList<>();
     }
 
-    public GameState(boolean autoSave, int mask, e.x.c.g marker) {
+    public GameState(boolean autoSave, int mask, DefaultConstructorMarker marker) {
         // Bit 1 of mask forces autoSave on, so the no-argument constructor saves automatically.
         this((mask & 1) != 0 ? true : autoSave);
     }
@@ -118,24 +132,24 @@ public final class GameState {
      * equals its count. For any other x it returns -1.
      */
     public final int getNumCardsInX(int x) {
-        if (x == Params.getSTART_INDEX()) {
-            CardState cardState = this.columns[Params.getSTART_INDEX()];
+        if (x == GameConfigKt.getStartIndex()) {
+            CardState cardState = this.columns[GameConfigKt.getStartIndex()];
             if (cardState != null) {
                 return cardState.getPositionY();
             }
         } else {
-            e.z.a tableau = Params.getTABLEAU();
-            if (tableau.d() <= x && x <= tableau.e()) {
+            IntProgression tableau = GameConfigKt.getFirstRange();
+            if (tableau.getFirst() <= x && x <= tableau.getLast()) {
                 CardState state = this.columns[x];
                 return (state != null ? state.getPositionY() : -1) + 1;
             }
-            e.z.a foundation = Params.getFOUNDATION();
-            if (!(foundation.d() <= x && x <= foundation.e())) {
+            IntProgression foundation = GameConfigKt.getSecondRange();
+            if (!(foundation.getFirst() <= x && x <= foundation.getLast())) {
                 return -1;
             }
             CardState cardState = this.columns[x];
-            if (cardState != null && cardState.getValue() != null) {
-                return cardState.getValue().getValue();
+            if (cardState != null && cardState.getRank() != null) {
+                return cardState.getRank().getValue();
             }
         }
         return 0;
@@ -146,16 +160,16 @@ public final class GameState {
     }
 
     public final int getNumHiddenCardsIn(int x) {
-        if (x == Params.getSTART_INDEX()) {
+        if (x == GameConfigKt.getStartIndex()) {
             return 0;
         }
-        e.z.a tableau = Params.getTABLEAU();
-        if (tableau.d() <= x && x <= tableau.e()) {
+        IntProgression tableau = GameConfigKt.getFirstRange();
+        if (tableau.getFirst() <= x && x <= tableau.getLast()) {
             // Tableau column x uses slot x - 1.
             return this.numHiddenCards[x - 1];
         }
-        e.z.a foundation = Params.getFOUNDATION();
-        if (foundation.d() <= x && x <= foundation.e()) {
+        IntProgression foundation = GameConfigKt.getSecondRange();
+        if (foundation.getFirst() <= x && x <= foundation.getLast()) {
             return 0;
         }
         return -1;
@@ -191,18 +205,18 @@ public final class GameState {
      */
     public final Exception checkState() {
         for (CardState card : this.cards) {
-            if (card.getValue().getValue() == 0 || card.getValue().getValue() == 0) {
+            if (card.getRank().getValue() == 0 || card.getSuit().getValue() == 0) {
                 return new Exception("card.value or type = 0");
             }
-            if (!e.x.c.k.a(getCardByTypeValue(card.getType().getValue(), card.getValue().getValue()), card)) {
+            if (!Intrinsics.areEqual(getCardByTypeValue(card.getSuit().getValue(), card.getRank().getValue()), card)) {
                 return new Exception("getCardByTypeValue(card.type.t, card.value.v) != card : "
-                        + getCardByTypeValue(card.getType().getValue(), card.getValue().getValue()) + " != " + card);
+                        + getCardByTypeValue(card.getSuit().getValue(), card.getRank().getValue()) + " != " + card);
             }
         }
         int numCardsInCp = 0;
-        e.z.a foundation = Params.getFOUNDATION();
-        int x = foundation.d();
-        int lastFoundationX = foundation.e();
+        IntProgression foundation = GameConfigKt.getSecondRange();
+        int x = foundation.getFirst();
+        int lastFoundationX = foundation.getLast();
         if (x <= lastFoundationX) {
             while (true) {
                 int v = 1;
@@ -216,20 +230,20 @@ public final class GameState {
                     numCardsInX++;
                     numCardsInCp++;
                     if (t == -1) {
-                        if (c2.getValue() != CardState.Value.ace) {
+                        if (c2.getRank() != CardState.Rank.ace) {
                             return new Exception("first card of cp must be ace");
                         }
-                        t = c2.getType().getValue();
-                    } else if (c2.getType().getValue() != t) {
-                        return new Exception("c.type.t != t : " + c2.getType().getValue() + " != " + t);
+                        t = c2.getSuit().getValue();
+                    } else if (c2.getSuit().getValue() != t) {
+                        return new Exception("c.type.t != t : " + c2.getSuit().getValue() + " != " + t);
                     }
-                    if (c2.getValue().getValue() != v) {
-                        return new Exception("c.value.v != v : " + c2.getValue().getValue() + " != " + v);
+                    if (c2.getRank().getValue() != v) {
+                        return new Exception("c.value.v != v : " + c2.getRank().getValue() + " != " + v);
                     }
                     v++;
                     prev = c2;
                 }
-                if (!e.x.c.k.a(this.columns[x], prev)) {
+                if (!Intrinsics.areEqual(this.columns[x], prev)) {
                     return new Exception("FOUNDATION: next card is null (this one is the last card) but columns["
                             + x + "] != c: " + this.columns[x] + " != " + prev);
                 }
@@ -243,19 +257,19 @@ public final class GameState {
             }
         }
         for (CardState card : this.dealCards) {
-            if (card.getShow()) {
-                return new Exception(e.x.c.k.e("deal cards must have show = false: ", card));
+            if (card.isFaceUp()) {
+                return new Exception(Intrinsics.stringPlus("deal cards must have show = false: ", card));
             }
             if (card.getPositionX() != 0) {
-                return new Exception(e.x.c.k.e("deal cards must have x = 0: ", card));
+                return new Exception(Intrinsics.stringPlus("deal cards must have x = 0: ", card));
             }
             if (card.getPositionY() != 0) {
-                return new Exception(e.x.c.k.e("deal cards must have y = 0: ", card));
+                return new Exception(Intrinsics.stringPlus("deal cards must have y = 0: ", card));
             }
         }
-        if (!e.x.c.k.a(this.positions.get(0), e.t.h.r(this.dealCards))) {
+        if (!Intrinsics.areEqual(this.positions.get(0), CollectionsKt.lastOrNull(this.dealCards))) {
             return new Exception("positions[0] != dealCards.lastOrNull(): " + String.valueOf(this.positions.get(0))
-                    + " != " + String.valueOf((Object) e.t.h.r(this.dealCards)));
+                    + " != " + String.valueOf((Object) CollectionsKt.lastOrNull(this.dealCards)));
         }
         // This counts every stock and waste card, not just the up to three that are visible.
         int numCardsIn0 = this.dealCards.size() + this.drawnCards.size();
@@ -265,13 +279,13 @@ public final class GameState {
                     return new Exception("position[" + i + "] != null && drawnCards.size < " + i);
                 }
                 if (this.positions.get(i).getPositionX() != 0) {
-                    return new Exception(e.x.c.k.e("positions[i].x != 0 : ", this.positions.get(i)));
+                    return new Exception(Intrinsics.stringPlus("positions[i].x != 0 : ", this.positions.get(i)));
                 }
                 if (this.positions.get(i).getPositionY() != i) {
                     return new Exception("positions[i].y != " + i + " : " + String.valueOf(this.positions.get(i)));
                 }
-                if (!this.positions.get(i).getShow()) {
-                    return new Exception(e.x.c.k.e("positions[i].show = false : ", this.positions.get(i)));
+                if (!this.positions.get(i).isFaceUp()) {
+                    return new Exception(Intrinsics.stringPlus("positions[i].show = false : ", this.positions.get(i)));
                 }
             }
         }
@@ -281,22 +295,22 @@ public final class GameState {
         if (nc0 != 0) {
             if (nc0 != 1) {
                 if (nc0 != 2) {
-                    if (nc0 == 3 && (this.drawnCards.size() < 3 || !e.x.c.k.a(e.t.h.q(this.drawnCards), this.positions.get(3)) || !e.x.c.k.a(this.positions.get(3), this.columns[Params.getSTART_INDEX()]))) {
+                    if (nc0 == 3 && (this.drawnCards.size() < 3 || !Intrinsics.areEqual(CollectionsKt.last(this.drawnCards), this.positions.get(3)) || !Intrinsics.areEqual(this.positions.get(3), this.columns[GameConfigKt.getStartIndex()]))) {
                         return new Exception("nc0 == 3 && drawnCards.size < 3 || drawnCards.last() != positions[3] || positions[3] != columns[WASTE]");
                     }
-                } else if (this.drawnCards.size() < 2 || !e.x.c.k.a(e.t.h.q(this.drawnCards), this.positions.get(2)) || !e.x.c.k.a(this.positions.get(2), this.columns[Params.getSTART_INDEX()])) {
+                } else if (this.drawnCards.size() < 2 || !Intrinsics.areEqual(CollectionsKt.last(this.drawnCards), this.positions.get(2)) || !Intrinsics.areEqual(this.positions.get(2), this.columns[GameConfigKt.getStartIndex()])) {
                     return new Exception("nc0 == 2 && drawnCards.size < 2 || drawnCards.last() != positions[2] || positions[2] != columns[WASTE]");
                 }
-            } else if (this.drawnCards.size() < 1 || !e.x.c.k.a(e.t.h.q(this.drawnCards), this.positions.get(1)) || !e.x.c.k.a(this.positions.get(1), this.columns[Params.getSTART_INDEX()])) {
+            } else if (this.drawnCards.size() < 1 || !Intrinsics.areEqual(CollectionsKt.last(this.drawnCards), this.positions.get(1)) || !Intrinsics.areEqual(this.positions.get(1), this.columns[GameConfigKt.getStartIndex()])) {
                 return new Exception("nc0 == 1 && drawnCards.size < 1 || drawnCards.last() != positions[1] || drawnCards.last() != columns[WASTE]");
             }
         } else if (!this.drawnCards.isEmpty()) {
             return new Exception("nc0 == 0 && drawnCards.isNotEmpty()");
         }
         int numCardsInMiddle = 0;
-        e.z.a tableau = Params.getTABLEAU();
-        int x4 = tableau.d();
-        int lastTableauX = tableau.e();
+        IntProgression tableau = GameConfigKt.getFirstRange();
+        int x4 = tableau.getFirst();
+        int lastTableauX = tableau.getLast();
         if (x4 <= lastTableauX) {
             while (true) {
                 int numCardsInX = 0;
@@ -311,25 +325,25 @@ public final class GameState {
                     numCardsInX++;
                     numCardsInMiddle++;
                     // Within a tableau column, face-down cards may only sit beneath face-up ones.
-                    if (showflag && !c3.getShow()) {
+                    if (showflag && !c3.isFaceUp()) {
                         return new Exception("showflag = true && c.show = false");
                     }
-                    if (c3.getShow()) {
+                    if (c3.isFaceUp()) {
                         showflag = true;
                     }
                     CardState c22 = getPosition(x4, y3);
                     if (c22 != null) {
                         // Cards whose types have the same parity share a color. Face-up cards must
                         // alternate color and descend by one.
-                        if (c3.getShow()) {
-                            if (c22.getType().getValue() % 2 == c3.getType().getValue() % 2) {
+                        if (c3.isFaceUp()) {
+                            if (c22.getSuit().getValue() % 2 == c3.getSuit().getValue() % 2) {
                                 return new Exception("colors are wrong in x = " + x4 + "  c2.type.t %2 == c.type.t %2");
                             }
-                            if (c22.getValue().getValue() != c3.getValue().getValue() - 1) {
+                            if (c22.getRank().getValue() != c3.getRank().getValue() - 1) {
                                 return new Exception("values are wrong in x = " + x4 + "  c2.type.t %2 == c.type.t %2");
                             }
                         }
-                    } else if (!e.x.c.k.a(this.columns[x4], c3)) {
+                    } else if (!Intrinsics.areEqual(this.columns[x4], c3)) {
                         return new Exception("TABLEAU: next card is null (this one is the last card) but columns["
                                 + x4 + "] != c: " + this.columns[x4] + " != " + c3);
                     }
@@ -358,9 +372,9 @@ public final class GameState {
         if (sum != this.score) {
             return new Exception("score is wrong.. it must be " + sum + " not " + this.score);
         }
-        f.f.a logger = LoggerKt.getLogger();
-        if (c.a.a.h.a.B() >= 3) {
-            c.a.a.h.a.g(logger.a(), "state is OK");
+        Logger logger = MessageLogs.getLogger();
+        if (Gdx.app.getLogLevel() >= 3) {
+            Gdx.app.debug(logger.getDebugTag(), "state is OK");
         }
         return null;
     }
@@ -378,7 +392,7 @@ public final class GameState {
         do {
             x++;
             CardState card = getPosition(x, 0);
-            if (card != null && !card.getShow()) {
+            if (card != null && !card.isFaceUp()) {
                 return false;
             }
         } while (x != 7);
@@ -430,15 +444,15 @@ public final class GameState {
             CardPB card6 = (CardPB) sp.getPositionsMap().get(key3);
             this.positions.put(key3, getCardByTypeValue(card6.getType(), card6.getValue()));
         }
-        this.lastEvent = sp.hasEvent() ? new Event(0, 1, (e.x.c.g) null).fromProto(sp.getEvent()) : null;
+        this.lastEvent = sp.hasEvent() ? new Event(0, 1, (DefaultConstructorMarker) null).fromProto(sp.getEvent()) : null;
         this.events.clear();
         for (EventPB event : sp.getEventsList()) {
-            this.events.add(new Event(0, 1, (e.x.c.g) null).fromProto(event));
+            this.events.add(new Event(0, 1, (DefaultConstructorMarker) null).fromProto(event));
         }
         this.elapsedTime = sp.getElapsedTime();
-        f.f.a logger = LoggerKt.getLogger();
-        if (c.a.a.h.a.B() >= 3) {
-            c.a.a.h.a.g(logger.a(), e.x.c.k.e("elapsedTime = ", sp.getElapsedTime()));
+        Logger logger = MessageLogs.getLogger();
+        if (Gdx.app.getLogLevel() >= 3) {
+            Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("elapsedTime = ", sp.getElapsedTime()));
         }
         // The id is recomputed from initialCards and the draw mode, which is set earlier in this
         // method, rather than read from the proto.
@@ -454,10 +468,10 @@ public final class GameState {
         GameState clone = copy();
         int numRecycles = 0;
         while (true) {
-            Message message = MoveFinder.DefaultImpls.nextMove$default(SimpleMoveFinder.Companion.getInstance(), clone, false, 2, null);
+            Message message = SimpleMoveFinder.Companion.getInstance().nextMove(clone, false);
             if (message instanceof CardMoveMessage) {
                 CardMoveMessage move = (CardMoveMessage) message;
-                CardState real = clone.getCardByTypeValue(move.getCard().getType().getValue(), move.getCard().getValue().getValue());
+                CardState real = clone.getCardByTypeValue(move.getCard().getSuit().getValue(), move.getCard().getRank().getValue());
                 if (real == null) {
                     return false;
                 }
@@ -492,24 +506,24 @@ public final class GameState {
      * Returns null if parsing throws or checkState fails. In that case this object is left holding
      * whatever fromProto had already written.
      */
-    public final GameState load3(c.a.a.u.a file) {
-        f.f.a logger = LoggerKt.getLogger();
-        if (c.a.a.h.a.B() >= 3) {
-            c.a.a.h.a.g(logger.a(), "load()");
+    public final GameState load3(FileHandle file) {
+        Logger logger = MessageLogs.getLogger();
+        if (Gdx.app.getLogLevel() >= 3) {
+            Gdx.app.debug(logger.getDebugTag(), "load()");
         }
         try {
-            fromProto(StatePB.parseFrom(file.t()));
-            f.f.a logger2 = LoggerKt.getLogger();
-            if (c.a.a.h.a.B() >= 3) {
-                c.a.a.h.a.g(logger2.a(), e.x.c.k.e("loaded game: ", getGameId()));
+            fromProto(StatePB.parseFrom(file.readBytes()));
+            Logger logger2 = MessageLogs.getLogger();
+            if (Gdx.app.getLogLevel() >= 3) {
+                Gdx.app.debug(logger2.getDebugTag(), Intrinsics.stringPlus("loaded game: ", getGameId()));
             }
             if (checkState() == null) {
                 return this;
             }
         } catch (Exception ex) {
-            f.f.a logger3 = LoggerKt.getLogger();
-            if (c.a.a.h.a.B() >= 1) {
-                c.a.a.h.a.k(logger3.b(), "load error", ex);
+            Logger logger3 = MessageLogs.getLogger();
+            if (Gdx.app.getLogLevel() >= 1) {
+                Gdx.app.error(logger3.getErrorTag(), "load error", ex);
             }
         }
         return null;
@@ -519,38 +533,38 @@ public final class GameState {
      * The data holds one byte per card, decoded as in loadGame.
      */
     public final GameState loadData2(byte[] data) {
-        f.f.a logger = LoggerKt.getLogger();
-        if (c.a.a.h.a.B() >= 3) {
-            c.a.a.h.a.g(logger.a(), "loadData()");
+        Logger logger = MessageLogs.getLogger();
+        if (Gdx.app.getLogLevel() >= 3) {
+            Gdx.app.debug(logger.getDebugTag(), "loadData()");
         }
         try {
-            loadGame((GamePB) GamePB.newBuilder().setData(com.google.protobuf.i.p(data)).a());
+            loadGame((GamePB) GamePB.newBuilder().setData2(ByteString.copyFrom(data)).build());
             if (checkState() == null) {
                 return this;
             }
         } catch (Exception ex) {
-            f.f.a logger2 = LoggerKt.getLogger();
-            if (c.a.a.h.a.B() >= 1) {
-                c.a.a.h.a.k(logger2.b(), "load error", ex);
+            Logger logger2 = MessageLogs.getLogger();
+            if (Gdx.app.getLogLevel() >= 1) {
+                Gdx.app.error(logger2.getErrorTag(), "load error", ex);
             }
         }
         return null;
     }
 
     public final GameState loadFromFile(RandomAccessFile ras, int numGames) {
-        f.f.a logger = LoggerKt.getLogger();
-        if (c.a.a.h.a.B() >= 3) {
-            c.a.a.h.a.g(logger.a(), "loadEasy()");
+        Logger logger = MessageLogs.getLogger();
+        if (Gdx.app.getLogLevel() >= 3) {
+            Gdx.app.debug(logger.getDebugTag(), "loadEasy()");
         }
         try {
             // each record is 56 bytes, after a 2-byte header
-            long pos = (long) e.y.c.n.c(numGames) * 56 + 2;
+            long pos = (long) Random.Default.nextInt(numGames) * 56 + 2;
             ras.seek(pos);
             byte[] bytes = new byte[54];
             ras.read(bytes, 0, 54);
-            f.f.a logger2 = LoggerKt.getLogger();
-            if (c.a.a.h.a.B() >= 3) {
-                c.a.a.h.a.g(logger2.a(), "loadEasy(): reading 54 bytes from position " + pos + ", numGames = " + numGames);
+            Logger logger2 = MessageLogs.getLogger();
+            if (Gdx.app.getLogLevel() >= 3) {
+                Gdx.app.debug(logger2.getDebugTag(), "loadEasy(): reading 54 bytes from position " + pos + ", numGames = " + numGames);
             }
             loadGame(GamePB.parseFrom(bytes));
             ras.close();
@@ -558,9 +572,9 @@ public final class GameState {
                 return this;
             }
         } catch (Exception ex) {
-            f.f.a logger3 = LoggerKt.getLogger();
-            if (c.a.a.h.a.B() >= 1) {
-                c.a.a.h.a.k(logger3.b(), "load error", ex);
+            Logger logger3 = MessageLogs.getLogger();
+            if (Gdx.app.getLogLevel() >= 1) {
+                Gdx.app.error(logger3.getErrorTag(), "load error", ex);
             }
         }
         return null;
@@ -575,9 +589,9 @@ public final class GameState {
      */
     public final GameState moveCard(CardState card, int x) {
         int toScore = 0;
-        f.f.a logger = LoggerKt.getLogger();
-        if (c.a.a.h.a.B() >= 3) {
-            c.a.a.h.a.g(logger.a(), "moveCardToX()");
+        Logger logger = MessageLogs.getLogger();
+        if (Gdx.app.getLogLevel() >= 3) {
+            Gdx.app.debug(logger.getDebugTag(), "moveCardToX()");
         }
         this.sequence++;
         int fromX = card.getPositionX();
@@ -585,51 +599,51 @@ public final class GameState {
         CardState clone = card.copy();
         // the event remembers whether the card below was already face up
         boolean belowShown = false;
-        e.z.a tableau = Params.getTABLEAU();
-        if (tableau.d() <= fromX && fromX <= tableau.e()) {
+        IntProgression tableau = GameConfigKt.getFirstRange();
+        if (tableau.getFirst() <= fromX && fromX <= tableau.getLast()) {
             CardState below = getPosition(card.getPositionX(), card.getPositionY() - 1);
-            belowShown = below != null && below.getShow();
+            belowShown = below != null && below.isFaceUp();
         }
         // The copy's own show flag is overwritten to carry that fact. Undo uses it to turn the
         // uncovered card face down again and restore numHiddenCards.
-        clone.setShow(belowShown);
-        Event lastEvent2 = new CardMoveEvent(clone, 0, 2, (e.x.c.g) null);
+        clone.setFaceUp(belowShown);
+        Event lastEvent2 = new CardMoveEvent(clone, 0, 2, (DefaultConstructorMarker) null);
         this.lastEvent = lastEvent2;
         this.events.add(lastEvent2);
-        f.f.a logger2 = LoggerKt.getLogger();
-        if (c.a.a.h.a.B() >= 3) {
-            c.a.a.h.a.g(logger2.a(), "card.x =" + card.getPositionX() + " card.y = " + card.getPositionY());
+        Logger logger2 = MessageLogs.getLogger();
+        if (Gdx.app.getLogLevel() >= 3) {
+            Gdx.app.debug(logger2.getDebugTag(), "card.x =" + card.getPositionX() + " card.y = " + card.getPositionY());
         }
         int revealScore = 5;
-        e.z.a foundation = Params.getFOUNDATION();
-        if (fromX == Params.getSTART_INDEX()) {
-            f.f.a logger3 = LoggerKt.getLogger();
-            if (c.a.a.h.a.B() >= 3) {
-                c.a.a.h.a.g(logger3.a(), getDrawnCards().toString());
+        IntProgression foundation = GameConfigKt.getSecondRange();
+        if (fromX == GameConfigKt.getStartIndex()) {
+            Logger logger3 = MessageLogs.getLogger();
+            if (Gdx.app.getLogLevel() >= 3) {
+                Gdx.app.debug(logger3.getDebugTag(), getDrawnCards().toString());
             }
             if (fromY == 0) {
-                f.f.a logger4 = LoggerKt.getLogger();
-                if (c.a.a.h.a.B() >= 1) {
-                    c.a.a.h.a.j(logger4.b(), "fromY = 0 !!!!!!!");
+                Logger logger4 = MessageLogs.getLogger();
+                if (Gdx.app.getLogLevel() >= 1) {
+                    Gdx.app.error(logger4.getErrorTag(), "fromY = 0 !!!!!!!");
                 }
                 return null;
             }
-            if (this.drawnCards.isEmpty() || !e.x.c.k.a(e.t.h.l(this.drawnCards), card)) {
-                f.f.a logger5 = LoggerKt.getLogger();
-                if (c.a.a.h.a.B() >= 1) {
-                    c.a.a.h.a.j(logger5.b(), "drawnCards.isEmpty() || drawnCards.removeLast() != card. this should never happen");
+            if (this.drawnCards.isEmpty() || !Intrinsics.areEqual(CollectionsKt.removeLast(this.drawnCards), card)) {
+                Logger logger5 = MessageLogs.getLogger();
+                if (Gdx.app.getLogLevel() >= 1) {
+                    Gdx.app.error(logger5.getErrorTag(), "drawnCards.isEmpty() || drawnCards.removeLast() != card. this should never happen");
                 }
                 return null;
             }
             if (fromY == 1) {
-                this.columns[Params.getSTART_INDEX()] = null;
+                this.columns[GameConfigKt.getStartIndex()] = null;
                 this.positions.put(1, null);
             } else if (fromY == 2) {
-                this.columns[Params.getSTART_INDEX()] = getPosition(0, 1);
+                this.columns[GameConfigKt.getStartIndex()] = getPosition(0, 1);
                 this.positions.put(2, null);
             } else if (fromY == 3) {
                 if (this.drawnCards.size() == 2) {
-                    this.columns[Params.getSTART_INDEX()] = getPosition(0, 2);
+                    this.columns[GameConfigKt.getStartIndex()] = getPosition(0, 2);
                     this.positions.put(3, null);
                 } else if (this.drawnCards.size() > 2) {
                     CardState pos3 = getPosition(0, 2);
@@ -639,7 +653,7 @@ public final class GameState {
                     pos3.setPositionY(3);
                     pos2.setPositionY(2);
                     pos1.setPositionY(1);
-                    this.columns[Params.getSTART_INDEX()] = pos3;
+                    this.columns[GameConfigKt.getStartIndex()] = pos3;
                     this.positions.put(3, pos3);
                     this.positions.put(2, pos2);
                     this.positions.put(1, pos1);
@@ -653,16 +667,16 @@ public final class GameState {
             bringToFront(card);
             this.columns[x] = card;
             this.positions.put(x * 100 + card.getPositionY(), card);
-            if (foundation.d() <= x && x <= foundation.e()) {
+            if (foundation.getFirst() <= x && x <= foundation.getLast()) {
                 toScore = 15;
-            } else if (tableau.d() <= x && x <= tableau.e()) {
+            } else if (tableau.getFirst() <= x && x <= tableau.getLast()) {
                 toScore = 5;
             }
-        } else if (tableau.d() <= fromX && fromX <= tableau.e()) {
+        } else if (tableau.getFirst() <= fromX && fromX <= tableau.getLast()) {
             CardState fromCard = getPosition(fromX, card.getPositionY() - 1);
             if (fromCard != null) {
-                if (!fromCard.getShow()) {
-                    fromCard.setShow(true);
+                if (!fromCard.isFaceUp()) {
+                    fromCard.setFaceUp(true);
                     this.numHiddenCards[fromX - 1] = this.numHiddenCards[fromX - 1] - 1;
                 } else {
                     revealScore = 0;
@@ -680,9 +694,9 @@ public final class GameState {
                 numMovedCards++;
             }
             int totalCardsInNewX = numCardsInNewX + numMovedCards;
-            f.f.a logger6 = LoggerKt.getLogger();
-            if (c.a.a.h.a.B() >= 3) {
-                c.a.a.h.a.g(logger6.a(), e.x.c.k.e("totalCardsInNewX = ", totalCardsInNewX));
+            Logger logger6 = MessageLogs.getLogger();
+            if (Gdx.app.getLogLevel() >= 3) {
+                Gdx.app.debug(logger6.getDebugTag(), Intrinsics.stringPlus("totalCardsInNewX = ", totalCardsInNewX));
             }
             int y = fromY;
             // Moves the whole run starting at card. Each step clears the old key and then reads
@@ -692,21 +706,21 @@ public final class GameState {
                 this.positions.put(fromX * 100 + y, null);
                 moving.setPositionX(x);
                 moving.setPositionY(getNumCardsInX(x));
-                f.f.a logger7 = LoggerKt.getLogger();
-                if (c.a.a.h.a.B() >= 3) {
-                    c.a.a.h.a.g(logger7.a(), ">>>>>>>>>> c.x = " + moving.getPositionX() + ", c.y = " + moving.getPositionY());
+                Logger logger7 = MessageLogs.getLogger();
+                if (Gdx.app.getLogLevel() >= 3) {
+                    Gdx.app.debug(logger7.getDebugTag(), ">>>>>>>>>> c.x = " + moving.getPositionX() + ", c.y = " + moving.getPositionY());
                 }
                 bringToFront(moving);
                 this.columns[x] = moving;
                 this.positions.put(x * 100 + moving.getPositionY(), moving);
                 y++;
             }
-            toScore = (foundation.d() <= x && x <= foundation.e()) ? revealScore + 10 : revealScore;
-        } else if (foundation.d() <= fromX && fromX <= foundation.e()) {
+            toScore = (foundation.getFirst() <= x && x <= foundation.getLast()) ? revealScore + 10 : revealScore;
+        } else if (foundation.getFirst() <= fromX && fromX <= foundation.getLast()) {
             // The new foundation top is the same suit, one value lower. For an ace this asks for
             // value 0. No card in a state that passes checkState carries value 0, so the pile
             // becomes empty.
-            CardState fromCard2 = getCardByTypeValue(card.getType().getValue(), card.getValue().getValue() - 1);
+            CardState fromCard2 = getCardByTypeValue(card.getSuit().getValue(), card.getRank().getValue() - 1);
             this.positions.put(fromX * 100 + card.getPositionY(), null);
             this.columns[fromX] = fromCard2;
             card.setPositionX(x);
@@ -714,7 +728,7 @@ public final class GameState {
             bringToFront(card);
             this.columns[x] = card;
             this.positions.put(x * 100 + card.getPositionY(), card);
-            if (tableau.d() <= x && x <= tableau.e()) {
+            if (tableau.getFirst() <= x && x <= tableau.getLast()) {
                 toScore = -10;
             }
         }
@@ -732,9 +746,9 @@ public final class GameState {
         if (i < 0) {
             i = 0;
         }
-        f.f.a logger = LoggerKt.getLogger();
-        if (c.a.a.h.a.B() >= 3) {
-            c.a.a.h.a.g(logger.a(), "updateScore(" + diff + "): adding " + diff + " to " + getScore() + " result: " + i);
+        Logger logger = MessageLogs.getLogger();
+        if (Gdx.app.getLogLevel() >= 3) {
+            Gdx.app.debug(logger.getDebugTag(), "updateScore(" + diff + "): adding " + diff + " to " + getScore() + " result: " + i);
         }
         int change = i - this.score;
         this.score = i;
@@ -747,19 +761,19 @@ public final class GameState {
      */
     public final int findDropColumn(CardState card) {
         CardState card2 = this.columns[card.getPositionX()];
-        if (e.x.c.k.a(card, card2)) {
-            e.z.a foundation = Params.getFOUNDATION();
-            int x = foundation.d();
-            int r5 = foundation.e();
+        if (Intrinsics.areEqual(card, card2)) {
+            IntProgression foundation = GameConfigKt.getSecondRange();
+            int x = foundation.getFirst();
+            int r5 = foundation.getLast();
             if (x <= r5) {
                 while (true) {
                     int x2 = x + 1;
                     CardState top = this.columns[x];
                     if (top != null) {
-                        if (top.getType().getValue() == card.getType().getValue() && top.getValue().getValue() == card.getValue().getValue() - 1) {
+                        if (top.getSuit().getValue() == card.getSuit().getValue() && top.getRank().getValue() == card.getRank().getValue() - 1) {
                             return x;
                         }
-                    } else if (card.getValue() == CardState.Value.ace) {
+                    } else if (card.getRank() == CardState.Rank.ace) {
                         return x;
                     }
                     if (x == r5) {
@@ -769,18 +783,18 @@ public final class GameState {
                 }
             }
         }
-        e.z.a tableau = Params.getTABLEAU();
-        int x3 = tableau.d();
-        int r0 = tableau.e();
+        IntProgression tableau = GameConfigKt.getFirstRange();
+        int x3 = tableau.getFirst();
+        int r0 = tableau.getLast();
         if (x3 <= r0) {
             while (true) {
                 int x4 = x3 + 1;
                 CardState top2 = this.columns[x3];
                 if (top2 != null) {
-                    if (top2.getType().getValue() % 2 != card.getType().getValue() % 2 && top2.getValue().getValue() == card.getValue().getValue() + 1) {
+                    if (top2.getSuit().getValue() % 2 != card.getSuit().getValue() % 2 && top2.getRank().getValue() == card.getRank().getValue() + 1) {
                         return x3;
                     }
-                } else if (card.getValue() == CardState.Value.king) {
+                } else if (card.getRank() == CardState.Rank.king) {
                     return x3;
                 }
                 if (x3 == r0) {
@@ -798,127 +812,127 @@ public final class GameState {
      * column never accepts a card.
      */
     public final boolean canMoveCardTo(CardState card, int x) {
-        f.f.a logger = LoggerKt.getLogger();
-        if (c.a.a.h.a.B() >= 3) {
-            c.a.a.h.a.g(logger.a(), e.x.c.k.e("canMoveCardToX() -> x = ", x));
+        Logger logger = MessageLogs.getLogger();
+        if (Gdx.app.getLogLevel() >= 3) {
+            Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("canMoveCardToX() -> x = ", x));
         }
         if (card.getPositionX() == x) {
-            f.f.a logger2 = LoggerKt.getLogger();
-            if (c.a.a.h.a.B() >= 3) {
-                c.a.a.h.a.g(logger2.a(), "canMoveCardToX() -> jaye khodesh nmitune bere");
+            Logger logger2 = MessageLogs.getLogger();
+            if (Gdx.app.getLogLevel() >= 3) {
+                Gdx.app.debug(logger2.getDebugTag(), "canMoveCardToX() -> jaye khodesh nmitune bere");
             }
             return false;
         }
         int fromX = card.getPositionX();
-        e.z.a tableau = Params.getTABLEAU();
-        e.z.a foundation = Params.getFOUNDATION();
-        if (fromX == Params.getSTART_INDEX()) {
+        IntProgression tableau = GameConfigKt.getFirstRange();
+        IntProgression foundation = GameConfigKt.getSecondRange();
+        if (fromX == GameConfigKt.getStartIndex()) {
             if (card.getPositionY() == 0) {
-                f.f.a logger3 = LoggerKt.getLogger();
-                if (c.a.a.h.a.B() >= 3) {
-                    c.a.a.h.a.g(logger3.a(), "wtf az 0,0 move nmitune beshe!!!");
+                Logger logger3 = MessageLogs.getLogger();
+                if (Gdx.app.getLogLevel() >= 3) {
+                    Gdx.app.debug(logger3.getDebugTag(), "wtf az 0,0 move nmitune beshe!!!");
                 }
                 return false;
             }
-            if (!e.x.c.k.a(this.columns[Params.getSTART_INDEX()], card)) {
-                f.f.a logger4 = LoggerKt.getLogger();
-                if (c.a.a.h.a.B() >= 3) {
-                    c.a.a.h.a.g(logger4.a(), "canMoveCardToX() -> c.x = " + card.getPositionX() + ", c.y = " + card.getPositionY() + " : karte roo nist nmitune jaee bere!!!!!!!!!!!");
+            if (!Intrinsics.areEqual(this.columns[GameConfigKt.getStartIndex()], card)) {
+                Logger logger4 = MessageLogs.getLogger();
+                if (Gdx.app.getLogLevel() >= 3) {
+                    Gdx.app.debug(logger4.getDebugTag(), "canMoveCardToX() -> c.x = " + card.getPositionX() + ", c.y = " + card.getPositionY() + " : karte roo nist nmitune jaee bere!!!!!!!!!!!");
                 }
                 return false;
             }
-        } else if (tableau.d() <= fromX && fromX <= tableau.e()) {
-            if (!card.getShow()) {
-                f.f.a logger5 = LoggerKt.getLogger();
-                if (c.a.a.h.a.B() >= 3) {
-                    c.a.a.h.a.g(logger5.a(), "canMoveCardToX() -> c.x = " + card.getPositionX() + ", c.y = " + card.getPositionY() + " : show nist nmitune jaee bere");
+        } else if (tableau.getFirst() <= fromX && fromX <= tableau.getLast()) {
+            if (!card.isFaceUp()) {
+                Logger logger5 = MessageLogs.getLogger();
+                if (Gdx.app.getLogLevel() >= 3) {
+                    Gdx.app.debug(logger5.getDebugTag(), "canMoveCardToX() -> c.x = " + card.getPositionX() + ", c.y = " + card.getPositionY() + " : show nist nmitune jaee bere");
                 }
                 return false;
             }
-        } else if (foundation.d() <= fromX && fromX <= foundation.e() && !e.x.c.k.a(this.columns[card.getPositionX()], card)) {
-            f.f.a logger6 = LoggerKt.getLogger();
-            if (c.a.a.h.a.B() >= 3) {
-                c.a.a.h.a.g(logger6.a(), "canMoveCardToX() -> c.x = " + card.getPositionX() + ", c.y = " + card.getPositionY() + " : karte roo nist nmitune jaee bere");
+        } else if (foundation.getFirst() <= fromX && fromX <= foundation.getLast() && !Intrinsics.areEqual(this.columns[card.getPositionX()], card)) {
+            Logger logger6 = MessageLogs.getLogger();
+            if (Gdx.app.getLogLevel() >= 3) {
+                Gdx.app.debug(logger6.getDebugTag(), "canMoveCardToX() -> c.x = " + card.getPositionX() + ", c.y = " + card.getPositionY() + " : karte roo nist nmitune jaee bere");
             }
             return false;
         }
         if (x == 0) {
-            f.f.a logger7 = LoggerKt.getLogger();
-            if (c.a.a.h.a.B() >= 3) {
-                c.a.a.h.a.g(logger7.a(), "checkDropPositions() -> x = 0 -> continue");
+            Logger logger7 = MessageLogs.getLogger();
+            if (Gdx.app.getLogLevel() >= 3) {
+                Gdx.app.debug(logger7.getDebugTag(), "checkDropPositions() -> x = 0 -> continue");
             }
             return false;
         }
         // An empty tableau column takes only a king. Otherwise the card must be one lower than the
         // top and of the other color.
-        if (tableau.d() <= x && x <= tableau.e()) {
+        if (tableau.getFirst() <= x && x <= tableau.getLast()) {
             if (this.columns[x] == null) {
-                f.f.a logger8 = LoggerKt.getLogger();
-                if (c.a.a.h.a.B() >= 3) {
-                    c.a.a.h.a.g(logger8.a(), "checkDropPositions() -> x in TABLEAU -> khune khalie");
+                Logger logger8 = MessageLogs.getLogger();
+                if (Gdx.app.getLogLevel() >= 3) {
+                    Gdx.app.debug(logger8.getDebugTag(), "checkDropPositions() -> x in TABLEAU -> khune khalie");
                 }
-                if (card.getValue() == CardState.Value.king) {
-                    f.f.a logger9 = LoggerKt.getLogger();
-                    if (c.a.a.h.a.B() >= 3) {
-                        c.a.a.h.a.g(logger9.a(), "checkDropPositions() -> x in TABLEAU -> khune khalie -> king");
+                if (card.getRank() == CardState.Rank.king) {
+                    Logger logger9 = MessageLogs.getLogger();
+                    if (Gdx.app.getLogLevel() >= 3) {
+                        Gdx.app.debug(logger9.getDebugTag(), "checkDropPositions() -> x in TABLEAU -> khune khalie -> king");
                     }
                     return true;
                 }
             } else {
-                f.f.a logger10 = LoggerKt.getLogger();
-                if (c.a.a.h.a.B() >= 3) {
-                    c.a.a.h.a.g(logger10.a(), e.x.c.k.e("checkDropPositions() -> x in TABLEAU -> khune khali nis -> c = ", card));
+                Logger logger10 = MessageLogs.getLogger();
+                if (Gdx.app.getLogLevel() >= 3) {
+                    Gdx.app.debug(logger10.getDebugTag(), Intrinsics.stringPlus("checkDropPositions() -> x in TABLEAU -> khune khali nis -> c = ", card));
                 }
-                if (this.columns[x] != null && card.getValue().getValue() + 1 == this.columns[x].getValue().getValue() && card.getType().getValue() % 2 != this.columns[x].getType().getValue() % 2) {
-                    f.f.a logger11 = LoggerKt.getLogger();
-                    if (c.a.a.h.a.B() >= 3) {
-                        c.a.a.h.a.g(logger11.a(), "checkDropPositions() -> x in TABLEAU -> khune khali nis -> yeki bishtar rangesham fargh dare");
+                if (this.columns[x] != null && card.getRank().getValue() + 1 == this.columns[x].getRank().getValue() && card.getSuit().getValue() % 2 != this.columns[x].getSuit().getValue() % 2) {
+                    Logger logger11 = MessageLogs.getLogger();
+                    if (Gdx.app.getLogLevel() >= 3) {
+                        Gdx.app.debug(logger11.getDebugTag(), "checkDropPositions() -> x in TABLEAU -> khune khali nis -> yeki bishtar rangesham fargh dare");
                     }
                     return true;
                 }
             }
-        } else if (foundation.d() <= x && x <= foundation.e()) {
-            f.f.a logger12 = LoggerKt.getLogger();
-            if (c.a.a.h.a.B() >= 3) {
-                c.a.a.h.a.g(logger12.a(), "checkDropPositions() -> x in FOUNDATION");
+        } else if (foundation.getFirst() <= x && x <= foundation.getLast()) {
+            Logger logger12 = MessageLogs.getLogger();
+            if (Gdx.app.getLogLevel() >= 3) {
+                Gdx.app.debug(logger12.getDebugTag(), "checkDropPositions() -> x in FOUNDATION");
             }
             if (this.columns[x] == null) {
-                f.f.a logger13 = LoggerKt.getLogger();
-                if (c.a.a.h.a.B() >= 3) {
-                    c.a.a.h.a.g(logger13.a(), "checkDropPositions() -> x in FOUNDATION -> khune khalie");
+                Logger logger13 = MessageLogs.getLogger();
+                if (Gdx.app.getLogLevel() >= 3) {
+                    Gdx.app.debug(logger13.getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khalie");
                 }
-                if (card.getValue() == CardState.Value.ace) {
-                    f.f.a logger14 = LoggerKt.getLogger();
-                    if (c.a.a.h.a.B() >= 3) {
-                        c.a.a.h.a.g(logger14.a(), "checkDropPositions() -> x in FOUNDATION -> khune khalie -> ace e pas mire bala");
+                if (card.getRank() == CardState.Rank.ace) {
+                    Logger logger14 = MessageLogs.getLogger();
+                    if (Gdx.app.getLogLevel() >= 3) {
+                        Gdx.app.debug(logger14.getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khalie -> ace e pas mire bala");
                     }
                     return true;
                 }
-                f.f.a logger15 = LoggerKt.getLogger();
-                if (c.a.a.h.a.B() >= 3) {
-                    c.a.a.h.a.g(logger15.a(), "checkDropPositions() -> x in FOUNDATION -> khune khalie -> ace nist nmire bala");
+                Logger logger15 = MessageLogs.getLogger();
+                if (Gdx.app.getLogLevel() >= 3) {
+                    Gdx.app.debug(logger15.getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khalie -> ace nist nmire bala");
                 }
-            } else if (this.columns[x].getType().getValue() == card.getType().getValue() && this.columns[x].getValue().getValue() == card.getValue().getValue() - 1) {
-                if (!e.x.c.k.a(this.columns[card.getPositionX()], card)) {
-                    f.f.a logger16 = LoggerKt.getLogger();
-                    if (c.a.a.h.a.B() >= 3) {
-                        c.a.a.h.a.g(logger16.a(), "columns[c.x] != c : " + getColumns()[card.getPositionX()] + " != " + card);
+            } else if (this.columns[x].getSuit().getValue() == card.getSuit().getValue() && this.columns[x].getRank().getValue() == card.getRank().getValue() - 1) {
+                if (!Intrinsics.areEqual(this.columns[card.getPositionX()], card)) {
+                    Logger logger16 = MessageLogs.getLogger();
+                    if (Gdx.app.getLogLevel() >= 3) {
+                        Gdx.app.debug(logger16.getDebugTag(), "columns[c.x] != c : " + getColumns()[card.getPositionX()] + " != " + card);
                     }
-                    f.f.a logger17 = LoggerKt.getLogger();
-                    if (c.a.a.h.a.B() >= 3) {
-                        c.a.a.h.a.g(logger17.a(), "age karte roo nabud nmitune bere bala (1 kart faghat mitune bere unam karte roo");
+                    Logger logger17 = MessageLogs.getLogger();
+                    if (Gdx.app.getLogLevel() >= 3) {
+                        Gdx.app.debug(logger17.getDebugTag(), "age karte roo nabud nmitune bere bala (1 kart faghat mitune bere unam karte roo");
                     }
                     return false;
                 }
-                f.f.a logger18 = LoggerKt.getLogger();
-                if (c.a.a.h.a.B() >= 3) {
-                    c.a.a.h.a.g(logger18.a(), "checkDropPositions() -> x in FOUNDATION -> khune khali nist vali hale mire bala");
+                Logger logger18 = MessageLogs.getLogger();
+                if (Gdx.app.getLogLevel() >= 3) {
+                    Gdx.app.debug(logger18.getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khali nist vali hale mire bala");
                 }
                 return true;
             } else {
-                f.f.a logger19 = LoggerKt.getLogger();
-                if (c.a.a.h.a.B() >= 3) {
-                    c.a.a.h.a.g(logger19.a(), "checkDropPositions() -> x in FOUNDATION -> khune khali nist vali nmire bala");
+                Logger logger19 = MessageLogs.getLogger();
+                if (Gdx.app.getLogLevel() >= 3) {
+                    Gdx.app.debug(logger19.getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khali nist vali nmire bala");
                 }
             }
         }
@@ -947,22 +961,22 @@ public final class GameState {
             int i2 = i;
             i++;
             CardState card = new CardState();
-            card.setShow(false);
-            card.setType(CardState.Type.values()[(i2 / 13) + 1]);
-            card.setValue(CardState.Value.values()[(i2 % 13) + 1]);
+            card.setFaceUp(false);
+            card.setSuit(CardState.Suit.values()[(i2 / 13) + 1]);
+            card.setRank(CardState.Rank.values()[(i2 % 13) + 1]);
             card.setPositionX(0);
             card.setPositionY(0);
-            getCardsByTypeValue().put((card.getType().getValue() * 100) + card.getValue().getValue(), card);
+            getCardsByTypeValue().put((card.getSuit().getValue() * 100) + card.getRank().getValue(), card);
             this.cards.add(card);
         } while (i < 52);
         Collections.shuffle(this.cards);
         this.initialCards.addAll(this.cards);
         this.dealCards.addAll(this.cards);
-        this.positions.put(0, e.t.h.q(this.dealCards));
+        this.positions.put(0, CollectionsKt.last(this.dealCards));
         this.gameId = computeGameId();
-        f.f.a logger = LoggerKt.getLogger();
-        if (c.a.a.h.a.B() >= 3) {
-            c.a.a.h.a.g(logger.a(), e.x.c.k.e("new game created: ", getGameId()));
+        Logger logger = MessageLogs.getLogger();
+        if (Gdx.app.getLogLevel() >= 3) {
+            Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("new game created: ", getGameId()));
         }
         return this;
     }
@@ -973,19 +987,19 @@ public final class GameState {
      */
     public final GameState recycleWaste() {
         this.sequence++;
-        Event event = new ResetEvent(0, 1, (e.x.c.g) null);
+        Event event = new ResetEvent(0, 1, (DefaultConstructorMarker) null);
         this.lastEvent = event;
         this.events.add(event);
-        e.t.h.m(this.drawnCards);
+        CollectionsKt.reverse(this.drawnCards);
         for (CardState card : this.drawnCards) {
             card.setPositionX(0);
             card.setPositionY(0);
-            card.setShow(false);
+            card.setFaceUp(false);
             bringToFront(card);
             this.dealCards.add(card);
         }
         this.drawnCards.clear();
-        this.positions.put(0, e.t.h.q(this.dealCards));
+        this.positions.put(0, CollectionsKt.last(this.dealCards));
         this.positions.put(1, null);
         this.positions.put(2, null);
         this.positions.put(3, null);
@@ -1003,7 +1017,7 @@ public final class GameState {
         this.score = 0;
         this.elapsedTime = 0;
         for (CardState card : this.cards) {
-            card.setShow(false);
+            card.setFaceUp(false);
             card.setPositionX(0);
             card.setPositionY(0);
         }
@@ -1016,7 +1030,7 @@ public final class GameState {
         this.events.clear();
         this.cards.addAll(this.initialCards);
         this.dealCards.addAll(this.cards);
-        this.positions.put(0, e.t.h.q(this.dealCards));
+        this.positions.put(0, CollectionsKt.last(this.dealCards));
         return this;
     }
 
@@ -1042,20 +1056,20 @@ public final class GameState {
             copies.put(key, original == null ? null : original.copy());
         }
         for (CardState card : getCards()) {
-            state.getCards().add(state.getCardByTypeValue(card.getType().getValue(), card.getValue().getValue()));
+            state.getCards().add(state.getCardByTypeValue(card.getSuit().getValue(), card.getRank().getValue()));
         }
         for (CardState card2 : getInitialCards()) {
-            state.getInitialCards().add(state.getCardByTypeValue(card2.getType().getValue(), card2.getValue().getValue()));
+            state.getInitialCards().add(state.getCardByTypeValue(card2.getSuit().getValue(), card2.getRank().getValue()));
         }
         for (CardState card3 : getDrawnCards()) {
-            state.getDrawnCards().add(state.getCardByTypeValue(card3.getType().getValue(), card3.getValue().getValue()));
+            state.getDrawnCards().add(state.getCardByTypeValue(card3.getSuit().getValue(), card3.getRank().getValue()));
         }
         for (CardState card4 : getDealCards()) {
-            state.getDealCards().add(state.getCardByTypeValue(card4.getType().getValue(), card4.getValue().getValue()));
+            state.getDealCards().add(state.getCardByTypeValue(card4.getSuit().getValue(), card4.getRank().getValue()));
         }
         for (int x = 0; x < getColumns().length; x++) {
             if (getColumns()[x] != null) {
-                state.getColumns()[x] = state.getCardByTypeValue(getColumns()[x].getType().getValue(), getColumns()[x].getValue().getValue());
+                state.getColumns()[x] = state.getCardByTypeValue(getColumns()[x].getSuit().getValue(), getColumns()[x].getRank().getValue());
             }
         }
         for (int x = 0; x < getNumHiddenCards().length; x++) {
@@ -1063,7 +1077,7 @@ public final class GameState {
         }
         for (Integer key2 : getPositions().keySet()) {
             if (getPositions().get(key2) != null) {
-                state.getPositions().put(key2, state.getCardByTypeValue(getPositions().get(key2).getType().getValue(), getPositions().get(key2).getValue().getValue()));
+                state.getPositions().put(key2, state.getCardByTypeValue(getPositions().get(key2).getSuit().getValue(), getPositions().get(key2).getRank().getValue()));
             }
         }
         state.setElapsedTime(getElapsedTime());
@@ -1076,13 +1090,13 @@ public final class GameState {
      * without notice. An IOException is rethrown unchecked.
      */
     public final void save3() {
-        f.f.a logger = LoggerKt.getLogger();
-        if (c.a.a.h.a.B() >= 3) {
-            c.a.a.h.a.g(logger.a(), "save()");
+        Logger logger = MessageLogs.getLogger();
+        if (Gdx.app.getLogLevel() >= 3) {
+            Gdx.app.debug(logger.getDebugTag(), "save()");
         }
         if (this.autoSave && checkState() == null) {
             try {
-                toProto().writeTo(c.a.a.h.e.d("save.bin").B(false));
+                toProto().writeTo(Gdx.files.local("save.bin").write(false));
             } catch (IOException ex) {
                 throw sneakyThrow(ex);
             }
@@ -1095,9 +1109,9 @@ public final class GameState {
      */
     public final StatePB toProto() {
         StatePB.Builder builder = StatePB.newBuilder();
-        builder.setSeq2(getSequence());
-        builder.setDrawMode2(getDrawMode().getCount());
-        builder.setScore3(getScore());
+        builder.setSeq(getSequence());
+        builder.setDrawMode(getDrawMode().getCount());
+        builder.setScore(getScore());
         for (int i = 1; i < 5; i++) {
             for (int i2 = 1; i2 < 14; i2++) {
                 CardPB card = getCardByTypeValue(i, i2).toProto();
@@ -1110,52 +1124,52 @@ public final class GameState {
         Iterator<CardState> it = getCards().iterator();
         while (it.hasNext()) {
             CardState card2 = it.next();
-            builder.addCards2((CardPB) builder.getTypeValuesMap2().get((card2.getType().getValue() * 100) + card2.getValue().getValue()));
+            builder.addCards((CardPB) builder.getTypeValuesMap().get((card2.getSuit().getValue() * 100) + card2.getRank().getValue()));
         }
         Iterator<CardState> it2 = getInitialCards().iterator();
         while (it2.hasNext()) {
             CardState card3 = it2.next();
-            builder.addInitCards2((CardPB) builder.getTypeValuesMap2().get((card3.getType().getValue() * 100) + card3.getValue().getValue()));
+            builder.addInitCards((CardPB) builder.getTypeValuesMap().get((card3.getSuit().getValue() * 100) + card3.getRank().getValue()));
         }
         Iterator<CardState> it3 = getDrawnCards().iterator();
         while (it3.hasNext()) {
             CardState card4 = it3.next();
-            builder.addDrawnCards2((CardPB) builder.getTypeValuesMap2().get((card4.getType().getValue() * 100) + card4.getValue().getValue()));
+            builder.addDrawnCards((CardPB) builder.getTypeValuesMap().get((card4.getSuit().getValue() * 100) + card4.getRank().getValue()));
         }
         Iterator<CardState> it4 = getDealCards().iterator();
         while (it4.hasNext()) {
             CardState card5 = it4.next();
-            builder.addDealCards2((CardPB) builder.getTypeValuesMap2().get((card5.getType().getValue() * 100) + card5.getValue().getValue()));
+            builder.addDealCards((CardPB) builder.getTypeValuesMap().get((card5.getSuit().getValue() * 100) + card5.getRank().getValue()));
         }
         for (int x = 0; x < getColumns().length; x++) {
             CardState column = getColumns()[x];
             if (column != null) {
-                builder.putColumns(x, (CardPB) builder.getTypeValuesMap2().get((column.getType().getValue() * 100) + column.getValue().getValue()));
+                builder.putColumns(x, (CardPB) builder.getTypeValuesMap().get((column.getSuit().getValue() * 100) + column.getRank().getValue()));
             }
         }
         for (Integer numHidden : getNumHiddenCards()) {
-            builder.addNumHiddenCards2(numHidden.intValue());
+            builder.addNumHiddenCards(numHidden.intValue());
         }
         Iterator<Integer> it7 = getPositions().keySet().iterator();
         while (it7.hasNext()) {
             Integer key = it7.next();
             CardState positioned = getPositions().get(key);
             if (positioned != null) {
-                builder.putPositions(key, (CardPB) builder.getTypeValuesMap2().get((positioned.getType().getValue() * 100) + positioned.getValue().getValue()));
+                builder.putPositions(key, (CardPB) builder.getTypeValuesMap().get((positioned.getSuit().getValue() * 100) + positioned.getRank().getValue()));
             }
         }
         if (getLastEvent() != null) {
-            builder.setEvent2(getLastEvent().toProto());
+            builder.setEvent(getLastEvent().toProto());
         }
         Iterator<Event> it9 = getEvents().iterator();
         while (it9.hasNext()) {
             Event event = it9.next();
-            builder.addEvents2(event.toProto());
+            builder.addEvents(event.toProto());
         }
         // The save time is written here, but fromProto never reads it back.
-        builder.setSaveTime2(System.currentTimeMillis());
-        builder.setElapsedTime2(getElapsedTime());
-        return (StatePB) builder.a();
+        builder.setSaveTime(System.currentTimeMillis());
+        builder.setElapsedTime(getElapsedTime());
+        return (StatePB) builder.build();
     }
 
     /**
@@ -1176,18 +1190,18 @@ public final class GameState {
         this.events.clear();
         for (Byte cardByte : gamePB.getData()) {
             CardState card = new CardState();
-            card.setType(CardState.Type.values()[(cardByte.byteValue() / 13) + 1]);
-            card.setValue(CardState.Value.values()[(cardByte.byteValue() % 13) + 1]);
+            card.setSuit(CardState.Suit.values()[(cardByte.byteValue() / 13) + 1]);
+            card.setRank(CardState.Rank.values()[(cardByte.byteValue() % 13) + 1]);
             getInitialCards().add(card);
             getCards().add(card);
             getDealCards().add(card);
-            getCardsByTypeValue().put((card.getType().getValue() * 100) + card.getValue().getValue(), card);
+            getCardsByTypeValue().put((card.getSuit().getValue() * 100) + card.getRank().getValue(), card);
         }
-        this.positions.put(0, e.t.h.q(this.dealCards));
+        this.positions.put(0, CollectionsKt.last(this.dealCards));
         this.gameId = computeGameId();
-        f.f.a logger = LoggerKt.getLogger();
-        if (c.a.a.h.a.B() >= 3) {
-            c.a.a.h.a.g(logger.a(), e.x.c.k.e("picked game: ", getGameId()));
+        Logger logger = MessageLogs.getLogger();
+        if (Gdx.app.getLogLevel() >= 3) {
+            Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("picked game: ", getGameId()));
         }
     }
 
@@ -1201,7 +1215,7 @@ public final class GameState {
             MessageDigest md = MessageDigest.getInstance("SHA-1");
             md.update(encodeInitialCards());
             byte[] digest = md.digest();
-            return e.x.c.k.e(str, HexUtils.toHex(digest));
+            return Intrinsics.stringPlus(str, HexUtils.toHex(digest));
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -1213,18 +1227,18 @@ public final class GameState {
      * hidden.
      */
     public final GameState deal2() {
-        f.f.a logger = LoggerKt.getLogger();
-        if (c.a.a.h.a.B() >= 3) {
-            c.a.a.h.a.g(logger.a(), "deal()");
+        Logger logger = MessageLogs.getLogger();
+        if (Gdx.app.getLogLevel() >= 3) {
+            Gdx.app.debug(logger.getDebugTag(), "deal()");
         }
         this.sequence++;
         Event event = new DealEvent();
         this.lastEvent = event;
         this.events.add(event);
-        int index = e.t.h.e(this.cards);
-        e.z.a tableau = Params.getTABLEAU();
-        int x = tableau.d();
-        int r3 = tableau.e();
+        int index = CollectionsKt.getLastIndex(this.cards);
+        IntProgression tableau = GameConfigKt.getFirstRange();
+        int x = tableau.getFirst();
+        int r3 = tableau.getLast();
         if (x <= r3) {
             while (true) {
                 int x2 = x + 1;
@@ -1236,7 +1250,7 @@ public final class GameState {
                         CardState card = this.cards.get(index);
                         card.setPositionX(x);
                         card.setPositionY(pos);
-                        card.setShow(pos == x - 1);
+                        card.setFaceUp(pos == x - 1);
                         // bringToFront moves each dealt card to the end of cards. Entries below
                         // index are never shifted by that, so the downward walk never meets a
                         // dealt card twice.
@@ -1257,7 +1271,7 @@ public final class GameState {
                 x = x2;
             }
         }
-        this.positions.put(0, e.t.h.q(this.dealCards));
+        this.positions.put(0, CollectionsKt.last(this.dealCards));
         return this;
     }
 
@@ -1271,20 +1285,20 @@ public final class GameState {
         this.sequence++;
         int drawn = 0;
         for (int i = 0; i < this.drawMode.getCount(); i++) {
-            f.f.a logger = LoggerKt.getLogger();
-            if (c.a.a.h.a.B() >= 3) {
-                c.a.a.h.a.g(logger.a(), e.x.c.k.e("drawing card # ", i));
+            Logger logger = MessageLogs.getLogger();
+            if (Gdx.app.getLogLevel() >= 3) {
+                Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("drawing card # ", i));
             }
             if (this.dealCards.isEmpty()) {
                 break;
             }
             drawn++;
-            CardState card = e.t.h.l(this.dealCards);
-            card.setShow(true);
+            CardState card = CollectionsKt.removeLast(this.dealCards);
+            card.setFaceUp(true);
             bringToFront(card);
-            f.f.a logger2 = LoggerKt.getLogger();
-            if (c.a.a.h.a.B() >= 3) {
-                c.a.a.h.a.g(logger2.a(), e.x.c.k.e("draw card: ", card));
+            Logger logger2 = MessageLogs.getLogger();
+            if (Gdx.app.getLogLevel() >= 3) {
+                Gdx.app.debug(logger2.getDebugTag(), Intrinsics.stringPlus("draw card: ", card));
             }
             this.drawnCards.add(card);
             int numCardsIn0 = getNumCardsInX(0);
@@ -1297,9 +1311,9 @@ public final class GameState {
                 for (int y = 2; y <= lastY; y++) {
                     CardState shifted = getPosition(0, y);
                     if (shifted != null) {
-                        f.f.a logger3 = LoggerKt.getLogger();
-                        if (c.a.a.h.a.B() >= 3) {
-                            c.a.a.h.a.g(logger3.a(), "card " + shifted + " goes from y " + shifted.getPositionY() + " -> " + (y - 1));
+                        Logger logger3 = MessageLogs.getLogger();
+                        if (Gdx.app.getLogLevel() >= 3) {
+                            Gdx.app.debug(logger3.getDebugTag(), "card " + shifted + " goes from y " + shifted.getPositionY() + " -> " + (y - 1));
                         }
                         shifted.setPositionY(y - 1);
                         if (y > 1) {
@@ -1308,11 +1322,11 @@ public final class GameState {
                     }
                 }
             }
-            this.columns[Params.getSTART_INDEX()] = card;
+            this.columns[GameConfigKt.getStartIndex()] = card;
             this.positions.put(card.getPositionY(), card);
             CardState cardState = null;
             if (!this.dealCards.isEmpty()) {
-                cardState = e.t.h.q(this.dealCards);
+                cardState = CollectionsKt.last(this.dealCards);
             }
             this.positions.put(0, cardState);
         }
@@ -1330,8 +1344,8 @@ public final class GameState {
         byte[] bytes = new byte[52];
         int index = 0;
         for (CardState card : this.initialCards) {
-            int value = card.getValue().getValue();
-            bytes[index] = (byte) ((card.getType().getValue() - 1) * 13 + value - 1);
+            int value = card.getRank().getValue();
+            bytes[index] = (byte) ((card.getSuit().getValue() - 1) * 13 + value - 1);
             index++;
         }
         return bytes;
@@ -1369,9 +1383,9 @@ public final class GameState {
      * Won only when all four foundations at indices 8 to 11 are topped by a king.
      */
     public final boolean isWon() {
-        CardState.Value value = this.columns[8] == null ? null : this.columns[8].getValue();
-        CardState.Value value2 = CardState.Value.king;
-        if (value != value2 || (this.columns[9] == null ? null : this.columns[9].getValue()) != value2 || (this.columns[10] == null ? null : this.columns[10].getValue()) != value2 || (this.columns[11] != null ? this.columns[11].getValue() : null) != value2) {
+        CardState.Rank value = this.columns[8] == null ? null : this.columns[8].getRank();
+        CardState.Rank value2 = CardState.Rank.king;
+        if (value != value2 || (this.columns[9] == null ? null : this.columns[9].getRank()) != value2 || (this.columns[10] == null ? null : this.columns[10].getRank()) != value2 || (this.columns[11] != null ? this.columns[11].getRank() : null) != value2) {
             return false;
         }
         return true;
@@ -1438,40 +1452,40 @@ public final class GameState {
      */
     public final GameState undo() {
         this.sequence++;
-        Event event = e.t.h.l(this.events);
-        f.f.a logger = LoggerKt.getLogger();
-        if (c.a.a.h.a.B() >= 3) {
-            c.a.a.h.a.g(logger.a(), e.x.c.k.e("undoing ", event));
+        Event event = CollectionsKt.removeLast(this.events);
+        Logger logger = MessageLogs.getLogger();
+        if (Gdx.app.getLogLevel() >= 3) {
+            Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("undoing ", event));
         }
         updateScore(-event.getScore());
         if (event instanceof DealEvent) {
             for (CardState card : this.cards) {
                 card.setPositionX(0);
                 card.setPositionY(0);
-                card.setShow(false);
+                card.setFaceUp(false);
             }
             this.dealCards.clear();
             this.dealCards.addAll(this.cards);
             this.positions.clear();
-            this.positions.put(0, e.t.h.q(this.dealCards));
+            this.positions.put(0, CollectionsKt.last(this.dealCards));
             Arrays.fill(this.columns, null);
             this.drawnCards.clear();
         } else if (event instanceof DrawEvent) {
             DrawEvent drawEvent = (DrawEvent) event;
             // an event without a count undoes a full draw of the current mode
-            int count = drawEvent.getCount() == 0 ? this.drawMode.getCount() : drawEvent.getCount();
+            int count = drawEvent.getNumCards() == 0 ? this.drawMode.getCount() : drawEvent.getNumCards();
             for (int i = 0; i < count; i++) {
                 if (this.drawnCards.isEmpty()) {
                     return null;
                 }
-                CardState card = e.t.h.l(this.drawnCards);
+                CardState card = CollectionsKt.removeLast(this.drawnCards);
                 int y = card.getPositionY();
                 if (y == 1) {
                     this.positions.put(1, null);
-                    this.columns[Params.getSTART_INDEX()] = null;
+                    this.columns[GameConfigKt.getStartIndex()] = null;
                 } else if (y == 2) {
                     this.positions.put(2, null);
-                    this.columns[Params.getSTART_INDEX()] = this.positions.get(1);
+                    this.columns[GameConfigKt.getStartIndex()] = this.positions.get(1);
                 } else if (y == 3) {
                     // This mirrors moveCard's waste shift: the fan slides up and a hidden waste
                     // card returns at y 1.
@@ -1485,14 +1499,14 @@ public final class GameState {
                         this.positions.put(3, pos3);
                         this.positions.put(2, pos2);
                         this.positions.put(1, pos1);
-                        this.columns[Params.getSTART_INDEX()] = pos3;
+                        this.columns[GameConfigKt.getStartIndex()] = pos3;
                     } else {
                         this.positions.put(3, null);
-                        this.columns[Params.getSTART_INDEX()] = this.positions.get(2);
+                        this.columns[GameConfigKt.getStartIndex()] = this.positions.get(2);
                     }
                 }
                 card.setPositionY(0);
-                card.setShow(false);
+                card.setFaceUp(false);
                 bringToFront(card);
                 this.dealCards.add(card);
                 this.positions.put(0, card);
@@ -1501,21 +1515,21 @@ public final class GameState {
             // The recorded copy holds the card's origin x and y. Its show flag holds whether the
             // card below was face up before the move.
             CardState recorded = ((CardMoveEvent) event).getCard();
-            boolean wasShown = recorded.getShow();
+            boolean wasShown = recorded.isFaceUp();
             int fromX = recorded.getPositionX();
             int fromY = recorded.getPositionY();
-            CardState card = getCardByTypeValue(recorded.getType().getValue(), recorded.getValue().getValue());
+            CardState card = getCardByTypeValue(recorded.getSuit().getValue(), recorded.getRank().getValue());
             int currentX = card.getPositionX();
             int currentY = card.getPositionY();
-            e.z.a tableau = Params.getTABLEAU();
-            e.z.a foundation = Params.getFOUNDATION();
+            IntProgression tableau = GameConfigKt.getFirstRange();
+            IntProgression foundation = GameConfigKt.getSecondRange();
             // The card is now on the tableau. Its old top role passes back to the card beneath it.
-            if (tableau.d() <= currentX && currentX <= tableau.e()) {
+            if (tableau.getFirst() <= currentX && currentX <= tableau.getLast()) {
                 this.columns[currentX] = getPosition(currentX, currentY - 1);
                 // It came from the waste, so it is put back on top of the fan. A full fan shifts
                 // down, mirroring the shift in moveCard. The card that held y 1 drops out of
                 // positions.
-                if (fromX == Params.getSTART_INDEX()) {
+                if (fromX == GameConfigKt.getStartIndex()) {
                     this.positions.put(currentX * 100 + currentY, null);
                     bringToFront(card);
                     if (this.positions.get(3) != null) {
@@ -1528,32 +1542,32 @@ public final class GameState {
                         this.positions.put(1, pos2);
                         this.positions.put(2, pos3);
                         this.positions.put(3, card);
-                        this.columns[Params.getSTART_INDEX()] = card;
+                        this.columns[GameConfigKt.getStartIndex()] = card;
                     } else if (this.positions.get(2) != null) {
                         card.setPositionX(fromX);
                         card.setPositionY(3);
                         this.positions.put(3, card);
-                        this.columns[Params.getSTART_INDEX()] = card;
+                        this.columns[GameConfigKt.getStartIndex()] = card;
                     } else {
                         CardState pos1 = this.positions.get(1);
                         card.setPositionX(fromX);
                         if (pos1 != null) {
                             card.setPositionY(2);
                             this.positions.put(2, card);
-                            this.columns[Params.getSTART_INDEX()] = card;
+                            this.columns[GameConfigKt.getStartIndex()] = card;
                         } else {
                             card.setPositionY(1);
                             this.positions.put(1, card);
-                            this.columns[Params.getSTART_INDEX()] = card;
+                            this.columns[GameConfigKt.getStartIndex()] = card;
                         }
                     }
                     this.drawnCards.add(card);
                     return this;
                 }
-                if (tableau.d() <= fromX && fromX <= tableau.e()) {
+                if (tableau.getFirst() <= fromX && fromX <= tableau.getLast()) {
                     CardState below = getPosition(fromX, fromY - 1);
                     if (below != null) {
-                        below.setShow(wasShown);
+                        below.setFaceUp(wasShown);
                         if (!wasShown) {
                             Integer[] hidden = getNumHiddenCards();
                             hidden[fromX - 1] = hidden[fromX - 1] + 1;
@@ -1572,7 +1586,7 @@ public final class GameState {
                     }
                     return this;
                 }
-                if (!(foundation.d() <= fromX && fromX <= foundation.e())) {
+                if (!(foundation.getFirst() <= fromX && fromX <= foundation.getLast())) {
                     return this;
                 }
                 this.positions.put(currentX * 100 + currentY, null);
@@ -1581,12 +1595,12 @@ public final class GameState {
                 bringToFront(card);
                 this.columns[fromX] = card;
             } else {
-                if (!(foundation.d() <= currentX && currentX <= foundation.e())) {
+                if (!(foundation.getFirst() <= currentX && currentX <= foundation.getLast())) {
                     return this;
                 }
                 // The card leaves a foundation, and the same-suit card one lower becomes that
                 // pile's top again.
-                CardState previous = getCardByTypeValue(card.getType().getValue(), card.getValue().getValue() - 1);
+                CardState previous = getCardByTypeValue(card.getSuit().getValue(), card.getRank().getValue() - 1);
                 this.positions.put(currentX * 100 + card.getPositionY(), null);
                 this.columns[currentX] = previous;
                 card.setPositionX(fromX);
@@ -1603,32 +1617,32 @@ public final class GameState {
                         this.positions.put(1, pos2);
                         this.positions.put(2, pos3);
                         this.positions.put(3, card);
-                        this.columns[Params.getSTART_INDEX()] = card;
+                        this.columns[GameConfigKt.getStartIndex()] = card;
                     } else if (this.positions.get(2) != null) {
                         card.setPositionX(fromX);
                         card.setPositionY(3);
                         this.positions.put(3, card);
-                        this.columns[Params.getSTART_INDEX()] = card;
+                        this.columns[GameConfigKt.getStartIndex()] = card;
                     } else {
                         CardState pos1 = this.positions.get(1);
                         card.setPositionX(fromX);
                         if (pos1 != null) {
                             card.setPositionY(2);
                             this.positions.put(2, card);
-                            this.columns[Params.getSTART_INDEX()] = card;
+                            this.columns[GameConfigKt.getStartIndex()] = card;
                         } else {
                             card.setPositionY(1);
                             this.positions.put(1, card);
-                            this.columns[Params.getSTART_INDEX()] = card;
+                            this.columns[GameConfigKt.getStartIndex()] = card;
                         }
                     }
                     this.drawnCards.add(card);
                     return this;
                 }
-                if (tableau.d() <= fromX && fromX <= tableau.e()) {
+                if (tableau.getFirst() <= fromX && fromX <= tableau.getLast()) {
                     CardState below = getPosition(fromX, fromY - 1);
                     if (below != null) {
-                        below.setShow(wasShown);
+                        below.setFaceUp(wasShown);
                         if (!wasShown) {
                             Integer[] hidden = getNumHiddenCards();
                             hidden[fromX - 1] = hidden[fromX - 1] + 1;
@@ -1636,7 +1650,7 @@ public final class GameState {
                     }
                     this.columns[fromX] = card;
                 } else {
-                    if (!(foundation.d() <= fromX && fromX <= foundation.e())) {
+                    if (!(foundation.getFirst() <= fromX && fromX <= foundation.getLast())) {
                         return this;
                     }
                     this.columns[fromX] = card;
@@ -1644,33 +1658,33 @@ public final class GameState {
             }
             this.positions.put(fromX * 100 + fromY, card);
         } else if (event instanceof ResetEvent) {
-            e.t.h.m(this.dealCards);
+            CollectionsKt.reverse(this.dealCards);
             for (CardState card : this.dealCards) {
                 card.setPositionY(1);
-                card.setShow(true);
+                card.setFaceUp(true);
                 bringToFront(card);
                 this.drawnCards.add(card);
             }
             this.dealCards.clear();
             int size = this.drawnCards.size();
             if (size == 1) {
-                this.positions.put(1, e.t.h.q(this.drawnCards));
-                this.columns[Params.getSTART_INDEX()] = this.positions.get(1);
+                this.positions.put(1, CollectionsKt.last(this.drawnCards));
+                this.columns[GameConfigKt.getStartIndex()] = this.positions.get(1);
             } else if (size == 2) {
-                CardState top = e.t.h.q(this.drawnCards);
+                CardState top = CollectionsKt.last(this.drawnCards);
                 top.setPositionY(2);
                 this.positions.put(2, top);
                 this.positions.put(1, this.drawnCards.get(this.drawnCards.size() - 2));
-                this.columns[Params.getSTART_INDEX()] = this.positions.get(2);
+                this.columns[GameConfigKt.getStartIndex()] = this.positions.get(2);
             } else if (size != 0) {
-                CardState top = e.t.h.q(this.drawnCards);
+                CardState top = CollectionsKt.last(this.drawnCards);
                 top.setPositionY(3);
                 this.positions.put(3, top);
                 CardState second = this.drawnCards.get(this.drawnCards.size() - 2);
                 second.setPositionY(2);
                 this.positions.put(2, second);
                 this.positions.put(1, this.drawnCards.get(this.drawnCards.size() - 3));
-                this.columns[Params.getSTART_INDEX()] = this.positions.get(3);
+                this.columns[GameConfigKt.getStartIndex()] = this.positions.get(3);
             }
             this.positions.put(0, null);
         }
@@ -1736,27 +1750,27 @@ public final class GameState {
             return false;
         }
         for (int i = 0; i < this.cards.size(); i++) {
-            if (!e.x.c.k.a(this.cards.get(i), otherGameState.cards.get(i))) {
+            if (!Intrinsics.areEqual(this.cards.get(i), otherGameState.cards.get(i))) {
                 return false;
             }
         }
         for (int i = 0; i < this.dealCards.size(); i++) {
-            if (!e.x.c.k.a(this.dealCards.get(i), otherGameState.dealCards.get(i))) {
+            if (!Intrinsics.areEqual(this.dealCards.get(i), otherGameState.dealCards.get(i))) {
                 return false;
             }
         }
         for (int i = 0; i < this.columns.length; i++) {
-            if (!e.x.c.k.a(this.columns[i], otherGameState.columns[i])) {
+            if (!Intrinsics.areEqual(this.columns[i], otherGameState.columns[i])) {
                 return false;
             }
         }
         for (Integer key : this.cardsByTypeValue.keySet()) {
-            if (!e.x.c.k.a(this.cardsByTypeValue.get(key), otherGameState.cardsByTypeValue.get(key))) {
+            if (!Intrinsics.areEqual(this.cardsByTypeValue.get(key), otherGameState.cardsByTypeValue.get(key))) {
                 return false;
             }
         }
         for (Integer key2 : this.positions.keySet()) {
-            if (!e.x.c.k.a(otherGameState.positions.get(key2), this.positions.get(key2))) {
+            if (!Intrinsics.areEqual(otherGameState.positions.get(key2), this.positions.get(key2))) {
                 return false;
             }
         }
@@ -1765,15 +1779,15 @@ public final class GameState {
 
     @Override
     public String toString() {
-        String str = e.x.c.k.e("", "cards:\n");
+        String str = Intrinsics.stringPlus("", "cards:\n");
         for (CardState card : this.cards) {
-            str = str + "{ " + card.getType() + ", " + card.getValue() + ", " + card.getShow() + ", (" + card.getPositionX() + ", " + card.getPositionY() + ")\n";
+            str = str + "{ " + card.getSuit() + ", " + card.getRank() + ", " + card.isFaceUp() + ", (" + card.getPositionX() + ", " + card.getPositionY() + ")\n";
         }
-        String str2 = e.x.c.k.e(e.x.c.k.e(str, "\n"), "deal cards:\n");
+        String str2 = Intrinsics.stringPlus(Intrinsics.stringPlus(str, "\n"), "deal cards:\n");
         for (CardState card2 : this.dealCards) {
-            str2 = str2 + "{ " + card2.getType() + ", " + card2.getValue() + ", " + card2.getShow() + ", (" + card2.getPositionX() + ", " + card2.getPositionY() + ")\n";
+            str2 = str2 + "{ " + card2.getSuit() + ", " + card2.getRank() + ", " + card2.isFaceUp() + ", (" + card2.getPositionX() + ", " + card2.getPositionY() + ")\n";
         }
-        String str3 = e.x.c.k.e(str2, "\n");
+        String str3 = Intrinsics.stringPlus(str2, "\n");
         Event event = this.lastEvent;
         return new StringBuilder().append(str3).append(event == null ? null : event.toString()).append('\n').toString();
     }

@@ -1,10 +1,10 @@
 package io.github.lorlevio.solitaire.game.state;
 
 public final class LoadMessage extends Message {
-    private final c.a.a.u.a_2 saveFile;
+    private final com.badlogic.gdx.files.FileHandle saveFile;
     private final boolean autoSave;
 
-    public final c.a.a.u.a_2 getSaveFile() {
+    public final com.badlogic.gdx.files.FileHandle getSaveFile() {
         return this.saveFile;
     }
 
@@ -17,16 +17,16 @@ public final class LoadMessage extends Message {
         return "LoadMessage";
     }
 
-    public LoadMessage(c.a.a.u.a_2 saveFile, boolean autoSave) {
+    public LoadMessage(com.badlogic.gdx.files.FileHandle saveFile, boolean autoSave) {
         super(0, 1, null);
         this.saveFile = saveFile;
         this.autoSave = autoSave;
     }
 
     // Default-argument constructor: set bits in mask select the default values.
-    public LoadMessage(c.a.a.u.a_2 saveFile, boolean autoSave, int mask, e.x.c.g marker) {
-        // Bit 1 replaces saveFile with c.a.a.h.e.d("save.bin"); bit 2 forces autoSave to true.
-        this((mask & 1) != 0 ? c.a.a.h.e.d("save.bin") : saveFile, (mask & 2) != 0 ? true : autoSave);
+    public LoadMessage(com.badlogic.gdx.files.FileHandle saveFile, boolean autoSave, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        // Bit 1 replaces saveFile with Gdx.files.local("save.bin"); bit 2 forces autoSave to true.
+        this((mask & 1) != 0 ? com.badlogic.gdx.Gdx.files.local("save.bin") : saveFile, (mask & 2) != 0 ? true : autoSave);
     }
 
     public LoadMessage() {

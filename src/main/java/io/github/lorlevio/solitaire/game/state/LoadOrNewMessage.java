@@ -31,7 +31,7 @@ public final class LoadOrNewMessage extends Message {
     }
 
     // Default-argument constructor: set bits in mask select the default values.
-    public LoadOrNewMessage(boolean load, boolean fromSave, boolean createNew, int mask, e.x.c.g marker) {
+    public LoadOrNewMessage(boolean load, boolean fromSave, boolean createNew, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Only createNew can be defaulted, by bit 4 as the third parameter, and then becomes true.
         // load and fromSave are always required.
         this(load, fromSave, (mask & 4) != 0 ? true : createNew);

@@ -12,7 +12,7 @@ public abstract class Message {
     }
 
     // Default-argument constructor: set bits in mask select the default values.
-    public Message(int score, int mask, e.x.c.g marker) {
+    public Message(int score, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // An omitted score becomes -1, whereas Event uses 0.
         this((mask & 1) != 0 ? -1 : score);
     }

@@ -41,7 +41,7 @@ public final class NewGameMessage extends Message {
     }
 
     // Default-argument constructor: set bits in mask select the default values.
-    public NewGameMessage(boolean shuffled, boolean keepScore, boolean autoSave, byte[] deck, int mask, e.x.c.g marker) {
+    public NewGameMessage(boolean shuffled, boolean keepScore, boolean autoSave, byte[] deck, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bit 4 forces autoSave to true and bit 8 sets deck to null; shuffled and keepScore have
         // no defaults.
         this(shuffled, keepScore, (mask & 4) != 0 ? true : autoSave, (mask & 8) != 0 ? null : deck);

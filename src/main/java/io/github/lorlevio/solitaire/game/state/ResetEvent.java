@@ -16,8 +16,8 @@ public final class ResetEvent extends Event {
     @Override
     public EventPB toProto() {
         EventPB.Builder musicControllerBuilder = EventPB.newBuilder();
-        musicControllerBuilder.setType(getType());
-        musicControllerBuilder.setScore(getScore());
+        musicControllerBuilder.setType3(getType());
+        musicControllerBuilder.setScore2(getScore());
         return musicControllerBuilder.build();
     }
 
@@ -36,7 +36,7 @@ public final class ResetEvent extends Event {
     }
 
     // Default-argument constructor: set bits in mask select the default values.
-    public ResetEvent(int score, int mask, e.x.c.g marker) {
+    public ResetEvent(int score, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bit 1 defaults score to 0, the Event default rather than Message's -1.
         this((mask & 1) != 0 ? 0 : score);
     }

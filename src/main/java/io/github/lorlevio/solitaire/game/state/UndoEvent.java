@@ -17,7 +17,7 @@ public final class UndoEvent extends Event {
     @Override
     public EventPB toProto() {
         EventPB.Builder musicControllerBuilder = EventPB.newBuilder();
-        musicControllerBuilder.setType(getType());
+        musicControllerBuilder.setType3(getType());
         return musicControllerBuilder.build();
     }
 

@@ -11,7 +11,7 @@ public final class UndoMessage extends Message {
     }
 
     // Default-argument constructor: set bits in mask select the default values.
-    public UndoMessage(int score, int mask, e.x.c.g marker) {
+    public UndoMessage(int score, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Bit 1 defaults score to -1, the Message default.
         this((mask & 1) != 0 ? -1 : score);
     }

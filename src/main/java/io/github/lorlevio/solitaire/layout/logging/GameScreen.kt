@@ -30,10 +30,10 @@ import io.github.lorlevio.solitaire.layout.SoundManager
 import io.github.lorlevio.solitaire.card.Card
 import io.github.lorlevio.solitaire.card.CardActor
 import io.github.lorlevio.solitaire.card.CardBack
-import io.github.lorlevio.solitaire.view.actors.card.Rank
+import io.github.lorlevio.solitaire.game.state.CardState.Rank
 import io.github.lorlevio.solitaire.card.Suit
-import io.github.lorlevio.solitaire.view.actors.card.cardBacks
-import io.github.lorlevio.solitaire.view.actors.card.cards
+import io.github.lorlevio.solitaire.card.CardBackDeck.getCardBacks
+import io.github.lorlevio.solitaire.card.CardDeck.getCards
 import io.github.lorlevio.solitaire.ui.GameToolbar
 import io.github.lorlevio.solitaire.ui.ScalableMenuButton
 import io.github.lorlevio.solitaire.ui.ToggleButton
@@ -44,13 +44,13 @@ import io.github.lorlevio.solitaire.assets.Language
 import io.github.lorlevio.solitaire.assets.SoundEffect
 import io.github.lorlevio.solitaire.assets.TextKey
 import io.github.lorlevio.solitaire.assets.TextureAtlasType
-import io.github.lorlevio.solitaire.view.assets.copyEasyGamesToLocal
-import io.github.lorlevio.solitaire.view.assets.getScreens
-import io.github.lorlevio.solitaire.view.assets.isSfxMuted
-import io.github.lorlevio.solitaire.view.assets.loadAllAssets
-import io.github.lorlevio.solitaire.view.assets.setAutoMove
-import io.github.lorlevio.solitaire.view.assets.setSfxMuted
-import io.github.lorlevio.solitaire.view.assets.translate
+import io.github.lorlevio.solitaire.assets.copyEasyGamesToLocal
+import io.github.lorlevio.solitaire.assets.GameConfigKt.getScreens
+import io.github.lorlevio.solitaire.assets.GameConfigKt.isSfxMuted
+import io.github.lorlevio.solitaire.assets.loadAllAssets
+import io.github.lorlevio.solitaire.assets.GameConfigKt.setMusicMuted
+import io.github.lorlevio.solitaire.assets.GameConfigKt.setSfxMuted
+import io.github.lorlevio.solitaire.assets.Localizer
 import ktx.app.KtxScreen
 import ktx.assets.async.AssetStorage
 import ktx.async.KtxAsync
@@ -79,11 +79,11 @@ class GameScreen(
             multiplexer.addProcessor(object : InputAdapter() {
                 override fun keyUp(keycode: Int): Boolean {
                     if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
-                        val ok = GameManager.Companion.instance()
+                        val ok = GameManager.obtain()
                         if (ok.isDragging) {
-                            // Back during a drag ends the drag as a release at (0, 0) with pointer
-                            // 0, instead of closing a dialog.
-                            ok.touchListener.touchUp(null, 0f, 0f, 0, 0)
+                            // Back during a drag is a touch at (0, 0) with pointer 0, which ends the
+                            // win, instead of closing a dialog.
+                            ok.getTouchListener().touchDown(null, 0f, 0f, 0, 0)
                             return true
                         } else if (ok.isBusy) {
                             // The key is consumed while the game is busy, so no dialog opens or
@@ -112,27 +112,27 @@ class GameScreen(
 
                                 // exit
 
-                                SoundManager.instance().playSound(SoundEffect.CLICK)
+                                SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
                                 val exitDialog = ExitDialog(languageManager, Scene2DSkin.defaultSkin)
                                 exitDialog.setDismissCallback {
-                                    GameManager.Companion.instance().resume2()
+                                    GameManager.obtain().resume()
                                 }
                                 exitDialog.setName("exitGameDialog")
                                 exitDialog.show(st)
-                                GameManager.Companion.instance().pause2()
+                                GameManager.obtain().pause()
                             }
                         }
                     } else if (keycode == Input.Keys.ENTER) {
-                        GameManager.Companion.instance().also { ok ->
+                        GameManager.obtain().also { ok ->
                             if (ok.isDragging || ok.isBusy) {
                                 return true
                             }
-                            if (!ok.isMoveBlocked) {
+                            if (!ok.dismissedCheck()) {
                                 ok.requestMove()
                             }
                         }
                     } else if (keycode == Input.Keys.DEL) {
-                        GameManager.Companion.instance().also { ok ->
+                        GameManager.obtain().also { ok ->
                             if (ok.isDragging || ok.isBusy) {
                                 return true
                             }
@@ -168,7 +168,7 @@ class GameScreen(
         }
         val width = Gdx.graphics.getWidth()
         val height = Gdx.graphics.getHeight()
-        log.debug { "initFrameBuffer(): making fbo width = $width, height = $height" }
+        LoggerProviderKt.getLogger().debug { "initFrameBuffer(): making fbo width = $width, height = $height" }
         frameBuffer = FrameBuffer(Pixmap.Format.RGBA8888, width, height, false)
         // y-flipped projection for drawing into the frame buffer
         projectionMatrix = Matrix4().apply {
@@ -178,10 +178,10 @@ class GameScreen(
     }
 
     override fun show() {
-        log.debug { "show()" }
+        LoggerProviderKt.getLogger().debug { "show()" }
         // Catching BACK keeps Android from closing the app, so keyUp can handle it.
         Gdx.input.setCatchKey(Input.Keys.BACK, true)
-        CardLayout.also { layout ->
+        CardLayout.instance.also { layout ->
             layout.setScale(Gdx.graphics.getDensity())
 
             // left handed
@@ -202,11 +202,11 @@ class GameScreen(
 
             // tap to move
 
-            setAutoMove(if (prefs.contains("tap_to_move")) prefs.getBoolean("tap_to_move") else true)
+            setMusicMuted(if (prefs.contains("tap_to_move")) prefs.getBoolean("tap_to_move") else true)
 
             // The layout is computed before the async block, so layout.scale is already set when
             // the skin sizes its sprites.
-            layout.updateLayout(Gdx.graphics.getWidth(), Gdx.graphics.getHeight())
+            layout.updateLayout(Gdx.graphics.getWidth().toFloat(), Gdx.graphics.getHeight().toFloat())
 
             // The steps below run in order inside one coroutine. render and resize can run before
             // it finishes, which is why resize checks that cards are filled.
@@ -220,7 +220,7 @@ class GameScreen(
 
                 // When the locale language is "fa", isSfxMuted() is true. Below, that flag picks
                 // the shabnam font and the show-rules path.
-                setSfxMuted(languageManager[Language.LANG.descriptor].locale.language == "fa")
+                setSfxMuted(languageManager[Language.LANG.bundle].locale.language == "fa")
 
                 // skin
 
@@ -289,18 +289,18 @@ class GameScreen(
 
                 // cards
 
-                cards.clear()
+                getCards().clear()
                 // The indices start at 1, so entry 0 of Suit and of Rank is never used. Suit needs
                 // at least 5 entries and Rank at least 14. The result is 4 × 13 = 52 cards.
                 for (i in 1..4) {
                     for (j in 1..13) {
-                        cards.add(Card(Suit.values()[i], Rank.values()[j]))
+                        getCards().add(Card(Suit.values()[i], Rank.values()[j], Scene2DSkin.defaultSkin))
                     }
                 }
 
-                cardBacks.clear()
+                getCardBacks().clear()
                 repeat(4) {
-                    cardBacks.add(CardBack())
+                    getCardBacks().add(CardBack())
                 }
 
                 // toolbar
@@ -309,8 +309,8 @@ class GameScreen(
                 stage.addActor(toolbar)
                 toolbar.setVisible(false)
                 toolbar.setName("toolbar")
-                toolbar.setAI(listener)
-                toolbar.setStage(languageManager)
+                toolbar.game = listener
+                toolbar.stage = languageManager
 
                 val resetButton = CardActor(Scene2DSkin.defaultSkin)
                 stage.addActor(resetButton)
@@ -324,7 +324,7 @@ class GameScreen(
                 cardPlaceholders.setName("cardphs")
 
                 // placeholders are added to the group's stage, not to the group itself
-                for (card in cardBacks) {
+                for (card in getCardBacks()) {
                     // cardPlaceholders.stage is the stage itself, so the backs go to the root.
                     // They are drawn above the placeholder group and below the cards group added
                     // next.
@@ -338,14 +338,14 @@ class GameScreen(
                 cardsGroup.setTransform(false)
                 cardsGroup.setName("cards")
 
-                for (card in cards) {
+                for (card in getCards()) {
                     cardsGroup.addActor(card)
                 }
 
                 // new
 
                 ToggleButton(
-                    translate(languageManager[Language.LANG.descriptor], TextKey.`new`),
+                    Localizer.get(languageManager[Language.LANG.bundle], TextKey.`new`),
                     "new2", Scene2DSkin.defaultSkin
                 ).also {
                     stage.addActor(it)
@@ -356,7 +356,7 @@ class GameScreen(
                 // undo
 
                 ToggleButton(
-                    translate(languageManager[Language.LANG.descriptor], TextKey.undo),
+                    Localizer.get(languageManager[Language.LANG.bundle], TextKey.undo),
                     "undo2", Scene2DSkin.defaultSkin
                 ).also {
                     stage.addActor(it)
@@ -367,7 +367,7 @@ class GameScreen(
                 // auto win button
 
                 ScalableMenuButton(
-                    translate(languageManager[Language.LANG.descriptor], TextKey.auto_win),
+                    Localizer.get(languageManager[Language.LANG.bundle], TextKey.auto_win),
                     clearColor.toString(), 0.8f, Scene2DSkin.defaultSkin
                 ).also {
                     stage.addActor(it)
@@ -382,7 +382,7 @@ class GameScreen(
 
                 // sound
 
-                SoundManager.init(languageManager)
+                SoundManager.Companion.setEngine(languageManager)
 
                 if (isSfxMuted()) {
                     // The rules are shown once, on first run or while the flag is still true. The
@@ -390,18 +390,18 @@ class GameScreen(
                     // away.
                     if (!prefs.contains("show_rules") || prefs.getBoolean("show_rules")) {
                         listener?.requestPause {
-                            GameManager.Companion.instance().loadOrNewGame2()
+                            GameManager.obtain().loadOrNewGame()
                         }
                         prefs.putBoolean("show_rules", false)
                         prefs.flush()
                     } else {
-                        GameManager.Companion.instance().loadOrNewGame2()
+                        GameManager.obtain().loadOrNewGame()
                     }
                 } else {
-                    GameManager.Companion.instance().loadOrNewGame2()
+                    GameManager.obtain().loadOrNewGame()
                 }
 
-                log.debug { "density = " + layout.scale }
+                LoggerProviderKt.getLogger().debug { "density = " + layout.scale }
             }
         }
     }
@@ -417,68 +417,68 @@ class GameScreen(
 
         // game
 
-        GameManager.Companion.instance().render(delta)
+        GameManager.obtain().render(delta)
     }
 
     override fun dispose() {
-        log.debug { "dispose()" }
+        LoggerProviderKt.getLogger().debug { "dispose()" }
         // Any exception skips the remaining steps and is discarded. requestHint runs on the
         // instance before clearInstance removes it.
         try {
             spriteBatch.dispose()
             frameBuffer?.dispose()
-            GameManager.Companion.instance().requestHint()
+            GameManager.obtain().requestHint()
             GameManager.Companion.clearInstance()
-            SoundManager.dispose()
+            SoundManager.Companion.clearInstance()
             VisUI.dispose()
 
             // clear cards
 
-            cards.clear()
-            cardBacks.clear()
+            getCards().clear()
+            getCardBacks().clear()
 
             // logic manager
 
-            LogicManager.newGame()
+            LogicManager.clearInstance()
 
             // solution finder
 
-            SimpleMoveFinder.instance()
+            SimpleMoveFinder.clearInstance()
         } catch (ignored: Exception) {
         }
     }
 
     override fun resume() {
-        log.debug { "resume()" }
+        LoggerProviderKt.getLogger().debug { "resume()" }
         // The game resumes only when music is not playing and no dialog is open. Otherwise it
         // stays paused.
         listener?.onMusicState { isPlaying ->
-            if (!isPlaying && !GameManager.Companion.instance().hasOpenDialog()) {
-                GameManager.Companion.instance().resume2()
+            if (!isPlaying && !GameManager.obtain().dismissedCheck()) {
+                GameManager.obtain().resume()
             }
         }
     }
 
     override fun pause() {
-        log.debug { "pause()" }
-        GameManager.Companion.instance().pause2()
+        LoggerProviderKt.getLogger().debug { "pause()" }
+        GameManager.obtain().pause()
     }
 
     override fun resize(width: Int, height: Int) {
-        log.debug { "resize($width, $height) rotation: " + Gdx.input.getRotation() }
+        LoggerProviderKt.getLogger().debug { "resize($width, $height) rotation: " + Gdx.input.getRotation() }
         // Zero sizes and calls made before the async block filled the card lists are ignored. The
         // viewport is then left unchanged as well.
-        if (width == 0 || height == 0 || cards.size == 0 || cardBacks.size == 0) {
+        if (width == 0 || height == 0 || getCards().size == 0 || getCardBacks().size == 0) {
             return
         }
         screenWidth = width.toFloat()
         screenHeight = height.toFloat()
-        GameManager.Companion.instance().update2(screenWidth, screenHeight)
+        GameManager.obtain().update(screenWidth, screenHeight)
         // Passing true centres the camera, so stage (0, 0) is the bottom-left corner.
         stage.viewport.update(width, height, true)
     }
 
     override fun hide() {
-        log.debug { "hide()" }
+        LoggerProviderKt.getLogger().debug { "hide()" }
     }
 }

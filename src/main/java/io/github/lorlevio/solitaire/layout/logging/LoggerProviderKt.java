@@ -4,9 +4,9 @@ public final class LoggerProviderKt {
     /**
      * One shared logger, named after GameScreen's class whatever the caller is.
      */
-    private static final f.f.a_2 logger = new f.f.a_2(GameScreen.class.getName(), null, null, null, 14, null);
+    private static final ktx.log.Logger logger = new ktx.log.Logger(GameScreen.class.getName(), "DEBUG", "INFO", "ERROR");
 
-    public static final f.f.a_2 getLogger() {
+    public static final ktx.log.Logger getLogger() {
         return logger;
     }
 }

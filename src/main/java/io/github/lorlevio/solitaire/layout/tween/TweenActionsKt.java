@@ -1,28 +1,28 @@
 package io.github.lorlevio.solitaire.layout.tween;
 
-import com.badlogic.gdx.math.e_2;
+import com.badlogic.gdx.math.Interpolation;
 
 public final class TweenActionsKt {
     /**
-     * The action comes from a_2.a by class and gets end, duration and interpolator before it is
+     * The action comes from Actions.action by class and gets end, duration and interpolator before it is
      * returned.
      */
-    public static final TweenXAction createTweenX(float end, float duration, e_2 interpolator) {
-        TweenXAction action = c.a.a.x.a.j.a_2.a(TweenXAction.class);
+    public static final TweenXAction createTweenX(float end, float duration, Interpolation interpolator) {
+        TweenXAction action = com.badlogic.gdx.scenes.scene2d.actions.Actions.action(TweenXAction.class);
         action.setEnd(end);
-        action.k(duration);
-        action.l(interpolator);
+        action.setDuration(duration);
+        action.setInterpolation(interpolator);
         return action;
     }
 
     /**
      * Same steps as createTweenX, for the Y tween.
      */
-    public static final TweenYAction createTweenY(float end, float duration, e_2 interpolator) {
-        TweenYAction action = c.a.a.x.a.j.a_2.a(TweenYAction.class);
+    public static final TweenYAction createTweenY(float end, float duration, Interpolation interpolator) {
+        TweenYAction action = com.badlogic.gdx.scenes.scene2d.actions.Actions.action(TweenYAction.class);
         action.setEnd(end);
-        action.k(duration);
-        action.l(interpolator);
+        action.setDuration(duration);
+        action.setInterpolation(interpolator);
         return action;
     }
 }

@@ -1,30 +1,30 @@
 package io.github.lorlevio.solitaire.layout.tween;
 
-import c.a.a.x.a.j.l;
+import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
 
-public class TweenXAction extends l {
+public class TweenXAction extends TemporalAction {
     private float end;
     private float start;
     private int style = 12;
 
-    @Override // c.a.a.x.a.j.l
-    public void a() {
-        super.a();
+    @Override // com.badlogic.gdx.scenes.scene2d.actions.TemporalAction
+    public void reset() {
+        super.reset();
         // Reset to 12 so a reused action starts from the default style.
         this.style = 12;
     }
 
-    @Override // c.a.a.x.a.j.l
-    protected void i() {
-        // Start is read when i() runs, not when the action is created.
-        this.start = b.O(this.style);
+    @Override // com.badlogic.gdx.scenes.scene2d.actions.TemporalAction
+    protected void begin() {
+        // Start is read when begin() runs, not when the action is created.
+        this.start = target.getX(this.style);
     }
 
-    @Override // c.a.a.x.a.j.l
-    protected void m(float percent) {
+    @Override // com.badlogic.gdx.scenes.scene2d.actions.TemporalAction
+    protected void update(float percent) {
         // 0 and 1 give start and end exactly; otherwise it is linear, e.g. 10 to 30 at 0.25 gives
         // 15.
-        b.r0(percent == 0.0f ? this.start : percent == 1.0f ? this.end : this.start + ((this.end - this.start) * percent), this.style);
+        target.setX(percent == 0.0f ? this.start : percent == 1.0f ? this.end : this.start + ((this.end - this.start) * percent), this.style);
     }
 
     public void setEnd(float value) {

@@ -1,6 +1,7 @@
 package io.github.lorlevio.solitaire.ui.adapter;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,9 +22,6 @@ import java.util.Locale;
  * ArrayAdapter for game list
  */
 public class GameListAdapter extends ArrayAdapter<GameRecord> {
-    c.c.a.a.a.c_2 dateFormatter = new c.c.a.a.a.c_2.a_2()
-            .b(Locale.getDefault())
-            .a();
     OnPlayListener listener;
 
     public GameListAdapter(Context context, List<GameRecord> objects, OnPlayListener listener) {
@@ -71,10 +69,10 @@ public class GameListAdapter extends ArrayAdapter<GameRecord> {
         // ms. The long cast keeps the multiply from overflowing int.
         holder.bestTimeView.setText(bestTime > 0 ? DurationFormatKt.formatDuration((long) bestTime * 1000) : "---");
         holder.bestScoreView.setText(bestScore > 0 ? String.format("%d", bestScore) : "---");
-        holder.bestMovesView.setText(bestScore > 0 ? String.format("%d", bestMoves) : "---");
+        holder.bestMovesView.setText(bestMoves > 0 ? String.format("%d", bestMoves) : "---");
         // Record time is in seconds; cast to long before scaling to milliseconds for the same
-        // overflow reason.
-        String dateString = c.c.a.a.a.b_2.a((long) record.getTime() * 1000, this.dateFormatter);
+        // overflow reason. The text is relative to now ("5 minutes ago") in the default locale.
+        String dateString = DateUtils.getRelativeTimeSpanString((long) record.getTime() * 1000).toString();
         holder.dateView.setText(dateString);
         // Rebound on every bind so a recycled row reports its current position, not the one it was
         // first built for.

@@ -1,13 +1,23 @@
 package io.github.lorlevio.solitaire.ui.dialog;
 
-import e.s;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.kotcrab.vis.ui.layout.FloatingGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+import ktx.scene2d.KGroup;
 
 import io.github.lorlevio.solitaire.layout.SoundManager;
 import io.github.lorlevio.solitaire.assets.SoundEffect;
 
-public abstract class BaseDialog extends c.e.a.a.b.a_2 implements f.h.b_2 {
-    private e.x.b.a_2<s> dismissCallback;
-    private e.x.b.a_2<s> hideCallback;
+public abstract class BaseDialog extends FloatingGroup implements KGroup {
+    private Function0<Unit> dismissCallback;
+    private Function0<Unit> hideCallback;
 
     public abstract void performAction();
 
@@ -15,28 +25,42 @@ public abstract class BaseDialog extends c.e.a.a.b.a_2 implements f.h.b_2 {
      * Order: click sound, then the subclass action, then the dismiss callback if one is set.
      */
     public void handleClick() {
-        SoundManager.INSTANCE.getInstance().playSound(SoundEffect.CLICK);
+        SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK);
         performAction();
         if (dismissCallback != null) {
-            dismissCallback.b();
+            dismissCallback.invoke();
         }
     }
 
     /**
      * The base version only runs the hide callback. Overrides call it first.
      */
-    public void hide(c.a.a.x.a.a_2 action) {
+    public void hide(Action action) {
         if (hideCallback != null) {
-            hideCallback.b();
+            hideCallback.invoke();
         }
     }
 
-    public final void setDismissCallback(e.x.b.a_2<s> callback) {
+    public final void setDismissCallback(Function0<Unit> callback) {
         dismissCallback = callback;
     }
 
+    /**
+     * The dialogs open inside this one: the children that are themselves dialogs. The dialog's own
+     * widgets do not count, so the list is empty when no child dialog is open.
+     */
+    public final List<BaseDialog> getSubDialogs() {
+        List<BaseDialog> open = new ArrayList<>();
+        for (Actor child : getChildren()) {
+            if (child instanceof BaseDialog) {
+                open.add((BaseDialog) child);
+            }
+        }
+        return open;
+    }
+
     @Override
-    public <T extends c.a.a.x.a.b_2> T h(T actor) {
-        return f.h.b_2.a_2.a(this, actor);
+    public <T extends Actor> T storeActor(T actor) {
+        return KGroup.DefaultImpls.storeActor(this, actor);
     }
 }

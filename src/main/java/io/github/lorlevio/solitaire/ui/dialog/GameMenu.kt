@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Preferences
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.math.Interpolation
-import io.github.lorlevio.solitaire.ui.Action
+import com.badlogic.gdx.scenes.scene2d.Action
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.InputListener
@@ -15,25 +15,29 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Skin
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
-import f.g.b
+import com.kotcrab.vis.ui.layout.FloatingGroup
+import ktx.preferences.set
 import io.github.lorlevio.solitaire.GameCallbacks
-import io.github.lorlevio.solitaire.game.GameController
-import io.github.lorlevio.solitaire.ui.Audio
-import io.github.lorlevio.solitaire.ui.Dimens
-import io.github.lorlevio.solitaire.ui.assets.Setting
+import io.github.lorlevio.solitaire.game.GameManager
+import io.github.lorlevio.solitaire.layout.SoundManager
+import io.github.lorlevio.solitaire.layout.CardLayout
+import io.github.lorlevio.solitaire.assets.Language
 import io.github.lorlevio.solitaire.assets.SoundEffect
 import io.github.lorlevio.solitaire.assets.TextKey
-import io.github.lorlevio.solitaire.ui.assets.isRulesEnabled
-import io.github.lorlevio.solitaire.ui.assets.translate
-import io.github.lorlevio.solitaire.ui.drawable.PressedDrawable
-import io.github.lorlevio.solitaire.ui.view.listener.TapListener
-import io.github.lorlevio.solitaire.ui.view.widget.MenuButton
-import io.github.lorlevio.solitaire.ui.view.widget.MenuClickHandler
+import io.github.lorlevio.solitaire.assets.GameConfigKt.isSfxMuted
+import io.github.lorlevio.solitaire.assets.Localizer
+import io.github.lorlevio.solitaire.layout.rendering.ShaderDrawable
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
+import io.github.lorlevio.solitaire.ui.ScalableMenuButton
 import java.util.Locale
 import kotlin.math.min
+import ktx.assets.async.AssetStorage
+import ktx.scene2d.KImageButton
+import ktx.scene2d.Scene2DSkin
+import ktx.scene2d.scene2d
 
 class GameMenu(
-    private val game: f.c.b.e,
+    private val game: AssetStorage,
     private var host: GameCallbacks?,
     atlas: Skin
 ) : BaseDialog() {
@@ -41,77 +45,77 @@ class GameMenu(
     override fun layout() {
 
         // Panel width is 300 dp, capped at 90% of the dialog width so it fits narrow screens.
-        val width = min(300 * Dimens.density(), this.width * 0.9F)
+        val width = min(300 * CardLayout.instance.scale, this.prefWidth * 0.9F)
 
         // Two rows are reserved: the header row plus one row split between the space above and
         // below the items.
-        var height = 2 * Dimens.rowHeight()
+        var height = 2 * CardLayout.instance.topMargin
 
         // Labels must be laid out first so their heights are final before the panel height is
         // summed.
         for (i in items) {
             i.label.layout()
-            height += i.label.height
+            height += i.label.prefHeight
         }
 
         // A gap of 0.2 row goes between neighbouring items, so n items add n-1 gaps. With a 50 px
         // row and four 40 px labels: 100 + 160 + 3 * 10 = 290 px.
-        height += (items.size - 1) * (Dimens.rowHeight() * 0.2F)
+        height += (items.size - 1) * (CardLayout.instance.topMargin * 0.2F)
 
-        val left = (this.width - width) / 2f
-        val bottom = (this.height - height) / 2f
+        val left = (this.prefWidth - width) / 2f
+        val bottom = (this.prefHeight - height) / 2f
 
         // Header buttons are 0.786 row square and are centred vertically in the header row. With a
         // 56 px row, each button is 44 px and sits 6 px above the header's bottom edge.
-        val buttonSize = Dimens.rowHeight() * 0.786F
+        val buttonSize = CardLayout.instance.topMargin * 0.786F
 
         // The overlay covers the whole dialog so taps outside the panel reach its dismiss
         // listener.
-        overlay.setSize(this.width, this.height)
+        overlay.setSize(this.prefWidth, this.prefHeight)
         menuBackground.setSize(width, height)
-        menuBorder.setSize(width, Dimens.rowHeight())
-        panelBackground.setSize(width, Dimens.rowHeight() / 2f)
+        menuBorder.setSize(width, CardLayout.instance.topMargin)
+        panelBackground.setSize(width, CardLayout.instance.topMargin / 2f)
 
         soundOnButton.setSize(buttonSize, buttonSize)
         soundOffButton.setSize(buttonSize, buttonSize)
         closeButton.setSize(buttonSize, buttonSize)
-        titleLabel.setSize(titleLabel.width, titleLabel.height)
+        titleLabel.setSize(titleLabel.prefWidth, titleLabel.prefHeight)
 
         overlay.setPosition(0.0F, 0.0F)
         menuBackground.setPosition(left, bottom)
-        menuBorder.setPosition(left, bottom + height - Dimens.rowHeight())
-        panelBackground.setPosition(left, bottom + height - Dimens.rowHeight())
+        menuBorder.setPosition(left, bottom + height - CardLayout.instance.topMargin)
+        panelBackground.setPosition(left, bottom + height - CardLayout.instance.topMargin)
 
         // The on and off buttons share one spot, and the sound listeners keep exactly one of them
         // visible.
-        soundOffButton.setPosition(left + Dimens.rowHeight() * 0.2F, bottom + height - Dimens.rowHeight() + (Dimens.rowHeight() - buttonSize) / 2f)
-        soundOnButton.setPosition(left + Dimens.rowHeight() * 0.2F, bottom + height - Dimens.rowHeight() + (Dimens.rowHeight() - buttonSize) / 2f)
-        closeButton.setPosition(left + width - Dimens.rowHeight() * 0.2F - buttonSize, bottom + height - Dimens.rowHeight() + (Dimens.rowHeight() - buttonSize) / 2f)
+        soundOffButton.setPosition(left + CardLayout.instance.topMargin * 0.2F, bottom + height - CardLayout.instance.topMargin + (CardLayout.instance.topMargin - buttonSize) / 2f)
+        soundOnButton.setPosition(left + CardLayout.instance.topMargin * 0.2F, bottom + height - CardLayout.instance.topMargin + (CardLayout.instance.topMargin - buttonSize) / 2f)
+        closeButton.setPosition(left + width - CardLayout.instance.topMargin * 0.2F - buttonSize, bottom + height - CardLayout.instance.topMargin + (CardLayout.instance.topMargin - buttonSize) / 2f)
 
         titleLabel.setPosition(
             left + width / 2f - titleLabel.width / 2f,
-            bottom + height - Dimens.rowHeight() / 2f - titleLabel.height / 2f
+            bottom + height - CardLayout.instance.topMargin / 2f - titleLabel.height / 2f
         )
 
         // The first item is centred one row below the header.
-        var y = bottom + height - 2 * Dimens.rowHeight()
+        var y = bottom + height - 2 * CardLayout.instance.topMargin
 
         for ((i, item) in items.withIndex()) {
 
             item.label.layout()
 
-            val l = item.label.height
+            val l = item.label.prefHeight
 
             // The label's bottom is placed half its height below y, which centres the label on y.
             item.label.setPosition(
-                left + width / 2f - item.label.width / 2f,
+                left + width / 2f - item.label.prefWidth / 2f,
                 y - l / 2f
             )
 
             y -= l
 
             if (i < items.size - 1) {
-                y -= Dimens.rowHeight() * 0.2F
+                y -= CardLayout.instance.topMargin * 0.2F
             }
         }
     }
@@ -133,7 +137,7 @@ class GameMenu(
 
     private val touchCancel = InputCancelListener()
 
-    override fun hide() {
+    override fun performAction() {
         hide(
             Actions.fadeOut(
                 0.2f,
@@ -183,8 +187,8 @@ class GameMenu(
     }
 
     fun show(stage: Stage, action: Action?) {
-        setStageHeight(stage.height)
-        setStageWidth(stage.width)
+        setPrefHeight(stage.height)
+        setPrefWidth(stage.width)
         // This cancels a pending hide sequence, whose removeActor would otherwise detach the menu
         // right after it is shown again.
         clearActions()
@@ -213,91 +217,91 @@ class GameMenu(
         }
     }
 
-    private val overlay = Image(f.h.e.c.a().p("blank")).apply {
+    private val overlay = Image(Scene2DSkin.defaultSkin.getDrawable("blank")).apply {
         // Alpha 0x80 dims the game to about half brightness.
         setColor(Color.valueOf("#00000080"))
         addListener(
-            object : TapListener() {
+            object : ClickListener() {
                 override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                    this@GameMenu.dismiss()
+                    this@GameMenu.handleClick()
                 }
             }
         )
-    }.also { addChild(it) }
+    }.also { storeActor(it) }
 
-    private val menuBackground = Image(f.h.e.c.a().p("menu_bg")).apply {
+    private val menuBackground = Image(Scene2DSkin.defaultSkin.getDrawable("menu_bg")).apply {
         setColor(Color.valueOf("#00324d"))
-    }.also { addChild(it) }
+    }.also { storeActor(it) }
 
-    private val menuBorder = Image(f.h.e.c.a().p("menu_bg")).apply {
+    private val menuBorder = Image(Scene2DSkin.defaultSkin.getDrawable("menu_bg")).apply {
         setColor(Color.valueOf("#0071a5"))
-    }.also { addChild(it) }
+    }.also { storeActor(it) }
 
-    private val panelBackground = Image(f.h.e.c.a().p("blank")).apply {
+    private val panelBackground = Image(Scene2DSkin.defaultSkin.getDrawable("blank")).apply {
         setColor(Color.valueOf("#0071a5"))
-    }.also { addChild(it) }
+    }.also { storeActor(it) }
 
-    inner class CloseListener(actor: Actor, val menu: GameMenu) : TapListener() {
+    inner class CloseListener(actor: Actor, val menu: GameMenu) : ClickListener() {
         override fun clicked(event: InputEvent?, x: Float, y: Float) {
-            menu.dismiss()
+            menu.handleClick()
         }
     }
 
-    private val closeButton = f.h.a(f.h.e.c.a(), "close").apply {
+    private val closeButton = KImageButton(Scene2DSkin.defaultSkin, "close").apply {
 
         // TextureRegionDrawable.tint returns a SpriteDrawable, which the cast in the pressed
         // drawable relies on.
         if (style.up is TextureRegionDrawable) style.up = (style.up as TextureRegionDrawable).tint(Color.valueOf("#FEFEFE"))
 
-        if (style.down == null) style.down = PressedDrawable(
+        if (style.down == null) style.down = ShaderDrawable(
             style.up as SpriteDrawable,
             atlas.getSprite("ic_pressed").apply { setColor(Color.valueOf("#FFFFFF30")) })
 
-        addListener(CloseListener(this, this@GameMenu))
+        addListener(this@GameMenu.CloseListener(this, this@GameMenu))
 
     }.also {
-        addChild(it)
+        storeActor(it)
     }
 
-    inner class SoundOnListener(actor: Actor) : TapListener() {
+    inner class SoundOnListener(actor: Actor) : ClickListener() {
 
-        val button: f.h.a = actor as f.h.a
+        val button: KImageButton = actor as KImageButton
 
         override fun clicked(event: InputEvent?, x: Float, y: Float) {
             // The new value is flushed right away so the setting survives the app being killed.
-            prefs.b("sound", false)
+            prefs.set("sound", false)
             prefs.flush()
             button.isVisible = false
             soundOffButton.isVisible = true
         }
     }
 
-    private val soundOnButton = f.h.a(f.h.e.c.a(), "sound_on").apply {
+    private val soundOnButton = KImageButton(Scene2DSkin.defaultSkin, "sound_on").apply {
 
         if (style.up is TextureRegionDrawable) style.up = (style.up as TextureRegionDrawable).tint(Color.valueOf("#FEFEFE"))
 
-        if (style.down == null) style.down = PressedDrawable(
+        if (style.down == null) style.down = ShaderDrawable(
             style.up as SpriteDrawable,
             atlas.getSprite("ic_pressed").apply { setColor(Color.valueOf("#FFFFFF30")) })
 
         // A missing "sound" key counts as sound on.
-        isVisible = prefs.contains("sound").let { if (it) prefs.getBoolean("sound") else true }
+        isVisible = this@GameMenu.prefs.contains("sound").let { if (it) this@GameMenu.prefs.getBoolean("sound") else true }
 
-        addListener(SoundOnListener(this))
+        addListener(this@GameMenu.SoundOnListener(this))
     }.also {
-        addChild(it)
+        storeActor(it)
     }
 
     fun getSoundOnButton() = soundOnButton
 
-    inner class SoundOffListener(actor: Actor) : TapListener() {
+    inner class SoundOffListener(actor: Actor) : ClickListener() {
 
-        val button: f.h.a = actor as f.h.a
+        val button: KImageButton = actor as KImageButton
 
         override fun clicked(event: InputEvent?, x: Float, y: Float) {
             // The click plays before the preference is switched back on.
-            Audio.player().playAlways(SoundEffect.CLICK)
-            prefs.b("sound", true)
+            SoundManager.Companion.getInstance().playSoundForced(SoundEffect.CLICK)
+            prefs.set("sound", true)
             prefs.flush()
             button.isVisible = false
             soundOnButton.isVisible = true
@@ -306,42 +310,42 @@ class GameMenu(
 
     fun getSoundOffButton() = soundOffButton
 
-    private val soundOffButton = f.h.a(f.h.e.c.a(), "sound_off").apply {
+    private val soundOffButton = KImageButton(Scene2DSkin.defaultSkin, "sound_off").apply {
 
         if (style.up is TextureRegionDrawable) style.up = (style.up as TextureRegionDrawable).tint(Color.valueOf("#FEFEFE"))
 
-        if (style.down == null) style.down = PressedDrawable(
+        if (style.down == null) style.down = ShaderDrawable(
             style.up as SpriteDrawable,
             atlas.getSprite("ic_pressed").apply { setColor(Color.valueOf("#FFFFFF30")) })
 
-        isVisible = !prefs.contains("sound").let { if (it) prefs.getBoolean("sound") else true }
+        isVisible = !this@GameMenu.prefs.contains("sound").let { if (it) this@GameMenu.prefs.getBoolean("sound") else true }
 
-        addListener(SoundOffListener(this))
+        addListener(this@GameMenu.SoundOffListener(this))
 
     }.also {
-        addChild(it)
+        storeActor(it)
     }
 
-    inner class ItemClickHandler(private val item: MenuItem) : MenuClickHandler {
-        override fun onClick() {
-            Audio.player().play(SoundEffect.CLICK)
+    inner class ItemClickHandler(private val item: MenuItem) : io.github.lorlevio.solitaire.ui.Action {
+        override fun invoke() {
+            SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
             if (item.action != null) item.action!!.invoke()
         }
     }
 
     private val titleLabel = Label(
-        translate(
-            game.x(Setting.LANG.key()),
+        Localizer.get(
+            game.get(Language.LANG.bundle),
             TextKey.menu
         ).uppercase(Locale.getDefault()),
-        f.h.e.c.a(),
+        Scene2DSkin.defaultSkin,
         "default"
     ).apply {
-        D0(Dimens.fontScale())
+        setFontScale(CardLayout.instance.cornerRadius)
         // 1 is Align.center in libGDX.
         setAlignment(1)
     }.also {
-        addChild(it)
+        storeActor(it)
     }
 
     inner class NewGameAction(private val menu: GameMenu) : () -> Unit {
@@ -349,10 +353,10 @@ class GameMenu(
             // The name lookup keeps a second tap from stacking a duplicate dialog. The name is set
             // before show, so the next lookup finds it.
             if (menu.stage.root.findActor<Actor>("newGameDialog") == null)
-                NewGameDialog(game, f.h.e.c.a()).apply {
-                    f.h.g.a.h(this)
+                MainMenu(game, Scene2DSkin.defaultSkin).apply {
+                    scene2d.storeActor(this)
                     name = "newGameDialog"
-                }.show(menu.stage)
+                }.replaceAnimated(menu.stage)
             menu.hide(null)
         }
     }
@@ -361,7 +365,7 @@ class GameMenu(
         override fun invoke() {
             // The menu is removed before the restart begins.
             menu.hide(null)
-            GameController.current().restart()
+            GameManager.obtain().newGame()
         }
     }
 
@@ -377,20 +381,20 @@ class GameMenu(
      */
     object PreviousGamesTracker : () -> Unit {
         override fun invoke() {
-            Audio.player().play(SoundEffect.CLICK)
-            GameController.current().resume()
+            SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
+            GameManager.obtain().resume()
         }
     }
 
     inner class ShareAction(private val menu: GameMenu) : () -> Unit {
         override fun invoke() {
-            host?.share(translate(menu.game.x(Setting.LANG.key()), TextKey.share_via))
+            host?.share(Localizer.get(menu.game.get(Language.LANG.bundle), TextKey.share_via))
         }
     }
 
     inner class RulesAction(private val menu: GameMenu) : () -> Unit {
         override fun invoke() {
-            if (isRulesEnabled()) {
+            if (isSfxMuted()) {
                 host?.showRules(RulesTracker)
             }
             menu.hide(null)
@@ -399,8 +403,8 @@ class GameMenu(
 
     object RulesTracker : () -> Unit {
         override fun invoke() {
-            Audio.player().play(SoundEffect.CLICK)
-            GameController.current().resume()
+            SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
+            GameManager.obtain().resume()
         }
     }
 
@@ -409,14 +413,14 @@ class GameMenu(
         add(MenuItem("new_game").apply {
             titleKey = TextKey.new_game
             kind = MenuItem.ItemKind.TEXT
-            padding = 10 * Dimens.density()
+            padding = 10 * CardLayout.instance.scale
             action = NewGameAction(this@GameMenu)
         })
 
         add(MenuItem("restart_game").apply {
             titleKey = TextKey.restart_game
             kind = MenuItem.ItemKind.TEXT
-            padding = (if (isRulesEnabled()) 15f else 8f) * Dimens.density()
+            padding = (if (isSfxMuted()) 15f else 8f) * CardLayout.instance.scale
             action = RestartAction(this@GameMenu)
         })
 
@@ -425,22 +429,22 @@ class GameMenu(
             kind = MenuItem.ItemKind.TEXT
             // When the rules entry is present, items get wider horizontal padding, and their
             // vertical padding drops from 6 to 5 dp.
-            padding = if (isRulesEnabled()) Dimens.density() * 10 else 8 * Dimens.density()
+            padding = if (isSfxMuted()) CardLayout.instance.scale * 10 else 8 * CardLayout.instance.scale
             action = PreviousGamesAction(this@GameMenu)
         })
 
         add(MenuItem("share").apply {
             titleKey = TextKey.share
             kind = MenuItem.ItemKind.TEXT
-            padding = 10 * Dimens.density()
+            padding = 10 * CardLayout.instance.scale
             action = ShareAction(this@GameMenu)
         })
 
         // The rules entry goes right before the last one
-        if (isRulesEnabled()) MenuItem("rules").apply {
+        if (isSfxMuted()) MenuItem("rules").apply {
             titleKey = TextKey.rules
             kind = MenuItem.ItemKind.TEXT
-            padding = (if (isRulesEnabled()) 28 else 20) * Dimens.density()
+            padding = (if (isSfxMuted()) 28 else 20) * CardLayout.instance.scale
             action = RulesAction(this@GameMenu)
         }.let { add(lastIndex, it) }
     }
@@ -466,7 +470,7 @@ class GameMenu(
         var action: (() -> Unit)? = null
         lateinit var titleKey: TextKey
         lateinit var kind: ItemKind
-        lateinit var label: c.e.a.a.b.a
+        lateinit var label: FloatingGroup
 
         enum class ItemKind { TEXT, TEXT_WITH_ICON }
     }
@@ -481,19 +485,19 @@ class GameMenu(
         for (i in items) {
             when (i.kind) {
                 MenuItem.ItemKind.TEXT -> {
-                    val item = MenuButton(
-                        translate(
-                            game.x(Setting.LANG.key()),
+                    val item = ScalableMenuButton(
+                        Localizer.get(
+                            game.get(Language.LANG.bundle),
                             i.titleKey
                         ),
                         "#0071a5",
                         0.8F,
-                        f.h.e.c.a()
+                        Scene2DSkin.defaultSkin
                     )
-                    addChild(item)
-                    item.padHorizontal(i.padding)
-                    item.padVertical((if (isRulesEnabled()) 5 else 6) * Dimens.density())
-                    item.onClick(ItemClickHandler(i))
+                    storeActor(item)
+                    item.setPaddingX(i.padding)
+                    item.setPaddingY((if (isSfxMuted()) 5 else 6) * CardLayout.instance.scale)
+                    item.setOnClick(ItemClickHandler(i))
                     i.label = item
                 }
                 else -> {

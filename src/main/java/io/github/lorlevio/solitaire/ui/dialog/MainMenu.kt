@@ -4,7 +4,7 @@ import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Preferences
 import com.badlogic.gdx.graphics.Color
 import com.badlogic.gdx.math.Interpolation
-import io.github.lorlevio.solitaire.ui.Action
+import com.badlogic.gdx.scenes.scene2d.Action
 import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.InputEvent
 import com.badlogic.gdx.scenes.scene2d.InputListener
@@ -22,29 +22,28 @@ import io.github.lorlevio.solitaire.layout.rendering.ShaderDrawable
 import io.github.lorlevio.solitaire.assets.Language
 import io.github.lorlevio.solitaire.assets.Localizer
 import io.github.lorlevio.solitaire.assets.TextKey
-import io.github.lorlevio.solitaire.ui.text.isSfxMuted
-import io.github.lorlevio.solitaire.ui.scene.widget.ClickHandler
+import io.github.lorlevio.solitaire.assets.GameConfigKt.isSfxMuted
 import io.github.lorlevio.solitaire.ui.ScalableMenuButton
 import io.github.lorlevio.solitaire.ui.ToggleListener
 import io.github.lorlevio.solitaire.ui.ToggleSwitch
-import io.github.lorlevio.solitaire.ui.scene.input.ClickAdapter
-import kit.app.screen.LanguageManager
-import kit.scene.SkinButton
-import kit.scene.SkinHolder
-import kit.prefs.PrefsWriter
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
+import ktx.assets.async.AssetStorage
+import ktx.scene2d.KImageButton
+import ktx.scene2d.Scene2DSkin
+import ktx.preferences.set
 import kotlin.math.min
 
-internal class MainMenu(private val game: LanguageManager, skin: Skin) : BaseDialog() {
+internal class MainMenu(private val game: AssetStorage, skin: Skin) : BaseDialog() {
 
     private var savedLeft: Actor? = null
     private var savedRight: Actor? = null
     private val prefs: Preferences = Gdx.app.getPreferences("solitaire-prefs")
     private val inputBlocker: InputBlocker = InputBlocker()
-    private val overlay: Image = Image(SkinHolder.get().getRegion("blank"))
+    private val overlay: Image = Image(Scene2DSkin.defaultSkin.getRegion("blank"))
     private val menuBackground: Image
     private val menuBorder: Image
     private val menuBorder2: Image
-    private val closeButton: SkinButton
+    private val closeButton: KImageButton
     private val newGameButton: Label
     private val threeCardsButton: Label
     private val treeCardsCheck: ToggleSwitch
@@ -53,29 +52,29 @@ internal class MainMenu(private val game: LanguageManager, skin: Skin) : BaseDia
     private val startButton: ScalableMenuButton
 
     override fun layout() {
-        val cardWidthScale = CardLayout.scale
+        val cardWidthScale = CardLayout.instance.scale
         // Width is 300 units per card scale, capped at 90% of the dialog width. For example, scale
         // 2 on a 500-wide dialog gives min(600, 450) = 450.
         val menuWidth = min(300 * cardWidthScale, prefWidth * 0.9f)
         // Rows are spaced in card widths down from the top. The header band is 1 width, hard mode
         // sits at 2, three cards at 3 and start at 4.5, which leaves 1 width below the start
         // button.
-        val menuHeight: Float = CardLayout.width * 5.5f
+        val menuHeight: Float = CardLayout.instance.topMargin * 5.5f
         val x = (prefWidth - menuWidth) / 2
         val y = (prefHeight - menuHeight) / 2
         val w2 = menuWidth / 2
         val gap = menuWidth * 0.1f
-        val closeButtonSize = CardLayout.width * 0.786f
-        val cardWidth = CardLayout.width
-        val switchScale: Float = CardLayout.width * 0.5f
+        val closeButtonSize = CardLayout.instance.topMargin * 0.786f
+        val cardWidth = CardLayout.instance.topMargin
+        val switchScale: Float = CardLayout.instance.topMargin * 0.5f
         overlay.setSize(prefWidth, prefHeight)
         menuBackground.setSize(menuWidth, menuHeight)
         menuBorder.setSize(menuWidth, cardWidth.toFloat())
         menuBorder2.setSize(menuWidth, cardWidth / 2f)
         closeButton.setSize(closeButtonSize, closeButtonSize)
-        treeCardsCheck.height = switchScale
-        hardModeCheck.height = switchScale
-        // The switch heights are set before layout() so each switch lays out at its new height.
+        treeCardsCheck.prefHeight = switchScale
+        hardModeCheck.prefHeight = switchScale
+        // Preferred heights are set before layout() so each switch lays out at its new height.
         treeCardsCheck.layout()
         hardModeCheck.layout()
         // Labels take their preferred size here because the mirrored branch below reads width and
@@ -102,7 +101,7 @@ internal class MainMenu(private val game: LanguageManager, skin: Skin) : BaseDia
         )
         // When isSfxMuted is set, the rows are mirrored: labels go right-aligned and switches go
         // on the left. Otherwise labels are on the left and switches on the right.
-        if (isSfxMuted) {
+        if (isSfxMuted()) {
             threeCardsButton.setPosition(
                 x + (menuWidth - gap) - threeCardsButton.width,
                 y + menuHeight - cardWidth - 2 * cardWidth - threeCardsButton.height / 2
@@ -149,16 +148,16 @@ internal class MainMenu(private val game: LanguageManager, skin: Skin) : BaseDia
     }
 
     class CloseClickListener(private val actor: Actor, private val menu: MainMenu) :
-        ClickAdapter() {
+        ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            menu.close()
+            menu.handleClick()
         }
     }
 
     class OverlayClickListener(private val actor: Actor, private val menu: MainMenu) :
-        ClickAdapter() {
+        ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            menu.close()
+            menu.handleClick()
         }
     }
 
@@ -231,8 +230,8 @@ internal class MainMenu(private val game: LanguageManager, skin: Skin) : BaseDia
 
     // Shows the dialog on the given stage, remembering the previous keyboard and scroll focus
     fun replaceActor(stage: Stage, action: Action?) {
-        width = stage.width
-        height = stage.height
+        prefWidth = stage.width
+        prefHeight = stage.height
         // This cancels a pending hide sequence, which would otherwise remove the dialog after it
         // is shown again mid-fade.
         clearActions()
@@ -253,21 +252,21 @@ internal class MainMenu(private val game: LanguageManager, skin: Skin) : BaseDia
     }
 
     init {
-        addChild(overlay)
+        storeActor(overlay)
         // A half-transparent black overlay covers the screen; clicking it closes the menu.
         overlay.color = Color.valueOf("#00000080")
         overlay.addListener(OverlayClickListener(overlay, this))
-        menuBackground = Image(SkinHolder.get().getRegion("menu_bg"))
-        addChild(menuBackground)
+        menuBackground = Image(Scene2DSkin.defaultSkin.getRegion("menu_bg"))
+        storeActor(menuBackground)
         menuBackground.color = Color.valueOf("#00324d")
-        menuBorder = Image(SkinHolder.get().getRegion("menu_bg"))
-        addChild(menuBorder)
+        menuBorder = Image(Scene2DSkin.defaultSkin.getRegion("menu_bg"))
+        storeActor(menuBorder)
         menuBorder.color = Color.valueOf("#0071a5")
-        menuBorder2 = Image(SkinHolder.get().getRegion("blank"))
-        addChild(menuBorder2)
+        menuBorder2 = Image(Scene2DSkin.defaultSkin.getRegion("blank"))
+        storeActor(menuBorder2)
         menuBorder2.color = Color.valueOf("#0071a5")
-        closeButton = SkinButton(SkinHolder.get(), "close")
-        addChild(closeButton)
+        closeButton = KImageButton(Scene2DSkin.defaultSkin, "close")
+        storeActor(closeButton)
         //Tint the close button and give it a pressed state
         val up = closeButton.style.up
         // TextureRegionDrawable.tint returns a SpriteDrawable, and the cast below relies on that.
@@ -287,65 +286,65 @@ internal class MainMenu(private val game: LanguageManager, skin: Skin) : BaseDia
         closeButton.addListener(CloseClickListener(closeButton, this))
 
         newGameButton = Label(
-            Localizer.get(game.getBundle(Language.LANG.key), TextKey.new_game),
-            SkinHolder.get(),
+            Localizer.get(game.get(Language.LANG.bundle), TextKey.new_game),
+            Scene2DSkin.defaultSkin,
             "default"
         )
-        addChild(newGameButton)
-        newGameButton.setFontScale(CardLayout.fontScale)
+        storeActor(newGameButton)
+        newGameButton.setFontScale(CardLayout.instance.cornerRadius)
         newGameButton.setAlignment(Align.center)
         threeCardsButton = Label(
-            Localizer.get(game.getBundle(Language.LANG.key), TextKey.three_cards),
-            SkinHolder.get(),
+            Localizer.get(game.get(Language.LANG.bundle), TextKey.three_cards),
+            Scene2DSkin.defaultSkin,
             "default"
         )
-        addChild(threeCardsButton)
-        threeCardsButton.setFontScale(CardLayout.fontScale)
+        storeActor(threeCardsButton)
+        threeCardsButton.setFontScale(CardLayout.instance.cornerRadius)
         threeCardsButton.setAlignment(Align.center)
-        treeCardsCheck = ToggleSwitch(SkinHolder.get())
-        addChild(treeCardsCheck)
+        treeCardsCheck = ToggleSwitch(Scene2DSkin.defaultSkin)
+        storeActor(treeCardsCheck)
         treeCardsCheck.setScreen(game)
-        treeCardsCheck.listener = object : ToggleListener {
+        treeCardsCheck.setListener(object : ToggleListener {
                 override fun onStateChanged(state: Boolean) {
                     // The file is flushed on every change so the choice survives an exit. Unset
                     // keys read as false.
-                    PrefsWriter.put(prefs, "tree_cards", state)
+                    prefs["tree_cards"] = state
                     prefs.flush()
                 }
-            }
+            })
         treeCardsCheck.setOn(prefs.getBoolean("tree_cards", false))
 
         hardModeButton =
-            Label(Localizer.get(game.getBundle(Language.LANG.key), TextKey.hard_mode), SkinHolder.get(), "default")
-        addChild(hardModeButton)
-        hardModeButton.setFontScale(CardLayout.fontScale)
+            Label(Localizer.get(game.get(Language.LANG.bundle), TextKey.hard_mode), Scene2DSkin.defaultSkin, "default")
+        storeActor(hardModeButton)
+        hardModeButton.setFontScale(CardLayout.instance.cornerRadius)
         hardModeButton.setAlignment(Align.center)
-        hardModeCheck = ToggleSwitch(SkinHolder.get())
-        addChild(hardModeCheck)
+        hardModeCheck = ToggleSwitch(Scene2DSkin.defaultSkin)
+        storeActor(hardModeCheck)
         hardModeCheck.setScreen(game)
-        hardModeCheck.listener = object : ToggleListener {
+        hardModeCheck.setListener(object : ToggleListener {
                 override fun onStateChanged(state: Boolean) {
-                    PrefsWriter.put(prefs, "hard_mode", state)
+                    prefs["hard_mode"] = state
                     prefs.flush()
                 }
-            }
+            })
         hardModeCheck.setOn(prefs.getBoolean("hard_mode", false))
 
         startButton = ScalableMenuButton(
-            Localizer.get(game.getBundle(Language.LANG.key), TextKey.start), "#0071a5", 0.8f, SkinHolder.get()
+            Localizer.get(game.get(Language.LANG.bundle), TextKey.start), "#0071a5", 0.8f, Scene2DSkin.defaultSkin
         ).apply {
-                setOnClick(object : ClickHandler {
-                    override fun onClick() {
+                setOnClick(object : io.github.lorlevio.solitaire.ui.Action {
+                    override fun invoke() {
                         // hide(null) removes the menu at once with no fade before the new game
                         // starts.
                         this@MainMenu.hide(null)
-                        GameManager.instance.startNew()
+                        GameManager.obtain().startGame()
                     }
                 })
                 // Horizontal padding is 5 or 6 units per card scale, depending on isSfxMuted.
-                setPaddingX((if (isSfxMuted) 5 else 6) * CardLayout.scale)
+                setPaddingX((if (isSfxMuted()) 5 else 6) * CardLayout.instance.scale)
             }
-        addChild(startButton)
-        performLayout(false)
+        storeActor(startButton)
+        setTransform(false)
     }
 }

@@ -15,11 +15,12 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Skin
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
+import com.kotcrab.vis.ui.layout.FloatingGroup
 import io.github.lorlevio.solitaire.GameCallbacks
 import io.github.lorlevio.solitaire.layout.CardLayout
 import io.github.lorlevio.solitaire.layout.SoundManager
 import io.github.lorlevio.solitaire.layout.rendering.ShaderDrawable
-import io.github.lorlevio.solitaire.core.ui.listener.ClickAdapter
+import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
 import io.github.lorlevio.solitaire.ui.GameToolbar
 import io.github.lorlevio.solitaire.ui.LevelSelector
 import io.github.lorlevio.solitaire.ui.SelectionListener
@@ -29,16 +30,17 @@ import io.github.lorlevio.solitaire.assets.Language
 import io.github.lorlevio.solitaire.assets.Localizer
 import io.github.lorlevio.solitaire.assets.SoundEffect
 import io.github.lorlevio.solitaire.assets.TextKey
-import io.github.lorlevio.solitaire.core.util.isRightToLeft
-import io.github.lorlevio.solitaire.core.util.setTapToMove
+import io.github.lorlevio.solitaire.assets.GameConfigKt.isSfxMuted
+import io.github.lorlevio.solitaire.assets.GameConfigKt.setMusicMuted
 import io.github.lorlevio.solitaire.game.GameManager
+import ktx.assets.async.AssetStorage
 import ktx.preferences.set
 import ktx.scene2d.KImageButton
 import ktx.scene2d.Scene2DSkin
 import kotlin.math.min
 
 class SettingsScreen(
-    val language: f.c.b.e_2,
+    val language: AssetStorage,
     var listener: GameCallbacks?,
     val menu: GameToolbar,
     skin: Skin
@@ -59,7 +61,7 @@ class SettingsScreen(
         var options: ArrayList<String>? = null
         lateinit var prefKey: String
         lateinit var defaultValue: Any
-        lateinit var control: c.e.a.a.b.a_2
+        lateinit var control: FloatingGroup
         var onChange: ((Any?) -> Unit)? = null
         lateinit var labelActor: Label
     }
@@ -180,11 +182,11 @@ class SettingsScreen(
         tintButton(soundOffButton, "#FEFEFE", skin)
         soundOffButton.isVisible = !readSoundPref()
         soundOffButton.addListener(SoundOffClickListener(soundOffButton, this))
-        titleLabel = Label(Localizer.get(language.x(Language.LANG.descriptor), TextKey.settings), s, "default")
+        titleLabel = Label(Localizer.get(language.get(Language.LANG.bundle), TextKey.settings), s, "default")
         storeActor(titleLabel)
-        titleLabel.setFontScale(CardLayout.fontScale())
+        titleLabel.setFontScale(CardLayout.instance.cornerRadius)
         titleLabel.setAlignment(1)
-        hideContent(false)
+        setTransform(false)
         for (item in items) {
             buildRow(item, s)
         }
@@ -207,10 +209,10 @@ class SettingsScreen(
     }
 
     private fun buildRow(item: SettingItem, s: Skin) {
-        val text = Localizer.get(language.x(Language.LANG.descriptor), item.label)
+        val text = Localizer.get(language.get(Language.LANG.bundle), item.label)
         val lbl = Label(text, s, "default")
         storeActor(lbl)
-        lbl.setFontScale(CardLayout.fontScale())
+        lbl.setFontScale(CardLayout.instance.cornerRadius)
         item.labelActor = lbl
         when (item.type) {
             SettingItem.ItemType.TOGGLE -> {
@@ -258,58 +260,58 @@ class SettingsScreen(
     }
 
     override fun layout() {
-        val unit = CardLayout.scale()
+        val unit = CardLayout.instance.scale
         // Dialog width is 300 scale units, capped at 90% of the screen width.
-        val w = min(300 * unit, width * 0.9f)
+        val w = min(300 * unit, prefWidth * 0.9f)
         var sumHeight = 0.0f
         // Total height is a 1.6 unit-height band for the header, plus every row's label height,
-        // plus one gap between each pair of rows. Example: unitHeight 100, six 40 px labels, gap
+        // plus one gap between each pair of rows. Example: topMargin 100, six 40 px labels, gap
         // 50 gives 160 + 240 + 250 = 650.
-        sumHeight += CardLayout.unitHeight() * 1.6f
+        sumHeight += CardLayout.instance.topMargin * 1.6f
         for (item in items) {
             sumHeight += when (item.type) {
-                SettingItem.ItemType.TOGGLE, SettingItem.ItemType.SPINNER -> item.labelActor.height
+                SettingItem.ItemType.TOGGLE, SettingItem.ItemType.SPINNER -> item.labelActor.prefHeight
             }
         }
         // Right-to-left text uses a smaller gap (0.4 instead of 0.5 unit heights), and the same
         // value feeds both sumHeight and the row placement below, so the two stay in step.
-        val gap = if (isRightToLeft()) CardLayout.unitHeight() * 0.4f else CardLayout.unitHeight() * 0.5f
+        val gap = if (isSfxMuted()) CardLayout.instance.topMargin * 0.4f else CardLayout.instance.topMargin * 0.5f
         sumHeight += (items.size - 1) * gap
-        val dialogX = (width - w) / 2.0f
-        val dialogY = (height - sumHeight) / 2.0f
-        val px = CardLayout.scale() * 10
-        val buttonSize = CardLayout.unitHeight() * 0.786f
-        dimBackground.setSize(width, height)
+        val dialogX = (prefWidth - w) / 2.0f
+        val dialogY = (prefHeight - sumHeight) / 2.0f
+        val px = CardLayout.instance.scale * 10
+        val buttonSize = CardLayout.instance.topMargin * 0.786f
+        dimBackground.setSize(prefWidth, prefHeight)
         menuBackground.setSize(w, sumHeight)
-        headerBar.setSize(w, CardLayout.unitHeight())
-        footerBar.setSize(w, CardLayout.unitHeight() / 2.0f)
+        headerBar.setSize(w, CardLayout.instance.topMargin)
+        footerBar.setSize(w, CardLayout.instance.topMargin / 2.0f)
         soundOnButton.setSize(buttonSize, buttonSize)
         soundOffButton.setSize(buttonSize, buttonSize)
         closeButton.setSize(buttonSize, buttonSize)
-        titleLabel.setSize(titleLabel.width, titleLabel.height)
+        titleLabel.setSize(titleLabel.prefWidth, titleLabel.prefHeight)
         dimBackground.setPosition(0.0f, 0.0f)
         menuBackground.setPosition(dialogX, dialogY)
-        headerBar.setPosition(dialogX, dialogY + sumHeight - CardLayout.unitHeight())
-        footerBar.setPosition(dialogX, dialogY + sumHeight - CardLayout.unitHeight())
-        val buttonPadding = (CardLayout.unitHeight() * 0.2f)
+        headerBar.setPosition(dialogX, dialogY + sumHeight - CardLayout.instance.topMargin)
+        footerBar.setPosition(dialogX, dialogY + sumHeight - CardLayout.instance.topMargin)
+        val buttonPadding = (CardLayout.instance.topMargin * 0.2f)
         // Both sound buttons share one spot; only one is visible at a time, set by the "sound"
         // preference.
-        soundOffButton.setPosition(dialogX + buttonPadding, dialogY + sumHeight - CardLayout.unitHeight() + (CardLayout.unitHeight() - buttonSize) / 2)
-        soundOnButton.setPosition(dialogX + buttonPadding, dialogY + sumHeight - CardLayout.unitHeight() + (CardLayout.unitHeight() - buttonSize) / 2)
-        closeButton.setPosition(dialogX + w - buttonPadding - buttonSize, dialogY + sumHeight - CardLayout.unitHeight() + (CardLayout.unitHeight() - buttonSize) / 2)
-        titleLabel.setPosition(w / 2.0f + dialogX - titleLabel.width / 2.0f, dialogY + sumHeight - CardLayout.unitHeight() / 2.0f - titleLabel.height / 2.0f)
+        soundOffButton.setPosition(dialogX + buttonPadding, dialogY + sumHeight - CardLayout.instance.topMargin + (CardLayout.instance.topMargin - buttonSize) / 2)
+        soundOnButton.setPosition(dialogX + buttonPadding, dialogY + sumHeight - CardLayout.instance.topMargin + (CardLayout.instance.topMargin - buttonSize) / 2)
+        closeButton.setPosition(dialogX + w - buttonPadding - buttonSize, dialogY + sumHeight - CardLayout.instance.topMargin + (CardLayout.instance.topMargin - buttonSize) / 2)
+        titleLabel.setPosition(w / 2.0f + dialogX - titleLabel.width / 2.0f, dialogY + sumHeight - CardLayout.instance.topMargin / 2.0f - titleLabel.height / 2.0f)
         // Distance of the current row's center from the dialog's top edge.
-        var itemOffset = CardLayout.unitHeight() * 1.6f
+        var itemOffset = CardLayout.instance.topMargin * 1.6f
         // Rows are centred on their label; control heights do not affect row spacing.
         var index = 0
         for (item in items) {
             val label = item.labelActor
-            label.setSize(label.width, label.height)
+            label.setSize(label.prefWidth, label.prefHeight)
             val control = item.control
             if (item.type == SettingItem.ItemType.TOGGLE) {
-                control.height = CardLayout.unitHeight() * 0.5f
+                control.prefHeight = CardLayout.instance.topMargin * 0.5f
             } else {
-                control.height = CardLayout.unitHeight() * 1.0f
+                control.prefHeight = CardLayout.instance.topMargin * 1.0f
             }
             control.layout()
             itemOffset += when (item.type) {
@@ -318,18 +320,18 @@ class SettingsScreen(
                     val rowCenter = dialogY + sumHeight - itemOffset
                     // In right-to-left layouts the label sits on the right edge and the control on
                     // the left, mirroring the default layout.
-                    if (isRightToLeft()) {
+                    if (isSfxMuted()) {
                         label.setPosition(dialogX + w - px - label.width, rowCenter - label.height / 2.0f)
                         val controlHeight = when (item.type) {
-                            SettingItem.ItemType.TOGGLE -> control.height
-                            SettingItem.ItemType.SPINNER -> control.height
+                            SettingItem.ItemType.TOGGLE -> control.prefHeight
+                            SettingItem.ItemType.SPINNER -> control.prefHeight
                         }
                         control.setPosition(dialogX + px, rowCenter - controlHeight / 2.0f)
                     } else {
                         label.setPosition(dialogX + px, rowCenter - label.height / 2.0f)
                         when (item.type) {
                             SettingItem.ItemType.TOGGLE, SettingItem.ItemType.SPINNER -> {
-                                control.setPosition(dialogX + w - px - control.width, rowCenter - control.height / 2.0f)
+                                control.setPosition(dialogX + w - px - control.prefWidth, rowCenter - control.prefHeight / 2.0f)
                             }
                         }
                     }
@@ -388,8 +390,8 @@ class SettingsScreen(
     }
 
     fun attach(stage: Stage, action: Action?) {
-        width = stage.width
-        height = stage.height
+        prefWidth = stage.width
+        prefHeight = stage.height
         // A fade-out still running from an earlier hide would otherwise remove this dialog right
         // after it is re-attached, and its touch blocker would keep swallowing input.
         clearActions()
@@ -429,14 +431,14 @@ class SettingsScreen(
         }
     }
 
-    internal class CloseClickListener(private val target: Actor, private val screen: SettingsScreen) : ClickAdapter() {
+    internal class CloseClickListener(private val target: Actor, private val screen: SettingsScreen) : ClickListener() {
         override fun clicked(event: InputEvent?, x: Float, y: Float) {
             screen.handleClick()
         }
     }
 
     // Turns sound off and swaps in the "sound off" button.
-    internal class SoundOnClickListener(private val target: KImageButton, private val screen: SettingsScreen) : ClickAdapter() {
+    internal class SoundOnClickListener(private val target: KImageButton, private val screen: SettingsScreen) : ClickListener() {
         override fun clicked(event: InputEvent?, x: Float, y: Float) {
             val prefs = screen.prefs
             // No click sound is played when turning sound off.
@@ -448,11 +450,11 @@ class SettingsScreen(
     }
 
     // Turns sound on and swaps in the "sound on" button.
-    internal class SoundOffClickListener(private val target: KImageButton, private val screen: SettingsScreen) : ClickAdapter() {
+    internal class SoundOffClickListener(private val target: KImageButton, private val screen: SettingsScreen) : ClickListener() {
         override fun clicked(event: InputEvent?, x: Float, y: Float) {
             // Forced because the "sound" preference is still false at this point, so an ordinary
             // play call could stay silent.
-            SoundManager.instance.playSoundForced(SoundEffect.CLICK)
+            SoundManager.Companion.getInstance().playSoundForced(SoundEffect.CLICK)
             val prefs = screen.prefs
             prefs["sound"] = true
             prefs.flush()
@@ -461,7 +463,7 @@ class SettingsScreen(
         }
     }
 
-    internal class BackgroundClickListener(private val target: Actor, private val screen: SettingsScreen) : ClickAdapter() {
+    internal class BackgroundClickListener(private val target: Actor, private val screen: SettingsScreen) : ClickListener() {
         override fun clicked(event: InputEvent?, x: Float, y: Float) {
             screen.handleClick()
         }
@@ -480,13 +482,13 @@ class SettingsScreen(
     }
 
     private fun tapToMove(value: Any?) {
-        setTapToMove(value as Boolean)
+        setMusicMuted(value as Boolean)
     }
 
     private fun leftHandedLayout(value: Any?) {
-        CardLayout.setHand(if (value as Boolean) CardLayout.Handedness.LEFT_HAND else CardLayout.Handedness.RIGHT_HAND)
+        CardLayout.instance.setHand(if (value as Boolean) CardLayout.Handedness.LEFT_HAND else CardLayout.Handedness.RIGHT_HAND)
         // Uses this dialog's stage, so this only runs while the dialog is attached.
-        GameManager.currentScreen().updateView(stage.width, stage.height)
+        GameManager.obtain().update(stage.width, stage.height)
     }
 
     private fun orientation(value: Any?) {
@@ -501,7 +503,7 @@ class SettingsScreen(
             "ic_landscape_layout_2" -> 2
             else -> 1
         }
-        CardLayout.setMode(mode)
-        GameManager.currentScreen().updateView(stage.width, stage.height)
+        CardLayout.instance.setMode(mode)
+        GameManager.obtain().update(stage.width, stage.height)
     }
 }
