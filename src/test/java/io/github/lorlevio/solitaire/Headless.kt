@@ -2,6 +2,7 @@ package io.github.lorlevio.solitaire
 
 import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.ApplicationListener
+import com.badlogic.gdx.Files
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.backends.headless.HeadlessApplication
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration
@@ -68,7 +69,12 @@ object Headless {
                     created.completeExceptionally(e)
                 }
             }
-        }, HeadlessApplicationConfiguration().apply { updatesPerSecond = 60 })
+        }, HeadlessApplicationConfiguration().apply {
+            updatesPerSecond = 60
+            // Preferences stay in the build folder, not in the user's home.
+            preferencesDirectory = "prefs/"
+            preferencesFileType = Files.FileType.Local
+        })
         created.get(30, TimeUnit.SECONDS)
         return app
     }

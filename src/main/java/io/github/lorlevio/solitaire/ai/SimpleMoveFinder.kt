@@ -29,9 +29,11 @@ import ktx.log.logger
  *
  * Every card move adds a foundation card, turns a hidden card over, or takes a card out of the
  * stock, except the run moves of step 4, which step 1 follows at once; no move takes a card off a
- * foundation. So the moves never go round in a circle. When every tableau card is face up, the
- * lowest card left in the tableau is always a column top, so the game ends won: the foundations
- * take the tableau, and the stock's cards reach the waste top pass after pass.
+ * foundation. So the moves never go round in a circle. When every tableau card is face up, each
+ * column is one run, so the lowest card left in the tableau is always a column top and the
+ * foundations take the tableau; with one-card draws every stock card reaches the waste top in each
+ * pass, so the game ends won. With three-card draws the stock's grouping can keep a needed card
+ * out of reach for good, and then step 8 finds nothing and the answer is an undo.
  *
  * The finder keeps no memory between calls and always answers the same for the same state, so
  * GameState.solve, which plays it on a copy, and GameManager's auto-play walk the same line.
