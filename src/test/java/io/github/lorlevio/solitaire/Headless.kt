@@ -2,7 +2,6 @@ package io.github.lorlevio.solitaire
 
 import com.badlogic.gdx.ApplicationAdapter
 import com.badlogic.gdx.ApplicationListener
-import com.badlogic.gdx.Files
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.backends.headless.HeadlessApplication
 import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration
@@ -11,6 +10,7 @@ import com.badlogic.gdx.graphics.GL20
 import ktx.async.KtxAsync
 import java.lang.reflect.Proxy
 import java.nio.IntBuffer
+import java.nio.file.Paths
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
@@ -71,9 +71,8 @@ object Headless {
             }
         }, HeadlessApplicationConfiguration().apply {
             updatesPerSecond = 60
-            // Preferences stay in the build folder, not in the user's home.
-            preferencesDirectory = "prefs/"
-            preferencesFileType = Files.FileType.Local
+            // Preferences stay in the working folder (the build's), not in the user's home.
+            preferencesDirectory = Paths.get(System.getProperty("user.home")).relativize(Paths.get("prefs").toAbsolutePath()).toString()
         })
         created.get(30, TimeUnit.SECONDS)
         return app

@@ -298,9 +298,11 @@ class LogicManager {
 
     fun restart(): GameState? {
         if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "restart()")
-        // Timing restarts from zero time since now. The deal is sent before and after deal(), as
-        // in loadOrNewGame.
+        // Timing restarts from zero time since now, unpaused: the menu's restart comes while the
+        // game is paused and sends no resume. The deal is sent before and after deal(), as in
+        // loadOrNewGame.
         startTime = System.currentTimeMillis()
+        state!!.setCompleted(false)
         state!!.restart()
         sendState()
         state!!.deal2()

@@ -949,6 +949,7 @@ public final class GameState {
         this.elapsedTime = 0;
         this.score = 0;
         this.cards.clear();
+        this.initialCards.clear();
         this.drawnCards.clear();
         this.dealCards.clear();
         this.positions.clear();
@@ -1181,6 +1182,7 @@ public final class GameState {
         this.elapsedTime = 0;
         this.score = 0;
         this.cards.clear();
+        this.initialCards.clear();
         this.drawnCards.clear();
         this.dealCards.clear();
         this.positions.clear();
