@@ -355,6 +355,9 @@ class GameMenu(
             if (menu.stage.root.findActor<Actor>("newGameDialog") == null)
                 MainMenu(game, Scene2DSkin.defaultSkin).apply {
                     scene2d.storeActor(this)
+                    // The game menu is removed with hide(null), which skips its own resume, so
+                    // closing this menu resumes the game paused when the game menu opened.
+                    setDismissCallback { GameManager.obtain().resume() }
                     name = "newGameDialog"
                 }.replaceAnimated(menu.stage)
             menu.hide(null)
