@@ -535,13 +535,24 @@ class GameManager private constructor() {
     /**
      * Clears the saved game, then reports the win. Both the epoch time and the duration are whole
      * seconds: winTime - startTime = 95,400 ms plus pausedTime = 30,000 ms gives 125. When the
-     * callback completes, it shows the menu once (keyed by name), and dismissing it starts a new
-     * game.
+     * callback completes (at once when there is no host), it shows the menu once (keyed by name),
+     * and dismissing it starts a new game.
      */
     fun toggleAutoWin() {
         GameState.Companion!!.hasSaveFileEasy()
         stateLock.withLock {
             val callbacks = gameCallbacks
+            val onDone = {
+                clearStage()
+                if (stage.getRoot().findActor<Actor>("newGameDialog") == null) {
+                    val dialog = MainMenu(bundle!!, Scene2DSkin.defaultSkin)
+                    scene2d.storeActor(dialog)
+                    dialog.setName("newGameDialog")
+                    dialog.setDismissCallback { startGame() }
+                    dialog.replaceAnimated(stage)
+                }
+                SoundManager.Companion!!.getInstance().playSound(SoundEffect.CLICK)
+            }
             if (callbacks != null) {
                 val id = stateValue!!.gameId
                 val winTime = this.winTime
@@ -552,18 +563,12 @@ class GameManager private constructor() {
                     ((winTime - startTime + pausedTime) / millisPerSecond).toInt(),
                     stateValue!!.score,
                     stateValue!!.lastEventIndex,
-                    stateValue!!.encodeInitialCards()
-                ) {
-                    clearStage()
-                    if (stage.getRoot().findActor<Actor>("newGameDialog") == null) {
-                        val dialog = MainMenu(bundle!!, Scene2DSkin.defaultSkin)
-                        scene2d.storeActor(dialog)
-                        dialog.setName("newGameDialog")
-                        dialog.setDismissCallback { startGame() }
-                        dialog.replaceAnimated(stage)
-                    }
-                    SoundManager.Companion!!.getInstance().playSound(SoundEffect.CLICK)
-                }
+                    stateValue!!.encodeInitialCards(),
+                    onDone
+                )
+            } else {
+                // With no host to report to, the menu opens at once.
+                onDone()
             }
         }
     }

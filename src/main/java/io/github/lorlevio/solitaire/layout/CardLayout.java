@@ -308,7 +308,7 @@ public final class CardLayout {
             availableHeight = 3f * rowGap + 4.77f * cardHeight;
 
             leftOffset = (fullWidth - rowWidth) / 2f;
-            topOffset = landscape ? (usableHeight - availableHeight) / 2f : 0f;
+            topOffset = landscape ? (usableHeight - availableHeight) / 2f : usableHeight - availableHeight;
         }
 
         // Build cache

@@ -16,7 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.Stage
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
 import com.badlogic.gdx.scenes.scene2d.ui.Skin
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton
+import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.utils.ScreenUtils
 import com.badlogic.gdx.utils.viewport.ScreenViewport
 import com.kotcrab.vis.ui.VisUI
@@ -262,19 +262,19 @@ class GameScreen(
                         // Each style name needs an "ic_"-prefixed region in the UI atlas, such as
                         // "ic_undo". Otherwise getDrawable throws.
                         skin.add(it, ImageButton.ImageButtonStyle().also { style ->
-                            style.imageUp = skin.getDrawable("ic_" + it)
+                            style.up = skin.getDrawable("ic_" + it)
                         })
                     }
 
                     skin.add("new2", ImageButton.ImageButtonStyle().also { style ->
-                        style.imageUp = skin.getDrawable("ic_new")
+                        style.up = skin.getDrawable("ic_new")
                     })
 
                     skin.add("undo2", ImageButton.ImageButtonStyle().also { style ->
-                        style.imageUp = skin.getDrawable("ic_undo")
+                        style.up = skin.getDrawable("ic_undo")
                     })
 
-                    skin.add("default", TextButton.TextButtonStyle().also { style ->
+                    skin.add("default", Label.LabelStyle().also { style ->
                         style.font = if (isSfxMuted()) skin.get("shabnam", BitmapFont::class.java) else skin.get(
                             "roboto", BitmapFont::class.java)
                         style.fontColor = skin.getColor("white")

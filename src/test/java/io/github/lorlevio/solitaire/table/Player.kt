@@ -1,0 +1,167 @@
+package io.github.lorlevio.solitaire.table
+
+import com.badlogic.gdx.ApplicationListener
+import com.badlogic.gdx.ApplicationLogger
+import com.badlogic.gdx.Gdx
+import com.badlogic.gdx.Input
+import com.badlogic.gdx.InputProcessor
+import com.badlogic.gdx.backends.headless.HeadlessApplication
+import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics
+import com.badlogic.gdx.backends.headless.mock.input.MockInput
+import com.badlogic.gdx.math.Vector2
+import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.Stage
+import com.badlogic.gdx.scenes.scene2d.utils.Layout
+import io.github.lorlevio.solitaire.AppEnv
+import io.github.lorlevio.solitaire.GameCallbacks
+import io.github.lorlevio.solitaire.Headless
+import io.github.lorlevio.solitaire.card.Card
+import io.github.lorlevio.solitaire.card.CardDeck.getCard
+import io.github.lorlevio.solitaire.card.CardDeck.getCards
+import io.github.lorlevio.solitaire.game.GameManager
+import io.github.lorlevio.solitaire.game.state.CardState
+import io.github.lorlevio.solitaire.game.state.GameState
+import io.github.lorlevio.solitaire.game2.LogicManager
+import io.github.lorlevio.solitaire.layout.CardLayout
+import io.github.lorlevio.solitaire.layout.logging.GameScreen
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * The whole table, headless, at a phone's density (2), played with touches and keys. The host
+ * (none when [hosted] is false, as on the desktop) records the scores of the wins it is told of;
+ * [log] keeps the debug lines, which name each sound played.
+ */
+class Player(private val hosted: Boolean = true) {
+    var width = 720
+    var height = 1280
+    val wins = CopyOnWriteArrayList<Int>()
+    val log = CopyOnWriteArrayList<String>()
+    private var keys: InputProcessor? = null
+    private lateinit var app: HeadlessApplication
+
+    private val host = object : GameCallbacks {
+        override fun onStateUpdated(id: String, epochSec: Int, config: ByteArray) {}
+        override fun onGameWon(id: String, epochSec: Int, durationSec: Int, score: Int, moves: Int, config: ByteArray, onDone: () -> Unit) {
+            wins += score
+            onDone()
+        }
+        override fun requestPause(onDone: () -> Unit) = onDone()
+        override fun onMusicState(callback: (Boolean) -> Unit) = callback(false)
+        override fun share(text: String) {}
+        override fun showRules(onDone: () -> Unit) = onDone()
+        override fun showPreviousGames(onDone: () -> Unit) = onDone()
+        override fun setOrientation(orientation: String) {}
+    }
+    val env = AppEnv(if (hosted) host else null)
+
+    /** Starts the app on a random deal (no save), with sound and tap-to-move on, right-handed. */
+    fun start(): Player {
+        app = Headless.start(object : ApplicationListener by env {
+            override fun create() {
+                Gdx.graphics = object : MockGraphics() {
+                    override fun getWidth() = this@Player.width
+                    override fun getHeight() = this@Player.height
+                    override fun getBackBufferWidth() = this@Player.width
+                    override fun getBackBufferHeight() = this@Player.height
+                    override fun getDensity() = 2f
+                    override fun getDeltaTime() = 1 / 60f
+                }
+                Gdx.input = object : MockInput() {
+                    override fun setInputProcessor(processor: InputProcessor?) { keys = processor }
+                }
+                Gdx.app.applicationLogger = object : ApplicationLogger {
+                    override fun log(tag: String, message: String) {}
+                    override fun log(tag: String, message: String, exception: Throwable) {}
+                    override fun error(tag: String, message: String) = System.err.println("$tag: $message")
+                    override fun error(tag: String, message: String, exception: Throwable) = exception.printStackTrace()
+                    override fun debug(tag: String, message: String) { log += message }
+                    override fun debug(tag: String, message: String, exception: Throwable) {}
+                }
+                Gdx.app.logLevel = com.badlogic.gdx.Application.LOG_DEBUG
+                Gdx.app.getPreferences("solitaire-prefs").clear()
+                Gdx.app.getPreferences("solitaire-prefs").putBoolean("hard_mode", true).flush()
+                Gdx.files.local("save.bin").delete()
+                env.create()
+            }
+        }, width, height)
+        Headless.await { getCards().size == 52 && LogicManager.getInstance().getState() != null }
+        resize(width, height)
+        return this
+    }
+
+    fun stop() = Headless.stop(app)
+
+    fun resize(w: Int, h: Int) {
+        width = w
+        height = h
+        Headless.onGdx { env.resize(w, h) }
+        settle()
+    }
+
+    val stage: Stage get() = (env.shownScreen as GameScreen).stage
+    /** A copy of the logic's state (taken again if the logic's thread changed it meanwhile). */
+    val state: GameState get() = generateSequence { runCatching { LogicManager.getInstance().getState()!!.copy() }.getOrNull() }.first()
+    fun actor(name: String): Actor? = stage.root.findActor(name)
+
+    /** Deals [deal] (a stored deal's bytes) as a replayed game and waits until it lies on the table. */
+    fun deal(deal: ByteArray, threeCards: Boolean = false) {
+        Headless.onGdx { GameManager.obtain().startGame(deal, threeCards, false) }
+        Headless.await { state.encodeInitialCards().contentEquals(deal) && state.dealCards.size == 24 }
+        settle()
+    }
+
+    /** Where the layout puts [c] in [s]. */
+    fun place(s: GameState, c: CardState): Pair<Float, Float> = CardLayout.instance.getCachedPosition(
+        c.positionX, c.positionY, s.getNumCardsInX(c.positionX), s.getNumHiddenCardsIn(c.positionX)
+    )
+
+    fun card(c: CardState): Card = getCard(c.suit.value, c.rank.value)
+
+    /** Waits until every card of the logic's state lies, face up or down, where the layout puts it. */
+    fun settle() = Headless.await {
+        val s = state
+        s.cards.all { c ->
+            val card = card(c)
+            card.isVisible && !card.hasActions() && card.x to card.y == place(s, c)
+        }
+    }
+
+    /** A finger down and up at a stage point, with an optional move in between to [to], then [moved]. */
+    fun touch(x: Float, y: Float, to: Pair<Float, Float>? = null, moved: () -> Unit = {}) = Headless.onGdx {
+        val s = stage.stageToScreenCoordinates(Vector2(x, y))
+        stage.touchDown(s.x.toInt(), s.y.toInt(), 0, Input.Buttons.LEFT)
+        val end = if (to == null) s else stage.stageToScreenCoordinates(Vector2(to.first, to.second))
+        if (to != null) {
+            stage.touchDragged((s.x + end.x).toInt() / 2, (s.y + end.y).toInt() / 2, 0)
+            stage.touchDragged(end.x.toInt(), end.y.toInt(), 0)
+            moved()
+        }
+        stage.touchUp(end.x.toInt(), end.y.toInt(), 0, Input.Buttons.LEFT)
+    }
+
+    /** A tap on the middle of [actor] (widgets that only set their preferred size count it). */
+    fun tap(actor: Actor) {
+        val p = Headless.onGdx {
+            val w = if (actor is Layout) maxOf(actor.width, actor.prefWidth) else actor.width
+            val h = if (actor is Layout) maxOf(actor.height, actor.prefHeight) else actor.height
+            actor.localToStageCoordinates(Vector2(w / 2, h / 2))
+        }
+        touch(p.x, p.y)
+    }
+
+    /**
+     * Drags [c] by the top strip that a card lying on it leaves visible and drops it on the top card
+     * of [pile]; [moved] runs before the finger lifts.
+     */
+    fun drag(c: CardState, pile: Int, moved: () -> Unit = {}) {
+        val s = state
+        val from = place(s, c)
+        val top = s.columns[pile]
+        val to = if (top == null) CardLayout.instance.getCachedPosition(pile, 0, 0, 0) else place(s, top)
+        val dy = CardLayout.instance.cardHeight * 0.95f
+        val dx = CardLayout.instance.cardWidth / 2
+        touch(from.first + dx, from.second + dy, to.first + dx to to.second + dy, moved)
+    }
+
+    fun key(keycode: Int) = Headless.onGdx { keys!!.keyDown(keycode); keys!!.keyUp(keycode) }
+}
