@@ -47,7 +47,7 @@ class PrevGamesDialog(context: Context) : Dialog(context) {
     }
 
     private fun onClearHistoryClick(dialog: PrevGamesDialog, listView: ListView, view: View) {
-        SoundManager.getInstance()!!.playSound(SoundEffect.CLICK)
+        SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
         val alert = MaterialAlertDialogBuilder(dialog.context, R.style.BaseAppStyle_Dialog)
             .setMessage(R.string.clear_history_sure)
             .setPositiveButton(R.string.yes) { di, i ->
@@ -76,7 +76,7 @@ class PrevGamesDialog(context: Context) : Dialog(context) {
         di: DialogInterface?,
         i: Int
     ) {
-        SoundManager.getInstance()!!.playSound(SoundEffect.CLICK)
+        SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
         val adapter = (listView.adapter as GameListAdapter)
         adapter.clear()
         GameDbHelper(dialog.context).clearGames()
@@ -90,7 +90,7 @@ class PrevGamesDialog(context: Context) : Dialog(context) {
         di: DialogInterface?,
         i: Int
     ) {
-        SoundManager.getInstance()!!.playSound(SoundEffect.CLICK)
+        SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

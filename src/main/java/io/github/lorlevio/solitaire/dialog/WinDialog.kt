@@ -55,7 +55,7 @@ class WinDialog(
             record.data,
             tree = record.gameId[0] == '3'
         )
-        SoundManager.getInstance()!!.playSound(SoundEffect.CLICK)
+        SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -171,7 +171,7 @@ class WinDialog(
         // The success sound plays only when at least one best changed, which includes every first
         // win of this id.
         if (timeReplaced or movesReplaced or scoreReplaced) {
-            SoundManager.getInstance()!!.playSound(SoundEffect.SUCCESS)
+            SoundManager.Companion.getInstance().playSound(SoundEffect.SUCCESS)
         }
         setOnKeyListener { di, i, ke -> onBackKey(this, di, i, ke) }
     }

@@ -229,7 +229,7 @@ class GameManager private constructor() {
                     AppLogs.getLogger().debug { "state.event = ${state.lastEvent}" }
                     if (state.lastEvent is DealEvent) {
                         updateView(state, true)
-                        SoundManager.Companion!!.getInstance().playSound(SoundEffect.DEAL)
+                        SoundManager.Companion.getInstance().playSound(SoundEffect.DEAL)
                     } else {
                         updateView(state, true)
                     }
@@ -507,7 +507,7 @@ class GameManager private constructor() {
         stateLock.withLock {
             val state = stateValue ?: return false
             if (!state.canMoveCardTo(state.getCardByTypeValue(card.suit.value, card.rank.value), number)) return false
-            SoundManager.Companion!!.getInstance().playSound(SoundEffect.CARD_SLIDE)
+            SoundManager.Companion.getInstance().playSound(SoundEffect.CARD_SLIDE)
             val from = stateValue!!.getCardByTypeValue(card.suit.value, card.rank.value).copy()
             from.positionX = number
             LogicManager.getInstance().newMessage(CardMoveMessage(from, stateValue!!.sequence))
@@ -551,7 +551,7 @@ class GameManager private constructor() {
                     dialog.setDismissCallback { startGame() }
                     dialog.replaceAnimated(stage)
                 }
-                SoundManager.Companion!!.getInstance().playSound(SoundEffect.CLICK)
+                SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
             }
             if (callbacks != null) {
                 val id = stateValue!!.gameId
@@ -632,7 +632,7 @@ class GameManager private constructor() {
                         else -> return
                     }
                     // Reached only for the "undo" and "new" buttons, and not for a disabled undo.
-                    SoundManager.Companion!!.getInstance().playSound(SoundEffect.CLICK)
+                    SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
                 }
             }
         }
@@ -1022,7 +1022,7 @@ class GameManager private constructor() {
         stateLock.withLock {
             val state = stateValue ?: return false
             if (!state.canRecycle()) return false
-            SoundManager.Companion!!.getInstance().playSound(SoundEffect.DEAL)
+            SoundManager.Companion.getInstance().playSound(SoundEffect.DEAL)
             LogicManager.getInstance().newMessage(ResetMessage(stateValue!!.sequence))
         }
         return true
@@ -1040,7 +1040,7 @@ class GameManager private constructor() {
         stateLock.withLock {
             val state = stateValue ?: return false
             if (!state.hasDealCards()) return false
-            SoundManager.Companion!!.getInstance().playSound(SoundEffect.CARD_SLIDE)
+            SoundManager.Companion.getInstance().playSound(SoundEffect.CARD_SLIDE)
             LogicManager.getInstance().newMessage(DrawMessage(stateValue!!.sequence))
         }
         return true

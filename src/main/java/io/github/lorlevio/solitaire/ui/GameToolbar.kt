@@ -65,7 +65,7 @@ class GameToolbar(atlas: Skin = Scene2DSkin.defaultSkin) : FloatingGroup(), KGro
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 // Clicks are ignored while a card is being dragged or the game is busy.
                 if (!GameManager.obtain().isDragging && !GameManager.obtain().isBusy) {
-                    SoundManager.getInstance().playSound(SoundEffect.CLICK)
+                    SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
                     // The dialog is looked up by name, so a second click while it is open does not
                     // stack another copy.
                     val currentMenu = menuButton.stage.root.findActor<Actor>("menuDialog")
@@ -98,7 +98,7 @@ class GameToolbar(atlas: Skin = Scene2DSkin.defaultSkin) : FloatingGroup(), KGro
             ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 if (!GameManager.obtain().isDragging && !GameManager.obtain().isBusy) {
-                    SoundManager.getInstance().playSound(SoundEffect.CLICK)
+                    SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
                     val currentMenu = settingsButton.stage.root.findActor<Actor>("settingsDialog")
                     if (currentMenu != null) return
                     val menu = SettingsScreen(stage, game, this@GameToolbar, Scene2DSkin.defaultSkin)
@@ -132,7 +132,7 @@ class GameToolbar(atlas: Skin = Scene2DSkin.defaultSkin) : FloatingGroup(), KGro
                 // after the undo request.
                 if (GameManager.obtain().isDragging || GameManager.obtain().isBusy || undoButton.isDisabled) return
                 GameManager.obtain().requestUndo()
-                SoundManager.getInstance().playSound(SoundEffect.CLICK)
+                SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
             }
         })
         newButton = KImageButton(Scene2DSkin.defaultSkin, "new")
@@ -160,7 +160,7 @@ class GameToolbar(atlas: Skin = Scene2DSkin.defaultSkin) : FloatingGroup(), KGro
                         GameManager.obtain().pause()
                     }
                     // The click sound plays even when the dialog is already open.
-                    SoundManager.getInstance().playSound(SoundEffect.CLICK)
+                    SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
                 }
             }
         })
