@@ -387,11 +387,11 @@ class GameScreen(
                 if (isSfxMuted()) {
                     // The rules are shown once, on first run or while the flag is still true. The
                     // game loads from the pause callback, and the flag is flushed false right
-                    // away.
+                    // away. With no host to show them, the game loads at once.
                     if (!prefs.contains("show_rules") || prefs.getBoolean("show_rules")) {
                         listener?.requestPause {
                             GameManager.obtain().loadOrNewGame()
-                        }
+                        } ?: GameManager.obtain().loadOrNewGame()
                         prefs.putBoolean("show_rules", false)
                         prefs.flush()
                     } else {
