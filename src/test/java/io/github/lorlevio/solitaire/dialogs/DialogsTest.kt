@@ -1,14 +1,13 @@
 package io.github.lorlevio.solitaire.dialogs
 
-import com.badlogic.gdx.Gdx
-import com.badlogic.gdx.scenes.scene2d.Actor
 import com.badlogic.gdx.scenes.scene2d.ui.Image
+import com.badlogic.gdx.scenes.scene2d.ui.Label
 import io.github.lorlevio.solitaire.Headless
+import io.github.lorlevio.solitaire.Player
 import io.github.lorlevio.solitaire.assets.GameConfigKt
 import io.github.lorlevio.solitaire.assets.TextKey
 import io.github.lorlevio.solitaire.game.GameManager
 import io.github.lorlevio.solitaire.game.state.GameState
-import io.github.lorlevio.solitaire.game2.LogicManager
 import io.github.lorlevio.solitaire.layout.CardLayout
 import io.github.lorlevio.solitaire.ui.LevelSelector
 import io.github.lorlevio.solitaire.ui.ScalableMenuButton
@@ -16,30 +15,18 @@ import io.github.lorlevio.solitaire.ui.ToggleSwitch
 import io.github.lorlevio.solitaire.ui.dialog.BaseDialog
 import io.github.lorlevio.solitaire.ui.dialog.GameMenu
 import io.github.lorlevio.solitaire.ui.dialog.SettingsScreen
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 
 /** The scene2d dialogs, opened and used as a player does on the headless table. */
 class DialogsTest {
     companion object {
-        private lateinit var t: Table
-
-        @BeforeClass @JvmStatic
-        fun start() {
-            t = Table().start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stop() = t.stop()
+        @ClassRule @JvmField val t = Player()
     }
-
-    private val prefs get() = Gdx.app.getPreferences("solitaire-prefs")
-    private val state: GameState get() = LogicManager.getInstance().getState()!!
 
     // The switches in the order the new deal menu makes them: three cards, then hard mode.
     private fun switches(menu: BaseDialog) = menu.children.filterIsInstance<ToggleSwitch>()
@@ -53,25 +40,25 @@ class DialogsTest {
 
     @Test
     fun newDealMenuSavesItsSwitchesAndStartDealsWithThem() {
-        t.tap(t.stage.root.findActor<Actor>("new"))
+        t.tap(t.actor("new")!!)
         val menu = t.dialog("newGameDialog")!!
         assertTrue(t.paused)
         t.tap(switches(menu)[0])
-        Headless.await { prefs.getBoolean("tree_cards") }
+        Headless.await { t.prefs.getBoolean("tree_cards") }
         t.tap(menu.children.filterIsInstance<ScalableMenuButton>().single())
         t.awaitClosed("newGameDialog")
-        Headless.await { state.drawMode == GameState.DrawMode.THREE_CARDS && state.dealCards.size == 24 }
+        Headless.await { t.state.drawMode == GameState.DrawMode.THREE_CARDS && t.state.dealCards.size == 24 }
         assertFalse(t.paused)
 
-        t.tap(t.stage.root.findActor<Actor>("new"))
+        t.tap(t.actor("new")!!)
         val again = t.dialog("newGameDialog")!!
         assertEquals(listOf(true, true), switches(again).map { it.isOn })
         t.tap(switches(again)[0])
-        Headless.await { !prefs.getBoolean("tree_cards") }
+        Headless.await { !t.prefs.getBoolean("tree_cards") }
         t.tapBackdrop()
         t.awaitClosed("newGameDialog")
         assertFalse(t.paused)
-        assertEquals(GameState.DrawMode.THREE_CARDS, state.drawMode)
+        assertEquals(GameState.DrawMode.THREE_CARDS, t.state.drawMode)
     }
 
     @Test
@@ -91,13 +78,13 @@ class DialogsTest {
 
     @Test
     fun aWinOpensTheNewDealMenuAndClosingItDealsAgain() {
-        val won = state.gameId
+        val won = t.state.gameId
         Headless.onGdx { GameManager.obtain().toggleAutoWin() }
-        assertTrue("won" in t.calls)
+        assertTrue(t.calls.any { it.startsWith("won:") })
         assertTrue(t.dialog("newGameDialog") != null)
         t.tapBackdrop()
         t.awaitClosed("newGameDialog")
-        Headless.await { state.gameId != won && state.dealCards.size == 24 }
+        Headless.await { t.state.gameId != won && t.state.dealCards.size == 24 }
     }
 
     @Test
@@ -113,14 +100,14 @@ class DialogsTest {
 
     @Test
     fun gameMenuRestartPlaysTheSameDealFromItsStart() {
-        Headless.await { GameManager.obtain().requestMove(); state.drawnCards.isNotEmpty() }
-        val id = state.gameId
-        val first = state.initialCards.map { it.suit to it.rank }
+        Headless.await { GameManager.obtain().requestMove(); t.state.drawnCards.isNotEmpty() }
+        val id = t.state.gameId
+        val first = t.state.initialCards.map { it.suit to it.rank }
         t.tap(item(openGameMenu(), TextKey.restart_game))
         assertNull(t.dialog("menuDialog"))
-        Headless.await { state.drawnCards.isEmpty() && state.dealCards.size == 24 }
-        assertEquals(id, state.gameId)
-        assertEquals(first, state.initialCards.map { it.suit to it.rank })
+        Headless.await { t.state.drawnCards.isEmpty() && t.state.dealCards.size == 24 }
+        assertEquals(id, t.state.gameId)
+        assertEquals(first, t.state.initialCards.map { it.suit to it.rank })
     }
 
     @Test
@@ -158,10 +145,10 @@ class DialogsTest {
     fun gameMenuSoundButtonSwitchesTheSoundAndTheBackdropCloses() {
         val menu = openGameMenu()
         t.tap(t.button(menu, "sound_on"))
-        assertFalse(prefs.getBoolean("sound", true))
+        assertFalse(t.prefs.getBoolean("sound", true))
         assertTrue(t.button(menu, "sound_off").isVisible)
         t.tap(t.button(menu, "sound_off"))
-        assertTrue(prefs.getBoolean("sound", false))
+        assertTrue(t.prefs.getBoolean("sound", false))
         assertTrue(t.button(menu, "sound_on").isVisible)
         t.tapBackdrop()
         t.awaitClosed("menuDialog")
@@ -195,12 +182,12 @@ class DialogsTest {
         t.tap(t.button(settings, "sound_on"))
         assertEquals(
             listOf(false, false, false, true, "ic_portrait", "ic_landscape_layout_1", false),
-            listOf(prefs.getBoolean("show_scores"), prefs.getBoolean("show_timer"), prefs.getBoolean("tap_to_move"),
-                prefs.getBoolean("left_handed_layout"), prefs.getString("orientation"),
-                prefs.getString("landscape_layout"), prefs.getBoolean("sound"))
+            listOf(t.prefs.getBoolean("show_scores"), t.prefs.getBoolean("show_timer"), t.prefs.getBoolean("tap_to_move"),
+                t.prefs.getBoolean("left_handed_layout"), t.prefs.getString("orientation"),
+                t.prefs.getString("landscape_layout"), t.prefs.getBoolean("sound"))
         )
         t.tap(t.button(settings, "sound_off"))
-        assertTrue(prefs.getBoolean("sound"))
+        assertTrue(t.prefs.getBoolean("sound"))
         t.tap(t.button(settings, "close"))
         t.awaitClosed("settingsDialog")
         assertFalse(t.paused)
@@ -212,9 +199,9 @@ class DialogsTest {
         for (fa in listOf(false, true)) {
             GameConfigKt.setSfxMuted(fa)
             try {
-                t.tap(t.stage.root.findActor<Actor>("new"))
+                t.tap(t.actor("new")!!)
                 val menu = t.dialog("newGameDialog")!!
-                val labels = menu.children.filterIsInstance<com.badlogic.gdx.scenes.scene2d.ui.Label>()
+                val labels = menu.children.filterIsInstance<Label>()
                     .filter { it.text.toString() != "New Game" }
                 assertEquals(2, labels.size)
                 for ((label, switch) in labels.zip(switches(menu))) assertEquals(fa, label.x > switch.x)

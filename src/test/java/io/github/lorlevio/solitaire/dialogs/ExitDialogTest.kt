@@ -1,12 +1,13 @@
 package io.github.lorlevio.solitaire.dialogs
 
+import com.badlogic.gdx.Input
+import io.github.lorlevio.solitaire.Player
 import io.github.lorlevio.solitaire.ui.MenuButton
-import org.junit.AfterClass
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runners.MethodSorters
@@ -15,15 +16,7 @@ import org.junit.runners.MethodSorters
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class ExitDialogTest {
     companion object {
-        private lateinit var t: Table
-
-        @BeforeClass @JvmStatic
-        fun start() {
-            t = Table().start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stop() = t.stop()
+        @ClassRule @JvmField val t = Player()
     }
 
     // No sits at a quarter of the panel, Yes at three quarters.
@@ -33,32 +26,32 @@ class ExitDialogTest {
     fun backClosesTheOpenDialogInsteadOfOpeningTheExitDialog() {
         t.tap(t.button(t.toolbar, "menu"))
         assertTrue(t.paused)
-        t.back()
+        t.key(Input.Keys.BACK)
         t.awaitClosed("menuDialog")
         assertNull(t.dialog("exitGameDialog"))
         assertFalse(t.paused)
 
-        t.back()
+        t.key(Input.Keys.BACK)
         assertNotNull(t.dialog("exitGameDialog"))
         assertTrue(t.paused)
-        t.back()
+        t.key(Input.Keys.BACK)
         t.awaitClosed("exitGameDialog")
         assertFalse(t.paused)
     }
 
     @Test
     fun exitDialogNoAndBackdropResumeAndYesExits() {
-        t.back()
+        t.key(Input.Keys.BACK)
         t.tap(noAndYes()[0])
         t.awaitClosed("exitGameDialog")
         assertFalse(t.paused)
 
-        t.back()
+        t.key(Input.Keys.BACK)
         t.tapBackdrop()
         t.awaitClosed("exitGameDialog")
         assertFalse(t.paused)
 
-        t.back()
+        t.key(Input.Keys.BACK)
         assertTrue(t.paused)
         t.tap(noAndYes()[1])
         val end = System.currentTimeMillis() + 20_000

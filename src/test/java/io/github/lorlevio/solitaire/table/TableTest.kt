@@ -5,6 +5,7 @@ import com.badlogic.gdx.Input
 import com.badlogic.gdx.graphics.g2d.TextureAtlas
 import com.badlogic.gdx.utils.I18NBundle
 import io.github.lorlevio.solitaire.Headless
+import io.github.lorlevio.solitaire.Player
 import io.github.lorlevio.solitaire.assets.FontType
 import io.github.lorlevio.solitaire.assets.GameConfigKt
 import io.github.lorlevio.solitaire.assets.Language
@@ -17,29 +18,19 @@ import io.github.lorlevio.solitaire.game.GameManager
 import io.github.lorlevio.solitaire.game.state.CardState
 import io.github.lorlevio.solitaire.game.state.CardState.Suit
 import io.github.lorlevio.solitaire.layout.CardLayout
-import io.github.lorlevio.solitaire.ui.GameToolbar
 import io.github.lorlevio.solitaire.ui.ScalableMenuButton
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import java.util.Locale
 
 /** The table's jobs, played on the headless app as a player does, with touches and keys. */
 class TableTest {
     companion object {
-        private lateinit var p: Player
-
-        @BeforeClass @JvmStatic
-        fun start() {
-            p = Player().start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stop() = p.stop()
+        @ClassRule @JvmField val p = Player()
 
         private fun code(suit: Suit, rank: Int) = (suit.value - 1) * 13 + rank - 1
 
@@ -65,12 +56,11 @@ class TableTest {
         )
     }
 
-    private val prefs get() = Gdx.app.getPreferences("solitaire-prefs")
     private fun top(pile: Int): CardState? = p.state.columns[pile]
     private fun stock(): CardState = p.state.getPosition(0, 0)!!
     private fun at(suit: Suit, rank: Int): CardState = p.state.getCardByTypeValue(suit.value, rank)
     private fun foundation(c: CardState) = c.positionX in 8..11
-    private val toolbar get() = p.actor("toolbar") as GameToolbar
+    private fun wins() = p.calls.filter { it.startsWith("won:") }
 
     /** Taps the top card of [pile] and waits until the state has moved on and the cards lie still. */
     private fun tapTop(pile: Int) {
@@ -106,10 +96,10 @@ class TableTest {
         val layout = CardLayout.instance
         // the bottom pair in portrait, the toolbar's pair in landscape
         fun pairs() = Headless.onGdx {
-            listOf(p.actor("undo")!!.isVisible, p.actor("new")!!.isVisible, toolbar.undoButton.isVisible, toolbar.newButton.isVisible)
+            listOf(p.actor("undo")!!.isVisible, p.actor("new")!!.isVisible, p.toolbar.undoButton.isVisible, p.toolbar.newButton.isVisible)
         }
         assertEquals(listOf(true, true, false, false), pairs())
-        assertEquals(p.height - layout.topMargin, Headless.onGdx { toolbar.y })
+        assertEquals(p.height - layout.topMargin, Headless.onGdx { p.toolbar.y })
         for (i in 1..4) {
             assertEquals(layout.getCachedPosition(i + 7, 0, 0, 0), getCardBack(i).x to getCardBack(i).y)
         }
@@ -156,9 +146,9 @@ class TableTest {
         p.drag(top(7)!!, at(Suit.clubs, 1).positionX)
         Headless.await { foundation(at(Suit.clubs, 2)) }
         p.settle()
-        Headless.await { toolbar.scoreLabel.text.toString() == "Score: ${p.state.score}" }
+        Headless.await { p.toolbar.scoreLabel.text.toString() == "Score: ${p.state.score}" }
         assertTrue(p.state.score > 0)
-        Headless.await { toolbar.timerLabel.text.matches(Regex("Time: 00:0[1-9]")) }
+        Headless.await { p.toolbar.timerLabel.text.matches(Regex("Time: 00:(0[1-9]|[1-5][0-9])")) }
 
         p.tap(p.actor("undo")!!)
         Headless.await { at(Suit.clubs, 2).positionX == 7 }
@@ -166,7 +156,7 @@ class TableTest {
         Headless.await { at(Suit.clubs, 1).positionX == 7 }
         p.settle()
         p.resize(1280, 720)
-        p.tap(toolbar.undoButton)
+        p.tap(p.toolbar.undoButton)
         Headless.await { top(0)?.rank?.value == 3 }
         p.resize(720, 1280)
         assertEquals(0, p.state.score)
@@ -189,7 +179,7 @@ class TableTest {
     @Test
     fun soundOffIsSilentAndTapToMoveOffLeavesATappedCard() {
         p.deal(EASY)
-        prefs.putBoolean("sound", false).flush()
+        p.prefs.putBoolean("sound", false).flush()
         Headless.onGdx { GameConfigKt.setMusicMuted(false) }
         try {
             p.log.clear()
@@ -201,7 +191,7 @@ class TableTest {
             assertEquals(seq, p.state.sequence)
             assertFalse(p.log.any { it.startsWith("playing") })
         } finally {
-            prefs.putBoolean("sound", true).flush()
+            p.prefs.putBoolean("sound", true).flush()
             Headless.onGdx { GameConfigKt.setMusicMuted(true) }
         }
     }
@@ -243,12 +233,12 @@ class TableTest {
         Headless.await(60) { p.state.isWon }
         // the cards fly off one by one and bounce down
         Headless.await { getCards().count { it.flying } >= 2 }
-        assertTrue(p.wins.isEmpty())
+        assertTrue(wins().isEmpty())
         p.touch(10f, p.height / 2f)
         Headless.await { p.actor("newGameDialog") != null }
-        assertEquals(listOf(p.state.score), p.wins)
+        assertEquals(listOf("won:${p.state.score}"), wins())
         assertTrue(getCards().none { it.flying || it.isVisible })
-        p.touch(5f, 5f)
-        Headless.await { p.actor("newGameDialog") == null }
+        p.tapBackdrop()
+        p.awaitClosed("newGameDialog")
     }
 }

@@ -1,20 +1,20 @@
-package io.github.lorlevio.solitaire.table
+package io.github.lorlevio.solitaire
 
 import com.badlogic.gdx.ApplicationListener
 import com.badlogic.gdx.ApplicationLogger
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input
 import com.badlogic.gdx.InputProcessor
+import com.badlogic.gdx.Preferences
 import com.badlogic.gdx.backends.headless.HeadlessApplication
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics
 import com.badlogic.gdx.backends.headless.mock.input.MockInput
 import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.Actor
+import com.badlogic.gdx.scenes.scene2d.Group
 import com.badlogic.gdx.scenes.scene2d.Stage
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton
 import com.badlogic.gdx.scenes.scene2d.utils.Layout
-import io.github.lorlevio.solitaire.AppEnv
-import io.github.lorlevio.solitaire.GameCallbacks
-import io.github.lorlevio.solitaire.Headless
 import io.github.lorlevio.solitaire.card.Card
 import io.github.lorlevio.solitaire.card.CardDeck.getCard
 import io.github.lorlevio.solitaire.card.CardDeck.getCards
@@ -24,38 +24,47 @@ import io.github.lorlevio.solitaire.game.state.GameState
 import io.github.lorlevio.solitaire.game2.LogicManager
 import io.github.lorlevio.solitaire.layout.CardLayout
 import io.github.lorlevio.solitaire.layout.logging.GameScreen
+import io.github.lorlevio.solitaire.ui.GameToolbar
+import io.github.lorlevio.solitaire.ui.dialog.BaseDialog
+import ktx.scene2d.Scene2DSkin
+import org.junit.rules.ExternalResource
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The whole table, headless, at a phone's density (2), played with touches and keys. The host
- * (none when [hosted] is false, as on the desktop) records the scores of the wins it is told of;
- * [log] keeps the debug lines, which name each sound played.
+ * The whole table, headless, at a phone's density (2; the stand-in screen reports 0, which sizes
+ * every dialog at zero), played with touches and keys; a JUnit rule that starts it before and
+ * stops it after. The host (none when [hosted] is false, as on the desktop) records its calls in
+ * [calls] and keeps the onDone of the rules and the previous games for the test to call; [log]
+ * keeps the debug lines, which name each sound played.
  */
-class Player(private val hosted: Boolean = true) {
+class Player(hosted: Boolean = true) : ExternalResource() {
     var width = 720
     var height = 1280
-    val wins = CopyOnWriteArrayList<Int>()
+    val calls = CopyOnWriteArrayList<String>()
     val log = CopyOnWriteArrayList<String>()
+    var onDone: (() -> Unit)? = null
+    @Volatile var disposed = false
     private var keys: InputProcessor? = null
     private lateinit var app: HeadlessApplication
 
     private val host = object : GameCallbacks {
         override fun onStateUpdated(id: String, epochSec: Int, config: ByteArray) {}
         override fun onGameWon(id: String, epochSec: Int, durationSec: Int, score: Int, moves: Int, config: ByteArray, onDone: () -> Unit) {
-            wins += score
+            calls += "won:$score"
             onDone()
         }
         override fun requestPause(onDone: () -> Unit) = onDone()
         override fun onMusicState(callback: (Boolean) -> Unit) = callback(false)
-        override fun share(text: String) {}
-        override fun showRules(onDone: () -> Unit) = onDone()
-        override fun showPreviousGames(onDone: () -> Unit) = onDone()
-        override fun setOrientation(orientation: String) {}
+        override fun share(text: String) { calls += "share:$text" }
+        override fun showRules(onDone: () -> Unit) { calls += "rules"; this@Player.onDone = onDone }
+        override fun showPreviousGames(onDone: () -> Unit) { calls += "previous"; this@Player.onDone = onDone }
+        override fun setOrientation(orientation: String) { calls += "orientation:$orientation" }
     }
     val env = AppEnv(if (hosted) host else null)
+    val prefs: Preferences get() = Gdx.app.getPreferences("solitaire-prefs")
 
-    /** Starts the app on a random deal (no save), with sound and tap-to-move on, right-handed. */
-    fun start(): Player {
+    /** Starts the app on a random deal (hard mode, no save), with sound and tap-to-move on, right-handed. */
+    override fun before() {
         app = Headless.start(object : ApplicationListener by env {
             override fun create() {
                 Gdx.graphics = object : MockGraphics() {
@@ -78,18 +87,27 @@ class Player(private val hosted: Boolean = true) {
                     override fun debug(tag: String, message: String, exception: Throwable) {}
                 }
                 Gdx.app.logLevel = com.badlogic.gdx.Application.LOG_DEBUG
-                Gdx.app.getPreferences("solitaire-prefs").clear()
-                Gdx.app.getPreferences("solitaire-prefs").putBoolean("hard_mode", true).flush()
+                prefs.clear()
+                prefs.putBoolean("hard_mode", true).flush()
                 Gdx.files.local("save.bin").delete()
                 env.create()
+            }
+
+            override fun dispose() {
+                disposed = true
+                env.dispose()
             }
         }, width, height)
         Headless.await { getCards().size == 52 && LogicManager.getInstance().getState() != null }
         resize(width, height)
-        return this
     }
 
-    fun stop() = Headless.stop(app)
+    /** Stops the app and leaves the preferences as a fresh install has them, for the next test class. */
+    override fun after() {
+        prefs.clear()
+        prefs.flush()
+        Headless.stop(app)
+    }
 
     fun resize(w: Int, h: Int) {
         width = w
@@ -101,7 +119,19 @@ class Player(private val hosted: Boolean = true) {
     val stage: Stage get() = (env.shownScreen as GameScreen).stage
     /** A copy of the logic's state (taken again if the logic's thread changed it meanwhile). */
     val state: GameState get() = generateSequence { runCatching { LogicManager.getInstance().getState()!!.copy() }.getOrNull() }.first()
+    val paused get() = state.isCompleted
+    /** [name] on the stage, looked up where the caller runs (on the app's thread inside its blocks). */
     fun actor(name: String): Actor? = stage.root.findActor(name)
+    val toolbar get() = actor("toolbar") as GameToolbar
+    /** The dialog [name], looked up on the app's thread (a closing one leaves the stage meanwhile). */
+    fun dialog(name: String) = Headless.onGdx { actor(name) as BaseDialog? }
+
+    /** Waits until [name] is off the stage (a dialog fades out for 0.2 s). */
+    fun awaitClosed(name: String) = Headless.await { actor(name) == null }
+
+    /** The image button of [group] made with the skin style [style] ("menu", "close", "sound_on"...). */
+    fun button(group: Group, style: String): ImageButton = group.children.filterIsInstance<ImageButton>()
+        .first { it.style === Scene2DSkin.defaultSkin.get(style, ImageButton.ImageButtonStyle::class.java) }
 
     /** Deals [deal] (a stored deal's bytes) as a replayed game and waits until it lies on the table. */
     fun deal(deal: ByteArray, threeCards: Boolean = false) {
@@ -149,6 +179,9 @@ class Player(private val hosted: Boolean = true) {
         touch(p.x, p.y)
     }
 
+    /** A tap on the dimmed backdrop, in the screen's bottom-left corner, outside every panel. */
+    fun tapBackdrop() = touch(5f, 5f)
+
     /**
      * Drags [c] by the top strip that a card lying on it leaves visible and drops it on the top card
      * of [pile]; [moved] runs before the finger lifts.
@@ -163,5 +196,6 @@ class Player(private val hosted: Boolean = true) {
         touch(from.first + dx, from.second + dy, to.first + dx to to.second + dy, moved)
     }
 
+    /** A key pressed and released as the game screen's input gets it (BACK: the phone's, ESC on a desktop). */
     fun key(keycode: Int) = Headless.onGdx { keys!!.keyDown(keycode); keys!!.keyUp(keycode) }
 }
