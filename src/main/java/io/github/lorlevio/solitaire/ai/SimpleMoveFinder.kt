@@ -152,29 +152,11 @@ class SimpleMoveFinder private constructor() : MoveFinder {
     }
 
     /**
-     * The first pile of [xs], other than [from], that takes [card]. Only a pile that fits() is put
-     * to the state's own check, which is what LogicManager and solve() apply to the move.
+     * The first pile of [xs], other than [from], that takes [card] by the state's own check, which
+     * is what LogicManager and solve() apply to the move.
      */
     private fun target(state: GameState, card: CardState, from: Int, xs: Iterable<Int>): Int? =
-        xs.firstOrNull { it != from && fits(state, card, it) && state.canMoveCardTo(card, it) }
-
-    /**
-     * Whether pile [x] takes [card] by the rules alone: a foundation its next card of the suit (an
-     * empty one an ace), a tableau column a card one lower of the other colour (an empty one a
-     * king).
-     */
-    private fun fits(state: GameState, card: CardState, x: Int): Boolean {
-        val top = state.columns[x]
-        return if (x in foundation) {
-            if (top == null) card.rank == CardState.Rank.ace
-            else top.suit == card.suit && top.rank.value == card.rank.value - 1
-        } else if (x in tableau) {
-            if (top == null) card.rank == CardState.Rank.king
-            else top.rank.value == card.rank.value + 1 && top.suit.value % 2 != card.suit.value % 2
-        } else {
-            false
-        }
-    }
+        xs.firstOrNull { it != from && state.canMoveCardTo(card, it) }
 
     /**
      * The rank on top of the foundation of [suit], 0 while it has none.
@@ -204,7 +186,7 @@ class SimpleMoveFinder private constructor() : MoveFinder {
         while (sim.hasDealCards()) {
             sim.drawCards()
             val top = sim.columns[waste] ?: continue
-            if (foundation.any { fits(sim, top, it) } || tableau.any { fits(sim, top, it) }) return true
+            if (foundation.any { sim.canMoveCardTo(top, it) } || tableau.any { sim.canMoveCardTo(top, it) }) return true
         }
         return false
     }
