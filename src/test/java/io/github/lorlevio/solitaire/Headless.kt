@@ -8,6 +8,7 @@ import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration
 import com.badlogic.gdx.backends.headless.mock.graphics.MockGraphics
 import com.badlogic.gdx.graphics.GL20
 import ktx.async.KtxAsync
+import org.junit.rules.ExternalResource
 import java.lang.reflect.Proxy
 import java.nio.IntBuffer
 import java.nio.file.Paths
@@ -104,4 +105,15 @@ object Headless {
         app.exit()
         Thread.sleep(100)
     }
+}
+
+/** A class rule: the plain headless application of [Headless.start] while a test class runs. */
+class HeadlessApp : ExternalResource() {
+    private lateinit var app: HeadlessApplication
+
+    override fun before() {
+        app = Headless.start()
+    }
+
+    override fun after() = Headless.stop(app)
 }

@@ -1,8 +1,8 @@
 package io.github.lorlevio.solitaire.game2
 
 import com.badlogic.gdx.Gdx
-import com.badlogic.gdx.backends.headless.HeadlessApplication
 import io.github.lorlevio.solitaire.Headless
+import io.github.lorlevio.solitaire.HeadlessApp
 import io.github.lorlevio.solitaire.ai.SimpleMoveFinder
 import io.github.lorlevio.solitaire.assets.copyAsset
 import io.github.lorlevio.solitaire.game.state.CardMoveMessage
@@ -20,7 +20,6 @@ import io.github.lorlevio.solitaire.game.state.SaveMessage
 import io.github.lorlevio.solitaire.game.state.UndoMessage
 import io.github.lorlevio.solitaire.logic.model.proto.StatePB
 import kotlinx.coroutines.channels.Channel
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
@@ -28,23 +27,20 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 import java.security.MessageDigest
 
 /** Each job of the game's logic, from the message GameManager sends to the state sent back. */
 class LogicManagerTest {
     companion object {
-        private lateinit var app: HeadlessApplication
+        @ClassRule @JvmField val app = HeadlessApp()
 
         @BeforeClass @JvmStatic
         fun start() {
-            app = Headless.start()
             // GameScreen copies the easy deals out of the assets before the first game.
             Headless.onGdx { copyAsset("misc/easy-one.bin"); copyAsset("misc/easy-three.bin") }
         }
-
-        @AfterClass @JvmStatic
-        fun stop() = Headless.stop(app)
 
         /** A card's byte in a stored deal. */
         fun code(suit: Suit, rank: Int) = (suit.value - 1) * 13 + rank - 1

@@ -1,28 +1,18 @@
 package io.github.lorlevio.solitaire.table
 
-import com.badlogic.gdx.backends.headless.HeadlessApplication
-import io.github.lorlevio.solitaire.Headless
+import io.github.lorlevio.solitaire.HeadlessApp
 import io.github.lorlevio.solitaire.layout.CardLayout
 import io.github.lorlevio.solitaire.layout.CardLayout.Handedness
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 
 /** Where CardLayout puts the piles, at a phone's density (2), and which pile a dropped card lands on. */
 class LayoutTest {
     companion object {
-        private lateinit var app: HeadlessApplication
-
-        @BeforeClass @JvmStatic
-        fun start() {
-            app = Headless.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stop() = Headless.stop(app)
+        @ClassRule @JvmField val app = HeadlessApp()
     }
 
     private val l = CardLayout.instance

@@ -1,33 +1,23 @@
 package io.github.lorlevio.solitaire.game.state
 
 import com.badlogic.gdx.Gdx
-import com.badlogic.gdx.backends.headless.HeadlessApplication
-import io.github.lorlevio.solitaire.Headless
+import io.github.lorlevio.solitaire.HeadlessApp
 import io.github.lorlevio.solitaire.ai.SimpleMoveFinder
 import io.github.lorlevio.solitaire.game.state.CardState.Suit
 import io.github.lorlevio.solitaire.game2.LogicManagerTest.Companion.code
 import io.github.lorlevio.solitaire.game2.LogicManagerTest.Companion.deal
 import io.github.lorlevio.solitaire.game2.LogicManagerTest.Companion.view
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.ClassRule
 import org.junit.Test
 
 /** The rules, checks and error paths under LogicManager's jobs. */
 class GameStateTest {
     companion object {
-        private lateinit var app: HeadlessApplication
-
-        @BeforeClass @JvmStatic
-        fun start() {
-            app = Headless.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stop() = Headless.stop(app)
+        @ClassRule @JvmField val app = HeadlessApp()
     }
 
     private fun dealt(bytes: ByteArray, mode: GameState.DrawMode = GameState.DrawMode.ONE_CARD) =
