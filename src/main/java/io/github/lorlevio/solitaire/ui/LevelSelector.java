@@ -69,10 +69,6 @@ public final class LevelSelector extends FloatingGroup implements KGroup {
         this.levels = levels;
 
         setTransform(false);
-        // A negative preferred height makes FloatingGroup report the actual height instead, so a
-        // caller that sets only height (not setPrefHeight) still lays the cells out at that size.
-        setPrefHeight(-1);
-
         // Background
         background = (Image) storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("blank")));
         background.setColor(Color.valueOf("#FFFFFF"));

@@ -44,10 +44,6 @@ public final class ToggleSwitch extends FloatingGroup implements KGroup {
 
     public ToggleSwitch(Skin skin) {
         setTransform(false);
-        // A negative preferred height makes FloatingGroup report the actual height instead, so a
-        // caller that sets only height (not setPrefHeight) still sizes the track and knob by it.
-        setPrefHeight(-1);
-
         Skin skin1 = Scene2DSkin.INSTANCE.getDefaultSkin();
 
         this.track = storeActor(new Image(skin1.getDrawable("toggle_bg")));
