@@ -1,5 +1,6 @@
 package io.github.lorlevio.solitaire.dialogs
 
+import com.badlogic.gdx.math.Vector2
 import com.badlogic.gdx.scenes.scene2d.ui.Image
 import com.badlogic.gdx.scenes.scene2d.ui.Label
 import io.github.lorlevio.solitaire.Headless
@@ -162,6 +163,13 @@ class DialogsTest {
         assertTrue(t.paused)
         fun control(key: String) = settings.items.first { it.prefKey == key }.control
         fun option(key: String, name: String) = (control(key) as LevelSelector).findActor<Image>(name)
+        // the two rows of options stand apart: the upper row's images end above the lower row's
+        val (upper, lower) = Headless.onGdx {
+            settings.validate()
+            listOf(option("orientation", "ic_portrait"), option("landscape_layout", "ic_landscape_layout_1"))
+                .map { it.localToStageCoordinates(Vector2()).y to it.height }
+        }
+        assertTrue(upper.first >= lower.first + lower.second)
 
         t.tap(control("show_scores"))
         Headless.await { !t.toolbar.scoreLabel.isVisible }

@@ -2,6 +2,7 @@ package io.github.lorlevio.solitaire.table
 
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.Input
+import com.badlogic.gdx.graphics.Pixmap
 import com.badlogic.gdx.graphics.g2d.TextureAtlas
 import com.badlogic.gdx.utils.I18NBundle
 import io.github.lorlevio.solitaire.Headless
@@ -84,10 +85,17 @@ class TableTest {
         for (key in TextKey.values()) {
             assertNotEquals(english.get(key.name), persian.get(key.name))
         }
-        // the card sizes the rank image by its aspect ratio: the ranks differ by their width
+        // each rank image shows its own mark: a white glyph on transparent (the card tints it), 32 px tall, no two alike
         val atlas: TextureAtlas = storage[TextureAtlasType.UI.atlas]
-        val widths = (1..13).map { atlas.findRegion("n_$it").regionWidth }
-        assertEquals(widths.sorted().distinct(), widths)
+        val page = Pixmap(Gdx.files.internal("gfx/ui.png"))
+        val marks = (1..13).map { atlas.findRegion("n_$it") }.map { r ->
+            assertEquals(32, r.regionHeight)
+            (0 until r.regionWidth * r.regionHeight).map { page.getPixel(r.regionX + it % r.regionWidth, r.regionY + it / r.regionWidth) }
+        }
+        page.dispose()
+        assertTrue(marks.flatten().all { it and 0xFF == 0 || it ushr 8 == 0xFFFFFF })
+        assertTrue(marks.all { m -> m.any { it and 0xFF == 0 } && m.any { it and 0xFF == 0xFF } })
+        assertEquals(13, marks.distinct().size)
     }
 
     @Test
