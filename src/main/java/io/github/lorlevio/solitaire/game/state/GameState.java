@@ -428,6 +428,8 @@ public final class GameState {
         for (CardPB card4 : sp.getDealCardsList()) {
             this.dealCards.add(getCardByTypeValue(card4.getType(), card4.getValue()));
         }
+        // Empty piles are not stored, so a pile left from an earlier game must not stay.
+        Arrays.fill(this.columns, null);
         for (Integer key2 : sp.getColumnsMap().keySet()) {
             CardPB cardPB = (CardPB) sp.getColumnsMap().get(key2);
             if (cardPB != null) {

@@ -9,6 +9,7 @@ import io.github.lorlevio.solitaire.game2.LogicManagerTest.Companion.deal
 import io.github.lorlevio.solitaire.game2.LogicManagerTest.Companion.view
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.ClassRule
@@ -36,6 +37,19 @@ class GameStateTest {
         assertTrue(broken { score = 5 }!!.startsWith("score is wrong"))
         assertTrue(broken { dealCards.last().setFaceUp(true) }!!.startsWith("deal cards must have show = false"))
         assertTrue(broken { cards.removeAt(0) }!!.startsWith("cards.size != "))
+    }
+
+    @Test
+    fun aSaveLoadsIntoAStateThatHeldAnotherGame() {
+        // the ace alone on column 1 goes up, so the saved game has that column empty
+        val saved = dealt(deal(listOf(code(Suit.clubs, 1)), emptyList()))
+        saved.moveCard(saved.columns[1]!!, 8)
+        val file = Gdx.files.local("other-save.bin")
+        file.writeBytes(saved.toProto().toByteArray(), false)
+        val s = dealt(deal(listOf(code(Suit.hearts, 13)), emptyList()))
+        assertNotNull(s.load3(file))
+        assertNull(s.columns[1])
+        assertEquals(saved.view(), s.view())
     }
 
     @Test
