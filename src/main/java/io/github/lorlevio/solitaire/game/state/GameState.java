@@ -1733,11 +1733,10 @@ public final class GameState {
 
     @Override
     public int hashCode() {
-        int result = ((((((((this.sequence * 31 + this.drawMode.hashCode()) * 31 + Long.hashCode(this.elapsedTime)) * 31 + this.cards.hashCode()) * 31
-                + this.dealCards.hashCode()) * 31 + this.drawnCards.hashCode()) * 31 + Arrays.hashCode(this.columns)) * 31 + this.positions.hashCode()) * 31
-                + this.cardsByTypeValue.hashCode()) * 31;
-        Event event = this.lastEvent;
-        return (result + (event == null ? 0 : event.hashCode())) * 31 + this.events.hashCode();
+        // Only what equals compares, so equal states share a hash code.
+        return ((((this.sequence * 31 + this.cards.hashCode()) * 31
+                + this.dealCards.hashCode()) * 31 + Arrays.hashCode(this.columns)) * 31 + this.positions.hashCode()) * 31
+                + this.cardsByTypeValue.hashCode();
     }
 
     /**
