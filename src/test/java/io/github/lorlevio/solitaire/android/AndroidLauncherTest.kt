@@ -39,7 +39,8 @@ import java.lang.reflect.Proxy
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "xxhdpi")
 class AndroidLauncherTest {
-    private val launcher: AndroidLauncher = Robolectric.buildActivity(AndroidLauncher::class.java).setup().get()
+    private val activity = Robolectric.buildActivity(AndroidLauncher::class.java).setup()
+    private val launcher: AndroidLauncher = activity.get()
     // Robolectric's clock, the one the framework's relative dates read
     private val now = (ShadowSystem.currentTimeMillis() / 1000).toInt()
     private val deal = byteArrayOf(1, 2, 3)
@@ -168,6 +169,13 @@ class AndroidLauncherTest {
         d.click(R.id.close)
         runGameThread()
         assertEquals(1, closed)
+
+        // the system shows an open history again after it re-creates the activity
+        launcher.showPreviousGames(onClosed)
+        idle()
+        activity.recreate()
+        idle()
+        assertNotNull((activity.get().fragmentManager.findFragmentByTag("games") as DialogFragment).dialog)
     }
 
     @Test
