@@ -84,7 +84,7 @@ class ToggleButton(
         // icon.
         val finalWidth = label.width + padding + iconButton.width
         iconButton.setPosition((w - finalWidth) / 2f, h / 2f - iconSize / 2f)
-        label.setPosition(iconButton.x + padding + iconButton.width + padding, h / 2f - label.height / 2f)
+        label.setPosition(iconButton.x + iconButton.width + padding, h / 2f - label.height / 2f)
 
         background.setSize(prefWidth, prefHeight)
         background.setPosition(0f, 0f)
