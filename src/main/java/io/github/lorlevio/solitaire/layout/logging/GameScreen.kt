@@ -444,6 +444,11 @@ class GameScreen(
             // solution finder
 
             SimpleMoveFinder.clearInstance()
+
+            // stage
+
+            stage.dispose()
+            Gdx.input.inputProcessor = null
         } catch (ignored: Exception) {
         }
     }
