@@ -56,9 +56,9 @@ class SimpleMoveFinder private constructor() : MoveFinder {
         }
     }
 
-    private val tableau = GameConfigKt.getFirstRange()
-    private val foundation = GameConfigKt.getSecondRange()
-    private val waste = GameConfigKt.getStartIndex()
+    private val tableau = GameConfigKt.getTableauRange()
+    private val foundation = GameConfigKt.getFoundationRange()
+    private val waste = GameConfigKt.getWasteIndex()
 
     override fun nextMove(state: GameState, verbose: Boolean): Message? {
         val seq = state.sequence

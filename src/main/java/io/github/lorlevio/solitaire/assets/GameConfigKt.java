@@ -4,16 +4,16 @@ import java.util.ArrayList;
 
 public final class GameConfigKt {
     /**
-     * The mute flags are plain statics, false until set, and reset on every launch.
+     * The tap-to-move and Persian flags are plain statics, false until set, and reset on every launch.
      */
-    private static boolean musicMuted;
-    private static boolean sfxMuted;
+    private static boolean tapToMove;
+    private static boolean persian;
     /**
-     * Built from 1 and 7; secondRange follows on from 8 to 11.
+     * Built from 1 and 7; foundationRange follows on from 8 to 11.
      */
-    private static final kotlin.ranges.IntRange firstRange = new kotlin.ranges.IntRange(1, 7);
-    private static final kotlin.ranges.IntRange secondRange = new kotlin.ranges.IntRange(8, 11);
-    private static final int startIndex = 0;
+    private static final kotlin.ranges.IntRange tableauRange = new kotlin.ranges.IntRange(1, 7);
+    private static final kotlin.ranges.IntRange foundationRange = new kotlin.ranges.IntRange(8, 11);
+    private static final int wasteIndex = 0;
 
     /**
      * This is the shared mutable list, and its order matters to index-based callers.
@@ -24,31 +24,31 @@ public final class GameConfigKt {
         return screens;
     }
 
-    public static final kotlin.ranges.IntRange getFirstRange() {
-        return firstRange;
+    public static final kotlin.ranges.IntRange getTableauRange() {
+        return tableauRange;
     }
 
-    public static final kotlin.ranges.IntRange getSecondRange() {
-        return secondRange;
+    public static final kotlin.ranges.IntRange getFoundationRange() {
+        return foundationRange;
     }
 
-    public static final int getStartIndex() {
-        return startIndex;
+    public static final int getWasteIndex() {
+        return wasteIndex;
     }
 
-    public static final boolean isMusicMuted() {
-        return musicMuted;
+    public static final boolean isTapToMove() {
+        return tapToMove;
     }
 
-    public static final boolean isSfxMuted() {
-        return sfxMuted;
+    public static final boolean isPersian() {
+        return persian;
     }
 
-    public static final void setMusicMuted(boolean z) {
-        musicMuted = z;
+    public static final void setTapToMove(boolean z) {
+        tapToMove = z;
     }
 
-    public static final void setSfxMuted(boolean z) {
-        sfxMuted = z;
+    public static final void setPersian(boolean z) {
+        persian = z;
     }
 }

@@ -39,14 +39,14 @@ import io.github.lorlevio.solitaire.assets.SoundEffect
 import io.github.lorlevio.solitaire.assets.TextKey
 import io.github.lorlevio.solitaire.assets.GameConfigKt.getScreens
 import io.github.lorlevio.solitaire.assets.DurationFormatKt.formatDuration
-import io.github.lorlevio.solitaire.assets.GameConfigKt.getSecondRange
+import io.github.lorlevio.solitaire.assets.GameConfigKt.getFoundationRange
 import io.github.lorlevio.solitaire.assets.GeometryUtilsKt.getFirstFloat
 import io.github.lorlevio.solitaire.assets.GeometryUtilsKt.getSecondFloat
-import io.github.lorlevio.solitaire.assets.GameConfigKt.isMusicMuted
+import io.github.lorlevio.solitaire.assets.GameConfigKt.isTapToMove
 import io.github.lorlevio.solitaire.assets.Localizer
 import io.github.lorlevio.solitaire.assets.GeometryUtilsKt.toFloatPair
-import io.github.lorlevio.solitaire.assets.GameConfigKt.getFirstRange
-import io.github.lorlevio.solitaire.assets.GameConfigKt.getStartIndex
+import io.github.lorlevio.solitaire.assets.GameConfigKt.getTableauRange
+import io.github.lorlevio.solitaire.assets.GameConfigKt.getWasteIndex
 import io.github.lorlevio.solitaire.card.Card
 import io.github.lorlevio.solitaire.card.CardActor
 import io.github.lorlevio.solitaire.card.CardDeck.getCards
@@ -396,21 +396,21 @@ class GameManager private constructor() {
             card.setFaceUp(it.isFaceUp)
             val pile = it.positionX
             when {
-                pile == getStartIndex() -> {
+                pile == getWasteIndex() -> {
                     if (it.positionY > 0 && it.positionY == state.getNumCardsInX(0)) {
                         card.addListener(dragListener)
                     } else {
                         card.removeListener(dragListener)
                     }
                 }
-                pile in getFirstRange() -> {
+                pile in getTableauRange() -> {
                     if (!it.isFaceUp) {
                         card.removeListener(dragListener)
                     } else {
                         card.addListener(dragListener)
                     }
                 }
-                pile in getSecondRange() -> {
+                pile in getFoundationRange() -> {
                     if (it.positionY != state.getNumCardsInX(it.positionX) - 1) {
                         card.removeListener(dragListener)
                     } else {
@@ -539,7 +539,7 @@ class GameManager private constructor() {
      * and dismissing it starts a new game.
      */
     fun toggleAutoWin() {
-        GameState.Companion!!.hasSaveFileEasy()
+        GameState.Companion!!.deleteSaveFile()
         stateLock.withLock {
             val callbacks = gameCallbacks
             val onDone = {
@@ -651,7 +651,7 @@ class GameManager private constructor() {
             if (event.getStageX() == getStageTouchDownX() && event.getStageY() == getStageTouchDownY()) {
                 // Tap-to-move runs only when it is enabled and neither win mode nor auto-play is
                 // active. Otherwise the tap ends here without reaching super.touchUp.
-                if (isMusicMuted() && !this@GameManager.isDragging && !isBusy) {
+                if (isTapToMove() && !this@GameManager.isDragging && !isBusy) {
                     val cardState = stateLock.withLock {
                         val state = stateValue
                         if (state == null) {
@@ -699,7 +699,7 @@ class GameManager private constructor() {
             var cardState = stateValue!!.getCardByTypeValue(card.suit.value, card.rank.value)
             // Only tableau drags carry the cards lying above. A waste or foundation card moves
             // alone. The loop ends at the first index with no card.
-            if (cardState.positionX !in getFirstRange()) return
+            if (cardState.positionX !in getTableauRange()) return
             while (true) {
                 cardState = stateValue!!.getPosition(cardState.positionX, cardState.positionY + 1) ?: return
                 val next = getCard(cardState.suit.value, cardState.rank.value)

@@ -55,7 +55,7 @@ class LogicManager {
                     }
                     if (Gdx.app.logLevel >= 3) Gdx.app
                         .debug(CardLogs.getLogger().debugTag, "saving state with state.time = ${formatDuration(s.elapsedTime)}")
-                    s.save3()
+                    s.save()
                 }
             }
         }
@@ -82,7 +82,7 @@ class LogicManager {
             state = this
             if (randomDeal) newGame() else loadEasyDeal()
         }
-        state = s.deal2()
+        state = s.deal()
     }
 
     fun cardMove(card: CardState?): GameState? {
@@ -120,7 +120,7 @@ class LogicManager {
         if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "load()")
         if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "loading file: ${saveFile.path()}")
         // If the load fails, this returns null and keeps the previous state.
-        val s = GameState(autoSave).load3(saveFile) ?: return null
+        val s = GameState(autoSave).load(saveFile) ?: return null
         state = s
         sendState()
         return state
@@ -147,10 +147,10 @@ class LogicManager {
         startTime = System.currentTimeMillis()
         // Only when no save can be loaded is a fresh deal made. It is sent once before deal() and
         // once after, so observers see the undealt layout first.
-        if (s.load3(Gdx.files.local("save.bin")) == null) {
+        if (s.load(Gdx.files.local("save.bin")) == null) {
             if (randomDeal) s.newGame() else loadEasyDeal()
             sendState()
-            s.deal2()
+            s.deal()
             saveState()
         }
         sendState()
@@ -165,10 +165,10 @@ class LogicManager {
         }
         state = s
         // Saved bytes take priority over a random or easy deal. The result is dealt in every case.
-        if (saved != null) s.loadData2(saved) else if (randomDeal) s.newGame() else loadEasyDeal()
+        if (saved != null) s.loadData(saved) else if (randomDeal) s.newGame() else loadEasyDeal()
         startTime = System.currentTimeMillis()
         sendState()
-        s.deal2()
+        s.deal()
         saveState()
         sendState()
         return s
@@ -305,7 +305,7 @@ class LogicManager {
         state!!.setCompleted(false)
         state!!.restart()
         sendState()
-        state!!.deal2()
+        state!!.deal()
         saveState()
         sendState()
         return state

@@ -315,9 +315,9 @@ public final class CardLayout {
         cache.clear();
         // Positions are precomputed only for these ranges. getCachedPosition returns null outside
         // them, and also when computeBasePosition returned null, since a HashMap stores null
-        // values. The start index is checked first, so it wins even if a range contains it.
+        // values. The waste index is checked first, so it wins even if a range contains it.
         for (int index = 0; index < 12; index++) {
-            if (index == GameConfigKt.getStartIndex()) {
+            if (index == GameConfigKt.getWasteIndex()) {
                 for (int slot = 0; slot <= 3; slot++) {
                     for (int count = 0; count <= 3; count++) {
                         int pivot = 0;
@@ -326,8 +326,8 @@ public final class CardLayout {
                 }
                 continue;
             }
-            IntProgression firstRange = GameConfigKt.getFirstRange();
-            if (firstRange.getFirst() <= index && index <= firstRange.getLast()) {
+            IntProgression tableauRange = GameConfigKt.getTableauRange();
+            if (tableauRange.getFirst() <= index && index <= tableauRange.getLast()) {
                 for (int slot = 0; slot <= 18; slot++) {
                     for (int count = 0; count <= 19; count++) {
                         for (int pivot = 0; pivot <= 6; pivot++) {
@@ -337,8 +337,8 @@ public final class CardLayout {
                 }
                 continue;
             }
-            IntProgression secondRange = GameConfigKt.getSecondRange();
-            if (secondRange.getFirst() <= index && index <= secondRange.getLast()) {
+            IntProgression foundationRange = GameConfigKt.getFoundationRange();
+            if (foundationRange.getFirst() <= index && index <= foundationRange.getLast()) {
                 for (int slot = 0; slot <= 12; slot++) {
                     for (int count = 0; count <= 13; count++) {
                         int pivot = 0;
@@ -378,7 +378,7 @@ public final class CardLayout {
      */
     private Pair<Float, Float> computeBasePosition(int index, int slot, int count, int pivot) {
         if (landscape && mode != 1) {
-            if (index == GameConfigKt.getStartIndex()) {
+            if (index == GameConfigKt.getWasteIndex()) {
                 float x_;
                 float y_ = 0f;
                 // Centres a block of two cards, one rowGap and a 0.66-card fan.
@@ -419,8 +419,8 @@ public final class CardLayout {
                 }
                 return TuplesKt.to(x_, y_);
             }
-            IntProgression firstRange = GameConfigKt.getFirstRange();
-            if (firstRange.getFirst() <= index && index <= firstRange.getLast()) {
+            IntProgression tableauRange = GameConfigKt.getTableauRange();
+            if (tableauRange.getFirst() <= index && index <= tableauRange.getLast()) {
                 // The first pile starts right of the side column and its two handOffset margins;
                 // each later pile adds gap + cardWidth.
                 float x_ = 2f * handOffset + cardWidth + gap * (index - 1) + (index - 1) * cardWidth;
@@ -441,8 +441,8 @@ public final class CardLayout {
                 }
                 return TuplesKt.to(x_, y_);
             }
-            IntProgression secondRange = GameConfigKt.getSecondRange();
-            if (secondRange.getFirst() <= index && index <= secondRange.getLast()) {
+            IntProgression foundationRange = GameConfigKt.getFoundationRange();
+            if (foundationRange.getFirst() <= index && index <= foundationRange.getLast()) {
                 float x_;
                 float y_;
                 if (hand == Handedness.RIGHT_HAND) {
@@ -457,7 +457,7 @@ public final class CardLayout {
             }
             return null;
         } else {
-            if (index == GameConfigKt.getStartIndex()) {
+            if (index == GameConfigKt.getWasteIndex()) {
                 float x_ = 0f;
                 float y_ = availableHeight - rowGap - cardHeight;
                 // The right hand fans the start pile by count; the left hand uses fixed slots.
@@ -513,8 +513,8 @@ public final class CardLayout {
                 }
                 return TuplesKt.to(x_, y_);
             }
-            IntProgression firstRange = GameConfigKt.getFirstRange();
-            if (firstRange.getFirst() <= index && index <= firstRange.getLast()) {
+            IntProgression tableauRange = GameConfigKt.getTableauRange();
+            if (tableauRange.getFirst() <= index && index <= tableauRange.getLast()) {
                 if (slot <= pivot) {
                     // Index 1 lands at x = gap. Each later pile adds gap + cardWidth.
                     float x_ = index * gap + (index - 1) * cardWidth;
@@ -530,8 +530,8 @@ public final class CardLayout {
                     return TuplesKt.to(x_, y_);
                 }
             }
-            IntProgression secondRange = GameConfigKt.getSecondRange();
-            if (secondRange.getFirst() <= index && index <= secondRange.getLast()) {
+            IntProgression foundationRange = GameConfigKt.getFoundationRange();
+            if (foundationRange.getFirst() <= index && index <= foundationRange.getLast()) {
                 float x_;
                 if (hand == Handedness.RIGHT_HAND) {
                     // piles run left to right after the first gap

@@ -201,9 +201,9 @@ class GameToolbar(atlas: Skin = Scene2DSkin.defaultSkin) : FloatingGroup(), KGro
         // 100, settings is at 701.4, new at 602.8 and undo at 504.2.
         val x = w - 3 * gap - 3 * buttonSize
         undoButton.setPosition(x, y)
-        // When isSfxMuted is set, the labels are right-aligned against the button group; otherwise
+        // When isPersian is set, the labels are right-aligned against the button group; otherwise
         // they start just right of the menu button.
-        if (GameConfigKt.isSfxMuted()) {
+        if (GameConfigKt.isPersian()) {
             // labels are placed to the left of the right-hand buttons
             val timerX = if (undoButton.isVisible) x - 4 * gap else w - gap - buttonSize - 2 * gap
             timerLabel.setPosition(timerX - timerLabel.width, h / 2f - timerLabel.height / 2f)

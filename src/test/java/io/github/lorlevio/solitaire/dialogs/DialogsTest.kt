@@ -127,7 +127,7 @@ class DialogsTest {
         t.awaitClosed("menuDialog")
         assertFalse(t.paused)
 
-        GameConfigKt.setSfxMuted(true)
+        GameConfigKt.setPersian(true)
         try {
             val fa = openGameMenu()
             assertEquals(listOf(TextKey.new_game, TextKey.restart_game, TextKey.previous_games, TextKey.rules, TextKey.share),
@@ -138,7 +138,7 @@ class DialogsTest {
             Headless.onGdx { t.onDone!!() }
             assertFalse(t.paused)
         } finally {
-            GameConfigKt.setSfxMuted(false)
+            GameConfigKt.setPersian(false)
         }
     }
 
@@ -176,7 +176,7 @@ class DialogsTest {
         t.tap(control("show_timer"))
         Headless.await { !t.toolbar.timerLabel.isVisible }
         t.tap(control("tap_to_move"))
-        Headless.await { !GameConfigKt.isMusicMuted() }
+        Headless.await { !GameConfigKt.isTapToMove() }
         fun stockX() = CardLayout.instance.getCachedPosition(0, 0, 0, 0).first
         val rightHanded = stockX()
         t.tap(control("left_handed_layout"))
@@ -205,7 +205,7 @@ class DialogsTest {
     @Test
     fun persianMirrorsTheRowsOfTheNewDealMenuAndTheSettings() {
         for (fa in listOf(false, true)) {
-            GameConfigKt.setSfxMuted(fa)
+            GameConfigKt.setPersian(fa)
             try {
                 t.tap(t.actor("new")!!)
                 val menu = t.dialog("newGameDialog")!!
@@ -222,7 +222,7 @@ class DialogsTest {
                 t.tapBackdrop()
                 t.awaitClosed("settingsDialog")
             } finally {
-                GameConfigKt.setSfxMuted(false)
+                GameConfigKt.setPersian(false)
             }
         }
     }

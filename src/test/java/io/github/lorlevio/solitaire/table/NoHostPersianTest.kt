@@ -21,7 +21,7 @@ class NoHostPersianTest {
 
     @Test
     fun theFirstGameLoadsAtOnce() {
-        assertTrue(GameConfigKt.isSfxMuted())
+        assertTrue(GameConfigKt.isPersian())
         assertEquals(52, p.state.cards.size)
         assertEquals(false, p.prefs.getBoolean("show_rules", true))
     }

@@ -188,7 +188,7 @@ class TableTest {
     fun soundOffIsSilentAndTapToMoveOffLeavesATappedCard() {
         p.deal(EASY)
         p.prefs.putBoolean("sound", false).flush()
-        Headless.onGdx { GameConfigKt.setMusicMuted(false) }
+        Headless.onGdx { GameConfigKt.setTapToMove(false) }
         try {
             p.log.clear()
             p.key(Input.Keys.ENTER)
@@ -200,7 +200,7 @@ class TableTest {
             assertFalse(p.log.any { it.startsWith("playing") })
         } finally {
             p.prefs.putBoolean("sound", true).flush()
-            Headless.onGdx { GameConfigKt.setMusicMuted(true) }
+            Headless.onGdx { GameConfigKt.setTapToMove(true) }
         }
     }
 

@@ -59,10 +59,10 @@ public final class GameState {
         }
 
         /**
-         * Not a query: deletes save.bin (callers use it to clear the saved game) and returns
-         * whether a file was deleted.
+         * Deletes save.bin (callers use it to clear the saved game) and returns whether a file
+         * was deleted.
          */
-        public final boolean hasSaveFileEasy() {
+        public final boolean deleteSaveFile() {
             return Gdx.files.local("save.bin").delete();
         }
     }
@@ -132,18 +132,18 @@ public final class GameState {
      * equals its count. For any other x it returns -1.
      */
     public final int getNumCardsInX(int x) {
-        if (x == GameConfigKt.getStartIndex()) {
-            CardState cardState = this.columns[GameConfigKt.getStartIndex()];
+        if (x == GameConfigKt.getWasteIndex()) {
+            CardState cardState = this.columns[GameConfigKt.getWasteIndex()];
             if (cardState != null) {
                 return cardState.getPositionY();
             }
         } else {
-            IntProgression tableau = GameConfigKt.getFirstRange();
+            IntProgression tableau = GameConfigKt.getTableauRange();
             if (tableau.getFirst() <= x && x <= tableau.getLast()) {
                 CardState state = this.columns[x];
                 return (state != null ? state.getPositionY() : -1) + 1;
             }
-            IntProgression foundation = GameConfigKt.getSecondRange();
+            IntProgression foundation = GameConfigKt.getFoundationRange();
             if (!(foundation.getFirst() <= x && x <= foundation.getLast())) {
                 return -1;
             }
@@ -160,15 +160,15 @@ public final class GameState {
     }
 
     public final int getNumHiddenCardsIn(int x) {
-        if (x == GameConfigKt.getStartIndex()) {
+        if (x == GameConfigKt.getWasteIndex()) {
             return 0;
         }
-        IntProgression tableau = GameConfigKt.getFirstRange();
+        IntProgression tableau = GameConfigKt.getTableauRange();
         if (tableau.getFirst() <= x && x <= tableau.getLast()) {
             // Tableau column x uses slot x - 1.
             return this.numHiddenCards[x - 1];
         }
-        IntProgression foundation = GameConfigKt.getSecondRange();
+        IntProgression foundation = GameConfigKt.getFoundationRange();
         if (foundation.getFirst() <= x && x <= foundation.getLast()) {
             return 0;
         }
@@ -201,7 +201,7 @@ public final class GameState {
 
     /**
      * Returns the first broken invariant as an Exception instead of throwing, or null when the
-     * state is consistent. Loading rejects a state that fails here, and save3 skips writing it.
+     * state is consistent. Loading rejects a state that fails here, and save skips writing it.
      */
     public final Exception checkState() {
         for (CardState card : this.cards) {
@@ -214,7 +214,7 @@ public final class GameState {
             }
         }
         int numCardsInCp = 0;
-        IntProgression foundation = GameConfigKt.getSecondRange();
+        IntProgression foundation = GameConfigKt.getFoundationRange();
         int x = foundation.getFirst();
         int lastFoundationX = foundation.getLast();
         if (x <= lastFoundationX) {
@@ -295,20 +295,20 @@ public final class GameState {
         if (nc0 != 0) {
             if (nc0 != 1) {
                 if (nc0 != 2) {
-                    if (nc0 == 3 && (this.drawnCards.size() < 3 || !Intrinsics.areEqual(CollectionsKt.last(this.drawnCards), this.positions.get(3)) || !Intrinsics.areEqual(this.positions.get(3), this.columns[GameConfigKt.getStartIndex()]))) {
+                    if (nc0 == 3 && (this.drawnCards.size() < 3 || !Intrinsics.areEqual(CollectionsKt.last(this.drawnCards), this.positions.get(3)) || !Intrinsics.areEqual(this.positions.get(3), this.columns[GameConfigKt.getWasteIndex()]))) {
                         return new Exception("nc0 == 3 && drawnCards.size < 3 || drawnCards.last() != positions[3] || positions[3] != columns[WASTE]");
                     }
-                } else if (this.drawnCards.size() < 2 || !Intrinsics.areEqual(CollectionsKt.last(this.drawnCards), this.positions.get(2)) || !Intrinsics.areEqual(this.positions.get(2), this.columns[GameConfigKt.getStartIndex()])) {
+                } else if (this.drawnCards.size() < 2 || !Intrinsics.areEqual(CollectionsKt.last(this.drawnCards), this.positions.get(2)) || !Intrinsics.areEqual(this.positions.get(2), this.columns[GameConfigKt.getWasteIndex()])) {
                     return new Exception("nc0 == 2 && drawnCards.size < 2 || drawnCards.last() != positions[2] || positions[2] != columns[WASTE]");
                 }
-            } else if (this.drawnCards.size() < 1 || !Intrinsics.areEqual(CollectionsKt.last(this.drawnCards), this.positions.get(1)) || !Intrinsics.areEqual(this.positions.get(1), this.columns[GameConfigKt.getStartIndex()])) {
+            } else if (this.drawnCards.size() < 1 || !Intrinsics.areEqual(CollectionsKt.last(this.drawnCards), this.positions.get(1)) || !Intrinsics.areEqual(this.positions.get(1), this.columns[GameConfigKt.getWasteIndex()])) {
                 return new Exception("nc0 == 1 && drawnCards.size < 1 || drawnCards.last() != positions[1] || drawnCards.last() != columns[WASTE]");
             }
         } else if (!this.drawnCards.isEmpty()) {
             return new Exception("nc0 == 0 && drawnCards.isNotEmpty()");
         }
         int numCardsInMiddle = 0;
-        IntProgression tableau = GameConfigKt.getFirstRange();
+        IntProgression tableau = GameConfigKt.getTableauRange();
         int x4 = tableau.getFirst();
         int lastTableauX = tableau.getLast();
         if (x4 <= lastTableauX) {
@@ -508,7 +508,7 @@ public final class GameState {
      * Returns null if parsing throws or checkState fails. In that case this object is left holding
      * whatever fromProto had already written.
      */
-    public final GameState load3(FileHandle file) {
+    public final GameState load(FileHandle file) {
         Logger logger = MessageLogs.getLogger();
         if (Gdx.app.getLogLevel() >= 3) {
             Gdx.app.debug(logger.getDebugTag(), "load()");
@@ -534,7 +534,7 @@ public final class GameState {
     /**
      * The data holds one byte per card, decoded as in loadGame.
      */
-    public final GameState loadData2(byte[] data) {
+    public final GameState loadData(byte[] data) {
         Logger logger = MessageLogs.getLogger();
         if (Gdx.app.getLogLevel() >= 3) {
             Gdx.app.debug(logger.getDebugTag(), "loadData()");
@@ -601,7 +601,7 @@ public final class GameState {
         CardState clone = card.copy();
         // the event remembers whether the card below was already face up
         boolean belowShown = false;
-        IntProgression tableau = GameConfigKt.getFirstRange();
+        IntProgression tableau = GameConfigKt.getTableauRange();
         if (tableau.getFirst() <= fromX && fromX <= tableau.getLast()) {
             CardState below = getPosition(card.getPositionX(), card.getPositionY() - 1);
             belowShown = below != null && below.isFaceUp();
@@ -617,8 +617,8 @@ public final class GameState {
             Gdx.app.debug(logger2.getDebugTag(), "card.x =" + card.getPositionX() + " card.y = " + card.getPositionY());
         }
         int revealScore = 5;
-        IntProgression foundation = GameConfigKt.getSecondRange();
-        if (fromX == GameConfigKt.getStartIndex()) {
+        IntProgression foundation = GameConfigKt.getFoundationRange();
+        if (fromX == GameConfigKt.getWasteIndex()) {
             Logger logger3 = MessageLogs.getLogger();
             if (Gdx.app.getLogLevel() >= 3) {
                 Gdx.app.debug(logger3.getDebugTag(), getDrawnCards().toString());
@@ -638,14 +638,14 @@ public final class GameState {
                 return null;
             }
             if (fromY == 1) {
-                this.columns[GameConfigKt.getStartIndex()] = null;
+                this.columns[GameConfigKt.getWasteIndex()] = null;
                 this.positions.put(1, null);
             } else if (fromY == 2) {
-                this.columns[GameConfigKt.getStartIndex()] = getPosition(0, 1);
+                this.columns[GameConfigKt.getWasteIndex()] = getPosition(0, 1);
                 this.positions.put(2, null);
             } else if (fromY == 3) {
                 if (this.drawnCards.size() == 2) {
-                    this.columns[GameConfigKt.getStartIndex()] = getPosition(0, 2);
+                    this.columns[GameConfigKt.getWasteIndex()] = getPosition(0, 2);
                     this.positions.put(3, null);
                 } else if (this.drawnCards.size() > 2) {
                     CardState pos3 = getPosition(0, 2);
@@ -655,7 +655,7 @@ public final class GameState {
                     pos3.setPositionY(3);
                     pos2.setPositionY(2);
                     pos1.setPositionY(1);
-                    this.columns[GameConfigKt.getStartIndex()] = pos3;
+                    this.columns[GameConfigKt.getWasteIndex()] = pos3;
                     this.positions.put(3, pos3);
                     this.positions.put(2, pos2);
                     this.positions.put(1, pos1);
@@ -764,7 +764,7 @@ public final class GameState {
     public final int findDropColumn(CardState card) {
         CardState card2 = this.columns[card.getPositionX()];
         if (Intrinsics.areEqual(card, card2)) {
-            IntProgression foundation = GameConfigKt.getSecondRange();
+            IntProgression foundation = GameConfigKt.getFoundationRange();
             int x = foundation.getFirst();
             int r5 = foundation.getLast();
             if (x <= r5) {
@@ -785,7 +785,7 @@ public final class GameState {
                 }
             }
         }
-        IntProgression tableau = GameConfigKt.getFirstRange();
+        IntProgression tableau = GameConfigKt.getTableauRange();
         int x3 = tableau.getFirst();
         int r0 = tableau.getLast();
         if (x3 <= r0) {
@@ -826,9 +826,9 @@ public final class GameState {
             return false;
         }
         int fromX = card.getPositionX();
-        IntProgression tableau = GameConfigKt.getFirstRange();
-        IntProgression foundation = GameConfigKt.getSecondRange();
-        if (fromX == GameConfigKt.getStartIndex()) {
+        IntProgression tableau = GameConfigKt.getTableauRange();
+        IntProgression foundation = GameConfigKt.getFoundationRange();
+        if (fromX == GameConfigKt.getWasteIndex()) {
             if (card.getPositionY() == 0) {
                 Logger logger3 = MessageLogs.getLogger();
                 if (Gdx.app.getLogLevel() >= 3) {
@@ -836,7 +836,7 @@ public final class GameState {
                 }
                 return false;
             }
-            if (!Intrinsics.areEqual(this.columns[GameConfigKt.getStartIndex()], card)) {
+            if (!Intrinsics.areEqual(this.columns[GameConfigKt.getWasteIndex()], card)) {
                 Logger logger4 = MessageLogs.getLogger();
                 if (Gdx.app.getLogLevel() >= 3) {
                     Gdx.app.debug(logger4.getDebugTag(), "canMoveCardToX() -> c.x = " + card.getPositionX() + ", c.y = " + card.getPositionY() + " : karte roo nist nmitune jaee bere!!!!!!!!!!!");
@@ -1013,7 +1013,7 @@ public final class GameState {
 
     /**
      * Goes back to the initialCards order and reuses the same card instances. The game id and
-     * cardsByTypeValue are kept. numHiddenCards is left for deal2 to rewrite.
+     * cardsByTypeValue are kept. numHiddenCards is left for deal to rewrite.
      */
     public final GameState restart() {
         this.sequence = 0;
@@ -1092,7 +1092,7 @@ public final class GameState {
      * Writes only when autoSave is on and checkState passes, so an inconsistent state is skipped
      * without notice. An IOException is rethrown unchecked.
      */
-    public final void save3() {
+    public final void save() {
         Logger logger = MessageLogs.getLogger();
         if (Gdx.app.getLogLevel() >= 3) {
             Gdx.app.debug(logger.getDebugTag(), "save()");
@@ -1230,7 +1230,7 @@ public final class GameState {
      * becomes x-1. For example, column 4 gets rows 0 to 2 face down and row 3 face up, with 3
      * hidden.
      */
-    public final GameState deal2() {
+    public final GameState deal() {
         Logger logger = MessageLogs.getLogger();
         if (Gdx.app.getLogLevel() >= 3) {
             Gdx.app.debug(logger.getDebugTag(), "deal()");
@@ -1240,7 +1240,7 @@ public final class GameState {
         this.lastEvent = event;
         this.events.add(event);
         int index = CollectionsKt.getLastIndex(this.cards);
-        IntProgression tableau = GameConfigKt.getFirstRange();
+        IntProgression tableau = GameConfigKt.getTableauRange();
         int x = tableau.getFirst();
         int r3 = tableau.getLast();
         if (x <= r3) {
@@ -1326,7 +1326,7 @@ public final class GameState {
                     }
                 }
             }
-            this.columns[GameConfigKt.getStartIndex()] = card;
+            this.columns[GameConfigKt.getWasteIndex()] = card;
             this.positions.put(card.getPositionY(), card);
             CardState cardState = null;
             if (!this.dealCards.isEmpty()) {
@@ -1486,10 +1486,10 @@ public final class GameState {
                 int y = card.getPositionY();
                 if (y == 1) {
                     this.positions.put(1, null);
-                    this.columns[GameConfigKt.getStartIndex()] = null;
+                    this.columns[GameConfigKt.getWasteIndex()] = null;
                 } else if (y == 2) {
                     this.positions.put(2, null);
-                    this.columns[GameConfigKt.getStartIndex()] = this.positions.get(1);
+                    this.columns[GameConfigKt.getWasteIndex()] = this.positions.get(1);
                 } else if (y == 3) {
                     // This mirrors moveCard's waste shift: the fan slides up and a hidden waste
                     // card returns at y 1.
@@ -1503,10 +1503,10 @@ public final class GameState {
                         this.positions.put(3, pos3);
                         this.positions.put(2, pos2);
                         this.positions.put(1, pos1);
-                        this.columns[GameConfigKt.getStartIndex()] = pos3;
+                        this.columns[GameConfigKt.getWasteIndex()] = pos3;
                     } else {
                         this.positions.put(3, null);
-                        this.columns[GameConfigKt.getStartIndex()] = this.positions.get(2);
+                        this.columns[GameConfigKt.getWasteIndex()] = this.positions.get(2);
                     }
                 }
                 card.setPositionY(0);
@@ -1525,15 +1525,15 @@ public final class GameState {
             CardState card = getCardByTypeValue(recorded.getSuit().getValue(), recorded.getRank().getValue());
             int currentX = card.getPositionX();
             int currentY = card.getPositionY();
-            IntProgression tableau = GameConfigKt.getFirstRange();
-            IntProgression foundation = GameConfigKt.getSecondRange();
+            IntProgression tableau = GameConfigKt.getTableauRange();
+            IntProgression foundation = GameConfigKt.getFoundationRange();
             // The card is now on the tableau. Its old top role passes back to the card beneath it.
             if (tableau.getFirst() <= currentX && currentX <= tableau.getLast()) {
                 this.columns[currentX] = getPosition(currentX, currentY - 1);
                 // It came from the waste, so it is put back on top of the fan. A full fan shifts
                 // down, mirroring the shift in moveCard. The card that held y 1 drops out of
                 // positions.
-                if (fromX == GameConfigKt.getStartIndex()) {
+                if (fromX == GameConfigKt.getWasteIndex()) {
                     this.positions.put(currentX * 100 + currentY, null);
                     bringToFront(card);
                     if (this.positions.get(3) != null) {
@@ -1546,23 +1546,23 @@ public final class GameState {
                         this.positions.put(1, pos2);
                         this.positions.put(2, pos3);
                         this.positions.put(3, card);
-                        this.columns[GameConfigKt.getStartIndex()] = card;
+                        this.columns[GameConfigKt.getWasteIndex()] = card;
                     } else if (this.positions.get(2) != null) {
                         card.setPositionX(fromX);
                         card.setPositionY(3);
                         this.positions.put(3, card);
-                        this.columns[GameConfigKt.getStartIndex()] = card;
+                        this.columns[GameConfigKt.getWasteIndex()] = card;
                     } else {
                         CardState pos1 = this.positions.get(1);
                         card.setPositionX(fromX);
                         if (pos1 != null) {
                             card.setPositionY(2);
                             this.positions.put(2, card);
-                            this.columns[GameConfigKt.getStartIndex()] = card;
+                            this.columns[GameConfigKt.getWasteIndex()] = card;
                         } else {
                             card.setPositionY(1);
                             this.positions.put(1, card);
-                            this.columns[GameConfigKt.getStartIndex()] = card;
+                            this.columns[GameConfigKt.getWasteIndex()] = card;
                         }
                     }
                     this.drawnCards.add(card);
@@ -1621,23 +1621,23 @@ public final class GameState {
                         this.positions.put(1, pos2);
                         this.positions.put(2, pos3);
                         this.positions.put(3, card);
-                        this.columns[GameConfigKt.getStartIndex()] = card;
+                        this.columns[GameConfigKt.getWasteIndex()] = card;
                     } else if (this.positions.get(2) != null) {
                         card.setPositionX(fromX);
                         card.setPositionY(3);
                         this.positions.put(3, card);
-                        this.columns[GameConfigKt.getStartIndex()] = card;
+                        this.columns[GameConfigKt.getWasteIndex()] = card;
                     } else {
                         CardState pos1 = this.positions.get(1);
                         card.setPositionX(fromX);
                         if (pos1 != null) {
                             card.setPositionY(2);
                             this.positions.put(2, card);
-                            this.columns[GameConfigKt.getStartIndex()] = card;
+                            this.columns[GameConfigKt.getWasteIndex()] = card;
                         } else {
                             card.setPositionY(1);
                             this.positions.put(1, card);
-                            this.columns[GameConfigKt.getStartIndex()] = card;
+                            this.columns[GameConfigKt.getWasteIndex()] = card;
                         }
                     }
                     this.drawnCards.add(card);
@@ -1673,13 +1673,13 @@ public final class GameState {
             int size = this.drawnCards.size();
             if (size == 1) {
                 this.positions.put(1, CollectionsKt.last(this.drawnCards));
-                this.columns[GameConfigKt.getStartIndex()] = this.positions.get(1);
+                this.columns[GameConfigKt.getWasteIndex()] = this.positions.get(1);
             } else if (size == 2) {
                 CardState top = CollectionsKt.last(this.drawnCards);
                 top.setPositionY(2);
                 this.positions.put(2, top);
                 this.positions.put(1, this.drawnCards.get(this.drawnCards.size() - 2));
-                this.columns[GameConfigKt.getStartIndex()] = this.positions.get(2);
+                this.columns[GameConfigKt.getWasteIndex()] = this.positions.get(2);
             } else if (size != 0) {
                 CardState top = CollectionsKt.last(this.drawnCards);
                 top.setPositionY(3);
@@ -1688,7 +1688,7 @@ public final class GameState {
                 second.setPositionY(2);
                 this.positions.put(2, second);
                 this.positions.put(1, this.drawnCards.get(this.drawnCards.size() - 3));
-                this.columns[GameConfigKt.getStartIndex()] = this.positions.get(3);
+                this.columns[GameConfigKt.getWasteIndex()] = this.positions.get(3);
             }
             this.positions.put(0, null);
         }

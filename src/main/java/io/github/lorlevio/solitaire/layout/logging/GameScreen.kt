@@ -46,10 +46,10 @@ import io.github.lorlevio.solitaire.assets.TextKey
 import io.github.lorlevio.solitaire.assets.TextureAtlasType
 import io.github.lorlevio.solitaire.assets.copyEasyGamesToLocal
 import io.github.lorlevio.solitaire.assets.GameConfigKt.getScreens
-import io.github.lorlevio.solitaire.assets.GameConfigKt.isSfxMuted
+import io.github.lorlevio.solitaire.assets.GameConfigKt.isPersian
 import io.github.lorlevio.solitaire.assets.loadAllAssets
-import io.github.lorlevio.solitaire.assets.GameConfigKt.setMusicMuted
-import io.github.lorlevio.solitaire.assets.GameConfigKt.setSfxMuted
+import io.github.lorlevio.solitaire.assets.GameConfigKt.setTapToMove
+import io.github.lorlevio.solitaire.assets.GameConfigKt.setPersian
 import io.github.lorlevio.solitaire.assets.Localizer
 import ktx.app.KtxScreen
 import ktx.assets.async.AssetStorage
@@ -202,7 +202,7 @@ class GameScreen(
 
             // tap to move
 
-            setMusicMuted(if (prefs.contains("tap_to_move")) prefs.getBoolean("tap_to_move") else true)
+            setTapToMove(if (prefs.contains("tap_to_move")) prefs.getBoolean("tap_to_move") else true)
 
             // The layout is computed before the async block, so layout.scale is already set when
             // the skin sizes its sprites.
@@ -218,9 +218,9 @@ class GameScreen(
 
                 loadAllAssets(languageManager)
 
-                // When the locale language is "fa", isSfxMuted() is true. Below, that flag picks
+                // When the locale language is "fa", isPersian() is true. Below, that flag picks
                 // the shabnam font and the show-rules path.
-                setSfxMuted(languageManager[Language.LANG.bundle].locale.language == "fa")
+                setPersian(languageManager[Language.LANG.bundle].locale.language == "fa")
 
                 // skin
 
@@ -275,7 +275,7 @@ class GameScreen(
                     })
 
                     skin.add("default", Label.LabelStyle().also { style ->
-                        style.font = if (isSfxMuted()) skin.get("shabnam", BitmapFont::class.java) else skin.get(
+                        style.font = if (isPersian()) skin.get("shabnam", BitmapFont::class.java) else skin.get(
                             "roboto", BitmapFont::class.java)
                         style.fontColor = skin.getColor("white")
                     })
@@ -384,7 +384,7 @@ class GameScreen(
 
                 SoundManager.Companion.setEngine(languageManager)
 
-                if (isSfxMuted()) {
+                if (isPersian()) {
                     // The rules are shown once, on first run or while the flag is still true. The
                     // game loads from the pause callback, and the flag is flushed false right
                     // away. With no host to show them, the game loads at once.

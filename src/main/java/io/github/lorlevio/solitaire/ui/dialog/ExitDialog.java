@@ -149,10 +149,10 @@ public final class ExitDialog extends BaseDialog {
         // Each button is 37% of the panel width, centred at 25% (No) and 75% (Yes) of it.
         float buttonWidth = 0.37f * min;
         this.yesButton.setPrefWidth(buttonWidth);
-        // Button height is 44 × scale when isSfxMuted() is true, otherwise 40 × scale.
-        this.yesButton.setPrefHeight((GameConfigKt.isSfxMuted() ? 44 : 40) * cardLayout.getScale());
+        // Button height is 44 × scale when isPersian() is true, otherwise 40 × scale.
+        this.yesButton.setPrefHeight((GameConfigKt.isPersian() ? 44 : 40) * cardLayout.getScale());
         this.noButton.setPrefWidth(buttonWidth);
-        this.noButton.setPrefHeight((GameConfigKt.isSfxMuted() ? 44 : 40) * cardLayout.getScale());
+        this.noButton.setPrefHeight((GameConfigKt.isPersian() ? 44 : 40) * cardLayout.getScale());
 
         // Buttons are laid out after sizing and before their sizes are read for positioning below.
         this.yesButton.layout();

@@ -24,7 +24,7 @@ import io.github.lorlevio.solitaire.layout.CardLayout
 import io.github.lorlevio.solitaire.assets.Language
 import io.github.lorlevio.solitaire.assets.SoundEffect
 import io.github.lorlevio.solitaire.assets.TextKey
-import io.github.lorlevio.solitaire.assets.GameConfigKt.isSfxMuted
+import io.github.lorlevio.solitaire.assets.GameConfigKt.isPersian
 import io.github.lorlevio.solitaire.assets.Localizer
 import io.github.lorlevio.solitaire.layout.rendering.ShaderDrawable
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener
@@ -397,7 +397,7 @@ class GameMenu(
 
     inner class RulesAction(private val menu: GameMenu) : () -> Unit {
         override fun invoke() {
-            if (isSfxMuted()) {
+            if (isPersian()) {
                 host?.showRules(RulesTracker)
             }
             menu.hide(null)
@@ -423,7 +423,7 @@ class GameMenu(
         add(MenuItem("restart_game").apply {
             titleKey = TextKey.restart_game
             kind = MenuItem.ItemKind.TEXT
-            padding = (if (isSfxMuted()) 15f else 8f) * CardLayout.instance.scale
+            padding = (if (isPersian()) 15f else 8f) * CardLayout.instance.scale
             action = RestartAction(this@GameMenu)
         })
 
@@ -432,7 +432,7 @@ class GameMenu(
             kind = MenuItem.ItemKind.TEXT
             // When the rules entry is present, items get wider horizontal padding, and their
             // vertical padding drops from 6 to 5 dp.
-            padding = if (isSfxMuted()) CardLayout.instance.scale * 10 else 8 * CardLayout.instance.scale
+            padding = if (isPersian()) CardLayout.instance.scale * 10 else 8 * CardLayout.instance.scale
             action = PreviousGamesAction(this@GameMenu)
         })
 
@@ -444,10 +444,10 @@ class GameMenu(
         })
 
         // The rules entry goes right before the last one
-        if (isSfxMuted()) MenuItem("rules").apply {
+        if (isPersian()) MenuItem("rules").apply {
             titleKey = TextKey.rules
             kind = MenuItem.ItemKind.TEXT
-            padding = (if (isSfxMuted()) 28 else 20) * CardLayout.instance.scale
+            padding = (if (isPersian()) 28 else 20) * CardLayout.instance.scale
             action = RulesAction(this@GameMenu)
         }.let { add(lastIndex, it) }
     }
@@ -499,7 +499,7 @@ class GameMenu(
                     )
                     storeActor(item)
                     item.setPaddingX(i.padding)
-                    item.setPaddingY((if (isSfxMuted()) 5 else 6) * CardLayout.instance.scale)
+                    item.setPaddingY((if (isPersian()) 5 else 6) * CardLayout.instance.scale)
                     item.setOnClick(ItemClickHandler(i))
                     i.label = item
                 }

@@ -22,7 +22,7 @@ import io.github.lorlevio.solitaire.layout.rendering.ShaderDrawable
 import io.github.lorlevio.solitaire.assets.Language
 import io.github.lorlevio.solitaire.assets.Localizer
 import io.github.lorlevio.solitaire.assets.TextKey
-import io.github.lorlevio.solitaire.assets.GameConfigKt.isSfxMuted
+import io.github.lorlevio.solitaire.assets.GameConfigKt.isPersian
 import io.github.lorlevio.solitaire.ui.ScalableMenuButton
 import io.github.lorlevio.solitaire.ui.ToggleListener
 import io.github.lorlevio.solitaire.ui.ToggleSwitch
@@ -99,9 +99,9 @@ internal class MainMenu(private val game: AssetStorage, skin: Skin) : BaseDialog
             x + w2 - newGameButton.prefWidth / 2,
             y + menuHeight - cardWidth / 2 - newGameButton.prefHeight / 2
         )
-        // When isSfxMuted is set, the rows are mirrored: labels go right-aligned and switches go
+        // When isPersian is set, the rows are mirrored: labels go right-aligned and switches go
         // on the left. Otherwise labels are on the left and switches on the right.
-        if (isSfxMuted()) {
+        if (isPersian()) {
             threeCardsButton.setPosition(
                 x + (menuWidth - gap) - threeCardsButton.width,
                 y + menuHeight - cardWidth - 2 * cardWidth - threeCardsButton.height / 2
@@ -341,8 +341,8 @@ internal class MainMenu(private val game: AssetStorage, skin: Skin) : BaseDialog
                         GameManager.obtain().startGame()
                     }
                 })
-                // Horizontal padding is 5 or 6 units per card scale, depending on isSfxMuted.
-                setPaddingX((if (isSfxMuted()) 5 else 6) * CardLayout.instance.scale)
+                // Horizontal padding is 5 or 6 units per card scale, depending on isPersian.
+                setPaddingX((if (isPersian()) 5 else 6) * CardLayout.instance.scale)
             }
         storeActor(startButton)
         setTransform(false)

@@ -30,8 +30,8 @@ import io.github.lorlevio.solitaire.assets.Language
 import io.github.lorlevio.solitaire.assets.Localizer
 import io.github.lorlevio.solitaire.assets.SoundEffect
 import io.github.lorlevio.solitaire.assets.TextKey
-import io.github.lorlevio.solitaire.assets.GameConfigKt.isSfxMuted
-import io.github.lorlevio.solitaire.assets.GameConfigKt.setMusicMuted
+import io.github.lorlevio.solitaire.assets.GameConfigKt.isPersian
+import io.github.lorlevio.solitaire.assets.GameConfigKt.setTapToMove
 import io.github.lorlevio.solitaire.game.GameManager
 import ktx.assets.async.AssetStorage
 import ktx.preferences.set
@@ -275,7 +275,7 @@ class SettingsScreen(
         }
         // Right-to-left text uses a smaller gap (0.4 instead of 0.5 unit heights), and the same
         // value feeds both sumHeight and the row placement below, so the two stay in step.
-        val gap = if (isSfxMuted()) CardLayout.instance.topMargin * 0.4f else CardLayout.instance.topMargin * 0.5f
+        val gap = if (isPersian()) CardLayout.instance.topMargin * 0.4f else CardLayout.instance.topMargin * 0.5f
         sumHeight += (items.size - 1) * gap
         val dialogX = (prefWidth - w) / 2.0f
         val dialogY = (prefHeight - sumHeight) / 2.0f
@@ -320,7 +320,7 @@ class SettingsScreen(
                     val rowCenter = dialogY + sumHeight - itemOffset
                     // In right-to-left layouts the label sits on the right edge and the control on
                     // the left, mirroring the default layout.
-                    if (isSfxMuted()) {
+                    if (isPersian()) {
                         label.setPosition(dialogX + w - px - label.width, rowCenter - label.height / 2.0f)
                         val controlHeight = when (item.type) {
                             SettingItem.ItemType.TOGGLE -> control.prefHeight
@@ -482,7 +482,7 @@ class SettingsScreen(
     }
 
     private fun tapToMove(value: Any?) {
-        setMusicMuted(value as Boolean)
+        setTapToMove(value as Boolean)
     }
 
     private fun leftHandedLayout(value: Any?) {

@@ -22,11 +22,11 @@ class GameStateTest {
     }
 
     private fun dealt(bytes: ByteArray, mode: GameState.DrawMode = GameState.DrawMode.ONE_CARD) =
-        GameState(false).apply { drawMode = mode; loadData2(bytes)!!; deal2() }
+        GameState(false).apply { drawMode = mode; loadData(bytes)!!; deal() }
 
     @Test
     fun checkStateFindsEachBrokenRule() {
-        fun broken(change: GameState.() -> Unit) = GameState(false).newGame().deal2().apply(change).checkState()?.message
+        fun broken(change: GameState.() -> Unit) = GameState(false).newGame().deal().apply(change).checkState()?.message
         assertNull(broken { })
         // a card without a suit, even where the lookup finds it
         assertEquals("card.value or type = 0", broken {
@@ -47,7 +47,7 @@ class GameStateTest {
         val file = Gdx.files.local("other-save.bin")
         file.writeBytes(saved.toProto().toByteArray(), false)
         val s = dealt(deal(listOf(code(Suit.hearts, 13)), emptyList()))
-        assertNotNull(s.load3(file))
+        assertNotNull(s.load(file))
         assertNull(s.columns[1])
         assertEquals(saved.view(), s.view())
     }
