@@ -211,7 +211,7 @@ class GameManager private constructor() {
     private fun onState(state: GameState, forceUpdate: Boolean = false) {
         stateLock.withLock {
             val lastStateSeq = stateValue?.sequence
-            AppLogs.getLogger().debug { "onState() seq = ${state.sequence}, lastStateSeq = $lastStateSeq" }
+            GameManagerLog.getLogger().debug { "onState() seq = ${state.sequence}, lastStateSeq = $lastStateSeq" }
             // attachView returns early if a named actor is missing. States seen before cardsGroup
             // is set are dropped and are not stored as stateValue.
             if (!::cardsGroup.isInitialized) return
@@ -226,7 +226,7 @@ class GameManager private constructor() {
 
             if (lastStateSeq != null && !forceUpdate) {
                 if (state.sequence == lastStateSeq + 1) {
-                    AppLogs.getLogger().debug { "state.event = ${state.lastEvent}" }
+                    GameManagerLog.getLogger().debug { "state.event = ${state.lastEvent}" }
                     if (state.lastEvent is DealEvent) {
                         updateView(state, true)
                         SoundManager.Companion.getInstance().playSound(SoundEffect.DEAL)
@@ -235,14 +235,14 @@ class GameManager private constructor() {
                     }
                 } else if (state.sequence <= lastStateSeq + 1 && state.sequence >= lastStateSeq) {
                     if (state.sequence == lastStateSeq) {
-                        AppLogs.getLogger().debug { "state.seq == lastStateSeq = ${state.sequence}" }
+                        GameManagerLog.getLogger().debug { "state.seq == lastStateSeq = ${state.sequence}" }
                         if (state != stateValue) {
-                            AppLogs.getLogger().debug { "state != this.state updateing view..." }
+                            GameManagerLog.getLogger().debug { "state != this.state updateing view..." }
                             updateView(state, true)
                         }
                     }
                 } else {
-                    AppLogs.getLogger().debug { "state is not sync updating view..." }
+                    GameManagerLog.getLogger().debug { "state is not sync updating view..." }
                     updateView(state, true)
                 }
             } else {
@@ -250,11 +250,11 @@ class GameManager private constructor() {
             }
 
             if (state.isWon) {
-                AppLogs.getLogger().debug { "if(state.seq (${state.sequence})  !=  winStateSeq ($winSeq))" }
+                GameManagerLog.getLogger().debug { "if(state.seq (${state.sequence})  !=  winStateSeq ($winSeq))" }
                 // winSeq keeps the win sequence from starting twice when the same won state is
                 // applied again, for example by the forced update after a resize.
                 if (state.sequence != winSeq) {
-                    AppLogs.getLogger().debug { "WIN_MODE = true" }
+                    GameManagerLog.getLogger().debug { "WIN_MODE = true" }
                     winTime = System.currentTimeMillis()
                     // isDragging serves as the win-mode flag from here on: clicks, drags, pause
                     // and resume are ignored, and any touch ends the game through toggleAutoWin.
@@ -304,7 +304,7 @@ class GameManager private constructor() {
                 } else {
                     KtxAsync.launch {
                         delay(dealDelay)
-                        AppLogs.getLogger().debug { "BasicAI.instance.nextMove(state)" }
+                        GameManagerLog.getLogger().debug { "BasicAI.instance.nextMove(state)" }
                         when (val move = SimpleMoveFinder.instance.nextMove(state)) {
                             is CardMoveMessage -> {
                                 moveCard(getCard(move.card.suit.value, move.card.rank.value), move.card.positionX)
@@ -329,7 +329,7 @@ class GameManager private constructor() {
 
     private fun updateScoreText(state: GameState?) {
         val score = state?.score ?: 0
-        AppLogs.getLogger().debug { "showing score... $score" }
+        GameManagerLog.getLogger().debug { "showing score... $score" }
         toolbar?.scoreLabel?.setText(
             bundle?.get(Language.LANG.bundle)?.let { Localizer.localize(it, TextKey.score, String.format("%d", score)) }
         )
@@ -360,7 +360,7 @@ class GameManager private constructor() {
     }
 
     private fun updateView(state: GameState, animation: Boolean = false) {
-        AppLogs.getLogger().debug { "updateView(animation = $animation)" }
+        GameManagerLog.getLogger().debug { "updateView(animation = $animation)" }
         // Does nothing unless the count read here is exactly 52.
         if (cardsGroup.getChildren().size != 52) {
             return
@@ -575,7 +575,7 @@ class GameManager private constructor() {
 
     private val touchListener = object : InputListener() {
         override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
-            AppLogs.getLogger().debug { "touchListener.touchDown()" }
+            GameManagerLog.getLogger().debug { "touchListener.touchDown()" }
             if (isDragging) {
                 toggleAutoWin()
                 event?.stop()
@@ -587,18 +587,18 @@ class GameManager private constructor() {
 
     private val clickListener = object : ClickListener() {
         override fun clicked(event: InputEvent, x: Float, y: Float) {
-            AppLogs.getLogger().debug { "clickListener.clicked()" }
+            GameManagerLog.getLogger().debug { "clickListener.clicked()" }
 
             // Ignored while auto-play runs or during win mode.
             if (isBusy || isDragging) return
 
             when (val actor = event.getListenerActor()) {
                 is Card -> {
-                    AppLogs.getLogger().debug { "clicked on $actor" }
+                    GameManagerLog.getLogger().debug { "clicked on $actor" }
                     requestMove()
                 }
                 is CardActor -> {
-                    AppLogs.getLogger().debug { "clicked on reset" }
+                    GameManagerLog.getLogger().debug { "clicked on reset" }
                     restartGame()
                 }
                 is ScalableMenuButton -> {
@@ -684,7 +684,7 @@ class GameManager private constructor() {
 
         // drag start: remembers the start positions of the card and the cards lying on it
         override fun dragStart(event: InputEvent, x: Float, y: Float, pointer: Int) {
-            AppLogs.getLogger().debug { "dragListener.dragStart()" }
+            GameManagerLog.getLogger().debug { "dragListener.dragStart()" }
 
             // The positions from the previous drag are kept when a drag is refused.
             if (isBusy || this@GameManager.isDragging) return
@@ -722,19 +722,19 @@ class GameManager private constructor() {
 
                 val positions = CardLayout.instance.sortByDistance(toFloatPair(card), startPositions)
 
-                AppLogs.getLogger().debug { "dragStop()" }
+                GameManagerLog.getLogger().debug { "dragStop()" }
 
-                AppLogs.getLogger().debug { "positions: ${positions.contentToString()}" }
+                GameManagerLog.getLogger().debug { "positions: ${positions.contentToString()}" }
 
                 val checkDropPositions = checkDropPositions(card, positions)
 
-                AppLogs.getLogger().debug { "checkDropPositions() = $checkDropPositions" }
+                GameManagerLog.getLogger().debug { "checkDropPositions() = $checkDropPositions" }
 
                 // No pile accepts the card, so every dragged card animates back to its place in
                 // the current state.
                 if (checkDropPositions == -1) {
-                    AppLogs.getLogger().debug { "card.position: ${toFloatPair(card)}" }
-                    AppLogs.getLogger().debug { "card is going back to start position" }
+                    GameManagerLog.getLogger().debug { "card.position: ${toFloatPair(card)}" }
+                    GameManagerLog.getLogger().debug { "card is going back to start position" }
                     dragStartPositions.keys.forEach {
                         val cardState = stateValue!!.getCardByTypeValue(
                             it.suit.value,
@@ -813,10 +813,10 @@ class GameManager private constructor() {
      * same two preference flags.
      */
     fun loadOrNewGame() {
-        AppLogs.getLogger().debug { "loadOrNewGame()" }
+        GameManagerLog.getLogger().debug { "loadOrNewGame()" }
         resetGame()
         if (GameState.Companion!!.hasSaveFile()) {
-            AppLogs.getLogger().debug { "State.canLoad = true" }
+            GameManagerLog.getLogger().debug { "State.canLoad = true" }
             LogicManager.getInstance().newMessage(
                 LoadOrNewMessage(
                     prefs["tree_cards", false],
@@ -825,7 +825,7 @@ class GameManager private constructor() {
                 )
             )
         } else {
-            AppLogs.getLogger().debug { "State.canLoad = false" }
+            GameManagerLog.getLogger().debug { "State.canLoad = false" }
             LogicManager.getInstance().newMessage(
                 NewGameMessage(
                     prefs["tree_cards", false],
@@ -886,7 +886,7 @@ class GameManager private constructor() {
     fun pause() {
         if (isDragging) return
         if (isPaused) return
-        AppLogs.getLogger().debug { "pause()" }
+        GameManagerLog.getLogger().debug { "pause()" }
         stateLock.withLock { if (stateValue == null) return }
         updateTimer()
         isPaused = true
@@ -897,7 +897,7 @@ class GameManager private constructor() {
             pausedTime += elapsed
         }
         startTime = currentTimeMillis
-        AppLogs.getLogger().debug {
+        GameManagerLog.getLogger().debug {
             "pause(): stateTime updated (${formatDuration(pausedTime)}) (added ${formatDuration(elapsed)}) now time is ${formatDuration(pausedTime)}"
         }
         LogicManager.getInstance().newMessage(PauseMessage())
@@ -906,19 +906,19 @@ class GameManager private constructor() {
     fun resume() {
         if (isDragging) return
         if (!isPaused) return
-        AppLogs.getLogger().debug { "resume()" }
+        GameManagerLog.getLogger().debug { "resume()" }
         stateLock.withLock { if (stateValue == null) return }
         isPaused = false
         val old = startTime
         // Starting from now leaves the paused interval out of the total.
         startTime = System.currentTimeMillis()
         updateTimer()
-        AppLogs.getLogger().debug { "resume(): startTime updated! (added ${formatDuration(startTime - old)}) now time is ${formatDuration(pausedTime)}" }
+        GameManagerLog.getLogger().debug { "resume(): startTime updated! (added ${formatDuration(startTime - old)}) now time is ${formatDuration(pausedTime)}" }
         LogicManager.getInstance().newMessage(ResumeMessage())
     }
 
     fun update(width: Float, height: Float) {
-        AppLogs.getLogger().debug { "update($width, $height)" }
+        GameManagerLog.getLogger().debug { "update($width, $height)" }
         CardLayout.instance.updateLayout(width, height)
         // In win mode the frame buffer depends on the screen size, so it is rebuilt.
         if (isDragging) {

@@ -36,7 +36,7 @@ class LogicManager {
 
     // Saves a snapshot of the state on the logic thread, first adding the time played since startTime
     private fun saveState() {
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "saveState()")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "saveState()")
         if (state != null) {
             // The copy is taken on the caller's thread, so the save sees the state as of this call
             // even if it changes before the coroutine runs.
@@ -51,10 +51,10 @@ class LogicManager {
                     if (!s.isCompleted && startTime > 0 && passed > 0) {
                         s.setElapsedTime(s.elapsedTime + passed)
                         if (Gdx.app.logLevel >= 3) Gdx.app
-                            .debug(CardLogs.getLogger().debugTag, "added ${formatDuration(passed)} to state.time")
+                            .debug(LogicManagerLog.getLogger().debugTag, "added ${formatDuration(passed)} to state.time")
                     }
                     if (Gdx.app.logLevel >= 3) Gdx.app
-                        .debug(CardLogs.getLogger().debugTag, "saving state with state.time = ${formatDuration(s.elapsedTime)}")
+                        .debug(LogicManagerLog.getLogger().debugTag, "saving state with state.time = ${formatDuration(s.elapsedTime)}")
                     s.save()
                 }
             }
@@ -86,7 +86,7 @@ class LogicManager {
     }
 
     fun cardMove(card: CardState?): GameState? {
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "cardMove(card: $card)")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "cardMove(card: $card)")
         if (state != null) {
             val from: Int = card!!.positionX
             // If the card is not found, this returns null without saving or sending.
@@ -102,7 +102,7 @@ class LogicManager {
     }
 
     fun drawGame(): GameState? {
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "draw(gameId)")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "draw(gameId)")
         if (state != null) {
             if (state!!.hasDealCards()) state!!.drawCards()
             saveState()
@@ -117,8 +117,8 @@ class LogicManager {
     }
 
     fun load(saveFile: FileHandle, autoSave: Boolean): GameState? {
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "load()")
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "loading file: ${saveFile.path()}")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "load()")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "loading file: ${saveFile.path()}")
         // If the load fails, this returns null and keeps the previous state.
         val s = GameState(autoSave).load(saveFile) ?: return null
         state = s
@@ -138,7 +138,7 @@ class LogicManager {
     fun loadOrNewGame(threeCards: Boolean, randomDeal: Boolean, keepScore: Boolean): GameState? {
         this.threeCards = threeCards
         this.randomDeal = randomDeal
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "loadOrNewGame()")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "loadOrNewGame()")
         val s = GameState(keepScore).apply {
             this.drawMode = if (threeCards) GameState.DrawMode.THREE_CARDS else GameState.DrawMode.ONE_CARD
         }
@@ -175,7 +175,7 @@ class LogicManager {
     }
 
     fun newMessage(command: Message?) {
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "newMessage(): $command")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage(): $command")
         // All messages are serialized on this lock. Returning early still unlocks through finally.
         lock.lock()
         try {
@@ -184,7 +184,7 @@ class LogicManager {
                 // replaced and the incoming command is dropped.
                 state!!.checkState()?.let {
                     it.printStackTrace()
-                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "state is not ok... aborting the game..")
+                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "state is not ok... aborting the game..")
                     newGame()
                     return
                 }
@@ -197,72 +197,72 @@ class LogicManager {
                 loadOrNewGame(command.isLoad, command.isFromSave, command.isCreateNew)
             } else if (command is SaveMessage) {
                 if (state == null) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "newMessage() -> SaveMessage -> state = null")
+                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> SaveMessage -> state = null")
                     return
                 }
                 save()
             } else if (command is PauseMessage) {
                 if (state == null) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "newMessage() -> PauseMessage -> state = null")
+                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> PauseMessage -> state = null")
                     return
                 }
                 pause()
             } else if (command is ResumeMessage) {
                 if (state == null) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "newMessage() -> ResumeMessage -> state = null")
+                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> ResumeMessage -> state = null")
                     return
                 }
                 resume()
             } else if (command is DrawMessage) {
                 if (state == null) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "newMessage() -> DrawMessage -> state = null")
+                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> DrawMessage -> state = null")
                     return
                 }
                 // A message whose score does not match state.sequence is dropped. This keeps
                 // commands built against an older state from being applied.
                 if (state!!.sequence != command.score) {
                     if (Gdx.app.logLevel >= 3) Gdx.app
-                        .debug(CardLogs.getLogger().debugTag, "newMessage() -> DrawMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
+                        .debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> DrawMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
                     return
                 }
                 drawGame()
             } else if (command is CardMoveMessage) {
                 if (state == null) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "newMessage() -> CardMoveMessage -> state = null")
+                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> CardMoveMessage -> state = null")
                     return
                 }
                 if (state!!.sequence != command.score) {
                     if (Gdx.app.logLevel >= 3) Gdx.app
-                        .debug(CardLogs.getLogger().debugTag, "newMessage() -> CardMoveMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
+                        .debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> CardMoveMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
                     return
                 }
                 cardMove(command.card)
             } else if (command is UndoMessage) {
                 if (state == null) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "newMessage() -> UndoMessage -> state = null")
+                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> UndoMessage -> state = null")
                     return
                 }
                 if (state!!.sequence != command.score) {
                     if (Gdx.app.logLevel >= 3) Gdx.app
-                        .debug(CardLogs.getLogger().debugTag, "newMessage() -> UndoMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
+                        .debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> UndoMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
                     return
                 }
                 undo()
             } else if (command is ResetMessage) {
                 if (state == null) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "newMessage() -> ResetMessage -> state = null")
+                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> ResetMessage -> state = null")
                     return
                 }
                 if (state!!.sequence != command.score) {
                     if (Gdx.app.logLevel >= 3) Gdx.app
-                        .debug(CardLogs.getLogger().debugTag, "newMessage() -> ResetMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
+                        .debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> ResetMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
                     return
                 }
                 // ResetMessage recycles the waste through drawCards().
                 drawCards()
             } else if (command is RestartGameMessage) {
                 if (state == null) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "newMessage() -> ResetMessage -> state = null")
+                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> ResetMessage -> state = null")
                     return
                 }
                 restart()
@@ -275,7 +275,7 @@ class LogicManager {
     fun pause() {
         // The completed flag doubles as "paused", so a second pause adds no time.
         if (state!!.isCompleted) return
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "pause()")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "pause()")
         state!!.setCompleted(true)
         val now = System.currentTimeMillis()
         val passed = now - startTime
@@ -284,12 +284,12 @@ class LogicManager {
         // startTime moves to now, so a later save does not count the same interval again.
         startTime = now
         if (Gdx.app.logLevel >= 3) Gdx.app
-            .debug(CardLogs.getLogger().debugTag, "pause(): state.time updated (${formatDuration(getState()!!.elapsedTime)}) (added ${formatDuration(passed)}) now time is ${formatDuration(getState()!!.elapsedTime)}")
+            .debug(LogicManagerLog.getLogger().debugTag, "pause(): state.time updated (${formatDuration(getState()!!.elapsedTime)}) (added ${formatDuration(passed)}) now time is ${formatDuration(getState()!!.elapsedTime)}")
         saveState()
     }
 
     fun drawCards(): GameState? {
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "draw()")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "draw()")
         if (state!!.canRecycle()) state!!.recycleWaste()
         saveState()
         sendState()
@@ -297,7 +297,7 @@ class LogicManager {
     }
 
     fun restart(): GameState? {
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "restart()")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "restart()")
         // Timing restarts from zero time since now, unpaused: the menu's restart comes while the
         // game is paused and sends no resume. The deal is sent before and after deal(), as in
         // loadOrNewGame.
@@ -313,18 +313,18 @@ class LogicManager {
 
     fun resume() {
         if (!state!!.isCompleted) return
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "resume()")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "resume()")
         state!!.setCompleted(false)
         val last = startTime
         // Resetting startTime leaves the paused interval out of the elapsed time.
         startTime = System.currentTimeMillis()
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "resume(): startTime updated! (" + "added ${formatDuration(
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "resume(): startTime updated! (" + "added ${formatDuration(
                 startTime - last
             )} " + "now time is ${formatDuration(getState()!!.elapsedTime)}")
     }
 
     fun save(): GameState? {
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "save()")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "save()")
         saveState()
         return state
     }
@@ -334,7 +334,7 @@ class LogicManager {
     }
 
     fun undo(): GameState? {
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(CardLogs.getLogger().debugTag, "undo()")
+        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "undo()")
         if (state != null) {
             if (state!!.canUndo()) state!!.undo()
             saveState()

@@ -86,7 +86,7 @@ public final class SoundManager {
         // An unstored "sound" preference leaves this true, so sounds play by default.
         if ((Boolean) enabled) {
             getEngine().get(sound.getSound()).play(1.0f);
-            ktx.log.Logger logger = LoggerHolder.getLogger();
+            ktx.log.Logger logger = SoundManagerLog.getLogger();
             // The log message is built only when the level from Gdx.app.getLogLevel() is at least 3.
             if (Gdx.app.getLogLevel() >= 3) {
                 Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("playing ", sound.name()));
@@ -99,7 +99,7 @@ public final class SoundManager {
      */
     public final void playSoundForced(SoundEffect sound) {
         getEngine().get(sound.getSound()).play(1.0f);
-        ktx.log.Logger logger = LoggerHolder.getLogger();
+        ktx.log.Logger logger = SoundManagerLog.getLogger();
         if (Gdx.app.getLogLevel() >= 3) {
             Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("playing (forced) ", sound.name()));
         }

@@ -372,7 +372,7 @@ public final class GameState {
         if (sum != this.score) {
             return new Exception("score is wrong.. it must be " + sum + " not " + this.score);
         }
-        Logger logger = MessageLogs.getLogger();
+        Logger logger = GameStateLog.getLogger();
         if (Gdx.app.getLogLevel() >= 3) {
             Gdx.app.debug(logger.getDebugTag(), "state is OK");
         }
@@ -452,7 +452,7 @@ public final class GameState {
             this.events.add(new Event(0, 1, (DefaultConstructorMarker) null).fromProto(event));
         }
         this.elapsedTime = sp.getElapsedTime();
-        Logger logger = MessageLogs.getLogger();
+        Logger logger = GameStateLog.getLogger();
         if (Gdx.app.getLogLevel() >= 3) {
             Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("elapsedTime = ", sp.getElapsedTime()));
         }
@@ -509,13 +509,13 @@ public final class GameState {
      * whatever fromProto had already written.
      */
     public final GameState load(FileHandle file) {
-        Logger logger = MessageLogs.getLogger();
+        Logger logger = GameStateLog.getLogger();
         if (Gdx.app.getLogLevel() >= 3) {
             Gdx.app.debug(logger.getDebugTag(), "load()");
         }
         try {
             fromProto(StatePB.parseFrom(file.readBytes()));
-            Logger logger2 = MessageLogs.getLogger();
+            Logger logger2 = GameStateLog.getLogger();
             if (Gdx.app.getLogLevel() >= 3) {
                 Gdx.app.debug(logger2.getDebugTag(), Intrinsics.stringPlus("loaded game: ", getGameId()));
             }
@@ -523,7 +523,7 @@ public final class GameState {
                 return this;
             }
         } catch (Exception ex) {
-            Logger logger3 = MessageLogs.getLogger();
+            Logger logger3 = GameStateLog.getLogger();
             if (Gdx.app.getLogLevel() >= 1) {
                 Gdx.app.error(logger3.getErrorTag(), "load error", ex);
             }
@@ -535,7 +535,7 @@ public final class GameState {
      * The data holds one byte per card, decoded as in loadGame.
      */
     public final GameState loadData(byte[] data) {
-        Logger logger = MessageLogs.getLogger();
+        Logger logger = GameStateLog.getLogger();
         if (Gdx.app.getLogLevel() >= 3) {
             Gdx.app.debug(logger.getDebugTag(), "loadData()");
         }
@@ -545,7 +545,7 @@ public final class GameState {
                 return this;
             }
         } catch (Exception ex) {
-            Logger logger2 = MessageLogs.getLogger();
+            Logger logger2 = GameStateLog.getLogger();
             if (Gdx.app.getLogLevel() >= 1) {
                 Gdx.app.error(logger2.getErrorTag(), "load error", ex);
             }
@@ -554,7 +554,7 @@ public final class GameState {
     }
 
     public final GameState loadFromFile(RandomAccessFile ras, int numGames) {
-        Logger logger = MessageLogs.getLogger();
+        Logger logger = GameStateLog.getLogger();
         if (Gdx.app.getLogLevel() >= 3) {
             Gdx.app.debug(logger.getDebugTag(), "loadEasy()");
         }
@@ -564,7 +564,7 @@ public final class GameState {
             ras.seek(pos);
             byte[] bytes = new byte[54];
             ras.read(bytes, 0, 54);
-            Logger logger2 = MessageLogs.getLogger();
+            Logger logger2 = GameStateLog.getLogger();
             if (Gdx.app.getLogLevel() >= 3) {
                 Gdx.app.debug(logger2.getDebugTag(), "loadEasy(): reading 54 bytes from position " + pos + ", numGames = " + numGames);
             }
@@ -574,7 +574,7 @@ public final class GameState {
                 return this;
             }
         } catch (Exception ex) {
-            Logger logger3 = MessageLogs.getLogger();
+            Logger logger3 = GameStateLog.getLogger();
             if (Gdx.app.getLogLevel() >= 1) {
                 Gdx.app.error(logger3.getErrorTag(), "load error", ex);
             }
@@ -591,7 +591,7 @@ public final class GameState {
      */
     public final GameState moveCard(CardState card, int x) {
         int toScore = 0;
-        Logger logger = MessageLogs.getLogger();
+        Logger logger = GameStateLog.getLogger();
         if (Gdx.app.getLogLevel() >= 3) {
             Gdx.app.debug(logger.getDebugTag(), "moveCardToX()");
         }
@@ -612,26 +612,26 @@ public final class GameState {
         Event lastEvent2 = new CardMoveEvent(clone, 0, 2, (DefaultConstructorMarker) null);
         this.lastEvent = lastEvent2;
         this.events.add(lastEvent2);
-        Logger logger2 = MessageLogs.getLogger();
+        Logger logger2 = GameStateLog.getLogger();
         if (Gdx.app.getLogLevel() >= 3) {
             Gdx.app.debug(logger2.getDebugTag(), "card.x =" + card.getPositionX() + " card.y = " + card.getPositionY());
         }
         int revealScore = 5;
         IntProgression foundation = GameConfigKt.getFoundationRange();
         if (fromX == GameConfigKt.getWasteIndex()) {
-            Logger logger3 = MessageLogs.getLogger();
+            Logger logger3 = GameStateLog.getLogger();
             if (Gdx.app.getLogLevel() >= 3) {
                 Gdx.app.debug(logger3.getDebugTag(), getDrawnCards().toString());
             }
             if (fromY == 0) {
-                Logger logger4 = MessageLogs.getLogger();
+                Logger logger4 = GameStateLog.getLogger();
                 if (Gdx.app.getLogLevel() >= 1) {
                     Gdx.app.error(logger4.getErrorTag(), "fromY = 0 !!!!!!!");
                 }
                 return null;
             }
             if (this.drawnCards.isEmpty() || !Intrinsics.areEqual(CollectionsKt.removeLast(this.drawnCards), card)) {
-                Logger logger5 = MessageLogs.getLogger();
+                Logger logger5 = GameStateLog.getLogger();
                 if (Gdx.app.getLogLevel() >= 1) {
                     Gdx.app.error(logger5.getErrorTag(), "drawnCards.isEmpty() || drawnCards.removeLast() != card. this should never happen");
                 }
@@ -696,7 +696,7 @@ public final class GameState {
                 numMovedCards++;
             }
             int totalCardsInNewX = numCardsInNewX + numMovedCards;
-            Logger logger6 = MessageLogs.getLogger();
+            Logger logger6 = GameStateLog.getLogger();
             if (Gdx.app.getLogLevel() >= 3) {
                 Gdx.app.debug(logger6.getDebugTag(), Intrinsics.stringPlus("totalCardsInNewX = ", totalCardsInNewX));
             }
@@ -708,7 +708,7 @@ public final class GameState {
                 this.positions.put(fromX * 100 + y, null);
                 moving.setPositionX(x);
                 moving.setPositionY(getNumCardsInX(x));
-                Logger logger7 = MessageLogs.getLogger();
+                Logger logger7 = GameStateLog.getLogger();
                 if (Gdx.app.getLogLevel() >= 3) {
                     Gdx.app.debug(logger7.getDebugTag(), ">>>>>>>>>> c.x = " + moving.getPositionX() + ", c.y = " + moving.getPositionY());
                 }
@@ -748,7 +748,7 @@ public final class GameState {
         if (i < 0) {
             i = 0;
         }
-        Logger logger = MessageLogs.getLogger();
+        Logger logger = GameStateLog.getLogger();
         if (Gdx.app.getLogLevel() >= 3) {
             Gdx.app.debug(logger.getDebugTag(), "updateScore(" + diff + "): adding " + diff + " to " + getScore() + " result: " + i);
         }
@@ -814,12 +814,12 @@ public final class GameState {
      * column never accepts a card.
      */
     public final boolean canMoveCardTo(CardState card, int x) {
-        Logger logger = MessageLogs.getLogger();
+        Logger logger = GameStateLog.getLogger();
         if (Gdx.app.getLogLevel() >= 3) {
             Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("canMoveCardToX() -> x = ", x));
         }
         if (card.getPositionX() == x) {
-            Logger logger2 = MessageLogs.getLogger();
+            Logger logger2 = GameStateLog.getLogger();
             if (Gdx.app.getLogLevel() >= 3) {
                 Gdx.app.debug(logger2.getDebugTag(), "canMoveCardToX() -> jaye khodesh nmitune bere");
             }
@@ -830,14 +830,14 @@ public final class GameState {
         IntProgression foundation = GameConfigKt.getFoundationRange();
         if (fromX == GameConfigKt.getWasteIndex()) {
             if (card.getPositionY() == 0) {
-                Logger logger3 = MessageLogs.getLogger();
+                Logger logger3 = GameStateLog.getLogger();
                 if (Gdx.app.getLogLevel() >= 3) {
                     Gdx.app.debug(logger3.getDebugTag(), "wtf az 0,0 move nmitune beshe!!!");
                 }
                 return false;
             }
             if (!Intrinsics.areEqual(this.columns[GameConfigKt.getWasteIndex()], card)) {
-                Logger logger4 = MessageLogs.getLogger();
+                Logger logger4 = GameStateLog.getLogger();
                 if (Gdx.app.getLogLevel() >= 3) {
                     Gdx.app.debug(logger4.getDebugTag(), "canMoveCardToX() -> c.x = " + card.getPositionX() + ", c.y = " + card.getPositionY() + " : karte roo nist nmitune jaee bere!!!!!!!!!!!");
                 }
@@ -845,21 +845,21 @@ public final class GameState {
             }
         } else if (tableau.getFirst() <= fromX && fromX <= tableau.getLast()) {
             if (!card.isFaceUp()) {
-                Logger logger5 = MessageLogs.getLogger();
+                Logger logger5 = GameStateLog.getLogger();
                 if (Gdx.app.getLogLevel() >= 3) {
                     Gdx.app.debug(logger5.getDebugTag(), "canMoveCardToX() -> c.x = " + card.getPositionX() + ", c.y = " + card.getPositionY() + " : show nist nmitune jaee bere");
                 }
                 return false;
             }
         } else if (foundation.getFirst() <= fromX && fromX <= foundation.getLast() && !Intrinsics.areEqual(this.columns[card.getPositionX()], card)) {
-            Logger logger6 = MessageLogs.getLogger();
+            Logger logger6 = GameStateLog.getLogger();
             if (Gdx.app.getLogLevel() >= 3) {
                 Gdx.app.debug(logger6.getDebugTag(), "canMoveCardToX() -> c.x = " + card.getPositionX() + ", c.y = " + card.getPositionY() + " : karte roo nist nmitune jaee bere");
             }
             return false;
         }
         if (x == 0) {
-            Logger logger7 = MessageLogs.getLogger();
+            Logger logger7 = GameStateLog.getLogger();
             if (Gdx.app.getLogLevel() >= 3) {
                 Gdx.app.debug(logger7.getDebugTag(), "checkDropPositions() -> x = 0 -> continue");
             }
@@ -869,24 +869,24 @@ public final class GameState {
         // top and of the other color.
         if (tableau.getFirst() <= x && x <= tableau.getLast()) {
             if (this.columns[x] == null) {
-                Logger logger8 = MessageLogs.getLogger();
+                Logger logger8 = GameStateLog.getLogger();
                 if (Gdx.app.getLogLevel() >= 3) {
                     Gdx.app.debug(logger8.getDebugTag(), "checkDropPositions() -> x in TABLEAU -> khune khalie");
                 }
                 if (card.getRank() == CardState.Rank.king) {
-                    Logger logger9 = MessageLogs.getLogger();
+                    Logger logger9 = GameStateLog.getLogger();
                     if (Gdx.app.getLogLevel() >= 3) {
                         Gdx.app.debug(logger9.getDebugTag(), "checkDropPositions() -> x in TABLEAU -> khune khalie -> king");
                     }
                     return true;
                 }
             } else {
-                Logger logger10 = MessageLogs.getLogger();
+                Logger logger10 = GameStateLog.getLogger();
                 if (Gdx.app.getLogLevel() >= 3) {
                     Gdx.app.debug(logger10.getDebugTag(), Intrinsics.stringPlus("checkDropPositions() -> x in TABLEAU -> khune khali nis -> c = ", card));
                 }
                 if (this.columns[x] != null && card.getRank().getValue() + 1 == this.columns[x].getRank().getValue() && card.getSuit().getValue() % 2 != this.columns[x].getSuit().getValue() % 2) {
-                    Logger logger11 = MessageLogs.getLogger();
+                    Logger logger11 = GameStateLog.getLogger();
                     if (Gdx.app.getLogLevel() >= 3) {
                         Gdx.app.debug(logger11.getDebugTag(), "checkDropPositions() -> x in TABLEAU -> khune khali nis -> yeki bishtar rangesham fargh dare");
                     }
@@ -894,45 +894,45 @@ public final class GameState {
                 }
             }
         } else if (foundation.getFirst() <= x && x <= foundation.getLast()) {
-            Logger logger12 = MessageLogs.getLogger();
+            Logger logger12 = GameStateLog.getLogger();
             if (Gdx.app.getLogLevel() >= 3) {
                 Gdx.app.debug(logger12.getDebugTag(), "checkDropPositions() -> x in FOUNDATION");
             }
             if (this.columns[x] == null) {
-                Logger logger13 = MessageLogs.getLogger();
+                Logger logger13 = GameStateLog.getLogger();
                 if (Gdx.app.getLogLevel() >= 3) {
                     Gdx.app.debug(logger13.getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khalie");
                 }
                 if (card.getRank() == CardState.Rank.ace) {
-                    Logger logger14 = MessageLogs.getLogger();
+                    Logger logger14 = GameStateLog.getLogger();
                     if (Gdx.app.getLogLevel() >= 3) {
                         Gdx.app.debug(logger14.getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khalie -> ace e pas mire bala");
                     }
                     return true;
                 }
-                Logger logger15 = MessageLogs.getLogger();
+                Logger logger15 = GameStateLog.getLogger();
                 if (Gdx.app.getLogLevel() >= 3) {
                     Gdx.app.debug(logger15.getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khalie -> ace nist nmire bala");
                 }
             } else if (this.columns[x].getSuit().getValue() == card.getSuit().getValue() && this.columns[x].getRank().getValue() == card.getRank().getValue() - 1) {
                 if (!Intrinsics.areEqual(this.columns[card.getPositionX()], card)) {
-                    Logger logger16 = MessageLogs.getLogger();
+                    Logger logger16 = GameStateLog.getLogger();
                     if (Gdx.app.getLogLevel() >= 3) {
                         Gdx.app.debug(logger16.getDebugTag(), "columns[c.x] != c : " + getColumns()[card.getPositionX()] + " != " + card);
                     }
-                    Logger logger17 = MessageLogs.getLogger();
+                    Logger logger17 = GameStateLog.getLogger();
                     if (Gdx.app.getLogLevel() >= 3) {
                         Gdx.app.debug(logger17.getDebugTag(), "age karte roo nabud nmitune bere bala (1 kart faghat mitune bere unam karte roo");
                     }
                     return false;
                 }
-                Logger logger18 = MessageLogs.getLogger();
+                Logger logger18 = GameStateLog.getLogger();
                 if (Gdx.app.getLogLevel() >= 3) {
                     Gdx.app.debug(logger18.getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khali nist vali hale mire bala");
                 }
                 return true;
             } else {
-                Logger logger19 = MessageLogs.getLogger();
+                Logger logger19 = GameStateLog.getLogger();
                 if (Gdx.app.getLogLevel() >= 3) {
                     Gdx.app.debug(logger19.getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khali nist vali nmire bala");
                 }
@@ -977,7 +977,7 @@ public final class GameState {
         this.dealCards.addAll(this.cards);
         this.positions.put(0, CollectionsKt.last(this.dealCards));
         this.gameId = computeGameId();
-        Logger logger = MessageLogs.getLogger();
+        Logger logger = GameStateLog.getLogger();
         if (Gdx.app.getLogLevel() >= 3) {
             Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("new game created: ", getGameId()));
         }
@@ -1093,7 +1093,7 @@ public final class GameState {
      * without notice. An IOException is rethrown unchecked.
      */
     public final void save() {
-        Logger logger = MessageLogs.getLogger();
+        Logger logger = GameStateLog.getLogger();
         if (Gdx.app.getLogLevel() >= 3) {
             Gdx.app.debug(logger.getDebugTag(), "save()");
         }
@@ -1203,7 +1203,7 @@ public final class GameState {
         }
         this.positions.put(0, CollectionsKt.last(this.dealCards));
         this.gameId = computeGameId();
-        Logger logger = MessageLogs.getLogger();
+        Logger logger = GameStateLog.getLogger();
         if (Gdx.app.getLogLevel() >= 3) {
             Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("picked game: ", getGameId()));
         }
@@ -1231,7 +1231,7 @@ public final class GameState {
      * hidden.
      */
     public final GameState deal() {
-        Logger logger = MessageLogs.getLogger();
+        Logger logger = GameStateLog.getLogger();
         if (Gdx.app.getLogLevel() >= 3) {
             Gdx.app.debug(logger.getDebugTag(), "deal()");
         }
@@ -1289,7 +1289,7 @@ public final class GameState {
         this.sequence++;
         int drawn = 0;
         for (int i = 0; i < this.drawMode.getCount(); i++) {
-            Logger logger = MessageLogs.getLogger();
+            Logger logger = GameStateLog.getLogger();
             if (Gdx.app.getLogLevel() >= 3) {
                 Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("drawing card # ", i));
             }
@@ -1300,7 +1300,7 @@ public final class GameState {
             CardState card = CollectionsKt.removeLast(this.dealCards);
             card.setFaceUp(true);
             bringToFront(card);
-            Logger logger2 = MessageLogs.getLogger();
+            Logger logger2 = GameStateLog.getLogger();
             if (Gdx.app.getLogLevel() >= 3) {
                 Gdx.app.debug(logger2.getDebugTag(), Intrinsics.stringPlus("draw card: ", card));
             }
@@ -1315,7 +1315,7 @@ public final class GameState {
                 for (int y = 2; y <= lastY; y++) {
                     CardState shifted = getPosition(0, y);
                     if (shifted != null) {
-                        Logger logger3 = MessageLogs.getLogger();
+                        Logger logger3 = GameStateLog.getLogger();
                         if (Gdx.app.getLogLevel() >= 3) {
                             Gdx.app.debug(logger3.getDebugTag(), "card " + shifted + " goes from y " + shifted.getPositionY() + " -> " + (y - 1));
                         }
@@ -1457,7 +1457,7 @@ public final class GameState {
     public final GameState undo() {
         this.sequence++;
         Event event = CollectionsKt.removeLast(this.events);
-        Logger logger = MessageLogs.getLogger();
+        Logger logger = GameStateLog.getLogger();
         if (Gdx.app.getLogLevel() >= 3) {
             Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("undoing ", event));
         }

@@ -168,7 +168,7 @@ class GameScreen(
         }
         val width = Gdx.graphics.getWidth()
         val height = Gdx.graphics.getHeight()
-        LoggerProviderKt.getLogger().debug { "initFrameBuffer(): making fbo width = $width, height = $height" }
+        GameScreenLog.getLogger().debug { "initFrameBuffer(): making fbo width = $width, height = $height" }
         frameBuffer = FrameBuffer(Pixmap.Format.RGBA8888, width, height, false)
         // y-flipped projection for drawing into the frame buffer
         projectionMatrix = Matrix4().apply {
@@ -178,7 +178,7 @@ class GameScreen(
     }
 
     override fun show() {
-        LoggerProviderKt.getLogger().debug { "show()" }
+        GameScreenLog.getLogger().debug { "show()" }
         // Catching BACK keeps Android from closing the app, so keyUp can handle it.
         Gdx.input.setCatchKey(Input.Keys.BACK, true)
         CardLayout.instance.also { layout ->
@@ -401,7 +401,7 @@ class GameScreen(
                     GameManager.obtain().loadOrNewGame()
                 }
 
-                LoggerProviderKt.getLogger().debug { "density = " + layout.scale }
+                GameScreenLog.getLogger().debug { "density = " + layout.scale }
             }
         }
     }
@@ -421,7 +421,7 @@ class GameScreen(
     }
 
     override fun dispose() {
-        LoggerProviderKt.getLogger().debug { "dispose()" }
+        GameScreenLog.getLogger().debug { "dispose()" }
         // Any exception skips the remaining steps and is discarded. requestHint runs on the
         // instance before clearInstance removes it.
         try {
@@ -454,7 +454,7 @@ class GameScreen(
     }
 
     override fun resume() {
-        LoggerProviderKt.getLogger().debug { "resume()" }
+        GameScreenLog.getLogger().debug { "resume()" }
         // The game resumes only when music is not playing and no dialog is open. Otherwise it
         // stays paused.
         listener?.onMusicState { isPlaying ->
@@ -465,12 +465,12 @@ class GameScreen(
     }
 
     override fun pause() {
-        LoggerProviderKt.getLogger().debug { "pause()" }
+        GameScreenLog.getLogger().debug { "pause()" }
         GameManager.obtain().pause()
     }
 
     override fun resize(width: Int, height: Int) {
-        LoggerProviderKt.getLogger().debug { "resize($width, $height) rotation: " + Gdx.input.getRotation() }
+        GameScreenLog.getLogger().debug { "resize($width, $height) rotation: " + Gdx.input.getRotation() }
         // Zero sizes and calls made before the async block filled the card lists are ignored. The
         // viewport is then left unchanged as well.
         if (width == 0 || height == 0 || getCards().size == 0 || getCardBacks().size == 0) {
@@ -484,6 +484,6 @@ class GameScreen(
     }
 
     override fun hide() {
-        LoggerProviderKt.getLogger().debug { "hide()" }
+        GameScreenLog.getLogger().debug { "hide()" }
     }
 }

@@ -1,6 +1,6 @@
 package io.github.lorlevio.solitaire.layout.logging;
 
-public final class LoggerProviderKt {
+public final class GameScreenLog {
     /**
      * One shared logger, named after GameScreen's class whatever the caller is.
      */

@@ -1,6 +1,6 @@
 package io.github.lorlevio.solitaire.game.state;
 
-public final class MessageLogs {
+public final class GameStateLog {
     public static final ktx.log.Logger getLogger() {
         return logger;
     }

@@ -1,6 +1,6 @@
 package io.github.lorlevio.solitaire.game2;
 
-public final class CardLogs {
+public final class LogicManagerLog {
     public static final ktx.log.Logger getLogger() {
         return logger;
     }

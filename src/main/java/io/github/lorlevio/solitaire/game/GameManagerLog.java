@@ -2,7 +2,7 @@ package io.github.lorlevio.solitaire.game;
 
 import ktx.log.Logger;
 
-public final class AppLogs {
+public final class GameManagerLog {
     public static final Logger getLogger() {
         return logger;
     }

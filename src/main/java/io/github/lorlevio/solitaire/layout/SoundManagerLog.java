@@ -2,7 +2,7 @@ package io.github.lorlevio.solitaire.layout;
 
 import ktx.log.Logger;
 
-public final class LoggerHolder {
+public final class SoundManagerLog {
     /**
      * Tagged with SoundManager's class name, the class that logs through it.
      */
