@@ -9,15 +9,14 @@ import io.github.lorlevio.solitaire.logic.model.proto.GamePB;
 import io.github.lorlevio.solitaire.logic.model.proto.StatePB;
 import io.github.lorlevio.solitaire.util.HexUtils;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.google.protobuf.ByteString;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.random.Random;
 import kotlin.ranges.IntProgression;
-import ktx.log.Logger;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -27,6 +26,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Objects;
 
 /**
  * The whole game: cards, piles, event log and score. Every list and map refers to the single
@@ -100,7 +100,7 @@ public final class GameState {
     private final ArrayList<Event> events;
 
     public GameState() {
-        this(false, 1, (DefaultConstructorMarker) null);
+        this(false, 1, null);
     }
 
     public GameState(boolean autoSave) {
@@ -133,23 +133,23 @@ public final class GameState {
      */
     public final int getNumCardsInX(int x) {
         if (x == GameConfigKt.getWasteIndex()) {
-            CardState cardState = this.columns[GameConfigKt.getWasteIndex()];
-            if (cardState != null) {
-                return cardState.getPositionY();
+            CardState wasteTop = this.columns[GameConfigKt.getWasteIndex()];
+            if (wasteTop != null) {
+                return wasteTop.getPositionY();
             }
         } else {
             IntProgression tableau = GameConfigKt.getTableauRange();
             if (tableau.getFirst() <= x && x <= tableau.getLast()) {
-                CardState state = this.columns[x];
-                return (state != null ? state.getPositionY() : -1) + 1;
+                CardState tableauTop = this.columns[x];
+                return (tableauTop != null ? tableauTop.getPositionY() : -1) + 1;
             }
             IntProgression foundation = GameConfigKt.getFoundationRange();
             if (!(foundation.getFirst() <= x && x <= foundation.getLast())) {
                 return -1;
             }
-            CardState cardState = this.columns[x];
-            if (cardState != null && cardState.getRank() != null) {
-                return cardState.getRank().getValue();
+            CardState foundationTop = this.columns[x];
+            if (foundationTop != null && foundationTop.getRank() != null) {
+                return foundationTop.getRank().getValue();
             }
         }
         return 0;
@@ -208,42 +208,42 @@ public final class GameState {
             if (card.getRank().getValue() == 0 || card.getSuit().getValue() == 0) {
                 return new Exception("card.value or type = 0");
             }
-            if (!Intrinsics.areEqual(getCardByTypeValue(card.getSuit().getValue(), card.getRank().getValue()), card)) {
+            if (!Objects.equals(getCardByTypeValue(card.getSuit().getValue(), card.getRank().getValue()), card)) {
                 return new Exception("getCardByTypeValue(card.type.t, card.value.v) != card : "
                         + getCardByTypeValue(card.getSuit().getValue(), card.getRank().getValue()) + " != " + card);
             }
         }
-        int numCardsInCp = 0;
+        int numCardsInFoundations = 0;
         IntProgression foundation = GameConfigKt.getFoundationRange();
         int x = foundation.getFirst();
         int lastFoundationX = foundation.getLast();
         if (x <= lastFoundationX) {
             while (true) {
-                int v = 1;
+                int expectedValue = 1;
                 CardState prev = null;
-                int t = -1;
+                int suit = -1;
                 int numCardsInX = 0;
                 // Each foundation must run from ace upward in one suit with no gap. Its last card
                 // must equal columns[x].
                 for (int y = 0; getPosition(x, y) != null; y++) {
-                    CardState c2 = getPosition(x, y);
+                    CardState card = getPosition(x, y);
                     numCardsInX++;
-                    numCardsInCp++;
-                    if (t == -1) {
-                        if (c2.getRank() != CardState.Rank.ace) {
+                    numCardsInFoundations++;
+                    if (suit == -1) {
+                        if (card.getRank() != CardState.Rank.ace) {
                             return new Exception("first card of cp must be ace");
                         }
-                        t = c2.getSuit().getValue();
-                    } else if (c2.getSuit().getValue() != t) {
-                        return new Exception("c.type.t != t : " + c2.getSuit().getValue() + " != " + t);
+                        suit = card.getSuit().getValue();
+                    } else if (card.getSuit().getValue() != suit) {
+                        return new Exception("c.type.t != t : " + card.getSuit().getValue() + " != " + suit);
                     }
-                    if (c2.getRank().getValue() != v) {
-                        return new Exception("c.value.v != v : " + c2.getRank().getValue() + " != " + v);
+                    if (card.getRank().getValue() != expectedValue) {
+                        return new Exception("c.value.v != v : " + card.getRank().getValue() + " != " + expectedValue);
                     }
-                    v++;
-                    prev = c2;
+                    expectedValue++;
+                    prev = card;
                 }
-                if (!Intrinsics.areEqual(this.columns[x], prev)) {
+                if (!Objects.equals(this.columns[x], prev)) {
                     return new Exception("FOUNDATION: next card is null (this one is the last card) but columns["
                             + x + "] != c: " + this.columns[x] + " != " + prev);
                 }
@@ -258,110 +258,110 @@ public final class GameState {
         }
         for (CardState card : this.dealCards) {
             if (card.isFaceUp()) {
-                return new Exception(Intrinsics.stringPlus("deal cards must have show = false: ", card));
+                return new Exception("deal cards must have show = false: " + card);
             }
             if (card.getPositionX() != 0) {
-                return new Exception(Intrinsics.stringPlus("deal cards must have x = 0: ", card));
+                return new Exception("deal cards must have x = 0: " + card);
             }
             if (card.getPositionY() != 0) {
-                return new Exception(Intrinsics.stringPlus("deal cards must have y = 0: ", card));
+                return new Exception("deal cards must have y = 0: " + card);
             }
         }
-        if (!Intrinsics.areEqual(this.positions.get(0), CollectionsKt.lastOrNull(this.dealCards))) {
-            return new Exception("positions[0] != dealCards.lastOrNull(): " + String.valueOf(this.positions.get(0))
-                    + " != " + String.valueOf((Object) CollectionsKt.lastOrNull(this.dealCards)));
+        if (!Objects.equals(this.positions.get(0), CollectionsKt.lastOrNull(this.dealCards))) {
+            return new Exception("positions[0] != dealCards.lastOrNull(): " + this.positions.get(0)
+                    + " != " + CollectionsKt.lastOrNull(this.dealCards));
         }
         // This counts every stock and waste card, not just the up to three that are visible.
-        int numCardsIn0 = this.dealCards.size() + this.drawnCards.size();
+        int numCardsInStockAndWaste = this.dealCards.size() + this.drawnCards.size();
         for (int i = 1; i <= 3; i++) {
             if (this.positions.get(i) != null) {
                 if (this.drawnCards.size() < i) {
                     return new Exception("position[" + i + "] != null && drawnCards.size < " + i);
                 }
                 if (this.positions.get(i).getPositionX() != 0) {
-                    return new Exception(Intrinsics.stringPlus("positions[i].x != 0 : ", this.positions.get(i)));
+                    return new Exception("positions[i].x != 0 : " + this.positions.get(i));
                 }
                 if (this.positions.get(i).getPositionY() != i) {
-                    return new Exception("positions[i].y != " + i + " : " + String.valueOf(this.positions.get(i)));
+                    return new Exception("positions[i].y != " + i + " : " + this.positions.get(i));
                 }
                 if (!this.positions.get(i).isFaceUp()) {
-                    return new Exception(Intrinsics.stringPlus("positions[i].show = false : ", this.positions.get(i)));
+                    return new Exception("positions[i].show = false : " + this.positions.get(i));
                 }
             }
         }
         // The number of visible waste cards (1 to 3) must match drawnCards. The card at that y
         // must also be the waste entry in columns.
-        int nc0 = getNumCardsInX(0);
-        if (nc0 != 0) {
-            if (nc0 != 1) {
-                if (nc0 != 2) {
-                    if (nc0 == 3 && (this.drawnCards.size() < 3 || !Intrinsics.areEqual(CollectionsKt.last(this.drawnCards), this.positions.get(3)) || !Intrinsics.areEqual(this.positions.get(3), this.columns[GameConfigKt.getWasteIndex()]))) {
+        int numVisibleWasteCards = getNumCardsInX(GameConfigKt.getWasteIndex());
+        if (numVisibleWasteCards != 0) {
+            if (numVisibleWasteCards != 1) {
+                if (numVisibleWasteCards != 2) {
+                    if (numVisibleWasteCards == 3 && (this.drawnCards.size() < 3 || !Objects.equals(CollectionsKt.last(this.drawnCards), this.positions.get(3)) || !Objects.equals(this.positions.get(3), this.columns[GameConfigKt.getWasteIndex()]))) {
                         return new Exception("nc0 == 3 && drawnCards.size < 3 || drawnCards.last() != positions[3] || positions[3] != columns[WASTE]");
                     }
-                } else if (this.drawnCards.size() < 2 || !Intrinsics.areEqual(CollectionsKt.last(this.drawnCards), this.positions.get(2)) || !Intrinsics.areEqual(this.positions.get(2), this.columns[GameConfigKt.getWasteIndex()])) {
+                } else if (this.drawnCards.size() < 2 || !Objects.equals(CollectionsKt.last(this.drawnCards), this.positions.get(2)) || !Objects.equals(this.positions.get(2), this.columns[GameConfigKt.getWasteIndex()])) {
                     return new Exception("nc0 == 2 && drawnCards.size < 2 || drawnCards.last() != positions[2] || positions[2] != columns[WASTE]");
                 }
-            } else if (this.drawnCards.size() < 1 || !Intrinsics.areEqual(CollectionsKt.last(this.drawnCards), this.positions.get(1)) || !Intrinsics.areEqual(this.positions.get(1), this.columns[GameConfigKt.getWasteIndex()])) {
+            } else if (this.drawnCards.size() < 1 || !Objects.equals(CollectionsKt.last(this.drawnCards), this.positions.get(1)) || !Objects.equals(this.positions.get(1), this.columns[GameConfigKt.getWasteIndex()])) {
                 return new Exception("nc0 == 1 && drawnCards.size < 1 || drawnCards.last() != positions[1] || drawnCards.last() != columns[WASTE]");
             }
         } else if (!this.drawnCards.isEmpty()) {
             return new Exception("nc0 == 0 && drawnCards.isNotEmpty()");
         }
-        int numCardsInMiddle = 0;
+        int numCardsInTableau = 0;
         IntProgression tableau = GameConfigKt.getTableauRange();
-        int x4 = tableau.getFirst();
+        int tableauX = tableau.getFirst();
         int lastTableauX = tableau.getLast();
-        if (x4 <= lastTableauX) {
+        if (tableauX <= lastTableauX) {
             while (true) {
                 int numCardsInX = 0;
-                boolean showflag = false;
-                int y2 = 0;
+                boolean seenFaceUp = false;
+                int y = 0;
                 while (true) {
-                    int y3 = y2 + 1;
-                    CardState c3 = getPosition(x4, y2);
-                    if (c3 == null) {
+                    int nextY = y + 1;
+                    CardState card = getPosition(tableauX, y);
+                    if (card == null) {
                         break;
                     }
                     numCardsInX++;
-                    numCardsInMiddle++;
+                    numCardsInTableau++;
                     // Within a tableau column, face-down cards may only sit beneath face-up ones.
-                    if (showflag && !c3.isFaceUp()) {
+                    if (seenFaceUp && !card.isFaceUp()) {
                         return new Exception("showflag = true && c.show = false");
                     }
-                    if (c3.isFaceUp()) {
-                        showflag = true;
+                    if (card.isFaceUp()) {
+                        seenFaceUp = true;
                     }
-                    CardState c22 = getPosition(x4, y3);
-                    if (c22 != null) {
+                    CardState nextCard = getPosition(tableauX, nextY);
+                    if (nextCard != null) {
                         // Cards whose types have the same parity share a color. Face-up cards must
                         // alternate color and descend by one.
-                        if (c3.isFaceUp()) {
-                            if (c22.getSuit().getValue() % 2 == c3.getSuit().getValue() % 2) {
-                                return new Exception("colors are wrong in x = " + x4 + "  c2.type.t %2 == c.type.t %2");
+                        if (card.isFaceUp()) {
+                            if (nextCard.getSuit().getValue() % 2 == card.getSuit().getValue() % 2) {
+                                return new Exception("colors are wrong in x = " + tableauX + "  c2.type.t %2 == c.type.t %2");
                             }
-                            if (c22.getRank().getValue() != c3.getRank().getValue() - 1) {
-                                return new Exception("values are wrong in x = " + x4 + "  c2.type.t %2 == c.type.t %2");
+                            if (nextCard.getRank().getValue() != card.getRank().getValue() - 1) {
+                                return new Exception("values are wrong in x = " + tableauX + "  c2.type.t %2 == c.type.t %2");
                             }
                         }
-                    } else if (!Intrinsics.areEqual(this.columns[x4], c3)) {
+                    } else if (!Objects.equals(this.columns[tableauX], card)) {
                         return new Exception("TABLEAU: next card is null (this one is the last card) but columns["
-                                + x4 + "] != c: " + this.columns[x4] + " != " + c3);
+                                + tableauX + "] != c: " + this.columns[tableauX] + " != " + card);
                     }
-                    y2 = y3;
+                    y = nextY;
                 }
-                if (getNumCardsInX(x4) != numCardsInX) {
-                    return new Exception("getNumCardsInX(" + x4 + ") != " + numCardsInX);
+                if (getNumCardsInX(tableauX) != numCardsInX) {
+                    return new Exception("getNumCardsInX(" + tableauX + ") != " + numCardsInX);
                 }
-                if (x4 == lastTableauX) {
+                if (tableauX == lastTableauX) {
                     break;
                 }
-                x4++;
+                tableauX++;
             }
         }
         // Every card must be counted exactly once across stock and waste, foundations and tableau.
-        if (this.cards.size() != numCardsIn0 + numCardsInCp + numCardsInMiddle) {
+        if (this.cards.size() != numCardsInStockAndWaste + numCardsInFoundations + numCardsInTableau) {
             return new Exception("cards.size != (numCardsIn0 + numCardsInCp + numCardsInMiddle): " + this.cards.size()
-                    + " != (" + numCardsIn0 + " + " + numCardsInCp + " + " + numCardsInMiddle + ")");
+                    + " != (" + numCardsInStockAndWaste + " + " + numCardsInFoundations + " + " + numCardsInTableau + ")");
         }
         // The score is rebuilt from the events. This matches only because each event stores the
         // clamped change returned by updateScore.
@@ -372,9 +372,8 @@ public final class GameState {
         if (sum != this.score) {
             return new Exception("score is wrong.. it must be " + sum + " not " + this.score);
         }
-        Logger logger = GameStateLog.getLogger();
-        if (Gdx.app.getLogLevel() >= 3) {
-            Gdx.app.debug(logger.getDebugTag(), "state is OK");
+        if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+            Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "state is OK");
         }
         return null;
     }
@@ -410,51 +409,50 @@ public final class GameState {
         this.score = sp.getScore();
         this.cardsByTypeValue.clear();
         for (Integer key : sp.getTypeValuesMap().keySet()) {
-            this.cardsByTypeValue.put(key, new CardState().fromProto((CardPB) sp.getTypeValuesMap().get(key)));
+            this.cardsByTypeValue.put(key, new CardState().fromProto(sp.getTypeValuesMap().get(key)));
         }
         this.cards.clear();
         for (CardPB card : sp.getCardsList()) {
             this.cards.add(getCardByTypeValue(card.getType(), card.getValue()));
         }
         this.initialCards.clear();
-        for (CardPB card2 : sp.getInitCardsList()) {
-            this.initialCards.add(getCardByTypeValue(card2.getType(), card2.getValue()));
+        for (CardPB card : sp.getInitCardsList()) {
+            this.initialCards.add(getCardByTypeValue(card.getType(), card.getValue()));
         }
         this.drawnCards.clear();
-        for (CardPB card3 : sp.getDrawnCardsList()) {
-            this.drawnCards.add(getCardByTypeValue(card3.getType(), card3.getValue()));
+        for (CardPB card : sp.getDrawnCardsList()) {
+            this.drawnCards.add(getCardByTypeValue(card.getType(), card.getValue()));
         }
         this.dealCards.clear();
-        for (CardPB card4 : sp.getDealCardsList()) {
-            this.dealCards.add(getCardByTypeValue(card4.getType(), card4.getValue()));
+        for (CardPB card : sp.getDealCardsList()) {
+            this.dealCards.add(getCardByTypeValue(card.getType(), card.getValue()));
         }
         // Empty piles are not stored, so a pile left from an earlier game must not stay.
         Arrays.fill(this.columns, null);
-        for (Integer key2 : sp.getColumnsMap().keySet()) {
-            CardPB cardPB = (CardPB) sp.getColumnsMap().get(key2);
-            if (cardPB != null) {
-                this.columns[key2.intValue()] = getCardByTypeValue(cardPB.getType(), cardPB.getValue());
+        for (Integer x : sp.getColumnsMap().keySet()) {
+            CardPB top = sp.getColumnsMap().get(x);
+            if (top != null) {
+                this.columns[x.intValue()] = getCardByTypeValue(top.getType(), top.getValue());
             }
         }
         int i = 0;
-        for (Integer num : sp.getNumHiddenCardsList()) {
-            this.numHiddenCards[i] = num;
+        for (Integer numHidden : sp.getNumHiddenCardsList()) {
+            this.numHiddenCards[i] = numHidden;
             i++;
         }
         this.positions.clear();
-        for (Integer key3 : sp.getPositionsMap().keySet()) {
-            CardPB card6 = (CardPB) sp.getPositionsMap().get(key3);
-            this.positions.put(key3, getCardByTypeValue(card6.getType(), card6.getValue()));
+        for (Integer key : sp.getPositionsMap().keySet()) {
+            CardPB card = sp.getPositionsMap().get(key);
+            this.positions.put(key, getCardByTypeValue(card.getType(), card.getValue()));
         }
-        this.lastEvent = sp.hasEvent() ? new Event(0, 1, (DefaultConstructorMarker) null).fromProto(sp.getEvent()) : null;
+        this.lastEvent = sp.hasEvent() ? new Event(0, 1, null).fromProto(sp.getEvent()) : null;
         this.events.clear();
         for (EventPB event : sp.getEventsList()) {
-            this.events.add(new Event(0, 1, (DefaultConstructorMarker) null).fromProto(event));
+            this.events.add(new Event(0, 1, null).fromProto(event));
         }
         this.elapsedTime = sp.getElapsedTime();
-        Logger logger = GameStateLog.getLogger();
-        if (Gdx.app.getLogLevel() >= 3) {
-            Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("elapsedTime = ", sp.getElapsedTime()));
+        if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+            Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "elapsedTime = " + sp.getElapsedTime());
         }
         // The id is recomputed from initialCards and the draw mode, which is set earlier in this
         // method, rather than read from the proto.
@@ -509,23 +507,20 @@ public final class GameState {
      * whatever fromProto had already written.
      */
     public final GameState load(FileHandle file) {
-        Logger logger = GameStateLog.getLogger();
-        if (Gdx.app.getLogLevel() >= 3) {
-            Gdx.app.debug(logger.getDebugTag(), "load()");
+        if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+            Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "load()");
         }
         try {
             fromProto(StatePB.parseFrom(file.readBytes()));
-            Logger logger2 = GameStateLog.getLogger();
-            if (Gdx.app.getLogLevel() >= 3) {
-                Gdx.app.debug(logger2.getDebugTag(), Intrinsics.stringPlus("loaded game: ", getGameId()));
+            if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "loaded game: " + getGameId());
             }
             if (checkState() == null) {
                 return this;
             }
         } catch (Exception ex) {
-            Logger logger3 = GameStateLog.getLogger();
-            if (Gdx.app.getLogLevel() >= 1) {
-                Gdx.app.error(logger3.getErrorTag(), "load error", ex);
+            if (Gdx.app.getLogLevel() >= Application.LOG_ERROR) {
+                Gdx.app.error(GameStateLog.getLogger().getErrorTag(), "load error", ex);
             }
         }
         return null;
@@ -535,48 +530,43 @@ public final class GameState {
      * The data holds one byte per card, decoded as in loadGame.
      */
     public final GameState loadData(byte[] data) {
-        Logger logger = GameStateLog.getLogger();
-        if (Gdx.app.getLogLevel() >= 3) {
-            Gdx.app.debug(logger.getDebugTag(), "loadData()");
+        if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+            Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "loadData()");
         }
         try {
-            loadGame((GamePB) GamePB.newBuilder().setData2(ByteString.copyFrom(data)).build());
+            loadGame(GamePB.newBuilder().setData2(ByteString.copyFrom(data)).build());
             if (checkState() == null) {
                 return this;
             }
         } catch (Exception ex) {
-            Logger logger2 = GameStateLog.getLogger();
-            if (Gdx.app.getLogLevel() >= 1) {
-                Gdx.app.error(logger2.getErrorTag(), "load error", ex);
+            if (Gdx.app.getLogLevel() >= Application.LOG_ERROR) {
+                Gdx.app.error(GameStateLog.getLogger().getErrorTag(), "load error", ex);
             }
         }
         return null;
     }
 
-    public final GameState loadFromFile(RandomAccessFile ras, int numGames) {
-        Logger logger = GameStateLog.getLogger();
-        if (Gdx.app.getLogLevel() >= 3) {
-            Gdx.app.debug(logger.getDebugTag(), "loadEasy()");
+    public final GameState loadFromFile(RandomAccessFile file, int numGames) {
+        if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+            Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "loadEasy()");
         }
         try {
             // each record is 56 bytes, after a 2-byte header
             long pos = (long) Random.Default.nextInt(numGames) * 56 + 2;
-            ras.seek(pos);
+            file.seek(pos);
             byte[] bytes = new byte[54];
-            ras.read(bytes, 0, 54);
-            Logger logger2 = GameStateLog.getLogger();
-            if (Gdx.app.getLogLevel() >= 3) {
-                Gdx.app.debug(logger2.getDebugTag(), "loadEasy(): reading 54 bytes from position " + pos + ", numGames = " + numGames);
+            file.read(bytes, 0, 54);
+            if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "loadEasy(): reading 54 bytes from position " + pos + ", numGames = " + numGames);
             }
             loadGame(GamePB.parseFrom(bytes));
-            ras.close();
+            file.close();
             if (checkState() == null) {
                 return this;
             }
         } catch (Exception ex) {
-            Logger logger3 = GameStateLog.getLogger();
-            if (Gdx.app.getLogLevel() >= 1) {
-                Gdx.app.error(logger3.getErrorTag(), "load error", ex);
+            if (Gdx.app.getLogLevel() >= Application.LOG_ERROR) {
+                Gdx.app.error(GameStateLog.getLogger().getErrorTag(), "load error", ex);
             }
         }
         return null;
@@ -591,9 +581,8 @@ public final class GameState {
      */
     public final GameState moveCard(CardState card, int x) {
         int toScore = 0;
-        Logger logger = GameStateLog.getLogger();
-        if (Gdx.app.getLogLevel() >= 3) {
-            Gdx.app.debug(logger.getDebugTag(), "moveCardToX()");
+        if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+            Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "moveCardToX()");
         }
         this.sequence++;
         int fromX = card.getPositionX();
@@ -609,31 +598,27 @@ public final class GameState {
         // The copy's own show flag is overwritten to carry that fact. Undo uses it to turn the
         // uncovered card face down again and restore numHiddenCards.
         clone.setFaceUp(belowShown);
-        Event lastEvent2 = new CardMoveEvent(clone, 0, 2, (DefaultConstructorMarker) null);
-        this.lastEvent = lastEvent2;
-        this.events.add(lastEvent2);
-        Logger logger2 = GameStateLog.getLogger();
-        if (Gdx.app.getLogLevel() >= 3) {
-            Gdx.app.debug(logger2.getDebugTag(), "card.x =" + card.getPositionX() + " card.y = " + card.getPositionY());
+        Event event = new CardMoveEvent(clone, 0, 2, null);
+        this.lastEvent = event;
+        this.events.add(event);
+        if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+            Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "card.x =" + card.getPositionX() + " card.y = " + card.getPositionY());
         }
         int revealScore = 5;
         IntProgression foundation = GameConfigKt.getFoundationRange();
         if (fromX == GameConfigKt.getWasteIndex()) {
-            Logger logger3 = GameStateLog.getLogger();
-            if (Gdx.app.getLogLevel() >= 3) {
-                Gdx.app.debug(logger3.getDebugTag(), getDrawnCards().toString());
+            if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), getDrawnCards().toString());
             }
             if (fromY == 0) {
-                Logger logger4 = GameStateLog.getLogger();
-                if (Gdx.app.getLogLevel() >= 1) {
-                    Gdx.app.error(logger4.getErrorTag(), "fromY = 0 !!!!!!!");
+                if (Gdx.app.getLogLevel() >= Application.LOG_ERROR) {
+                    Gdx.app.error(GameStateLog.getLogger().getErrorTag(), "fromY = 0 !!!!!!!");
                 }
                 return null;
             }
-            if (this.drawnCards.isEmpty() || !Intrinsics.areEqual(CollectionsKt.removeLast(this.drawnCards), card)) {
-                Logger logger5 = GameStateLog.getLogger();
-                if (Gdx.app.getLogLevel() >= 1) {
-                    Gdx.app.error(logger5.getErrorTag(), "drawnCards.isEmpty() || drawnCards.removeLast() != card. this should never happen");
+            if (this.drawnCards.isEmpty() || !Objects.equals(CollectionsKt.removeLast(this.drawnCards), card)) {
+                if (Gdx.app.getLogLevel() >= Application.LOG_ERROR) {
+                    Gdx.app.error(GameStateLog.getLogger().getErrorTag(), "drawnCards.isEmpty() || drawnCards.removeLast() != card. this should never happen");
                 }
                 return null;
             }
@@ -641,24 +626,23 @@ public final class GameState {
                 this.columns[GameConfigKt.getWasteIndex()] = null;
                 this.positions.put(1, null);
             } else if (fromY == 2) {
-                this.columns[GameConfigKt.getWasteIndex()] = getPosition(0, 1);
+                this.columns[GameConfigKt.getWasteIndex()] = getPosition(GameConfigKt.getWasteIndex(), 1);
                 this.positions.put(2, null);
             } else if (fromY == 3) {
                 if (this.drawnCards.size() == 2) {
-                    this.columns[GameConfigKt.getWasteIndex()] = getPosition(0, 2);
+                    this.columns[GameConfigKt.getWasteIndex()] = getPosition(GameConfigKt.getWasteIndex(), 2);
                     this.positions.put(3, null);
                 } else if (this.drawnCards.size() > 2) {
-                    CardState pos3 = getPosition(0, 2);
-                    CardState pos2 = getPosition(0, 1);
-                    ArrayList<CardState> arrayList = this.drawnCards;
-                    CardState pos1 = arrayList.get(arrayList.size() - 3);
-                    pos3.setPositionY(3);
-                    pos2.setPositionY(2);
-                    pos1.setPositionY(1);
-                    this.columns[GameConfigKt.getWasteIndex()] = pos3;
-                    this.positions.put(3, pos3);
-                    this.positions.put(2, pos2);
-                    this.positions.put(1, pos1);
+                    CardState top = getPosition(GameConfigKt.getWasteIndex(), 2);
+                    CardState middle = getPosition(GameConfigKt.getWasteIndex(), 1);
+                    CardState bottom = this.drawnCards.get(this.drawnCards.size() - 3);
+                    top.setPositionY(3);
+                    middle.setPositionY(2);
+                    bottom.setPositionY(1);
+                    this.columns[GameConfigKt.getWasteIndex()] = top;
+                    this.positions.put(3, top);
+                    this.positions.put(2, middle);
+                    this.positions.put(1, bottom);
                 }
             }
             card.setPositionX(x);
@@ -675,30 +659,29 @@ public final class GameState {
                 toScore = 5;
             }
         } else if (tableau.getFirst() <= fromX && fromX <= tableau.getLast()) {
-            CardState fromCard = getPosition(fromX, card.getPositionY() - 1);
-            if (fromCard != null) {
-                if (!fromCard.isFaceUp()) {
-                    fromCard.setFaceUp(true);
+            CardState uncovered = getPosition(fromX, card.getPositionY() - 1);
+            if (uncovered != null) {
+                if (!uncovered.isFaceUp()) {
+                    uncovered.setFaceUp(true);
                     this.numHiddenCards[fromX - 1] = this.numHiddenCards[fromX - 1] - 1;
                 } else {
                     revealScore = 0;
                 }
-                this.columns[fromX] = fromCard;
+                this.columns[fromX] = uncovered;
             } else {
                 this.columns[fromX] = null;
                 revealScore = 0;
             }
             int numCardsInNewX = getNumCardsInX(x);
-            int pos = fromY;
+            int topY = fromY;
             int numMovedCards = 1;
-            while (getPosition(fromX, pos + 1) != null) {
-                pos++;
+            while (getPosition(fromX, topY + 1) != null) {
+                topY++;
                 numMovedCards++;
             }
             int totalCardsInNewX = numCardsInNewX + numMovedCards;
-            Logger logger6 = GameStateLog.getLogger();
-            if (Gdx.app.getLogLevel() >= 3) {
-                Gdx.app.debug(logger6.getDebugTag(), Intrinsics.stringPlus("totalCardsInNewX = ", totalCardsInNewX));
+            if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "totalCardsInNewX = " + totalCardsInNewX);
             }
             int y = fromY;
             // Moves the whole run starting at card. Each step clears the old key and then reads
@@ -708,9 +691,8 @@ public final class GameState {
                 this.positions.put(fromX * 100 + y, null);
                 moving.setPositionX(x);
                 moving.setPositionY(getNumCardsInX(x));
-                Logger logger7 = GameStateLog.getLogger();
-                if (Gdx.app.getLogLevel() >= 3) {
-                    Gdx.app.debug(logger7.getDebugTag(), ">>>>>>>>>> c.x = " + moving.getPositionX() + ", c.y = " + moving.getPositionY());
+                if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                    Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), ">>>>>>>>>> c.x = " + moving.getPositionX() + ", c.y = " + moving.getPositionY());
                 }
                 bringToFront(moving);
                 this.columns[x] = moving;
@@ -722,9 +704,9 @@ public final class GameState {
             // The new foundation top is the same suit, one value lower. For an ace this asks for
             // value 0. No card in a state that passes checkState carries value 0, so the pile
             // becomes empty.
-            CardState fromCard2 = getCardByTypeValue(card.getSuit().getValue(), card.getRank().getValue() - 1);
+            CardState newFoundationTop = getCardByTypeValue(card.getSuit().getValue(), card.getRank().getValue() - 1);
             this.positions.put(fromX * 100 + card.getPositionY(), null);
-            this.columns[fromX] = fromCard2;
+            this.columns[fromX] = newFoundationTop;
             card.setPositionX(x);
             card.setPositionY(getNumCardsInX(x));
             bringToFront(card);
@@ -734,7 +716,7 @@ public final class GameState {
                 toScore = -10;
             }
         }
-        lastEvent2.setScore(updateScore(toScore));
+        event.setScore(updateScore(toScore));
         return this;
     }
 
@@ -744,16 +726,15 @@ public final class GameState {
      * Events store this value, so undo gives back exactly 60.
      */
     public final int updateScore(int diff) {
-        int i = this.score + diff;
-        if (i < 0) {
-            i = 0;
+        int newScore = this.score + diff;
+        if (newScore < 0) {
+            newScore = 0;
         }
-        Logger logger = GameStateLog.getLogger();
-        if (Gdx.app.getLogLevel() >= 3) {
-            Gdx.app.debug(logger.getDebugTag(), "updateScore(" + diff + "): adding " + diff + " to " + getScore() + " result: " + i);
+        if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+            Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "updateScore(" + diff + "): adding " + diff + " to " + getScore() + " result: " + newScore);
         }
-        int change = i - this.score;
-        this.score = i;
+        int change = newScore - this.score;
+        this.score = newScore;
         return change;
     }
 
@@ -762,14 +743,14 @@ public final class GameState {
      * in index order wins, and -1 means no drop target.
      */
     public final int findDropColumn(CardState card) {
-        CardState card2 = this.columns[card.getPositionX()];
-        if (Intrinsics.areEqual(card, card2)) {
+        CardState pileTop = this.columns[card.getPositionX()];
+        if (Objects.equals(card, pileTop)) {
             IntProgression foundation = GameConfigKt.getFoundationRange();
             int x = foundation.getFirst();
-            int r5 = foundation.getLast();
-            if (x <= r5) {
+            int lastFoundationX = foundation.getLast();
+            if (x <= lastFoundationX) {
                 while (true) {
-                    int x2 = x + 1;
+                    int nextX = x + 1;
                     CardState top = this.columns[x];
                     if (top != null) {
                         if (top.getSuit().getValue() == card.getSuit().getValue() && top.getRank().getValue() == card.getRank().getValue() - 1) {
@@ -778,31 +759,31 @@ public final class GameState {
                     } else if (card.getRank() == CardState.Rank.ace) {
                         return x;
                     }
-                    if (x == r5) {
+                    if (x == lastFoundationX) {
                         break;
                     }
-                    x = x2;
+                    x = nextX;
                 }
             }
         }
         IntProgression tableau = GameConfigKt.getTableauRange();
-        int x3 = tableau.getFirst();
-        int r0 = tableau.getLast();
-        if (x3 <= r0) {
+        int x = tableau.getFirst();
+        int lastTableauX = tableau.getLast();
+        if (x <= lastTableauX) {
             while (true) {
-                int x4 = x3 + 1;
-                CardState top2 = this.columns[x3];
-                if (top2 != null) {
-                    if (top2.getSuit().getValue() % 2 != card.getSuit().getValue() % 2 && top2.getRank().getValue() == card.getRank().getValue() + 1) {
-                        return x3;
+                int nextX = x + 1;
+                CardState top = this.columns[x];
+                if (top != null) {
+                    if (top.getSuit().getValue() % 2 != card.getSuit().getValue() % 2 && top.getRank().getValue() == card.getRank().getValue() + 1) {
+                        return x;
                     }
                 } else if (card.getRank() == CardState.Rank.king) {
-                    return x3;
+                    return x;
                 }
-                if (x3 == r0) {
+                if (x == lastTableauX) {
                     break;
                 }
-                x3 = x4;
+                x = nextX;
             }
         }
         return -1;
@@ -814,14 +795,12 @@ public final class GameState {
      * column never accepts a card.
      */
     public final boolean canMoveCardTo(CardState card, int x) {
-        Logger logger = GameStateLog.getLogger();
-        if (Gdx.app.getLogLevel() >= 3) {
-            Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("canMoveCardToX() -> x = ", x));
+        if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+            Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "canMoveCardToX() -> x = " + x);
         }
         if (card.getPositionX() == x) {
-            Logger logger2 = GameStateLog.getLogger();
-            if (Gdx.app.getLogLevel() >= 3) {
-                Gdx.app.debug(logger2.getDebugTag(), "canMoveCardToX() -> jaye khodesh nmitune bere");
+            if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "canMoveCardToX() -> jaye khodesh nmitune bere");
             }
             return false;
         }
@@ -830,38 +809,33 @@ public final class GameState {
         IntProgression foundation = GameConfigKt.getFoundationRange();
         if (fromX == GameConfigKt.getWasteIndex()) {
             if (card.getPositionY() == 0) {
-                Logger logger3 = GameStateLog.getLogger();
-                if (Gdx.app.getLogLevel() >= 3) {
-                    Gdx.app.debug(logger3.getDebugTag(), "wtf az 0,0 move nmitune beshe!!!");
+                if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                    Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "wtf az 0,0 move nmitune beshe!!!");
                 }
                 return false;
             }
-            if (!Intrinsics.areEqual(this.columns[GameConfigKt.getWasteIndex()], card)) {
-                Logger logger4 = GameStateLog.getLogger();
-                if (Gdx.app.getLogLevel() >= 3) {
-                    Gdx.app.debug(logger4.getDebugTag(), "canMoveCardToX() -> c.x = " + card.getPositionX() + ", c.y = " + card.getPositionY() + " : karte roo nist nmitune jaee bere!!!!!!!!!!!");
+            if (!Objects.equals(this.columns[GameConfigKt.getWasteIndex()], card)) {
+                if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                    Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "canMoveCardToX() -> c.x = " + card.getPositionX() + ", c.y = " + card.getPositionY() + " : karte roo nist nmitune jaee bere!!!!!!!!!!!");
                 }
                 return false;
             }
         } else if (tableau.getFirst() <= fromX && fromX <= tableau.getLast()) {
             if (!card.isFaceUp()) {
-                Logger logger5 = GameStateLog.getLogger();
-                if (Gdx.app.getLogLevel() >= 3) {
-                    Gdx.app.debug(logger5.getDebugTag(), "canMoveCardToX() -> c.x = " + card.getPositionX() + ", c.y = " + card.getPositionY() + " : show nist nmitune jaee bere");
+                if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                    Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "canMoveCardToX() -> c.x = " + card.getPositionX() + ", c.y = " + card.getPositionY() + " : show nist nmitune jaee bere");
                 }
                 return false;
             }
-        } else if (foundation.getFirst() <= fromX && fromX <= foundation.getLast() && !Intrinsics.areEqual(this.columns[card.getPositionX()], card)) {
-            Logger logger6 = GameStateLog.getLogger();
-            if (Gdx.app.getLogLevel() >= 3) {
-                Gdx.app.debug(logger6.getDebugTag(), "canMoveCardToX() -> c.x = " + card.getPositionX() + ", c.y = " + card.getPositionY() + " : karte roo nist nmitune jaee bere");
+        } else if (foundation.getFirst() <= fromX && fromX <= foundation.getLast() && !Objects.equals(this.columns[card.getPositionX()], card)) {
+            if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "canMoveCardToX() -> c.x = " + card.getPositionX() + ", c.y = " + card.getPositionY() + " : karte roo nist nmitune jaee bere");
             }
             return false;
         }
-        if (x == 0) {
-            Logger logger7 = GameStateLog.getLogger();
-            if (Gdx.app.getLogLevel() >= 3) {
-                Gdx.app.debug(logger7.getDebugTag(), "checkDropPositions() -> x = 0 -> continue");
+        if (x == GameConfigKt.getWasteIndex()) {
+            if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "checkDropPositions() -> x = 0 -> continue");
             }
             return false;
         }
@@ -869,72 +843,60 @@ public final class GameState {
         // top and of the other color.
         if (tableau.getFirst() <= x && x <= tableau.getLast()) {
             if (this.columns[x] == null) {
-                Logger logger8 = GameStateLog.getLogger();
-                if (Gdx.app.getLogLevel() >= 3) {
-                    Gdx.app.debug(logger8.getDebugTag(), "checkDropPositions() -> x in TABLEAU -> khune khalie");
+                if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                    Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "checkDropPositions() -> x in TABLEAU -> khune khalie");
                 }
                 if (card.getRank() == CardState.Rank.king) {
-                    Logger logger9 = GameStateLog.getLogger();
-                    if (Gdx.app.getLogLevel() >= 3) {
-                        Gdx.app.debug(logger9.getDebugTag(), "checkDropPositions() -> x in TABLEAU -> khune khalie -> king");
+                    if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                        Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "checkDropPositions() -> x in TABLEAU -> khune khalie -> king");
                     }
                     return true;
                 }
             } else {
-                Logger logger10 = GameStateLog.getLogger();
-                if (Gdx.app.getLogLevel() >= 3) {
-                    Gdx.app.debug(logger10.getDebugTag(), Intrinsics.stringPlus("checkDropPositions() -> x in TABLEAU -> khune khali nis -> c = ", card));
+                if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                    Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "checkDropPositions() -> x in TABLEAU -> khune khali nis -> c = " + card);
                 }
                 if (this.columns[x] != null && card.getRank().getValue() + 1 == this.columns[x].getRank().getValue() && card.getSuit().getValue() % 2 != this.columns[x].getSuit().getValue() % 2) {
-                    Logger logger11 = GameStateLog.getLogger();
-                    if (Gdx.app.getLogLevel() >= 3) {
-                        Gdx.app.debug(logger11.getDebugTag(), "checkDropPositions() -> x in TABLEAU -> khune khali nis -> yeki bishtar rangesham fargh dare");
+                    if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                        Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "checkDropPositions() -> x in TABLEAU -> khune khali nis -> yeki bishtar rangesham fargh dare");
                     }
                     return true;
                 }
             }
         } else if (foundation.getFirst() <= x && x <= foundation.getLast()) {
-            Logger logger12 = GameStateLog.getLogger();
-            if (Gdx.app.getLogLevel() >= 3) {
-                Gdx.app.debug(logger12.getDebugTag(), "checkDropPositions() -> x in FOUNDATION");
+            if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "checkDropPositions() -> x in FOUNDATION");
             }
             if (this.columns[x] == null) {
-                Logger logger13 = GameStateLog.getLogger();
-                if (Gdx.app.getLogLevel() >= 3) {
-                    Gdx.app.debug(logger13.getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khalie");
+                if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                    Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khalie");
                 }
                 if (card.getRank() == CardState.Rank.ace) {
-                    Logger logger14 = GameStateLog.getLogger();
-                    if (Gdx.app.getLogLevel() >= 3) {
-                        Gdx.app.debug(logger14.getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khalie -> ace e pas mire bala");
+                    if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                        Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khalie -> ace e pas mire bala");
                     }
                     return true;
                 }
-                Logger logger15 = GameStateLog.getLogger();
-                if (Gdx.app.getLogLevel() >= 3) {
-                    Gdx.app.debug(logger15.getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khalie -> ace nist nmire bala");
+                if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                    Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khalie -> ace nist nmire bala");
                 }
             } else if (this.columns[x].getSuit().getValue() == card.getSuit().getValue() && this.columns[x].getRank().getValue() == card.getRank().getValue() - 1) {
-                if (!Intrinsics.areEqual(this.columns[card.getPositionX()], card)) {
-                    Logger logger16 = GameStateLog.getLogger();
-                    if (Gdx.app.getLogLevel() >= 3) {
-                        Gdx.app.debug(logger16.getDebugTag(), "columns[c.x] != c : " + getColumns()[card.getPositionX()] + " != " + card);
+                if (!Objects.equals(this.columns[card.getPositionX()], card)) {
+                    if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                        Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "columns[c.x] != c : " + getColumns()[card.getPositionX()] + " != " + card);
                     }
-                    Logger logger17 = GameStateLog.getLogger();
-                    if (Gdx.app.getLogLevel() >= 3) {
-                        Gdx.app.debug(logger17.getDebugTag(), "age karte roo nabud nmitune bere bala (1 kart faghat mitune bere unam karte roo");
+                    if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                        Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "age karte roo nabud nmitune bere bala (1 kart faghat mitune bere unam karte roo");
                     }
                     return false;
                 }
-                Logger logger18 = GameStateLog.getLogger();
-                if (Gdx.app.getLogLevel() >= 3) {
-                    Gdx.app.debug(logger18.getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khali nist vali hale mire bala");
+                if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                    Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khali nist vali hale mire bala");
                 }
                 return true;
             } else {
-                Logger logger19 = GameStateLog.getLogger();
-                if (Gdx.app.getLogLevel() >= 3) {
-                    Gdx.app.debug(logger19.getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khali nist vali nmire bala");
+                if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                    Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "checkDropPositions() -> x in FOUNDATION -> khune khali nist vali nmire bala");
                 }
             }
         }
@@ -942,9 +904,9 @@ public final class GameState {
     }
 
     /**
-     * Builds 52 cards. i / 13 picks the type index and i % 13 the value index, each offset by 1.
-     * For example, i = 27 gives type index 3 and value index 2. All cards start face down at (0,
-     * 0) before the shuffle.
+     * Builds 52 cards. cardIndex / 13 picks the type index and cardIndex % 13 the value index,
+     * each offset by 1. For example, cardIndex = 27 gives type index 3 and value index 2. All
+     * cards start face down at (0, 0) before the shuffle.
      */
     public final GameState newGame() {
         this.sequence = 0;
@@ -961,12 +923,12 @@ public final class GameState {
         this.events.clear();
         int i = 0;
         do {
-            int i2 = i;
+            int cardIndex = i;
             i++;
             CardState card = new CardState();
             card.setFaceUp(false);
-            card.setSuit(CardState.Suit.values()[(i2 / 13) + 1]);
-            card.setRank(CardState.Rank.values()[(i2 % 13) + 1]);
+            card.setSuit(CardState.Suit.values()[(cardIndex / 13) + 1]);
+            card.setRank(CardState.Rank.values()[(cardIndex % 13) + 1]);
             card.setPositionX(0);
             card.setPositionY(0);
             getCardsByTypeValue().put((card.getSuit().getValue() * 100) + card.getRank().getValue(), card);
@@ -977,9 +939,8 @@ public final class GameState {
         this.dealCards.addAll(this.cards);
         this.positions.put(0, CollectionsKt.last(this.dealCards));
         this.gameId = computeGameId();
-        Logger logger = GameStateLog.getLogger();
-        if (Gdx.app.getLogLevel() >= 3) {
-            Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("new game created: ", getGameId()));
+        if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+            Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "new game created: " + getGameId());
         }
         return this;
     }
@@ -990,7 +951,7 @@ public final class GameState {
      */
     public final GameState recycleWaste() {
         this.sequence++;
-        Event event = new ResetEvent(0, 1, (DefaultConstructorMarker) null);
+        Event event = new ResetEvent(0, 1, null);
         this.lastEvent = event;
         this.events.add(event);
         CollectionsKt.reverse(this.drawnCards);
@@ -1006,7 +967,7 @@ public final class GameState {
         this.positions.put(1, null);
         this.positions.put(2, null);
         this.positions.put(3, null);
-        this.columns[0] = null;
+        this.columns[GameConfigKt.getWasteIndex()] = null;
         event.setScore(updateScore(-100));
         return this;
     }
@@ -1048,10 +1009,10 @@ public final class GameState {
         state.setGameId(getGameId());
         state.setDrawMode(getDrawMode());
         state.setScore(getScore());
-        Event lastEvent2 = getLastEvent();
-        state.setLastEvent(lastEvent2 == null ? null : lastEvent2.copy());
-        for (Event ev : getEvents()) {
-            state.getEvents().add(ev.copy());
+        Event last = getLastEvent();
+        state.setLastEvent(last == null ? null : last.copy());
+        for (Event event : getEvents()) {
+            state.getEvents().add(event.copy());
         }
         for (Integer key : getCardsByTypeValue().keySet()) {
             HashMap<Integer, CardState> copies = state.getCardsByTypeValue();
@@ -1061,14 +1022,14 @@ public final class GameState {
         for (CardState card : getCards()) {
             state.getCards().add(state.getCardByTypeValue(card.getSuit().getValue(), card.getRank().getValue()));
         }
-        for (CardState card2 : getInitialCards()) {
-            state.getInitialCards().add(state.getCardByTypeValue(card2.getSuit().getValue(), card2.getRank().getValue()));
+        for (CardState card : getInitialCards()) {
+            state.getInitialCards().add(state.getCardByTypeValue(card.getSuit().getValue(), card.getRank().getValue()));
         }
-        for (CardState card3 : getDrawnCards()) {
-            state.getDrawnCards().add(state.getCardByTypeValue(card3.getSuit().getValue(), card3.getRank().getValue()));
+        for (CardState card : getDrawnCards()) {
+            state.getDrawnCards().add(state.getCardByTypeValue(card.getSuit().getValue(), card.getRank().getValue()));
         }
-        for (CardState card4 : getDealCards()) {
-            state.getDealCards().add(state.getCardByTypeValue(card4.getSuit().getValue(), card4.getRank().getValue()));
+        for (CardState card : getDealCards()) {
+            state.getDealCards().add(state.getCardByTypeValue(card.getSuit().getValue(), card.getRank().getValue()));
         }
         for (int x = 0; x < getColumns().length; x++) {
             if (getColumns()[x] != null) {
@@ -1078,9 +1039,9 @@ public final class GameState {
         for (int x = 0; x < getNumHiddenCards().length; x++) {
             state.getNumHiddenCards()[x] = getNumHiddenCards()[x];
         }
-        for (Integer key2 : getPositions().keySet()) {
-            if (getPositions().get(key2) != null) {
-                state.getPositions().put(key2, state.getCardByTypeValue(getPositions().get(key2).getSuit().getValue(), getPositions().get(key2).getRank().getValue()));
+        for (Integer key : getPositions().keySet()) {
+            if (getPositions().get(key) != null) {
+                state.getPositions().put(key, state.getCardByTypeValue(getPositions().get(key).getSuit().getValue(), getPositions().get(key).getRank().getValue()));
             }
         }
         state.setElapsedTime(getElapsedTime());
@@ -1093,9 +1054,8 @@ public final class GameState {
      * without notice. An IOException is rethrown unchecked.
      */
     public final void save() {
-        Logger logger = GameStateLog.getLogger();
-        if (Gdx.app.getLogLevel() >= 3) {
-            Gdx.app.debug(logger.getDebugTag(), "save()");
+        if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+            Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "save()");
         }
         if (this.autoSave && checkState() == null) {
             try {
@@ -1115,64 +1075,64 @@ public final class GameState {
         builder.setSeq(getSequence());
         builder.setDrawMode(getDrawMode().getCount());
         builder.setScore(getScore());
-        for (int i = 1; i < 5; i++) {
-            for (int i2 = 1; i2 < 14; i2++) {
-                CardPB card = getCardByTypeValue(i, i2).toProto();
+        for (int type = 1; type < 5; type++) {
+            for (int value = 1; value < 14; value++) {
+                CardPB card = getCardByTypeValue(type, value).toProto();
                 if (card.getType() == 0 || card.getValue() == 0) {
                     throw sneakyThrow(new Exception("shit"));
                 }
-                builder.putTypeValues((i * 100) + i2, card);
+                builder.putTypeValues((type * 100) + value, card);
             }
         }
-        Iterator<CardState> it = getCards().iterator();
-        while (it.hasNext()) {
-            CardState card2 = it.next();
-            builder.addCards((CardPB) builder.getTypeValuesMap().get((card2.getSuit().getValue() * 100) + card2.getRank().getValue()));
+        Iterator<CardState> cardIterator = getCards().iterator();
+        while (cardIterator.hasNext()) {
+            CardState card = cardIterator.next();
+            builder.addCards(builder.getTypeValuesMap().get((card.getSuit().getValue() * 100) + card.getRank().getValue()));
         }
-        Iterator<CardState> it2 = getInitialCards().iterator();
-        while (it2.hasNext()) {
-            CardState card3 = it2.next();
-            builder.addInitCards((CardPB) builder.getTypeValuesMap().get((card3.getSuit().getValue() * 100) + card3.getRank().getValue()));
+        Iterator<CardState> initialCardIterator = getInitialCards().iterator();
+        while (initialCardIterator.hasNext()) {
+            CardState card = initialCardIterator.next();
+            builder.addInitCards(builder.getTypeValuesMap().get((card.getSuit().getValue() * 100) + card.getRank().getValue()));
         }
-        Iterator<CardState> it3 = getDrawnCards().iterator();
-        while (it3.hasNext()) {
-            CardState card4 = it3.next();
-            builder.addDrawnCards((CardPB) builder.getTypeValuesMap().get((card4.getSuit().getValue() * 100) + card4.getRank().getValue()));
+        Iterator<CardState> drawnCardIterator = getDrawnCards().iterator();
+        while (drawnCardIterator.hasNext()) {
+            CardState card = drawnCardIterator.next();
+            builder.addDrawnCards(builder.getTypeValuesMap().get((card.getSuit().getValue() * 100) + card.getRank().getValue()));
         }
-        Iterator<CardState> it4 = getDealCards().iterator();
-        while (it4.hasNext()) {
-            CardState card5 = it4.next();
-            builder.addDealCards((CardPB) builder.getTypeValuesMap().get((card5.getSuit().getValue() * 100) + card5.getRank().getValue()));
+        Iterator<CardState> dealCardIterator = getDealCards().iterator();
+        while (dealCardIterator.hasNext()) {
+            CardState card = dealCardIterator.next();
+            builder.addDealCards(builder.getTypeValuesMap().get((card.getSuit().getValue() * 100) + card.getRank().getValue()));
         }
         for (int x = 0; x < getColumns().length; x++) {
             CardState column = getColumns()[x];
             if (column != null) {
-                builder.putColumns(x, (CardPB) builder.getTypeValuesMap().get((column.getSuit().getValue() * 100) + column.getRank().getValue()));
+                builder.putColumns(x, builder.getTypeValuesMap().get((column.getSuit().getValue() * 100) + column.getRank().getValue()));
             }
         }
         for (Integer numHidden : getNumHiddenCards()) {
             builder.addNumHiddenCards(numHidden.intValue());
         }
-        Iterator<Integer> it7 = getPositions().keySet().iterator();
-        while (it7.hasNext()) {
-            Integer key = it7.next();
+        Iterator<Integer> keyIterator = getPositions().keySet().iterator();
+        while (keyIterator.hasNext()) {
+            Integer key = keyIterator.next();
             CardState positioned = getPositions().get(key);
             if (positioned != null) {
-                builder.putPositions(key, (CardPB) builder.getTypeValuesMap().get((positioned.getSuit().getValue() * 100) + positioned.getRank().getValue()));
+                builder.putPositions(key, builder.getTypeValuesMap().get((positioned.getSuit().getValue() * 100) + positioned.getRank().getValue()));
             }
         }
         if (getLastEvent() != null) {
             builder.setEvent(getLastEvent().toProto());
         }
-        Iterator<Event> it9 = getEvents().iterator();
-        while (it9.hasNext()) {
-            Event event = it9.next();
+        Iterator<Event> eventIterator = getEvents().iterator();
+        while (eventIterator.hasNext()) {
+            Event event = eventIterator.next();
             builder.addEvents(event.toProto());
         }
         // The save time is written here, but fromProto never reads it back.
         builder.setSaveTime(System.currentTimeMillis());
         builder.setElapsedTime(getElapsedTime());
-        return (StatePB) builder.build();
+        return builder.build();
     }
 
     /**
@@ -1203,9 +1163,8 @@ public final class GameState {
         }
         this.positions.put(0, CollectionsKt.last(this.dealCards));
         this.gameId = computeGameId();
-        Logger logger = GameStateLog.getLogger();
-        if (Gdx.app.getLogLevel() >= 3) {
-            Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("picked game: ", getGameId()));
+        if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+            Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "picked game: " + getGameId());
         }
     }
 
@@ -1215,11 +1174,11 @@ public final class GameState {
      */
     public final String computeGameId() {
         try {
-            String str = this.drawMode == DrawMode.THREE_CARDS ? "3" : "1";
+            String prefix = this.drawMode == DrawMode.THREE_CARDS ? "3" : "1";
             MessageDigest md = MessageDigest.getInstance("SHA-1");
             md.update(encodeInitialCards());
             byte[] digest = md.digest();
-            return Intrinsics.stringPlus(str, HexUtils.toHex(digest));
+            return prefix + HexUtils.toHex(digest);
         } catch (Throwable th) {
             throw sneakyThrow(th);
         }
@@ -1231,9 +1190,8 @@ public final class GameState {
      * hidden.
      */
     public final GameState deal() {
-        Logger logger = GameStateLog.getLogger();
-        if (Gdx.app.getLogLevel() >= 3) {
-            Gdx.app.debug(logger.getDebugTag(), "deal()");
+        if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+            Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "deal()");
         }
         this.sequence++;
         Event event = new DealEvent();
@@ -1242,19 +1200,19 @@ public final class GameState {
         int index = CollectionsKt.getLastIndex(this.cards);
         IntProgression tableau = GameConfigKt.getTableauRange();
         int x = tableau.getFirst();
-        int r3 = tableau.getLast();
-        if (x <= r3) {
+        int lastTableauX = tableau.getLast();
+        if (x <= lastTableauX) {
             while (true) {
-                int x2 = x + 1;
+                int nextX = x + 1;
                 this.numHiddenCards[x - 1] = x - 1;
                 if (x > 0) {
-                    int pos = 0;
+                    int y = 0;
                     while (true) {
-                        int pos2 = pos + 1;
+                        int nextY = y + 1;
                         CardState card = this.cards.get(index);
                         card.setPositionX(x);
-                        card.setPositionY(pos);
-                        card.setFaceUp(pos == x - 1);
+                        card.setPositionY(y);
+                        card.setFaceUp(y == x - 1);
                         // bringToFront moves each dealt card to the end of cards. Entries below
                         // index are never shifted by that, so the downward walk never meets a
                         // dealt card twice.
@@ -1263,16 +1221,16 @@ public final class GameState {
                         getPositions().put((card.getPositionX() * 100) + card.getPositionY(), card);
                         getColumns()[x] = card;
                         index--;
-                        if (pos2 >= x) {
+                        if (nextY >= x) {
                             break;
                         }
-                        pos = pos2;
+                        y = nextY;
                     }
                 }
-                if (x == r3) {
+                if (x == lastTableauX) {
                     break;
                 }
-                x = x2;
+                x = nextX;
             }
         }
         this.positions.put(0, CollectionsKt.last(this.dealCards));
@@ -1289,9 +1247,8 @@ public final class GameState {
         this.sequence++;
         int drawn = 0;
         for (int i = 0; i < this.drawMode.getCount(); i++) {
-            Logger logger = GameStateLog.getLogger();
-            if (Gdx.app.getLogLevel() >= 3) {
-                Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("drawing card # ", i));
+            if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "drawing card # " + i);
             }
             if (this.dealCards.isEmpty()) {
                 break;
@@ -1300,24 +1257,22 @@ public final class GameState {
             CardState card = CollectionsKt.removeLast(this.dealCards);
             card.setFaceUp(true);
             bringToFront(card);
-            Logger logger2 = GameStateLog.getLogger();
-            if (Gdx.app.getLogLevel() >= 3) {
-                Gdx.app.debug(logger2.getDebugTag(), Intrinsics.stringPlus("draw card: ", card));
+            if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "draw card: " + card);
             }
             this.drawnCards.add(card);
-            int numCardsIn0 = getNumCardsInX(0);
-            card.setPositionY(Math.min(numCardsIn0 + 1, 3));
+            int numVisible = getNumCardsInX(GameConfigKt.getWasteIndex());
+            card.setPositionY(Math.min(numVisible + 1, 3));
             // When the fan is already full, the cards at y 2 and y 3 slide down to y 1 and y 2 so
             // the new card can take y 3. The card that was at y 1 loses its key in positions but
             // stays in drawnCards.
-            if (numCardsIn0 == 3) {
+            if (numVisible == 3) {
                 int lastY = card.getPositionY();
                 for (int y = 2; y <= lastY; y++) {
-                    CardState shifted = getPosition(0, y);
+                    CardState shifted = getPosition(GameConfigKt.getWasteIndex(), y);
                     if (shifted != null) {
-                        Logger logger3 = GameStateLog.getLogger();
-                        if (Gdx.app.getLogLevel() >= 3) {
-                            Gdx.app.debug(logger3.getDebugTag(), "card " + shifted + " goes from y " + shifted.getPositionY() + " -> " + (y - 1));
+                        if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                            Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "card " + shifted + " goes from y " + shifted.getPositionY() + " -> " + (y - 1));
                         }
                         shifted.setPositionY(y - 1);
                         if (y > 1) {
@@ -1328,11 +1283,11 @@ public final class GameState {
             }
             this.columns[GameConfigKt.getWasteIndex()] = card;
             this.positions.put(card.getPositionY(), card);
-            CardState cardState = null;
+            CardState stockTop = null;
             if (!this.dealCards.isEmpty()) {
-                cardState = CollectionsKt.last(this.dealCards);
+                stockTop = CollectionsKt.last(this.dealCards);
             }
-            this.positions.put(0, cardState);
+            this.positions.put(0, stockTop);
         }
         Event event = new DrawEvent(drawn);
         this.lastEvent = event;
@@ -1387,9 +1342,9 @@ public final class GameState {
      * Won only when all four foundations at indices 8 to 11 are topped by a king.
      */
     public final boolean isWon() {
-        CardState.Rank value = this.columns[8] == null ? null : this.columns[8].getRank();
-        CardState.Rank value2 = CardState.Rank.king;
-        if (value != value2 || (this.columns[9] == null ? null : this.columns[9].getRank()) != value2 || (this.columns[10] == null ? null : this.columns[10].getRank()) != value2 || (this.columns[11] != null ? this.columns[11].getRank() : null) != value2) {
+        CardState.Rank firstRank = this.columns[8] == null ? null : this.columns[8].getRank();
+        CardState.Rank king = CardState.Rank.king;
+        if (firstRank != king || (this.columns[9] == null ? null : this.columns[9].getRank()) != king || (this.columns[10] == null ? null : this.columns[10].getRank()) != king || (this.columns[11] != null ? this.columns[11].getRank() : null) != king) {
             return false;
         }
         return true;
@@ -1407,32 +1362,32 @@ public final class GameState {
         return this.gameId;
     }
 
-    public final void setDrawMode(DrawMode object) {
-        this.drawMode = object;
+    public final void setDrawMode(DrawMode drawMode) {
+        this.drawMode = drawMode;
     }
 
-    public final void setGameId(String object) {
-        this.gameId = object;
+    public final void setGameId(String gameId) {
+        this.gameId = gameId;
     }
 
-    public final void setLastEvent(Event object) {
-        this.lastEvent = object;
+    public final void setLastEvent(Event lastEvent) {
+        this.lastEvent = lastEvent;
     }
 
-    public final void setElapsedTime(long object) {
-        this.elapsedTime = object;
+    public final void setElapsedTime(long elapsedTime) {
+        this.elapsedTime = elapsedTime;
     }
 
-    public final void setSequence(int object) {
-        this.sequence = object;
+    public final void setSequence(int sequence) {
+        this.sequence = sequence;
     }
 
-    public final void setScore(int object) {
-        this.score = object;
+    public final void setScore(int score) {
+        this.score = score;
     }
 
-    public final void setCompleted(boolean object) {
-        this.completed = object;
+    public final void setCompleted(boolean completed) {
+        this.completed = completed;
     }
 
     public final boolean hasDealCards() {
@@ -1457,9 +1412,8 @@ public final class GameState {
     public final GameState undo() {
         this.sequence++;
         Event event = CollectionsKt.removeLast(this.events);
-        Logger logger = GameStateLog.getLogger();
-        if (Gdx.app.getLogLevel() >= 3) {
-            Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("undoing ", event));
+        if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+            Gdx.app.debug(GameStateLog.getLogger().getDebugTag(), "undoing " + event);
         }
         updateScore(-event.getScore());
         if (event instanceof DealEvent) {
@@ -1494,16 +1448,16 @@ public final class GameState {
                     // This mirrors moveCard's waste shift: the fan slides up and a hidden waste
                     // card returns at y 1.
                     if (this.drawnCards.size() >= 3) {
-                        CardState pos3 = this.positions.get(2);
-                        CardState pos2 = this.positions.get(1);
-                        CardState pos1 = this.drawnCards.get(this.drawnCards.size() - 3);
-                        pos3.setPositionY(3);
-                        pos2.setPositionY(2);
-                        pos1.setPositionY(1);
-                        this.positions.put(3, pos3);
-                        this.positions.put(2, pos2);
-                        this.positions.put(1, pos1);
-                        this.columns[GameConfigKt.getWasteIndex()] = pos3;
+                        CardState top = this.positions.get(2);
+                        CardState middle = this.positions.get(1);
+                        CardState bottom = this.drawnCards.get(this.drawnCards.size() - 3);
+                        top.setPositionY(3);
+                        middle.setPositionY(2);
+                        bottom.setPositionY(1);
+                        this.positions.put(3, top);
+                        this.positions.put(2, middle);
+                        this.positions.put(1, bottom);
+                        this.columns[GameConfigKt.getWasteIndex()] = top;
                     } else {
                         this.positions.put(3, null);
                         this.columns[GameConfigKt.getWasteIndex()] = this.positions.get(2);
@@ -1537,14 +1491,14 @@ public final class GameState {
                     this.positions.put(currentX * 100 + currentY, null);
                     bringToFront(card);
                     if (this.positions.get(3) != null) {
-                        CardState pos3 = this.positions.get(3);
-                        CardState pos2 = this.positions.get(2);
-                        pos2.setPositionY(1);
-                        pos3.setPositionY(2);
+                        CardState middle = this.positions.get(3);
+                        CardState bottom = this.positions.get(2);
+                        bottom.setPositionY(1);
+                        middle.setPositionY(2);
                         card.setPositionY(3);
                         card.setPositionX(fromX);
-                        this.positions.put(1, pos2);
-                        this.positions.put(2, pos3);
+                        this.positions.put(1, bottom);
+                        this.positions.put(2, middle);
                         this.positions.put(3, card);
                         this.columns[GameConfigKt.getWasteIndex()] = card;
                     } else if (this.positions.get(2) != null) {
@@ -1553,9 +1507,9 @@ public final class GameState {
                         this.positions.put(3, card);
                         this.columns[GameConfigKt.getWasteIndex()] = card;
                     } else {
-                        CardState pos1 = this.positions.get(1);
+                        CardState bottom = this.positions.get(1);
                         card.setPositionX(fromX);
-                        if (pos1 != null) {
+                        if (bottom != null) {
                             card.setPositionY(2);
                             this.positions.put(2, card);
                             this.columns[GameConfigKt.getWasteIndex()] = card;
@@ -1610,16 +1564,16 @@ public final class GameState {
                 card.setPositionX(fromX);
                 card.setPositionY(getNumCardsInX(fromX));
                 bringToFront(card);
-                if (fromX == 0) {
+                if (fromX == GameConfigKt.getWasteIndex()) {
                     if (this.positions.get(3) != null) {
-                        CardState pos3 = this.positions.get(3);
-                        CardState pos2 = this.positions.get(2);
-                        pos2.setPositionY(1);
+                        CardState middle = this.positions.get(3);
+                        CardState bottom = this.positions.get(2);
+                        bottom.setPositionY(1);
                         card.setPositionX(fromX);
-                        pos3.setPositionY(2);
+                        middle.setPositionY(2);
                         card.setPositionY(3);
-                        this.positions.put(1, pos2);
-                        this.positions.put(2, pos3);
+                        this.positions.put(1, bottom);
+                        this.positions.put(2, middle);
                         this.positions.put(3, card);
                         this.columns[GameConfigKt.getWasteIndex()] = card;
                     } else if (this.positions.get(2) != null) {
@@ -1628,9 +1582,9 @@ public final class GameState {
                         this.positions.put(3, card);
                         this.columns[GameConfigKt.getWasteIndex()] = card;
                     } else {
-                        CardState pos1 = this.positions.get(1);
+                        CardState bottom = this.positions.get(1);
                         card.setPositionX(fromX);
-                        if (pos1 != null) {
+                        if (bottom != null) {
                             card.setPositionY(2);
                             this.positions.put(2, card);
                             this.columns[GameConfigKt.getWasteIndex()] = card;
@@ -1703,8 +1657,8 @@ public final class GameState {
         return this.dealCards.isEmpty() && this.drawnCards.size() > this.drawMode.getCount();
     }
 
-    public final CardState getCardByTypeValue(int type2, int value) {
-        return this.cardsByTypeValue.get((type2 * 100) + value);
+    public final CardState getCardByTypeValue(int type, int value) {
+        return this.cardsByTypeValue.get((type * 100) + value);
     }
 
     public final CardState getPosition(int x, int y) {
@@ -1728,7 +1682,7 @@ public final class GameState {
             this.cards.add(finalZIndex, card);
             return true;
         }
-        throw new IllegalArgumentException("ZIndex cannot be < 0.".toString());
+        throw new IllegalArgumentException("ZIndex cannot be < 0.");
     }
 
     @Override
@@ -1753,27 +1707,27 @@ public final class GameState {
             return false;
         }
         for (int i = 0; i < this.cards.size(); i++) {
-            if (!Intrinsics.areEqual(this.cards.get(i), otherGameState.cards.get(i))) {
+            if (!Objects.equals(this.cards.get(i), otherGameState.cards.get(i))) {
                 return false;
             }
         }
         for (int i = 0; i < this.dealCards.size(); i++) {
-            if (!Intrinsics.areEqual(this.dealCards.get(i), otherGameState.dealCards.get(i))) {
+            if (!Objects.equals(this.dealCards.get(i), otherGameState.dealCards.get(i))) {
                 return false;
             }
         }
         for (int i = 0; i < this.columns.length; i++) {
-            if (!Intrinsics.areEqual(this.columns[i], otherGameState.columns[i])) {
+            if (!Objects.equals(this.columns[i], otherGameState.columns[i])) {
                 return false;
             }
         }
         for (Integer key : this.cardsByTypeValue.keySet()) {
-            if (!Intrinsics.areEqual(this.cardsByTypeValue.get(key), otherGameState.cardsByTypeValue.get(key))) {
+            if (!Objects.equals(this.cardsByTypeValue.get(key), otherGameState.cardsByTypeValue.get(key))) {
                 return false;
             }
         }
-        for (Integer key2 : this.positions.keySet()) {
-            if (!Intrinsics.areEqual(otherGameState.positions.get(key2), this.positions.get(key2))) {
+        for (Integer key : this.positions.keySet()) {
+            if (!Objects.equals(otherGameState.positions.get(key), this.positions.get(key))) {
                 return false;
             }
         }
@@ -1782,17 +1736,17 @@ public final class GameState {
 
     @Override
     public String toString() {
-        String str = Intrinsics.stringPlus("", "cards:\n");
+        String cardsText = "cards:\n";
         for (CardState card : this.cards) {
-            str = str + "{ " + card.getSuit() + ", " + card.getRank() + ", " + card.isFaceUp() + ", (" + card.getPositionX() + ", " + card.getPositionY() + ")\n";
+            cardsText = cardsText + "{ " + card.getSuit() + ", " + card.getRank() + ", " + card.isFaceUp() + ", (" + card.getPositionX() + ", " + card.getPositionY() + ")\n";
         }
-        String str2 = Intrinsics.stringPlus(Intrinsics.stringPlus(str, "\n"), "deal cards:\n");
-        for (CardState card2 : this.dealCards) {
-            str2 = str2 + "{ " + card2.getSuit() + ", " + card2.getRank() + ", " + card2.isFaceUp() + ", (" + card2.getPositionX() + ", " + card2.getPositionY() + ")\n";
+        String dealCardsText = cardsText + "\n" + "deal cards:\n";
+        for (CardState card : this.dealCards) {
+            dealCardsText = dealCardsText + "{ " + card.getSuit() + ", " + card.getRank() + ", " + card.isFaceUp() + ", (" + card.getPositionX() + ", " + card.getPositionY() + ")\n";
         }
-        String str3 = Intrinsics.stringPlus(str2, "\n");
+        String text = dealCardsText + "\n";
         Event event = this.lastEvent;
-        return new StringBuilder().append(str3).append(event == null ? null : event.toString()).append('\n').toString();
+        return new StringBuilder().append(text).append(event == null ? null : event.toString()).append('\n').toString();
     }
 
     // rethrows a checked exception without declaring it
