@@ -1,6 +1,5 @@
 package io.github.lorlevio.solitaire.assets;
 
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 public final class DurationFormatKt {
@@ -19,19 +18,19 @@ public final class DurationFormatKt {
             values[2] = Long.valueOf(minutes);
             values[3] = Long.valueOf(seconds);
             // E.g. 90061000 ms gives hours 25 and prints "1:01:01:01".
-            return String.format("%d:%02d:%02d:%02d", Arrays.copyOf(values, 4));
+            return String.format("%d:%02d:%02d:%02d", values);
         } else if (hours > 0) {
             Object[] values = new Object[3];
             values[0] = Long.valueOf(hours);
             values[1] = Long.valueOf(minutes);
             values[2] = Long.valueOf(seconds);
-            return String.format("%d:%02d:%02d", Arrays.copyOf(values, 3));
+            return String.format("%d:%02d:%02d", values);
         } else {
             Object[] values = new Object[2];
             values[0] = Long.valueOf(minutes);
             values[1] = Long.valueOf(seconds);
             // Under an hour only minutes and seconds print, e.g. 125000 ms gives "02:05".
-            return String.format("%02d:%02d", Arrays.copyOf(values, 2));
+            return String.format("%02d:%02d", values);
         }
     }
 }

@@ -13,29 +13,29 @@ public enum FontType {
     /**
      * Only the font descriptor is kept; the other arguments just feed createFont.
      */
-    private FontType(String fileName, TextureAtlasType textureAtlasType, boolean useIntegerPositions, boolean flip, Texture.TextureFilter minFilter, Texture.TextureFilter magFilter, String folder, AssetDescriptor<BitmapFont> font) {
+    private FontType(String fileName, TextureAtlasType textureAtlasType, boolean flip, boolean genMipMaps, Texture.TextureFilter minFilter, Texture.TextureFilter magFilter, String folder, AssetDescriptor<BitmapFont> font) {
         this.font = font;
     }
 
     private FontType(String fileName, TextureAtlasType textureAtlasType) {
-        // Defaults are no integer positions, no flip, MipMapLinearLinear min, Linear mag and
+        // Defaults are no flip, no mipmap generation, MipMapLinearLinear min, Linear mag and
         // folder "gfx", e.g. "gfx/roboto.fnt".
         this(fileName, textureAtlasType, false, false, Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.Linear, "gfx");
     }
 
-    private FontType(String fileName, TextureAtlasType textureAtlasType, boolean useIntegerPositions, boolean flip, Texture.TextureFilter minFilter, Texture.TextureFilter magFilter, String folder) {
+    private FontType(String fileName, TextureAtlasType textureAtlasType, boolean flip, boolean genMipMaps, Texture.TextureFilter minFilter, Texture.TextureFilter magFilter, String folder) {
         // The descriptor is built once per constant when the enum initializes.
-        this(fileName, textureAtlasType, useIntegerPositions, flip, minFilter, magFilter, folder,
-                createFont(fileName, textureAtlasType, useIntegerPositions, flip, minFilter, magFilter, folder));
+        this(fileName, textureAtlasType, flip, genMipMaps, minFilter, magFilter, folder,
+                createFont(fileName, textureAtlasType, flip, genMipMaps, minFilter, magFilter, folder));
     }
 
     // Builds the font descriptor, linking it to the atlas file when one is given
-    private static AssetDescriptor<BitmapFont> createFont(String fileName, TextureAtlasType textureAtlasType, boolean useIntegerPositions, boolean flip, Texture.TextureFilter minFilter, Texture.TextureFilter magFilter, String folder) {
+    private static AssetDescriptor<BitmapFont> createFont(String fileName, TextureAtlasType textureAtlasType, boolean flip, boolean genMipMaps, Texture.TextureFilter minFilter, Texture.TextureFilter magFilter, String folder) {
         com.badlogic.gdx.assets.loaders.BitmapFontLoader.BitmapFontParameter parameter = new com.badlogic.gdx.assets.loaders.BitmapFontLoader.BitmapFontParameter();
         // Fonts share the atlas descriptor's fileName, so the atlas is referenced, not built again.
         parameter.atlasName = textureAtlasType != null ? textureAtlasType.getAtlas().fileName : null;
-        parameter.flip = useIntegerPositions;
-        parameter.genMipMaps = flip;
+        parameter.flip = flip;
+        parameter.genMipMaps = genMipMaps;
         parameter.minFilter = minFilter;
         parameter.magFilter = magFilter;
         return new AssetDescriptor<>(folder + '/' + fileName, BitmapFont.class, parameter);

@@ -44,11 +44,11 @@ public final class GameConfigKt {
         return persian;
     }
 
-    public static final void setTapToMove(boolean z) {
-        tapToMove = z;
+    public static final void setTapToMove(boolean tapToMove) {
+        GameConfigKt.tapToMove = tapToMove;
     }
 
-    public static final void setPersian(boolean z) {
-        persian = z;
+    public static final void setPersian(boolean persian) {
+        GameConfigKt.persian = persian;
     }
 }

@@ -32,7 +32,7 @@ public final class Card extends FloatingGroup implements KGroup {
     // into its frame buffer.
     private boolean flying;
 
-    public Card(Suit suit, Rank rank, Skin atlas) {
+    public Card(Suit suit, Rank rank, Skin skin) {
         this.suit = suit;
         this.rank = rank;
         setTransform(false);
@@ -40,25 +40,25 @@ public final class Card extends FloatingGroup implements KGroup {
         setCardSize(100);
         setPosition(-1000, -1000);
 
-        background = (Image) storeActor(new Image(atlas.getDrawable("card_front")));
+        background = storeActor(new Image(skin.getDrawable("card_front")));
         background.setColor(Color.valueOf("#444444EE"));
 
-        frame = (Image) storeActor(new Image(atlas.getDrawable("card_front")));
+        frame = storeActor(new Image(skin.getDrawable("card_front")));
 
-        cardBack = (Image) storeActor(new Image(atlas.getDrawable("card_back_1")));
+        cardBack = storeActor(new Image(skin.getDrawable("card_back_1")));
 
-        suitTop = (Image) storeActor(new Image(atlas.getDrawable(suit.name())));
-        suitBottom = (Image) storeActor(new Image(atlas.getDrawable(suit.name())));
-        rankLabel = (Image) storeActor(new Image(atlas.getDrawable("n_" + rank.getValue())));
+        suitTop = storeActor(new Image(skin.getDrawable(suit.name())));
+        suitBottom = storeActor(new Image(skin.getDrawable(suit.name())));
+        rankLabel = storeActor(new Image(skin.getDrawable("n_" + rank.getValue())));
         // Clubs and spades get black, every other suit value gets red.
         rankLabel.setColor(TINT_FACTORY.colorFor(getSuit()));
     }
 
-    // Falls back to the default skin when no atlas is given
-    public Card(Suit suit, Rank rank, Skin atlas, int mask, DefaultConstructorMarker marker) {
-        // Only bit value 4 of mask decides: when set, the passed atlas is not used even if
+    // Falls back to the default skin when none is given
+    public Card(Suit suit, Rank rank, Skin skin, int mask, DefaultConstructorMarker marker) {
+        // Only bit value 4 of mask decides: when set, the passed skin is not used even if
         // present; marker is never read.
-        this(suit, rank, (mask & 4) != 0 ? Scene2DSkin.INSTANCE.getDefaultSkin() : atlas);
+        this(suit, rank, (mask & 4) != 0 ? Scene2DSkin.INSTANCE.getDefaultSkin() : skin);
     }
 
     public final Suit getSuit() {
@@ -151,8 +151,8 @@ public final class Card extends FloatingGroup implements KGroup {
     }
 
     @Override
-    public <T extends Actor> T storeActor(T t) {
-        return KGroup.DefaultImpls.storeActor(this, t);
+    public <T extends Actor> T storeActor(T actor) {
+        return KGroup.DefaultImpls.storeActor(this, actor);
     }
 
     public final void setFaceUp(boolean faceUp) {
@@ -174,7 +174,7 @@ public final class Card extends FloatingGroup implements KGroup {
     @Override
     public boolean equals(Object o) {
         // Two instances with the same suit and rank are equal even if built from different
-        // atlases.
+        // skins.
         if (!(o instanceof Card)) return false;
         Card other = (Card) o;
         return other.suit == suit && other.rank == rank;

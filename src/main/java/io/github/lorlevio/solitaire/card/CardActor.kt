@@ -71,9 +71,9 @@ class CardActor(skin: Skin = Scene2DSkin.defaultSkin) : FloatingGroup(), KGroup 
         prefHeight = size * 1.513f
     }
 
-    fun setCardEnabled(bool: Boolean) {
-        frontImage.setVisible(bool)
-        highlightImage.setVisible(bool)
-        resetButton.setVisible(bool)
+    fun setCardEnabled(enabled: Boolean) {
+        frontImage.setVisible(enabled)
+        highlightImage.setVisible(enabled)
+        resetButton.setVisible(enabled)
     }
 }

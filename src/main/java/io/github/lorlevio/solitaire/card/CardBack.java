@@ -14,31 +14,29 @@ public final class CardBack extends FloatingGroup implements KGroup {
     private final Image face;
 
     public CardBack() {
-        // Mask 1 makes this constructor always use the default skin, so the null atlas is never
+        // Mask 1 makes this constructor always use the default skin, so the null skin is never
         // read.
         this(null, 1, null);
     }
 
-    public CardBack(Skin atlas) {
+    public CardBack(Skin skin) {
         setTransform(false);
         setCardSize(100);
         setPosition(-1000, -1000);
 
-        face = (Image) storeActor(new Image(atlas.getDrawable("card_front")));
+        face = storeActor(new Image(skin.getDrawable("card_front")));
         face.setColor(Color.valueOf("#017426"));
     }
 
-    // Falls back to the default skin when no atlas is given
-    public CardBack(Skin atlas, int mask, DefaultConstructorMarker marker) {
-        // Only bit value 1 of mask decides; when set, the passed atlas is not used.
-        this((mask & 1) != 0 ? Scene2DSkin.INSTANCE.getDefaultSkin() : atlas);
+    // Falls back to the default skin when none is given
+    public CardBack(Skin skin, int mask, DefaultConstructorMarker marker) {
+        // Only bit value 1 of mask decides; when set, the passed skin is not used.
+        this((mask & 1) != 0 ? Scene2DSkin.INSTANCE.getDefaultSkin() : skin);
     }
 
     @Override
     public void layout() {
-        float width = getPrefWidth();
-        float height = getPrefHeight();
-        face.setSize(width, height);
+        face.setSize(getPrefWidth(), getPrefHeight());
     }
 
     public final void setCardSize(float size) {
@@ -51,7 +49,7 @@ public final class CardBack extends FloatingGroup implements KGroup {
     }
 
     @Override
-    public <T extends Actor> T storeActor(T t) {
-        return KGroup.DefaultImpls.storeActor(this, t);
+    public <T extends Actor> T storeActor(T actor) {
+        return KGroup.DefaultImpls.storeActor(this, actor);
     }
 }

@@ -8,10 +8,10 @@ public final class CardBackDeck {
     private static final Logger LOGGER = new Logger(CardBack.class.getName(), "DEBUG", "INFO", "ERROR");
     private static final ArrayList<CardBack> CARD_BACKS = new ArrayList<>();
 
-    public static final CardBack getCardBack(int cardBack) {
+    public static final CardBack getCardBack(int number) {
         // One-based: 1 returns the first element; 0 or more than the list size throws
         // IndexOutOfBoundsException.
-        return CARD_BACKS.get(cardBack - 1);
+        return CARD_BACKS.get(number - 1);
     }
 
     public static final ArrayList<CardBack> getCardBacks() {

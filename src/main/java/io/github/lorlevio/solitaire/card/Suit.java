@@ -12,8 +12,8 @@ public enum Suit {
 
     private final int value;
 
-    Suit(int i) {
-        value = i;
+    Suit(int value) {
+        this.value = value;
     }
 
     public final int getValue() {

@@ -15,7 +15,7 @@ final class HexByteFormatter extends Lambda implements kotlin.jvm.functions.Func
     }
 
     @Override
-    public Object invoke(Object o) {
-        return formatByte(((Number) o).byteValue());
+    public Object invoke(Object value) {
+        return formatByte(((Number) value).byteValue());
     }
 }

@@ -22,11 +22,11 @@ public final class CardMoveEvent extends Event {
 
     @Override
     public EventPB toProto() {
-        EventPB.Builder musicControllerBuilder = EventPB.newBuilder();
-        musicControllerBuilder.setType3(getType());
-        musicControllerBuilder.setCard2(getCard().toProto());
-        musicControllerBuilder.setScore2(getScore());
-        return musicControllerBuilder.build();
+        EventPB.Builder builder = EventPB.newBuilder();
+        builder.setType3(getType());
+        builder.setCard2(getCard().toProto());
+        builder.setScore2(getScore());
+        return builder.build();
     }
 
     @Override

@@ -135,14 +135,14 @@ public final class CardState {
     }
 
     public final CardPB toProto() {
-        CardPB.Builder musicControllerBuilder = CardPB.newBuilder();
-        musicControllerBuilder.setX(getPositionX());
-        musicControllerBuilder.setY(getPositionY());
-        musicControllerBuilder.setType(getSuit().getValue());
-        musicControllerBuilder.setValue(getRank().getValue());
-        musicControllerBuilder.setShow(isFaceUp());
+        CardPB.Builder builder = CardPB.newBuilder();
+        builder.setX(getPositionX());
+        builder.setY(getPositionY());
+        builder.setType(getSuit().getValue());
+        builder.setValue(getRank().getValue());
+        builder.setShow(isFaceUp());
 
-        return musicControllerBuilder.build();
+        return builder.build();
     }
 
     public final void setFaceUp(boolean faceUp) {

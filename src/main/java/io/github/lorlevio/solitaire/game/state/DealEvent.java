@@ -15,9 +15,9 @@ public final class DealEvent extends Event {
 
     @Override
     public EventPB toProto() {
-        EventPB.Builder musicControllerBuilder = EventPB.newBuilder();
-        musicControllerBuilder.setType3(getType());
-        return musicControllerBuilder.build();
+        EventPB.Builder builder = EventPB.newBuilder();
+        builder.setType3(getType());
+        return builder.build();
     }
 
     @Override

@@ -21,11 +21,11 @@ public final class DrawEvent extends Event {
 
     @Override
     public EventPB toProto() {
-        EventPB.Builder musicControllerBuilder = EventPB.newBuilder();
-        musicControllerBuilder.setType3(getType());
-        musicControllerBuilder.setNumCards2(getNumCards());
+        EventPB.Builder builder = EventPB.newBuilder();
+        builder.setType3(getType());
+        builder.setNumCards2(getNumCards());
 
-        return musicControllerBuilder.build();
+        return builder.build();
     }
 
     @Override

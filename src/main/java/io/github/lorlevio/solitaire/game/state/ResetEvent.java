@@ -15,10 +15,10 @@ public final class ResetEvent extends Event {
 
     @Override
     public EventPB toProto() {
-        EventPB.Builder musicControllerBuilder = EventPB.newBuilder();
-        musicControllerBuilder.setType3(getType());
-        musicControllerBuilder.setScore2(getScore());
-        return musicControllerBuilder.build();
+        EventPB.Builder builder = EventPB.newBuilder();
+        builder.setType3(getType());
+        builder.setScore2(getScore());
+        return builder.build();
     }
 
     @Override
