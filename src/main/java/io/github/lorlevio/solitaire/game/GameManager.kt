@@ -102,11 +102,11 @@ class GameManager private constructor() {
 
     private lateinit var stage: Stage
 
-    private var bundle: ktx.assets.async.AssetStorage? = null
+    private var assets: ktx.assets.async.AssetStorage? = null
 
     private lateinit var cardsGroup: com.badlogic.gdx.scenes.scene2d.Group
 
-    private lateinit var cardPhs: com.badlogic.gdx.scenes.scene2d.Group
+    private lateinit var cardPlaceholders: com.badlogic.gdx.scenes.scene2d.Group
 
     private var toolbar: GameToolbar? = null
 
@@ -129,13 +129,13 @@ class GameManager private constructor() {
 
     var isDragging = false
 
-    private var autoWin = false
+    private var isWinAnimating = false
 
     private var isPaused = false
 
     private var stateValue: GameState? = null
 
-    private val stateFlow = Channel<GameState>(50)
+    private val stateChannel = Channel<GameState>(50)
 
     private val stateLock = ReentrantLock(true)
 
@@ -145,13 +145,13 @@ class GameManager private constructor() {
 
     private val animationDuration = .4f
 
-    private val dealDelay: Long = 50
+    private val autoPlayDelay: Long = 50
 
     // sequence number of the state the automatic player is waiting for
     private var pendingMoveSeq = -1
 
     private var winSeq = -1
-    private var dealIndex = -1
+    private var flyIndex = -1
 
     private val flyDuration = 2.5f
 
@@ -162,11 +162,11 @@ class GameManager private constructor() {
     private fun randomInterpolation(): Interpolation.BounceOut = getCurves().random()
 
     // sends the next card of the won game flying off the table
-    private fun dealNextCard(state: GameState) {
+    private fun flyNextCard(state: GameState) {
         // After index 0 this wraps back to 51, so the sequence repeats until clearStage drops the
         // queued actions.
-        if (--dealIndex < 0) dealIndex = 52 - 1
-        val cardState = state.cards[dealIndex]
+        if (--flyIndex < 0) flyIndex = 52 - 1
+        val cardState = state.cards[flyIndex]
         val card = getCard(cardState.suit.value, cardState.rank.value)
         card.flying = true
         card.setVisible(true)
@@ -196,10 +196,10 @@ class GameManager private constructor() {
      * Reschedules itself every flyDelay seconds with no end condition. It stops only when the
      * queued actions are removed.
      */
-    private fun scheduleDeal(state: GameState) {
+    private fun scheduleNextFly(state: GameState) {
         stage.getRoot() += Actions.delay(flyDelay) then Actions.run {
-            dealNextCard(state)
-            scheduleDeal(state)
+            flyNextCard(state)
+            scheduleNextFly(state)
         }
     }
 
@@ -262,10 +262,10 @@ class GameManager private constructor() {
 
                     winSeq = state.sequence
 
-                    // dealNextCard decrements before reading, so the first card sent off is index
+                    // flyNextCard decrements before reading, so the first card sent off is index
                     // 51.
-                    dealIndex = 52
-                    val bigCheckList = arrayOf(
+                    flyIndex = 52
+                    val suitOrder = arrayOf(
                         state.columns[11]!!.suit.value,
                         state.columns[10]!!.suit.value,
                         state.columns[9]!!.suit.value,
@@ -274,19 +274,19 @@ class GameManager private constructor() {
 
                     // This rebuilds the state's own list, which also becomes stateValue, in
                     // rank-major order of the suits of top cards 11, 10, 9 and 8. Index = (rank -
-                    // 1) * 4 + suit position: rank 13 of the suit from topCards[8] lands at 3 * 1
+                    // 1) * 4 + suit position: rank 13 of the suit from columns[8] lands at 3 * 1
                     // + 48 = 51, so the highest ranks fly first.
                     state.cards.clear()
 
-                    for (i in 1..13) {
-                        for (suit in bigCheckList) {
-                            state.cards.add(state.getCardByTypeValue(suit, i))
+                    for (rank in 1..13) {
+                        for (suit in suitOrder) {
+                            state.cards.add(state.getCardByTypeValue(suit, rank))
                         }
                     }
 
                     gameScreen.initFrameBuffer()
 
-                    stage.getRoot() += Actions.delay(animationDuration) then Actions.run { startDealing(state) }
+                    stage.getRoot() += Actions.delay(animationDuration) then Actions.run { startWinAnimation(state) }
                 }
             } else {
                 // Reported with the current time in epoch seconds. Won states are reported through
@@ -295,7 +295,7 @@ class GameManager private constructor() {
             }
 
             // Auto-play loop: each state whose seq matches pendingMoveSeq advances the counter and
-            // asks for one more move after dealDelay ms. A won state ends the loop.
+            // asks for one more move after autoPlayDelay ms. A won state ends the loop.
             if (isBusy && pendingMoveSeq == state.sequence) {
                 pendingMoveSeq++
                 if (state.isWon) {
@@ -303,7 +303,7 @@ class GameManager private constructor() {
                     pendingMoveSeq = -1
                 } else {
                     KtxAsync.launch {
-                        delay(dealDelay)
+                        delay(autoPlayDelay)
                         GameManagerLog.getLogger().debug { "BasicAI.instance.nextMove(state)" }
                         when (val move = SimpleMoveFinder.instance.nextMove(state)) {
                             is CardMoveMessage -> {
@@ -331,7 +331,7 @@ class GameManager private constructor() {
         val score = state?.score ?: 0
         GameManagerLog.getLogger().debug { "showing score... $score" }
         toolbar?.scoreLabel?.setText(
-            bundle?.get(Language.LANG.bundle)?.let { Localizer.localize(it, TextKey.score, String.format("%d", score)) }
+            assets?.get(Language.LANG.bundle)?.let { Localizer.localize(it, TextKey.score, String.format("%d", score)) }
         )
     }
 
@@ -341,7 +341,7 @@ class GameManager private constructor() {
             // shownTime is -1 after resetGame, so the zero value is written once after each reset.
             if (shownTime != 0L) {
                 toolbar?.timerLabel?.setText(
-                    bundle?.get(Language.LANG.bundle)?.let { Localizer.localize(it, TextKey.time, formatDuration(0L)) }
+                    assets?.get(Language.LANG.bundle)?.let { Localizer.localize(it, TextKey.time, formatDuration(0L)) }
                 )
                 shownTime = 0L
             }
@@ -353,7 +353,7 @@ class GameManager private constructor() {
             // The label is only rewritten when the shown value changes.
             if (time == shownTime) return
             toolbar?.timerLabel?.setText(
-                bundle?.get(Language.LANG.bundle)?.let { Localizer.localize(it, TextKey.time, formatDuration(time)) }
+                assets?.get(Language.LANG.bundle)?.let { Localizer.localize(it, TextKey.time, formatDuration(time)) }
             )
             shownTime = time
         }
@@ -391,27 +391,27 @@ class GameManager private constructor() {
             cardsGroup.getChildren().add(getCard(it.suit.value, it.rank.value))
         }
 
-        state.cards.forEachIndexed { i, it ->
-            val card = getCard(it.suit.value, it.rank.value)
-            card.setFaceUp(it.isFaceUp)
-            val pile = it.positionX
+        state.cards.forEachIndexed { i, cardState ->
+            val card = getCard(cardState.suit.value, cardState.rank.value)
+            card.setFaceUp(cardState.isFaceUp)
+            val pile = cardState.positionX
             when {
                 pile == getWasteIndex() -> {
-                    if (it.positionY > 0 && it.positionY == state.getNumCardsInX(0)) {
+                    if (cardState.positionY > 0 && cardState.positionY == state.getNumCardsInX(getWasteIndex())) {
                         card.addListener(dragListener)
                     } else {
                         card.removeListener(dragListener)
                     }
                 }
                 pile in getTableauRange() -> {
-                    if (!it.isFaceUp) {
+                    if (!cardState.isFaceUp) {
                         card.removeListener(dragListener)
                     } else {
                         card.addListener(dragListener)
                     }
                 }
                 pile in getFoundationRange() -> {
-                    if (it.positionY != state.getNumCardsInX(it.positionX) - 1) {
+                    if (cardState.positionY != state.getNumCardsInX(cardState.positionX) - 1) {
                         card.removeListener(dragListener)
                     } else {
                         card.addListener(dragListener)
@@ -420,20 +420,20 @@ class GameManager private constructor() {
             }
             card.removeListener(clickListener)
             card.setCardSize(CardLayout.instance.getCardWidth())
-            // In win mode, cards at or above dealIndex have already been sent off and are left out
+            // In win mode, cards at or above flyIndex have already been sent off and are left out
             // of placement. The rest stay at their layout positions.
             if (isDragging) {
-                if (i >= dealIndex) {
+                if (i >= flyIndex) {
                     card.setVisible(false)
                     card.flying = false
                 } else {
                     card.setVisible(true)
-                    val pos = CardLayout.instance.getCachedPosition(it.positionX, it.positionY, state.getNumCardsInX(it.positionX), state.getNumHiddenCardsIn(it.positionX))
+                    val pos = CardLayout.instance.getCachedPosition(cardState.positionX, cardState.positionY, state.getNumCardsInX(cardState.positionX), state.getNumHiddenCardsIn(cardState.positionX))
                     card.setPosition(getFirstFloat(pos), getSecondFloat(pos))
                 }
             } else {
                 card.setVisible(true)
-                val pos = CardLayout.instance.getCachedPosition(it.positionX, it.positionY, state.getNumCardsInX(it.positionX), state.getNumHiddenCardsIn(it.positionX))
+                val pos = CardLayout.instance.getCachedPosition(cardState.positionX, cardState.positionY, state.getNumCardsInX(cardState.positionX), state.getNumHiddenCardsIn(cardState.positionX))
                 val x = getFirstFloat(pos)
                 val y = getSecondFloat(pos)
                 if (animation) {
@@ -444,7 +444,7 @@ class GameManager private constructor() {
             }
         }
 
-        state.getPosition(0, 0)?.also {
+        state.getPosition(getWasteIndex(), 0)?.also {
             val card = getCard(it.suit.value, it.rank.value)
             card.addListener(clickListener)
         }
@@ -460,7 +460,7 @@ class GameManager private constructor() {
         }
 
         if (state.canRecycle()) {
-            val pos = CardLayout.instance.getCachedPosition(0, 0, 0, 0)
+            val pos = CardLayout.instance.getCachedPosition(getWasteIndex(), 0, 0, 0)
             resetButton.run {
                 setCardSize(CardLayout.instance.getCardWidth())
                 setPosition(getFirstFloat(pos), getSecondFloat(pos))
@@ -485,14 +485,14 @@ class GameManager private constructor() {
      * Returns the first pile in the given order that the current state accepts, or -1 if none
      * does. Requires stateValue to be set.
      */
-    fun checkDropPositions(card: Card, positions: IntArray): Int {
-        positions.forEach {
+    fun checkDropPositions(card: Card, piles: IntArray): Int {
+        piles.forEach { pile ->
             if (stateValue!!.canMoveCardTo(
                     stateValue!!.getCardByTypeValue(card.suit.value, card.rank.value),
-                    it
+                    pile
                 )
             ) {
-                return it
+                return pile
             }
         }
         return -1
@@ -503,14 +503,14 @@ class GameManager private constructor() {
      * Sound plays only after the move passes canMove. The lock is reentrant, so calling this from
      * dragStop while it is held is allowed.
      */
-    fun moveCard(card: Card, number: Int): Boolean {
+    fun moveCard(card: Card, pile: Int): Boolean {
         stateLock.withLock {
             val state = stateValue ?: return false
-            if (!state.canMoveCardTo(state.getCardByTypeValue(card.suit.value, card.rank.value), number)) return false
+            if (!state.canMoveCardTo(state.getCardByTypeValue(card.suit.value, card.rank.value), pile)) return false
             SoundManager.Companion.getInstance().playSound(SoundEffect.CARD_SLIDE)
-            val from = stateValue!!.getCardByTypeValue(card.suit.value, card.rank.value).copy()
-            from.positionX = number
-            LogicManager.getInstance().newMessage(CardMoveMessage(from, stateValue!!.sequence))
+            val moved = state.getCardByTypeValue(card.suit.value, card.rank.value).copy()
+            moved.positionX = pile
+            LogicManager.getInstance().newMessage(CardMoveMessage(moved, state.sequence))
         }
         return true
     }
@@ -526,10 +526,10 @@ class GameManager private constructor() {
         moveCard(card, target)
     }
 
-    private fun startDealing(state: GameState) {
-        autoWin = true
-        dealNextCard(state)
-        scheduleDeal(state)
+    private fun startWinAnimation(state: GameState) {
+        isWinAnimating = true
+        flyNextCard(state)
+        scheduleNextFly(state)
     }
 
     /**
@@ -545,7 +545,7 @@ class GameManager private constructor() {
             val onDone = {
                 clearStage()
                 if (stage.getRoot().findActor<Actor>("newGameDialog") == null) {
-                    val dialog = MainMenu(bundle!!, Scene2DSkin.defaultSkin)
+                    val dialog = MainMenu(assets!!, Scene2DSkin.defaultSkin)
                     scene2d.storeActor(dialog)
                     dialog.setName("newGameDialog")
                     dialog.setDismissCallback { startGame() }
@@ -554,11 +554,10 @@ class GameManager private constructor() {
                 SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
             }
             if (callbacks != null) {
-                val id = stateValue!!.gameId
                 val winTime = this.winTime
                 val millisPerSecond = 1000L
                 callbacks.onGameWon(
-                    id,
+                    stateValue!!.gameId,
                     (winTime / millisPerSecond).toInt(),
                     ((winTime - startTime + pausedTime) / millisPerSecond).toInt(),
                     stateValue!!.score,
@@ -621,7 +620,7 @@ class GameManager private constructor() {
                             // Only one menu at a time, found by its name. The game stays paused
                             // while it is open and resumes when it is dismissed.
                             if (stage.getRoot().findActor<Actor>("newGameDialog") == null) {
-                                val dialog = MainMenu(bundle!!, Scene2DSkin.defaultSkin)
+                                val dialog = MainMenu(assets!!, Scene2DSkin.defaultSkin)
                                 scene2d.storeActor(dialog)
                                 dialog.setDismissCallback { resume() }
                                 dialog.setName("newGameDialog")
@@ -714,25 +713,25 @@ class GameManager private constructor() {
                 if (stateValue == null) return
                 // Reference positions for piles 0 to 11, using the top card's index, or 0 for an
                 // empty pile.
-                val startPositions = Array(12) { i ->
+                val pilePositions = Array(12) { i ->
                     val top = stateValue!!.columns[i]
                     CardLayout.instance.getCachedPosition(i, top?.positionY ?: 0, stateValue!!.getNumCardsInX(i), stateValue!!.getNumHiddenCardsIn(i))
                 }
                 val card = event.getListenerActor() as Card
 
-                val positions = CardLayout.instance.sortByDistance(toFloatPair(card), startPositions)
+                val nearestPiles = CardLayout.instance.sortByDistance(toFloatPair(card), pilePositions)
 
                 GameManagerLog.getLogger().debug { "dragStop()" }
 
-                GameManagerLog.getLogger().debug { "positions: ${positions.contentToString()}" }
+                GameManagerLog.getLogger().debug { "positions: ${nearestPiles.contentToString()}" }
 
-                val checkDropPositions = checkDropPositions(card, positions)
+                val dropPile = checkDropPositions(card, nearestPiles)
 
-                GameManagerLog.getLogger().debug { "checkDropPositions() = $checkDropPositions" }
+                GameManagerLog.getLogger().debug { "checkDropPositions() = $dropPile" }
 
                 // No pile accepts the card, so every dragged card animates back to its place in
                 // the current state.
-                if (checkDropPositions == -1) {
+                if (dropPile == -1) {
                     GameManagerLog.getLogger().debug { "card.position: ${toFloatPair(card)}" }
                     GameManagerLog.getLogger().debug { "card is going back to start position" }
                     dragStartPositions.keys.forEach {
@@ -754,7 +753,7 @@ class GameManager private constructor() {
                         )
                     }
                 } else {
-                    moveCard(card, checkDropPositions)
+                    moveCard(card, dropPile)
                 }
             }
         }
@@ -767,14 +766,14 @@ class GameManager private constructor() {
 
         stage = gameScreen.stage
 
-        bundle = gameScreen.languageManager
+        assets = gameScreen.languageManager
 
         gameCallbacks = gameScreen.listener
 
         // Each lookup aborts attachment if its actor is missing. Listeners, layout and the state
         // collector are then not set up.
         cardsGroup = stage.getRoot().findActor<com.badlogic.gdx.scenes.scene2d.Group>("cards") ?: return
-        cardPhs = stage.getRoot().findActor<com.badlogic.gdx.scenes.scene2d.Group>("cardphs") ?: return
+        cardPlaceholders = stage.getRoot().findActor<com.badlogic.gdx.scenes.scene2d.Group>("cardphs") ?: return
         toolbar = stage.getRoot().findActor<GameToolbar>("toolbar") ?: return
         resetButton = stage.getRoot().findActor<CardActor>("reset") ?: return
         newGameButton = stage.getRoot().findActor<ToggleButton>("new") ?: return
@@ -791,11 +790,11 @@ class GameManager private constructor() {
         // dimensions.
         update(stage.getWidth(), stage.getHeight())
 
-        LogicManager.getInstance().setStateFlow(stateFlow)
+        LogicManager.getInstance().setStateFlow(stateChannel)
 
         // States are applied one at a time in channel order. Up to 50 can wait in the buffer.
         KtxAsync.launch {
-            for (state in stateFlow) {
+            for (state in stateChannel) {
                 onState(state)
             }
         }
@@ -849,18 +848,18 @@ class GameManager private constructor() {
             pausedTime = 0L
             setShownTime(-1L)
             isPaused = false
-            dealIndex = -1
+            flyIndex = -1
             winSeq = -1
         }
     }
 
     /**
-     * The deal loop queues itself on stage.getRoot(), so dropping that actor's queued actions here is
+     * The fly loop queues itself on stage.getRoot(), so dropping that actor's queued actions here is
      * what ends it. The lists are copied before the removal loops run.
      */
     fun clearStage() {
         isDragging = false
-        autoWin = false
+        isWinAnimating = false
         val actions = ArrayList<Action>()
         actions.addAll(stage.getRoot().getActions())
         actions.forEach { stage.getRoot().removeAction(it) }
@@ -909,11 +908,11 @@ class GameManager private constructor() {
         GameManagerLog.getLogger().debug { "resume()" }
         stateLock.withLock { if (stateValue == null) return }
         isPaused = false
-        val old = startTime
+        val oldStartTime = startTime
         // Starting from now leaves the paused interval out of the total.
         startTime = System.currentTimeMillis()
         updateTimer()
-        GameManagerLog.getLogger().debug { "resume(): startTime updated! (added ${formatDuration(startTime - old)}) now time is ${formatDuration(pausedTime)}" }
+        GameManagerLog.getLogger().debug { "resume(): startTime updated! (added ${formatDuration(startTime - oldStartTime)}) now time is ${formatDuration(pausedTime)}" }
         LogicManager.getInstance().newMessage(ResumeMessage())
     }
 
@@ -967,21 +966,21 @@ class GameManager private constructor() {
     }
 
     fun render(dt: Float) {
-        val bundle = this.bundle
-        // Nothing is drawn or timed until the bundle reports the language path.
-        if (bundle == null || !bundle.isLoaded(Language.LANG.bundle)) {
+        val assets = this.assets
+        // Nothing is drawn or timed until the language bundle has loaded.
+        if (assets == null || !assets.isLoaded(Language.LANG.bundle)) {
             return
         }
 
         updateTimer()
 
-        if (autoWin) {
+        if (isWinAnimating) {
             gameScreen.frameBuffer?.run {
                 begin()
                 gameScreen.spriteBatch.run {
                     gameScreen.projectionMatrix?.also { setProjectionMatrix(it) }
                     begin()
-                    // The buffer is cleared only when needsClear is set, so drawings from earlier
+                    // The buffer is cleared only when fboRecreating is set, so drawings from earlier
                     // frames stay in it and build up behind the flying cards.
                     if (gameScreen.fboRecreating) {
                         ScreenUtils.clear(0f, 0f, 0f, 0f, true)
@@ -1010,8 +1009,8 @@ class GameManager private constructor() {
         }
     }
 
-    fun setAutoWin(autoWin: Boolean) {
-        this.autoWin = autoWin
+    fun setAutoWin(isWinAnimating: Boolean) {
+        this.isWinAnimating = isWinAnimating
     }
 
     fun setShownTime(shownTime: Long) {
@@ -1023,7 +1022,7 @@ class GameManager private constructor() {
             val state = stateValue ?: return false
             if (!state.canRecycle()) return false
             SoundManager.Companion.getInstance().playSound(SoundEffect.DEAL)
-            LogicManager.getInstance().newMessage(ResetMessage(stateValue!!.sequence))
+            LogicManager.getInstance().newMessage(ResetMessage(state.sequence))
         }
         return true
     }
@@ -1041,7 +1040,7 @@ class GameManager private constructor() {
             val state = stateValue ?: return false
             if (!state.hasDealCards()) return false
             SoundManager.Companion.getInstance().playSound(SoundEffect.CARD_SLIDE)
-            LogicManager.getInstance().newMessage(DrawMessage(stateValue!!.sequence))
+            LogicManager.getInstance().newMessage(DrawMessage(state.sequence))
         }
         return true
     }
@@ -1050,7 +1049,7 @@ class GameManager private constructor() {
         stateLock.withLock {
             val state = stateValue ?: return false
             if (!state.canUndo()) return false
-            LogicManager.getInstance().newMessage(UndoMessage(stateValue!!.sequence))
+            LogicManager.getInstance().newMessage(UndoMessage(state.sequence))
         }
         return true
     }
