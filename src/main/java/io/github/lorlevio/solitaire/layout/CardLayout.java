@@ -1,5 +1,6 @@
 package io.github.lorlevio.solitaire.layout;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.math.Rectangle;
 
 import kotlin.Pair;
@@ -212,9 +213,8 @@ public final class CardLayout {
      * @param h screen height
      */
     public synchronized void updateLayout(float w, float h) {
-        ktx.log.Logger logger = LayoutLog.getLogger();
-        if (com.badlogic.gdx.Gdx.app.getLogLevel() >= 3) {
-            com.badlogic.gdx.Gdx.app.debug(logger.getDebugTag(), "update() : w = " + w + ", h = " + h);
+        if (com.badlogic.gdx.Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+            com.badlogic.gdx.Gdx.app.debug(LayoutLog.getLogger().getDebugTag(), "update() : w = " + w + ", h = " + h);
         }
         screenWidth = w;
         screenHeight = h;
@@ -243,32 +243,32 @@ public final class CardLayout {
         // Wide layout: 13 card widths across. Mode 1 forces the narrow layout even on a landscape
         // screen.
         if (landscape && mode != 1) {
-            float wCand = w / 13.6f;
-            float hCand = wCand * 1.513f;
+            float widthBasedCardWidth = w / 13.6f;
+            float widthBasedCardHeight = widthBasedCardWidth * 1.513f;
 
-            // For a positive usableHeight, hInit2 is always the smaller, since 4.5 > 3.97.
-            float hInit1 = usableHeight / 3.97f;
-            float hInit2 = usableHeight / 4.5f;
-            float hCandInit = Math.min(hInit1, hInit2);
-            float wCandInit = hCandInit / 1.513f;
+            // For a positive usableHeight, foundationFitHeight is the smaller, since 4.5 > 3.97.
+            float tableauFitHeight = usableHeight / 3.97f;
+            float foundationFitHeight = usableHeight / 4.5f;
+            float heightBasedCardHeight = Math.min(tableauFitHeight, foundationFitHeight);
+            float heightBasedCardWidth = heightBasedCardHeight / 1.513f;
 
             // Cards keep a 1.513 height-to-width ratio. The width-based size wins unless it is too
             // tall, e.g. w = 1360 gives 100 x 151.3.
-            if (hCand > hCandInit) {
-                cardWidth = wCandInit;
-                cardHeight = hCandInit;
+            if (widthBasedCardHeight > heightBasedCardHeight) {
+                cardWidth = heightBasedCardWidth;
+                cardHeight = heightBasedCardHeight;
             } else {
-                cardWidth = wCand;
-                cardHeight = hCand;
+                cardWidth = widthBasedCardWidth;
+                cardHeight = widthBasedCardHeight;
             }
             gap = (rowWidth - 13f * cardWidth) / 6f;
 
-            float rowGap1 = (availableHeight - 3.77f * cardHeight) / 2f;
-            float rowGap2 = (availableHeight - 4f * cardHeight) / 5f;
+            float tableauRowGap = (availableHeight - 3.77f * cardHeight) / 2f;
+            float foundationRowGap = (availableHeight - 4f * cardHeight) / 5f;
 
             // The gaps are capped at 10% of the card size. They can go negative when the cards
             // leave no room.
-            rowGap = Math.min(rowGap1, rowGap2);
+            rowGap = Math.min(tableauRowGap, foundationRowGap);
             gap = Math.min(gap, cardWidth * .1f);
             rowGap = Math.min(rowGap, cardHeight * .1f);
 
@@ -284,16 +284,16 @@ public final class CardLayout {
         } else {
             // Seven columns with eight gaps, e.g. w = 780 gives cardWidth 100, gap (780 - 700) / 8
             // = 10.
-            float wCand = w / 7.8f;
-            float hCand = wCand * 1.513f;
-            float hCandInit = usableHeight / 5.07f;
-            float wCandInit = hCandInit / 1.513f;
-            if (hCand > hCandInit) {
-                cardWidth = wCandInit;
-                cardHeight = hCandInit;
+            float widthBasedCardWidth = w / 7.8f;
+            float widthBasedCardHeight = widthBasedCardWidth * 1.513f;
+            float heightBasedCardHeight = usableHeight / 5.07f;
+            float heightBasedCardWidth = heightBasedCardHeight / 1.513f;
+            if (widthBasedCardHeight > heightBasedCardHeight) {
+                cardWidth = heightBasedCardWidth;
+                cardHeight = heightBasedCardHeight;
             } else {
-                cardWidth = wCand;
-                cardHeight = hCand;
+                cardWidth = widthBasedCardWidth;
+                cardHeight = widthBasedCardHeight;
             }
 
             gap = (w - 7f * cardWidth) / 8f;
@@ -379,174 +379,174 @@ public final class CardLayout {
     private Pair<Float, Float> computeBasePosition(int index, int slot, int count, int pivot) {
         if (landscape && mode != 1) {
             if (index == GameConfigKt.getWasteIndex()) {
-                float x_;
-                float y_ = 0f;
+                float x;
+                float y = 0f;
                 // Centres a block of two cards, one rowGap and a 0.66-card fan.
                 float rowTop = (availableHeight - 2f * cardHeight - rowGap - cardHeight * .66f) / 2f;
                 if (hand == Handedness.LEFT_HAND) {
-                    x_ = handOffset;
+                    x = handOffset;
                 } else {
-                    x_ = rowWidth - handOffset - cardWidth;
+                    x = rowWidth - handOffset - cardWidth;
                 }
-                // A slot above 3, or a count outside the listed cases, leaves y_ at 0.
+                // A slot above 3, or a count outside the listed cases, leaves y at 0.
                 switch (slot) {
                     case 0: {
-                        y_ = rowTop;
+                        y = rowTop;
                         break;
                     }
                     case 1: {
                         if (count == 1) {
-                            y_ = rowTop + cardHeight + rowGap;
+                            y = rowTop + cardHeight + rowGap;
                         } else if (count == 2) {
-                            y_ = rowTop + cardHeight + rowGap + cardHeight * 0.33f;
+                            y = rowTop + cardHeight + rowGap + cardHeight * 0.33f;
                         } else if (count == 3) {
-                            y_ = rowTop + cardHeight + rowGap + cardHeight * 0.66f;
+                            y = rowTop + cardHeight + rowGap + cardHeight * 0.66f;
                         }
                         break;
                     }
                     case 2: {
                         if (count == 2) {
-                            y_ = rowTop + cardHeight + rowGap;
+                            y = rowTop + cardHeight + rowGap;
                         } else if (count == 3) {
-                            y_ = rowTop + cardHeight + rowGap + cardHeight * 0.33f;
+                            y = rowTop + cardHeight + rowGap + cardHeight * 0.33f;
                         }
                         break;
                     }
                     case 3: {
-                        y_ = rowTop + cardHeight + rowGap;
+                        y = rowTop + cardHeight + rowGap;
                         break;
                     }
                 }
-                return TuplesKt.to(x_, y_);
+                return TuplesKt.to(x, y);
             }
             IntProgression tableauRange = GameConfigKt.getTableauRange();
             if (tableauRange.getFirst() <= index && index <= tableauRange.getLast()) {
                 // The first pile starts right of the side column and its two handOffset margins;
                 // each later pile adds gap + cardWidth.
-                float x_ = 2f * handOffset + cardWidth + gap * (index - 1) + (index - 1) * cardWidth;
-                float y_;
+                float x = 2f * handOffset + cardWidth + gap * (index - 1) + (index - 1) * cardWidth;
+                float y;
                 if (slot <= pivot) {
                     float rowTop = availableHeight - 1f * rowGap;
-                    y_ = rowTop - slot * .1f * cardHeight - cardHeight;
+                    y = rowTop - slot * .1f * cardHeight - cardHeight;
                 } else {
                     // Cards after the pivot fan by at most 0.31 card heights, less when the pile
                     // would overflow. E.g. availableHeight 600, rowGap 15, cardHeight 150, pivot
                     // 2, count 10 gives 390 / 1050 = 0.37, so 0.31. With count == pivot + 1 the
                     // divisor is zero. Float division then gives infinity, not an exception, so a
                     // positive numerator keeps 0.31.
-                    float min1 = (availableHeight - 2 * rowGap - cardHeight - pivot * .1f * cardHeight) / (cardHeight * (count - pivot - 1));
-                    float max = Math.min(0.31f, min1);
+                    float fittingFanStep = (availableHeight - 2 * rowGap - cardHeight - pivot * .1f * cardHeight) / (cardHeight * (count - pivot - 1));
+                    float fanStep = Math.min(0.31f, fittingFanStep);
                     float rowTop = availableHeight - 1f * rowGap - pivot * .1f * cardHeight;
-                    y_ = rowTop - (slot - pivot) * max * cardHeight - cardHeight;
+                    y = rowTop - (slot - pivot) * fanStep * cardHeight - cardHeight;
                 }
-                return TuplesKt.to(x_, y_);
+                return TuplesKt.to(x, y);
             }
             IntProgression foundationRange = GameConfigKt.getFoundationRange();
             if (foundationRange.getFirst() <= index && index <= foundationRange.getLast()) {
-                float x_;
-                float y_;
+                float x;
+                float y;
                 if (hand == Handedness.RIGHT_HAND) {
-                    x_ = handOffset;
+                    x = handOffset;
                 } else {
-                    x_ = rowWidth - handOffset - cardWidth;
+                    x = rowWidth - handOffset - cardWidth;
                 }
                 // Four rows of cardHeight + rowGap are centred vertically, and index 11 takes the
                 // lowest offset.
-                y_ = (availableHeight - 4f * cardHeight - 3f * rowGap) / 2f + (11 - index) * (cardHeight + rowGap);
-                return TuplesKt.to(x_, y_);
+                y = (availableHeight - 4f * cardHeight - 3f * rowGap) / 2f + (foundationRange.getLast() - index) * (cardHeight + rowGap);
+                return TuplesKt.to(x, y);
             }
             return null;
         } else {
             if (index == GameConfigKt.getWasteIndex()) {
-                float x_ = 0f;
-                float y_ = availableHeight - rowGap - cardHeight;
+                float x = 0f;
+                float y = availableHeight - rowGap - cardHeight;
                 // The right hand fans the start pile by count; the left hand uses fixed slots.
                 if (hand == Handedness.RIGHT_HAND) {
                     // distance from the right edge, mirrored below
                     switch (slot) {
                         case 0: {
-                            x_ = gap;
+                            x = gap;
                             break;
                         }
                         case 1: {
                             if (count == 1) {
-                                x_ = cardWidth + 2 * gap;
+                                x = cardWidth + 2 * gap;
                             } else if (count == 2) {
-                                x_ = 2 * gap + cardWidth + cardWidth * 0.33f;
+                                x = 2 * gap + cardWidth + cardWidth * 0.33f;
                             } else if (count == 3) {
-                                x_ = 2 * gap + cardWidth + cardWidth * 0.66f;
+                                x = 2 * gap + cardWidth + cardWidth * 0.66f;
                             }
                             break;
                         }
                         case 2: {
                             if (count == 2) {
-                                x_ = cardWidth + 2 * gap;
+                                x = cardWidth + 2 * gap;
                             } else if (count == 3) {
-                                x_ = 2 * gap + cardWidth + cardWidth * 0.33f;
+                                x = 2 * gap + cardWidth + cardWidth * 0.33f;
                             }
                             break;
                         }
                         case 3: {
-                            x_ = cardWidth + 2 * gap;
+                            x = cardWidth + 2 * gap;
                             break;
                         }
                     }
-                    return TuplesKt.to(rowWidth - x_ - cardWidth, y_);
+                    return TuplesKt.to(rowWidth - x - cardWidth, y);
                 }
                 switch (slot) {
                     case 0: {
-                        x_ = gap;
+                        x = gap;
                         break;
                     }
                     case 1: {
-                        x_ = cardWidth + 2 * gap;
+                        x = cardWidth + 2 * gap;
                         break;
                     }
                     case 2: {
-                        x_ = 2 * gap + cardWidth + cardWidth * 0.33f;
+                        x = 2 * gap + cardWidth + cardWidth * 0.33f;
                         break;
                     }
                     case 3: {
-                        x_ = 2 * gap + cardWidth + cardWidth * 0.66f;
+                        x = 2 * gap + cardWidth + cardWidth * 0.66f;
                         break;
                     }
                 }
-                return TuplesKt.to(x_, y_);
+                return TuplesKt.to(x, y);
             }
             IntProgression tableauRange = GameConfigKt.getTableauRange();
             if (tableauRange.getFirst() <= index && index <= tableauRange.getLast()) {
                 if (slot <= pivot) {
                     // Index 1 lands at x = gap. Each later pile adds gap + cardWidth.
-                    float x_ = index * gap + (index - 1) * cardWidth;
+                    float x = index * gap + (index - 1) * cardWidth;
                     float rowTop = availableHeight - 2f * rowGap - cardHeight;
-                    float y_ = rowTop - slot * .1f * cardHeight - cardHeight;
-                    return TuplesKt.to(x_, y_);
+                    float y = rowTop - slot * .1f * cardHeight - cardHeight;
+                    return TuplesKt.to(x, y);
                 } else {
-                    float min1 = (availableHeight - 3 * rowGap - 2 * cardHeight - pivot * .1f * cardHeight) / (cardHeight * (count - pivot - 1));
-                    float max = Math.min(0.31f, min1);
-                    float x_ = index * gap + (index - 1) * cardWidth;
+                    float fittingFanStep = (availableHeight - 3 * rowGap - 2 * cardHeight - pivot * .1f * cardHeight) / (cardHeight * (count - pivot - 1));
+                    float fanStep = Math.min(0.31f, fittingFanStep);
+                    float x = index * gap + (index - 1) * cardWidth;
                     float rowTop = availableHeight - 2f * rowGap - cardHeight - pivot * .1f * cardHeight;
-                    float y_ = rowTop - (slot - pivot) * max * cardHeight - cardHeight;
-                    return TuplesKt.to(x_, y_);
+                    float y = rowTop - (slot - pivot) * fanStep * cardHeight - cardHeight;
+                    return TuplesKt.to(x, y);
                 }
             }
             IntProgression foundationRange = GameConfigKt.getFoundationRange();
             if (foundationRange.getFirst() <= index && index <= foundationRange.getLast()) {
-                float x_;
+                float x;
                 if (hand == Handedness.RIGHT_HAND) {
                     // piles run left to right after the first gap
-                    int offset = index - 8;
+                    int offset = index - foundationRange.getFirst();
                     // This reduces to (offset + 1) * gap + offset * cardWidth, e.g. cardWidth 100,
                     // gap 10, index 10 gives 220.
-                    x_ = -cardWidth - (-gap - (offset + 1) * cardWidth - offset * gap);
+                    x = -cardWidth - (-gap - (offset + 1) * cardWidth - offset * gap);
                 } else {
                     // Mirrors the right-hand order, so index 8 takes the column farthest from the
                     // right edge.
-                    int offset = 3 - (index - 8);
-                    x_ = rowWidth - gap - (offset + 1) * cardWidth - offset * gap;
+                    int offset = 3 - (index - foundationRange.getFirst());
+                    x = rowWidth - gap - (offset + 1) * cardWidth - offset * gap;
                 }
-                float y_ = availableHeight - rowGap - cardHeight;
-                return TuplesKt.to(x_, y_);
+                float y = availableHeight - rowGap - cardHeight;
+                return TuplesKt.to(x, y);
             }
             return null;
         }
@@ -570,14 +570,14 @@ public final class CardLayout {
         List<Integer> indices = new ArrayList<>();
 
         for (int i = 0; i < 12; i++) {
-            Pair<Float, Float> rect = rects[i];
-            Rectangle rect_ = new Rectangle();
-            rect_.x = GeometryUtilsKt.getFirstFloat(rect);
-            rect_.y = GeometryUtilsKt.getSecondFloat(rect);
-            rect_.width = this.getCardWidth();
-            rect_.height = this.getCardHeight();
-            Rectangle inter = GeometryUtilsKt.intersect(card, rect_);
-            areas[i] = inter == null ? 0.0f : inter.area();
+            Pair<Float, Float> candidatePosition = rects[i];
+            Rectangle candidate = new Rectangle();
+            candidate.x = GeometryUtilsKt.getFirstFloat(candidatePosition);
+            candidate.y = GeometryUtilsKt.getSecondFloat(candidatePosition);
+            candidate.width = this.getCardWidth();
+            candidate.height = this.getCardHeight();
+            Rectangle overlap = GeometryUtilsKt.intersect(card, candidate);
+            areas[i] = overlap == null ? 0.0f : overlap.area();
         }
 
         for (int i = 0; i < 12; i++) {
@@ -585,6 +585,6 @@ public final class CardLayout {
         }
 
         // Sorted by descending overlap area. Candidates with zero area were dropped above.
-        return CollectionsKt.toIntArray(CollectionsKt.sortedWith(indices, (integer, integer2) -> Float.compare(areas[integer2], areas[integer])));
+        return CollectionsKt.toIntArray(CollectionsKt.sortedWith(indices, (first, second) -> Float.compare(areas[second], areas[first])));
     }
 }

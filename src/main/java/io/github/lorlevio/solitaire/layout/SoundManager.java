@@ -1,12 +1,12 @@
 package io.github.lorlevio.solitaire.layout;
 
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Preferences;
 
 import com.badlogic.gdx.utils.Json;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 
 import ktx.assets.async.AssetStorage;
@@ -61,21 +61,21 @@ public final class SoundManager {
             } else {
                 kotlin.reflect.KClass type = Reflection.getOrCreateKotlinClass(Boolean.class);
                 Object raw;
-                if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(String.class))) {
+                if (Objects.equals(type, Reflection.getOrCreateKotlinClass(String.class))) {
                     raw = prefs.getString("sound");
                     enabled = (Boolean) raw;
-                } else if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(boolean.class))) {
+                } else if (Objects.equals(type, Reflection.getOrCreateKotlinClass(boolean.class))) {
                     enabled = prefs.getBoolean("sound");
-                } else if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(int.class))) {
+                } else if (Objects.equals(type, Reflection.getOrCreateKotlinClass(int.class))) {
                     raw = prefs.getInteger("sound");
                     enabled = (Boolean) raw;
-                } else if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(float.class))) {
+                } else if (Objects.equals(type, Reflection.getOrCreateKotlinClass(float.class))) {
                     raw = prefs.getFloat("sound");
                     enabled = (Boolean) raw;
-                } else if (Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(double.class))) {
+                } else if (Objects.equals(type, Reflection.getOrCreateKotlinClass(double.class))) {
                     raw = (double) prefs.getFloat("sound");
                     enabled = (Boolean) raw;
-                } else if (!Intrinsics.areEqual(type, Reflection.getOrCreateKotlinClass(long.class))) {
+                } else if (!Objects.equals(type, Reflection.getOrCreateKotlinClass(long.class))) {
                     enabled = new Json().fromJson(Boolean.class, prefs.getString("sound"));
                 } else {
                     raw = prefs.getLong("sound");
@@ -86,10 +86,10 @@ public final class SoundManager {
         // An unstored "sound" preference leaves this true, so sounds play by default.
         if ((Boolean) enabled) {
             getEngine().get(sound.getSound()).play(1.0f);
-            ktx.log.Logger logger = SoundManagerLog.getLogger();
-            // The log message is built only when the level from Gdx.app.getLogLevel() is at least 3.
-            if (Gdx.app.getLogLevel() >= 3) {
-                Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("playing ", sound.name()));
+            // The log message is built only when the level from Gdx.app.getLogLevel() is at least
+            // Application.LOG_DEBUG.
+            if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+                Gdx.app.debug(SoundManagerLog.getLogger().getDebugTag(), "playing " + sound.name());
             }
         }
     }
@@ -99,9 +99,8 @@ public final class SoundManager {
      */
     public final void playSoundForced(SoundEffect sound) {
         getEngine().get(sound.getSound()).play(1.0f);
-        ktx.log.Logger logger = SoundManagerLog.getLogger();
-        if (Gdx.app.getLogLevel() >= 3) {
-            Gdx.app.debug(logger.getDebugTag(), Intrinsics.stringPlus("playing (forced) ", sound.name()));
+        if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
+            Gdx.app.debug(SoundManagerLog.getLogger().getDebugTag(), "playing (forced) " + sound.name());
         }
     }
 
@@ -123,7 +122,7 @@ public final class SoundManager {
 
         public final SoundManager getInstance() {
             if (SoundManager.getInstance() == null) {
-                SoundManager.setInstance(new SoundManager((DefaultConstructorMarker) null));
+                SoundManager.setInstance(new SoundManager(null));
             }
             return SoundManager.getInstance();
         }

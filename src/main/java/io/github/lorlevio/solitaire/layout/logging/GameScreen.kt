@@ -71,28 +71,28 @@ class GameScreen(
      * processor. Any earlier assignment of Gdx.input.inputProcessor is replaced.
      */
     val stage: Stage by lazy {
-        Stage(ScreenViewport(), batch).also { st ->
+        Stage(ScreenViewport(), batch).also { newStage ->
             val multiplexer = InputMultiplexer()
             // The stage is added first, so its actors see each key before the fallback adapter
             // below.
-            multiplexer.addProcessor(st)
+            multiplexer.addProcessor(newStage)
             multiplexer.addProcessor(object : InputAdapter() {
                 override fun keyUp(keycode: Int): Boolean {
                     if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
-                        val ok = GameManager.obtain()
-                        if (ok.isDragging) {
+                        val manager = GameManager.obtain()
+                        if (manager.isDragging) {
                             // Back during a drag is a touch at (0, 0) with pointer 0, which ends the
                             // win, instead of closing a dialog.
-                            ok.getTouchListener().touchDown(null, 0f, 0f, 0, 0)
+                            manager.getTouchListener().touchDown(null, 0f, 0f, 0, 0)
                             return true
-                        } else if (ok.isBusy) {
+                        } else if (manager.isBusy) {
                             // The key is consumed while the game is busy, so no dialog opens or
                             // closes mid-animation.
                             return true
                         } else {
                             var closedAny = false
                             for (screen in getScreens()) {
-                                val dialog = st.root.findActor<BaseDialog>(screen + "Dialog")
+                                val dialog = newStage.root.findActor<BaseDialog>(screen + "Dialog")
                                 // Only a dialog with no open sub-dialogs is closed, and the first
                                 // match in getScreens() order wins. The break keeps it to at most
                                 // one dialog per key press.
@@ -118,25 +118,25 @@ class GameScreen(
                                     GameManager.obtain().resume()
                                 }
                                 exitDialog.setName("exitGameDialog")
-                                exitDialog.show(st)
+                                exitDialog.show(newStage)
                                 GameManager.obtain().pause()
                             }
                         }
                     } else if (keycode == Input.Keys.ENTER) {
-                        GameManager.obtain().also { ok ->
-                            if (ok.isDragging || ok.isBusy) {
+                        GameManager.obtain().also { manager ->
+                            if (manager.isDragging || manager.isBusy) {
                                 return true
                             }
-                            if (!ok.dismissedCheck()) {
-                                ok.requestMove()
+                            if (!manager.dismissedCheck()) {
+                                manager.requestMove()
                             }
                         }
                     } else if (keycode == Input.Keys.DEL) {
-                        GameManager.obtain().also { ok ->
-                            if (ok.isDragging || ok.isBusy) {
+                        GameManager.obtain().also { manager ->
+                            if (manager.isDragging || manager.isBusy) {
                                 return true
                             }
-                            ok.requestUndo()
+                            manager.requestUndo()
                         }
                     }
 
@@ -229,15 +229,15 @@ class GameScreen(
 
                     // The registered copy is sized to 0.1 × scale and the original to 0.2 × scale.
                     // With scale 2, that gives 0.2 and 0.4.
-                    skin.getSprite("menu_bg").also { spriteRegion ->
-                        Sprite(spriteRegion).also { spriteButtonRegion ->
-                            spriteButtonRegion.setSize(
+                    skin.getSprite("menu_bg").also { menuBackground ->
+                        Sprite(menuBackground).also { menuButtonBackground ->
+                            menuButtonBackground.setSize(
                                 layout.scale * 0.1f,
                                 layout.scale * 0.1f
                             )
-                            skin.add("menu_button_bg", spriteButtonRegion, Sprite::class.java)
+                            skin.add("menu_button_bg", menuButtonBackground, Sprite::class.java)
                         }
-                        spriteRegion.setSize(
+                        menuBackground.setSize(
                             layout.scale * 0.2f,
                             layout.scale * 0.2f
                         )
@@ -292,9 +292,9 @@ class GameScreen(
                 getCards().clear()
                 // The indices start at 1, so entry 0 of Suit and of Rank is never used. Suit needs
                 // at least 5 entries and Rank at least 14. The result is 4 × 13 = 52 cards.
-                for (i in 1..4) {
-                    for (j in 1..13) {
-                        getCards().add(Card(Suit.values()[i], Rank.values()[j], Scene2DSkin.defaultSkin))
+                for (suitIndex in 1..4) {
+                    for (rankIndex in 1..13) {
+                        getCards().add(Card(Suit.values()[suitIndex], Rank.values()[rankIndex], Scene2DSkin.defaultSkin))
                     }
                 }
 
@@ -324,11 +324,11 @@ class GameScreen(
                 cardPlaceholders.setName("cardphs")
 
                 // placeholders are added to the group's stage, not to the group itself
-                for (card in getCardBacks()) {
+                for (cardBack in getCardBacks()) {
                     // cardPlaceholders.stage is the stage itself, so the backs go to the root.
                     // They are drawn above the placeholder group and below the cards group added
                     // next.
-                    cardPlaceholders.stage.addActor(card)
+                    cardPlaceholders.stage.addActor(cardBack)
                 }
 
                 val cardsGroup = Group()

@@ -4,11 +4,11 @@ import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.graphics.g2d.Batch;
 
 public final class ShaderDrawable extends SpriteDrawable {
-    private com.badlogic.gdx.graphics.g2d.Sprite shader;
+    private com.badlogic.gdx.graphics.g2d.Sprite background;
 
-    public ShaderDrawable(SpriteDrawable drawable, com.badlogic.gdx.graphics.g2d.Sprite shader) {
+    public ShaderDrawable(SpriteDrawable drawable, com.badlogic.gdx.graphics.g2d.Sprite background) {
         super(drawable);
-        this.shader = shader;
+        this.background = background;
     }
 
     @Override // com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable
@@ -18,9 +18,9 @@ public final class ShaderDrawable extends SpriteDrawable {
 
     @Override // com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable
     public void draw(Batch batch, float x, float y, float width, float height) {
-        // The shader gets the bounds and the batch before the wrapped drawable draws.
-        this.shader.setBounds(x, y, width, height);
-        this.shader.draw(batch);
+        // The background gets the bounds and the batch before the wrapped drawable draws.
+        this.background.setBounds(x, y, width, height);
+        this.background.draw(batch);
         super.draw(batch, x, y, width, height);
     }
 }

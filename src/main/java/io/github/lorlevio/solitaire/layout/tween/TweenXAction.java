@@ -1,30 +1,31 @@
 package io.github.lorlevio.solitaire.layout.tween;
 
 import com.badlogic.gdx.scenes.scene2d.actions.TemporalAction;
+import com.badlogic.gdx.utils.Align;
 
 public class TweenXAction extends TemporalAction {
     private float end;
     private float start;
-    private int style = 12;
+    private int alignment = Align.bottomLeft;
 
     @Override // com.badlogic.gdx.scenes.scene2d.actions.TemporalAction
     public void reset() {
         super.reset();
-        // Reset to 12 so a reused action starts from the default style.
-        this.style = 12;
+        // Reset to Align.bottomLeft so a reused action starts from the default alignment.
+        this.alignment = Align.bottomLeft;
     }
 
     @Override // com.badlogic.gdx.scenes.scene2d.actions.TemporalAction
     protected void begin() {
         // Start is read when begin() runs, not when the action is created.
-        this.start = target.getX(this.style);
+        this.start = target.getX(this.alignment);
     }
 
     @Override // com.badlogic.gdx.scenes.scene2d.actions.TemporalAction
     protected void update(float percent) {
         // 0 and 1 give start and end exactly; otherwise it is linear, e.g. 10 to 30 at 0.25 gives
         // 15.
-        target.setX(percent == 0.0f ? this.start : percent == 1.0f ? this.end : this.start + ((this.end - this.start) * percent), this.style);
+        target.setX(percent == 0.0f ? this.start : percent == 1.0f ? this.end : this.start + ((this.end - this.start) * percent), this.alignment);
     }
 
     public void setEnd(float value) {
