@@ -2,7 +2,6 @@ package io.github.lorlevio.solitaire.ui;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import io.github.lorlevio.solitaire.layout.SoundManager;
 import io.github.lorlevio.solitaire.assets.SoundEffect;
@@ -22,8 +21,6 @@ public final class CellBlankListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        // Unused cast; it throws ClassCastException if actor is not an Image.
-        Image thisImage = (Image) this.actor;
         SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK);
         // Same index as the cell image listener, so clicking the image or its overlay acts the
         // same.

@@ -2,7 +2,6 @@ package io.github.lorlevio.solitaire.ui;
 
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
-import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import io.github.lorlevio.solitaire.layout.SoundManager;
 import io.github.lorlevio.solitaire.assets.SoundEffect;
@@ -22,9 +21,6 @@ public final class CellClickListener extends ClickListener {
 
     @Override
     public void clicked(InputEvent event, float x, float y) {
-        // The cast result is unused, but it still throws ClassCastException if actor is not an
-        // Image.
-        Image thisImage = (Image) this.actor;
         SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK);
         // Sound plays even when slideTo drops the click for being the current index or arriving
         // mid-slide.

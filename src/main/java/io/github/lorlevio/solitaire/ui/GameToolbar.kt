@@ -42,8 +42,7 @@ class GameToolbar(atlas: Skin = Scene2DSkin.defaultSkin) : FloatingGroup(), KGro
         Gdx.app.getPreferences("solitaire-prefs")
 
     init {
-        val backgroundDrawable = Scene2DSkin.defaultSkin.getDrawable("blank")
-        background = storeActor(Image(backgroundDrawable))
+        background = storeActor(Image(Scene2DSkin.defaultSkin.getDrawable("blank")))
         background.setColor(Color.valueOf("#013311"))
         menuButton = KImageButton(Scene2DSkin.defaultSkin, "menu")
         storeActor(menuButton)
@@ -199,13 +198,13 @@ class GameToolbar(atlas: Skin = Scene2DSkin.defaultSkin) : FloatingGroup(), KGro
         newButton.setPosition(w - 2 * gap - 2 * buttonSize, y)
         // Right-hand buttons step leftwards by one gap plus one button each; with w = 800 and h =
         // 100, settings is at 701.4, new at 602.8 and undo at 504.2.
-        val x = w - 3 * gap - 3 * buttonSize
-        undoButton.setPosition(x, y)
+        val undoX = w - 3 * gap - 3 * buttonSize
+        undoButton.setPosition(undoX, y)
         // When isPersian is set, the labels are right-aligned against the button group; otherwise
         // they start just right of the menu button.
         if (GameConfigKt.isPersian()) {
             // labels are placed to the left of the right-hand buttons
-            val timerX = if (undoButton.isVisible) x - 4 * gap else w - gap - buttonSize - 2 * gap
+            val timerX = if (undoButton.isVisible) undoX - 4 * gap else w - gap - buttonSize - 2 * gap
             timerLabel.setPosition(timerX - timerLabel.width, h / 2f - timerLabel.height / 2f)
             // The score sits left of the timer, shifting by the timer's width plus two gaps only
             // when timerLabel.isVisible holds.

@@ -14,8 +14,6 @@ import ktx.assets.async.AssetStorage;
 import ktx.scene2d.KGroup;
 import ktx.scene2d.Scene2DSkin;
 
-import io.github.lorlevio.solitaire.layout.CardLayout;
-
 import java.util.ArrayList;
 
 public final class LevelSelector extends FloatingGroup implements KGroup {
@@ -70,11 +68,11 @@ public final class LevelSelector extends FloatingGroup implements KGroup {
 
         setTransform(false);
         // Background
-        background = (Image) storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("blank")));
+        background = storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("blank")));
         background.setColor(Color.valueOf("#FFFFFF"));
 
         // Selection cursor
-        cursor = (Image) storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("blank")));
+        cursor = storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("blank")));
         cursor.setColor(Color.valueOf("#0071a580"));
         background.setVisible(false);
 
@@ -82,14 +80,14 @@ public final class LevelSelector extends FloatingGroup implements KGroup {
         // the same level.
         int index = 0;
         for (String level : levels) {
-            Image cellImage = (Image) storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable(level)));
+            Image cellImage = storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable(level)));
             cellImage.setName(level);
 
             cellImage.addListener(new CellClickListener(cellImage, this, index));
 
             LevelCell cell = new LevelCell(cellImage, cellImage.getWidth() / cellImage.getHeight());
 
-            Image overlayImage = (Image) storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("blank")));
+            Image overlayImage = storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("blank")));
             overlayImage.setColor(Color.valueOf("#00000000"));
 
             overlayImage.addListener(new CellBlankListener(overlayImage, this, index));
@@ -105,8 +103,8 @@ public final class LevelSelector extends FloatingGroup implements KGroup {
     public void layout() {
         // With getPrefHeight() = 100 and 5 levels: total width 500, inset 10, image width 80.
         float cellSize = getPrefHeight(); // square in screen units
-        float zoomFactor = 0.1f;
-        float inset = cellSize * zoomFactor;
+        float insetFraction = 0.1f;
+        float inset = cellSize * insetFraction;
 
         setPrefWidth(levels.size() * cellSize);
 
@@ -123,7 +121,7 @@ public final class LevelSelector extends FloatingGroup implements KGroup {
             cell.getCell().setSize(w, h);
 
             float x = index * cellSize + (cellSize - cell.getCell().getWidth()) / 2f;
-            float y = (cellSize - (w / cell.getAspectRatio())) / 2f;
+            float y = (cellSize - h) / 2f;
 
             cell.getCell().setPosition(x, y);
 
@@ -153,8 +151,8 @@ public final class LevelSelector extends FloatingGroup implements KGroup {
     }
 
     @Override
-    public <T extends Actor> T storeActor(T t) {
-        return KGroup.DefaultImpls.storeActor(this, t);
+    public <T extends Actor> T storeActor(T actor) {
+        return KGroup.DefaultImpls.storeActor(this, actor);
     }
 
     public final void slideTo(int index) {
@@ -170,7 +168,6 @@ public final class LevelSelector extends FloatingGroup implements KGroup {
         // Same source as cellSize in layout(), so the target x (e.g. index 3 with 100 gives 300)
         // matches the resting spot layout() uses.
         float cellWidth = getPrefHeight();
-        CardLayout.instance.getScale();
 
         // Animate cursor to new offset
         ActionsKt.plusAssign(cursor, ActionsKt.then(

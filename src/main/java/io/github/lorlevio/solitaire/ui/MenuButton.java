@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 import com.kotcrab.vis.ui.layout.FloatingGroup;
 
 import kotlin.Unit;
@@ -33,25 +34,25 @@ public final class MenuButton extends FloatingGroup implements KGroup {
     public MenuButton(String text, String bgColor, float alpha, Skin atlas) {
         this.normalColor = Color.valueOf(bgColor);
 
-        Color hc = this.normalColor.cpy();
-        hc.a = alpha;
-        this.hoverColor = hc;
+        Color hover = this.normalColor.cpy();
+        hover.a = alpha;
+        this.hoverColor = hover;
 
         setTransform(false);
 
         // Background
-        background = (Image) storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("menu_button_bg")));
+        background = storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("menu_button_bg")));
         background.setColor(Color.valueOf("#FFFFFF"));
 
         // Hover overlay
         hoverOverlay = new Image(atlas, "menu_button_bg") {
             @Override
             public void draw(Batch batch, float parentAlpha) {
-                Color c = getColor();
+                Color color = getColor();
                 ClickListener area = MenuButton.this.getClickArea();
                 // Chosen on every draw; the null check yields normalColor for any draw before
                 // clickArea is assigned.
-                c.set(area != null && area.isOver() ? hoverColor : normalColor);
+                color.set(area != null && area.isOver() ? hoverColor : normalColor);
                 super.draw(batch, parentAlpha);
             }
         };
@@ -59,8 +60,8 @@ public final class MenuButton extends FloatingGroup implements KGroup {
         addActor(hoverOverlay);
 
         // Label
-        label = (Label) storeActor(new Label(text, Scene2DSkin.INSTANCE.getDefaultSkin(), "default"));
-        label.setAlignment(1);
+        label = storeActor(new Label(text, Scene2DSkin.INSTANCE.getDefaultSkin(), "default"));
+        label.setAlignment(Align.center);
         label.setColor(Color.valueOf("#FFFFFF"));
         label.setFontScale(CardLayout.instance.getCornerRadius());
 
@@ -99,8 +100,8 @@ public final class MenuButton extends FloatingGroup implements KGroup {
     }
 
     @Override
-    public <T extends Actor> T storeActor(T t) {
-        return KGroup.DefaultImpls.storeActor(this, t);
+    public <T extends Actor> T storeActor(T actor) {
+        return KGroup.DefaultImpls.storeActor(this, actor);
     }
 
     public final ClickListener getClickArea() {

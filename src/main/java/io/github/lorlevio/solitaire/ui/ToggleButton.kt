@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Skin
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
+import com.badlogic.gdx.utils.Align
 import com.kotcrab.vis.ui.layout.FloatingGroup
 import ktx.scene2d.KGroup
 import ktx.scene2d.KImageButton
@@ -42,14 +43,14 @@ class ToggleButton(
         val defaultSkin = Scene2DSkin.defaultSkin
 
         background = Image(defaultSkin.getDrawable("blank")).apply {
-            this@ToggleButton.storeActor(this)
+            storeActor(this)
             // Zero alpha: the background draws nothing.
             color = Color.valueOf("#FFFFFF00")
         }
 
         label = Label(labelText, skin, "default").apply {
-            this@ToggleButton.storeActor(this)
-            setAlignment(1)
+            storeActor(this)
+            setAlignment(Align.center)
             setFontScale(CardLayout.instance.getPadding())
             color = Color.valueOf("#FEFEFE")
         }

@@ -44,20 +44,15 @@ public final class ToggleSwitch extends FloatingGroup implements KGroup {
 
     public ToggleSwitch(Skin skin) {
         setTransform(false);
-        Skin skin1 = Scene2DSkin.INSTANCE.getDefaultSkin();
+        this.track = storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("toggle_bg")));
 
-        this.track = storeActor(new Image(skin1.getDrawable("toggle_bg")));
-
-        Skin skin2 = Scene2DSkin.INSTANCE.getDefaultSkin();
-
-        this.knob = storeActor(new Image(skin2.getDrawable("ic_pressed")));
+        this.knob = storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("ic_pressed")));
 
         addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                ToggleSwitch toggle = ToggleSwitch.this;
                 SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK);
-                toggle.animateToggle(!toggle.isOn());
+                animateToggle(!isOn());
             }
         });
     }
@@ -75,13 +70,13 @@ public final class ToggleSwitch extends FloatingGroup implements KGroup {
      * Runs only after the knob's colour and move actions finish. The state and listener change at
      * the end, and clearing animating lets the next click through.
      */
-    private static final void finishShowing(ToggleSwitch toggle, boolean state) {
+    private static final void finishTurningOn(ToggleSwitch toggle, boolean state) {
         toggle.setOn(state);
         toggle.animating = false;
         toggle.invalidate();
     }
 
-    private static final void finishHiding(ToggleSwitch toggle, boolean state) {
+    private static final void finishTurningOff(ToggleSwitch toggle, boolean state) {
         toggle.setOn(state);
         toggle.animating = false;
         toggle.invalidate();
@@ -138,9 +133,8 @@ public final class ToggleSwitch extends FloatingGroup implements KGroup {
             this.knob.setColor(this.knobOffColor);
         }
         this.on = on;
-        ToggleListener toggleListener = this.listener;
-        if (toggleListener != null) {
-            toggleListener.onStateChanged(on);
+        if (this.listener != null) {
+            this.listener.onStateChanged(on);
         }
     }
 
@@ -159,26 +153,24 @@ public final class ToggleSwitch extends FloatingGroup implements KGroup {
         // knob.
         float margin = getPrefHeight() * 0.05f;
         if (target) {
-            Action fadeAction = Actions.color(this.trackOnColor, 0.1f);
-            ActionsKt.plusAssign(this.track, fadeAction);
+            ActionsKt.plusAssign(this.track, Actions.color(this.trackOnColor, 0.1f));
 
             Action colorAction = Actions.color(this.knobOnColor, 0.1f);
             // Same on-position as layout(): right edge minus knob width minus margin, keeping the
             // current y.
             Action moveAction = Actions.moveTo(getPrefWidth() - this.knob.getWidth() - margin, this.knob.getY(), 0.1f);
             ParallelAction parallelAction = Actions.parallel(colorAction, moveAction);
-            Runnable updateState = () -> finishShowing(ToggleSwitch.this, target);
+            Runnable updateState = () -> finishTurningOn(this, target);
             Action sequenceAction = ActionsKt.then(parallelAction, Actions.run(updateState));
 
             ActionsKt.plusAssign(this.knob, sequenceAction);
         } else {
-            Action fadeAction = Actions.color(this.trackOffColor, 0.1f);
-            ActionsKt.plusAssign(this.track, fadeAction);
+            ActionsKt.plusAssign(this.track, Actions.color(this.trackOffColor, 0.1f));
 
             Action colorAction = Actions.color(this.knobOffColor, 0.1f);
             Action moveAction = Actions.moveTo(margin, this.knob.getY(), 0.1f);
             ParallelAction parallelAction = Actions.parallel(colorAction, moveAction);
-            Runnable updateState = () -> finishHiding(ToggleSwitch.this, target);
+            Runnable updateState = () -> finishTurningOff(this, target);
             Action sequenceAction = ActionsKt.then(parallelAction, Actions.run(updateState));
 
             ActionsKt.plusAssign(this.knob, sequenceAction);

@@ -24,8 +24,8 @@ import java.util.Locale;
 public class GameListAdapter extends ArrayAdapter<GameRecord> {
     OnPlayListener listener;
 
-    public GameListAdapter(Context context, List<GameRecord> objects, OnPlayListener listener) {
-        super(context, R.layout.item_game, objects);
+    public GameListAdapter(Context context, List<GameRecord> records, OnPlayListener listener) {
+        super(context, R.layout.item_game, records);
         this.listener = listener;
     }
 
@@ -72,8 +72,7 @@ public class GameListAdapter extends ArrayAdapter<GameRecord> {
         holder.bestMovesView.setText(bestMoves > 0 ? String.format("%d", bestMoves) : "---");
         // Record time is in seconds; cast to long before scaling to milliseconds for the same
         // overflow reason. The text is relative to now ("5 minutes ago") in the default locale.
-        String dateString = DateUtils.getRelativeTimeSpanString((long) record.getTime() * 1000).toString();
-        holder.dateView.setText(dateString);
+        holder.dateView.setText(DateUtils.getRelativeTimeSpanString((long) record.getTime() * 1000).toString());
         // Rebound on every bind so a recycled row reports its current position, not the one it was
         // first built for.
         holder.playButton.setOnClickListener(v -> this.onPlayClicked(position, v));

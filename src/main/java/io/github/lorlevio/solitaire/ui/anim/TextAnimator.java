@@ -9,8 +9,8 @@ public final class TextAnimator {
         Animation animation = new AlphaAnimation(0.0f, 1.0f);
         animation.setDuration(100L);
         animation.setStartOffset(100L);
-        // Mode 2 is REVERSE; 5 repeats give six 100 ms passes alternating fade-in and fade-out.
-        animation.setRepeatMode(2);
+        // 5 repeats give six 100 ms passes alternating fade-in and fade-out.
+        animation.setRepeatMode(Animation.REVERSE);
         animation.setRepeatCount(5);
         view.startAnimation(animation);
     }
