@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
+import com.badlogic.gdx.utils.Align;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -37,18 +38,18 @@ import io.github.lorlevio.solitaire.ui.MenuButton;
 public final class ExitDialog extends BaseDialog {
     private final Preferences prefs = Gdx.app.getPreferences("solitaire-prefs");
     private final Image backdrop;
-    private final Image panelBackground;
-    private final Image panelBorder;
+    private final Image panelRim;
+    private final Image panelFill;
     private final Label title;
     private final MenuButton yesButton;
     private final MenuButton noButton;
-    private final AssetStorage screen;
+    private final AssetStorage assets;
     private InputListener blockTouchListener;
     private Actor savedKeyboardFocus;
     private Actor savedScrollFocus;
 
-    public ExitDialog(AssetStorage screen, Skin skin) {
-        this.screen = screen;
+    public ExitDialog(AssetStorage assets, Skin skin) {
+        this.assets = assets;
         // Stops touch events from reaching other actors while the dialog is on stage.
         this.blockTouchListener = new InputListener() {
             @Override
@@ -58,8 +59,7 @@ public final class ExitDialog extends BaseDialog {
             }
         };
 
-        Skin skin1 = Scene2DSkin.INSTANCE.getDefaultSkin();
-        Image blank = storeActor(new Image(skin1.getDrawable("blank")));
+        Image blank = storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("blank")));
         blank.setColor(Color.valueOf("#00000080"));
         // A backdrop tap takes the same path as the No button.
         blank.addListener(new ClickListener() {
@@ -70,32 +70,24 @@ public final class ExitDialog extends BaseDialog {
         });
         backdrop = blank;
 
-        Skin skin2 = Scene2DSkin.INSTANCE.getDefaultSkin();
+        Image rim = storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("menu_bg")));
+        rim.setColor(Color.valueOf("#FFFFFF"));
+        panelRim = rim;
 
-        Image menuBg = storeActor(new Image(skin2.getDrawable("menu_bg")));
-        menuBg.setColor(Color.valueOf("#FFFFFF"));
-        panelBackground = menuBg;
+        Image fill = storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("menu_bg")));
+        fill.setColor(Color.valueOf("#00324d"));
+        panelFill = fill;
 
-        Skin skin3 = Scene2DSkin.INSTANCE.getDefaultSkin();
+        String titleText = Localizer.localize(assets.get(Language.LANG.getBundle()), TextKey.sure_exit);
 
-        Image borderBg = storeActor(new Image(skin3.getDrawable("menu_bg")));
-        borderBg.setColor(Color.valueOf("#00324d"));
-        panelBorder = borderBg;
-
-        String title1 = Localizer.localize(screen.get(Language.LANG.getBundle()), TextKey.sure_exit);
-
-        Skin skin4 = Scene2DSkin.INSTANCE.getDefaultSkin();
-
-        Label label = this.storeActor(new Label(title1, skin4, "default"));
+        Label label = this.storeActor(new Label(titleText, Scene2DSkin.INSTANCE.getDefaultSkin(), "default"));
         label.setFontScale(CardLayout.instance.getCornerRadius());
-        label.setAlignment(1);
+        label.setAlignment(Align.center);
         title = label;
 
-        String text = Localizer.localize(screen.get(Language.LANG.getBundle()), TextKey.yes);
+        String yesText = Localizer.localize(assets.get(Language.LANG.getBundle()), TextKey.yes);
 
-        Skin skin5 = Scene2DSkin.INSTANCE.getDefaultSkin();
-
-        MenuButton yes = this.storeActor(new MenuButton(text, "#0071a5", 0.8f, skin5));
+        MenuButton yes = this.storeActor(new MenuButton(yesText, "#0071a5", 0.8f, Scene2DSkin.INSTANCE.getDefaultSkin()));
         yes.setOnClick(new Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -108,11 +100,9 @@ public final class ExitDialog extends BaseDialog {
         });
         yesButton = yes;
 
-        String text2 = Localizer.localize(screen.get(Language.LANG.getBundle()), TextKey.no);
+        String noText = Localizer.localize(assets.get(Language.LANG.getBundle()), TextKey.no);
 
-        Skin skin6 = Scene2DSkin.INSTANCE.getDefaultSkin();
-
-        MenuButton no = this.storeActor(new MenuButton(text2, "#0071a5", 0.8f, skin6));
+        MenuButton no = this.storeActor(new MenuButton(noText, "#0071a5", 0.8f, Scene2DSkin.INSTANCE.getDefaultSkin()));
         no.setOnClick(new Function0<Unit>() {
             @Override
             public Unit invoke() {
@@ -130,24 +120,24 @@ public final class ExitDialog extends BaseDialog {
         CardLayout cardLayout = CardLayout.instance;
         // Panel width is 250 × scale, capped at 90% of getPrefWidth(). For example, scale 2 with
         // getPrefWidth() = 400 gives min(500, 360) = 360.
-        float min = Math.min(250 * cardLayout.getScale(), getPrefWidth() * 0.9f);
+        float panelWidth = Math.min(250 * cardLayout.getScale(), getPrefWidth() * 0.9f);
         // 3.5 top margins tall: the title sits 1 margin below the panel top, and the buttons sit
         // 2.5 margins below it.
         float panelHeight = 3.5f * cardLayout.getTopMargin();
-        float panelX = (getPrefWidth() - min) / 2.0f;
+        float panelX = (getPrefWidth() - panelWidth) / 2.0f;
         float panelY = (getPrefHeight() - panelHeight) / 2.0f;
         float border = 1.5f * cardLayout.getScale();
         float topMargin = cardLayout.getTopMargin();
 
         this.backdrop.setSize(getPrefWidth(), getPrefHeight());
-        this.panelBackground.setSize(min, panelHeight);
+        this.panelRim.setSize(panelWidth, panelHeight);
         // The dark layer is inset by border on every side, so the white panel shows as a rim.
         // Scale 2 gives a 3-unit rim.
-        this.panelBorder.setSize(min - (2 * border), panelHeight - (2 * border));
+        this.panelFill.setSize(panelWidth - (2 * border), panelHeight - (2 * border));
         this.title.setSize(this.title.getPrefWidth(), this.title.getPrefHeight());
 
         // Each button is 37% of the panel width, centred at 25% (No) and 75% (Yes) of it.
-        float buttonWidth = 0.37f * min;
+        float buttonWidth = 0.37f * panelWidth;
         this.yesButton.setPrefWidth(buttonWidth);
         // Button height is 44 × scale when isPersian() is true, otherwise 40 × scale.
         this.yesButton.setPrefHeight((GameConfigKt.isPersian() ? 44 : 40) * cardLayout.getScale());
@@ -159,14 +149,14 @@ public final class ExitDialog extends BaseDialog {
         this.noButton.layout();
 
         this.backdrop.setPosition(0.0f, 0.0f);
-        this.panelBackground.setPosition(panelX, panelY);
-        this.panelBorder.setPosition(panelX + border, border + panelY);
-        this.title.setPosition((panelX + (min / 2.0f)) - (this.title.getWidth() / 2.0f), (panelY + panelHeight) - (1 * topMargin) - (this.title.getHeight() / 2.0f));
+        this.panelRim.setPosition(panelX, panelY);
+        this.panelFill.setPosition(panelX + border, border + panelY);
+        this.title.setPosition((panelX + (panelWidth / 2.0f)) - (this.title.getWidth() / 2.0f), (panelY + panelHeight) - (1 * topMargin) - (this.title.getHeight() / 2.0f));
 
-        float yesX = (panelX + (0.75f * min)) - (this.yesButton.getPrefWidth() / 2.0f);
+        float yesX = (panelX + (0.75f * panelWidth)) - (this.yesButton.getPrefWidth() / 2.0f);
         float buttonCenterY = (panelY + panelHeight) - (topMargin * 2.5f);
         this.yesButton.setPosition(yesX, buttonCenterY - (this.yesButton.getPrefHeight() / 2.0f));
-        this.noButton.setPosition((panelX + (min * 0.25f)) - (this.noButton.getPrefWidth() / 2.0f), buttonCenterY - (this.noButton.getPrefHeight() / 2.0f));
+        this.noButton.setPosition((panelX + (panelWidth * 0.25f)) - (this.noButton.getPrefWidth() / 2.0f), buttonCenterY - (this.noButton.getPrefHeight() / 2.0f));
     }
 
     @Override

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Skin
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
+import com.badlogic.gdx.utils.Align
 import com.kotcrab.vis.ui.layout.FloatingGroup
 import ktx.preferences.set
 import io.github.lorlevio.solitaire.GameCallbacks
@@ -37,7 +38,7 @@ import ktx.scene2d.Scene2DSkin
 import ktx.scene2d.scene2d
 
 class GameMenu(
-    private val game: AssetStorage,
+    private val assets: AssetStorage,
     private var host: GameCallbacks?,
     atlas: Skin
 ) : BaseDialog() {
@@ -53,9 +54,9 @@ class GameMenu(
 
         // Labels must be laid out first so their heights are final before the panel height is
         // summed.
-        for (i in items) {
-            i.label.layout()
-            height += i.label.prefHeight
+        for (item in items) {
+            item.label.layout()
+            height += item.label.prefHeight
         }
 
         // A gap of 0.2 row goes between neighbouring items, so n items add n-1 gaps. With a 50 px
@@ -73,8 +74,8 @@ class GameMenu(
         // listener.
         overlay.setSize(this.prefWidth, this.prefHeight)
         menuBackground.setSize(width, height)
-        menuBorder.setSize(width, CardLayout.instance.topMargin)
-        panelBackground.setSize(width, CardLayout.instance.topMargin / 2f)
+        headerBar.setSize(width, CardLayout.instance.topMargin)
+        headerLowerHalf.setSize(width, CardLayout.instance.topMargin / 2f)
 
         soundOnButton.setSize(buttonSize, buttonSize)
         soundOffButton.setSize(buttonSize, buttonSize)
@@ -83,8 +84,8 @@ class GameMenu(
 
         overlay.setPosition(0.0F, 0.0F)
         menuBackground.setPosition(left, bottom)
-        menuBorder.setPosition(left, bottom + height - CardLayout.instance.topMargin)
-        panelBackground.setPosition(left, bottom + height - CardLayout.instance.topMargin)
+        headerBar.setPosition(left, bottom + height - CardLayout.instance.topMargin)
+        headerLowerHalf.setPosition(left, bottom + height - CardLayout.instance.topMargin)
 
         // The on and off buttons share one spot, and the sound listeners keep exactly one of them
         // visible.
@@ -104,15 +105,15 @@ class GameMenu(
 
             item.label.layout()
 
-            val l = item.label.prefHeight
+            val labelHeight = item.label.prefHeight
 
             // The label's bottom is placed half its height below y, which centres the label on y.
             item.label.setPosition(
                 left + width / 2f - item.label.prefWidth / 2f,
-                y - l / 2f
+                y - labelHeight / 2f
             )
 
-            y -= l
+            y -= labelHeight
 
             if (i < items.size - 1) {
                 y -= CardLayout.instance.topMargin * 0.2F
@@ -146,8 +147,8 @@ class GameMenu(
         )
     }
 
-    private var savedTop: Actor? = null
-    private var savedBottom: Actor? = null
+    private var savedKeyboardFocus: Actor? = null
+    private var savedScrollFocus: Actor? = null
 
     /**
      * Focus is handed back only if it is empty or still inside this menu, so focus another actor
@@ -157,15 +158,15 @@ class GameMenu(
     override fun hide(action: Action?) {
         super.hide(action)
         stage?.let { stage ->
-            savedTop?.takeIf { it.stage == null }?.let { savedTop = null }
-            val top = stage.keyboardFocus
-            if (top == null || top.isDescendantOf(this)) {
-                stage.setKeyboardFocus(savedTop)
+            savedKeyboardFocus?.takeIf { it.stage == null }?.let { savedKeyboardFocus = null }
+            val keyboardFocus = stage.keyboardFocus
+            if (keyboardFocus == null || keyboardFocus.isDescendantOf(this)) {
+                stage.setKeyboardFocus(savedKeyboardFocus)
             }
-            savedBottom?.takeIf { it.stage == null }?.let { savedBottom = null }
-            val bottom = stage.scrollFocus
-            if (bottom == null || bottom.isDescendantOf(this)) {
-                stage.setScrollFocus(savedBottom)
+            savedScrollFocus?.takeIf { it.stage == null }?.let { savedScrollFocus = null }
+            val scrollFocus = stage.scrollFocus
+            if (scrollFocus == null || scrollFocus.isDescendantOf(this)) {
+                stage.setScrollFocus(savedScrollFocus)
             }
         }
         // With an animation, touches are swallowed until it ends, and then the listener and this
@@ -193,17 +194,17 @@ class GameMenu(
         // right after it is shown again.
         clearActions()
         removeCaptureListener(touchCancel)
-        savedTop = null
-        val top = stage.keyboardFocus
+        savedKeyboardFocus = null
+        val keyboardFocus = stage.keyboardFocus
         // Focus is saved only when it lies outside this menu, so hide never restores focus to the
         // menu's own children.
-        if (top != null && !top.isDescendantOf(this)) {
-            savedTop = top
+        if (keyboardFocus != null && !keyboardFocus.isDescendantOf(this)) {
+            savedKeyboardFocus = keyboardFocus
         }
-        savedBottom = null
-        val bottom = stage.scrollFocus
-        if (bottom != null && !bottom.isDescendantOf(this)) {
-            savedBottom = bottom
+        savedScrollFocus = null
+        val scrollFocus = stage.scrollFocus
+        if (scrollFocus != null && !scrollFocus.isDescendantOf(this)) {
+            savedScrollFocus = scrollFocus
         }
         stage.addActor(this)
         pack()
@@ -223,7 +224,7 @@ class GameMenu(
         addListener(
             object : ClickListener() {
                 override fun clicked(event: InputEvent?, x: Float, y: Float) {
-                    this@GameMenu.handleClick()
+                    handleClick()
                 }
             }
         )
@@ -233,11 +234,11 @@ class GameMenu(
         setColor(Color.valueOf("#00324d"))
     }.also { storeActor(it) }
 
-    private val menuBorder = Image(Scene2DSkin.defaultSkin.getDrawable("menu_bg")).apply {
+    private val headerBar = Image(Scene2DSkin.defaultSkin.getDrawable("menu_bg")).apply {
         setColor(Color.valueOf("#0071a5"))
     }.also { storeActor(it) }
 
-    private val panelBackground = Image(Scene2DSkin.defaultSkin.getDrawable("blank")).apply {
+    private val headerLowerHalf = Image(Scene2DSkin.defaultSkin.getDrawable("blank")).apply {
         setColor(Color.valueOf("#0071a5"))
     }.also { storeActor(it) }
 
@@ -329,21 +330,20 @@ class GameMenu(
     inner class ItemClickHandler(private val item: MenuItem) : io.github.lorlevio.solitaire.ui.Action {
         override fun invoke() {
             SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
-            if (item.action != null) item.action!!.invoke()
+            item.action?.invoke()
         }
     }
 
     private val titleLabel = Label(
         Localizer.get(
-            game.get(Language.LANG.bundle),
+            assets.get(Language.LANG.bundle),
             TextKey.menu
         ).uppercase(Locale.getDefault()),
         Scene2DSkin.defaultSkin,
         "default"
     ).apply {
         setFontScale(CardLayout.instance.cornerRadius)
-        // 1 is Align.center in libGDX.
-        setAlignment(1)
+        setAlignment(Align.center)
     }.also {
         storeActor(it)
     }
@@ -353,7 +353,7 @@ class GameMenu(
             // The name lookup keeps a second tap from stacking a duplicate dialog. The name is set
             // before show, so the next lookup finds it.
             if (menu.stage.root.findActor<Actor>("newGameDialog") == null)
-                MainMenu(game, Scene2DSkin.defaultSkin).apply {
+                MainMenu(assets, Scene2DSkin.defaultSkin).apply {
                     scene2d.storeActor(this)
                     // The game menu is removed with hide(null), which skips its own resume, so
                     // closing this menu resumes the game paused when the game menu opened.
@@ -374,7 +374,7 @@ class GameMenu(
 
     inner class PreviousGamesAction(private val menu: GameMenu) : () -> Unit {
         override fun invoke() {
-            this@GameMenu.host?.showPreviousGames(PreviousGamesTracker)
+            host?.showPreviousGames(PreviousGamesTracker)
             menu.hide(null)
         }
     }
@@ -391,7 +391,7 @@ class GameMenu(
 
     inner class ShareAction(private val menu: GameMenu) : () -> Unit {
         override fun invoke() {
-            host?.share(Localizer.get(menu.game.get(Language.LANG.bundle), TextKey.share_via))
+            host?.share(Localizer.get(menu.assets.get(Language.LANG.bundle), TextKey.share_via))
         }
     }
 
@@ -462,7 +462,7 @@ class GameMenu(
 
     fun getHost() = host
 
-    fun getGame() = game
+    fun getGame() = assets
 
     /**
      * Every item must be TEXT: only TEXT items get a label, and layout reads the label of every
@@ -485,23 +485,23 @@ class GameMenu(
         setTransform(false)
 
         // Items are added after the header widgets, so they draw above them.
-        for (i in items) {
-            when (i.kind) {
+        for (item in items) {
+            when (item.kind) {
                 MenuItem.ItemKind.TEXT -> {
-                    val item = ScalableMenuButton(
+                    val button = ScalableMenuButton(
                         Localizer.get(
-                            game.get(Language.LANG.bundle),
-                            i.titleKey
+                            assets.get(Language.LANG.bundle),
+                            item.titleKey
                         ),
                         "#0071a5",
                         0.8F,
                         Scene2DSkin.defaultSkin
                     )
-                    storeActor(item)
-                    item.setPaddingX(i.padding)
-                    item.setPaddingY((if (isPersian()) 5 else 6) * CardLayout.instance.scale)
-                    item.setOnClick(ItemClickHandler(i))
-                    i.label = item
+                    storeActor(button)
+                    button.setPaddingX(item.padding)
+                    button.setPaddingY((if (isPersian()) 5 else 6) * CardLayout.instance.scale)
+                    button.setOnClick(ItemClickHandler(item))
+                    item.label = button
                 }
                 else -> {
                 }

@@ -33,113 +33,113 @@ import ktx.scene2d.Scene2DSkin
 import ktx.preferences.set
 import kotlin.math.min
 
-internal class MainMenu(private val game: AssetStorage, skin: Skin) : BaseDialog() {
+internal class MainMenu(private val assets: AssetStorage, skin: Skin) : BaseDialog() {
 
-    private var savedLeft: Actor? = null
-    private var savedRight: Actor? = null
+    private var savedKeyboardFocus: Actor? = null
+    private var savedScrollFocus: Actor? = null
     private val prefs: Preferences = Gdx.app.getPreferences("solitaire-prefs")
     private val inputBlocker: InputBlocker = InputBlocker()
     private val overlay: Image = Image(Scene2DSkin.defaultSkin.getRegion("blank"))
     private val menuBackground: Image
-    private val menuBorder: Image
-    private val menuBorder2: Image
+    private val headerBar: Image
+    private val headerLowerHalf: Image
     private val closeButton: KImageButton
-    private val newGameButton: Label
-    private val threeCardsButton: Label
-    private val treeCardsCheck: ToggleSwitch
-    private val hardModeButton: Label
-    private val hardModeCheck: ToggleSwitch
+    private val titleLabel: Label
+    private val threeCardsLabel: Label
+    private val threeCardsSwitch: ToggleSwitch
+    private val hardModeLabel: Label
+    private val hardModeSwitch: ToggleSwitch
     private val startButton: ScalableMenuButton
 
     override fun layout() {
-        val cardWidthScale = CardLayout.instance.scale
+        val cardScale = CardLayout.instance.scale
         // Width is 300 units per card scale, capped at 90% of the dialog width. For example, scale
         // 2 on a 500-wide dialog gives min(600, 450) = 450.
-        val menuWidth = min(300 * cardWidthScale, prefWidth * 0.9f)
-        // Rows are spaced in card widths down from the top. The header band is 1 width, hard mode
-        // sits at 2, three cards at 3 and start at 4.5, which leaves 1 width below the start
+        val menuWidth = min(300 * cardScale, prefWidth * 0.9f)
+        // Rows are spaced in row heights down from the top. The header band is 1 row, hard mode
+        // sits at 2, three cards at 3 and start at 4.5, which leaves 1 row below the start
         // button.
         val menuHeight: Float = CardLayout.instance.topMargin * 5.5f
         val x = (prefWidth - menuWidth) / 2
         val y = (prefHeight - menuHeight) / 2
-        val w2 = menuWidth / 2
+        val halfWidth = menuWidth / 2
         val gap = menuWidth * 0.1f
         val closeButtonSize = CardLayout.instance.topMargin * 0.786f
-        val cardWidth = CardLayout.instance.topMargin
-        val switchScale: Float = CardLayout.instance.topMargin * 0.5f
+        val rowHeight = CardLayout.instance.topMargin
+        val switchHeight: Float = CardLayout.instance.topMargin * 0.5f
         overlay.setSize(prefWidth, prefHeight)
         menuBackground.setSize(menuWidth, menuHeight)
-        menuBorder.setSize(menuWidth, cardWidth.toFloat())
-        menuBorder2.setSize(menuWidth, cardWidth / 2f)
+        headerBar.setSize(menuWidth, rowHeight)
+        headerLowerHalf.setSize(menuWidth, rowHeight / 2f)
         closeButton.setSize(closeButtonSize, closeButtonSize)
-        treeCardsCheck.prefHeight = switchScale
-        hardModeCheck.prefHeight = switchScale
+        threeCardsSwitch.prefHeight = switchHeight
+        hardModeSwitch.prefHeight = switchHeight
         // Preferred heights are set before layout() so each switch lays out at its new height.
-        treeCardsCheck.layout()
-        hardModeCheck.layout()
+        threeCardsSwitch.layout()
+        hardModeSwitch.layout()
         // Labels take their preferred size here because the mirrored branch below reads width and
         // height.
-        newGameButton.setSize(newGameButton.prefWidth, newGameButton.prefHeight)
-        threeCardsButton.setSize(threeCardsButton.prefWidth, threeCardsButton.prefHeight)
-        hardModeButton.setSize(hardModeButton.prefWidth, hardModeButton.prefHeight)
+        titleLabel.setSize(titleLabel.prefWidth, titleLabel.prefHeight)
+        threeCardsLabel.setSize(threeCardsLabel.prefWidth, threeCardsLabel.prefHeight)
+        hardModeLabel.setSize(hardModeLabel.prefWidth, hardModeLabel.prefHeight)
         startButton.layout()
         overlay.setPosition(0f, 0f)
         menuBackground.setPosition(x, y)
-        menuBorder.setPosition(x, y + menuHeight - cardWidth)
-        // This sits at the same y as menuBorder but is half as tall, so a plain region covers the
+        headerBar.setPosition(x, y + menuHeight - rowHeight)
+        // This sits at the same y as headerBar but is half as tall, so a plain region covers the
         // lower half of the header band.
-        menuBorder2.setPosition(x, y + menuHeight - cardWidth)
-        // The close button is right-aligned with a 0.2 card-width margin and centred vertically in
+        headerLowerHalf.setPosition(x, y + menuHeight - rowHeight)
+        // The close button is right-aligned with a 0.2 row-height margin and centred vertically in
         // the header band.
         closeButton.setPosition(
-            x + menuWidth - cardWidth * 0.2f - closeButtonSize,
-            y + menuHeight - cardWidth + (cardWidth - closeButtonSize) / 2
+            x + menuWidth - rowHeight * 0.2f - closeButtonSize,
+            y + menuHeight - rowHeight + (rowHeight - closeButtonSize) / 2
         )
-        newGameButton.setPosition(
-            x + w2 - newGameButton.prefWidth / 2,
-            y + menuHeight - cardWidth / 2 - newGameButton.prefHeight / 2
+        titleLabel.setPosition(
+            x + halfWidth - titleLabel.prefWidth / 2,
+            y + menuHeight - rowHeight / 2 - titleLabel.prefHeight / 2
         )
         // When isPersian is set, the rows are mirrored: labels go right-aligned and switches go
         // on the left. Otherwise labels are on the left and switches on the right.
         if (isPersian()) {
-            threeCardsButton.setPosition(
-                x + (menuWidth - gap) - threeCardsButton.width,
-                y + menuHeight - cardWidth - 2 * cardWidth - threeCardsButton.height / 2
+            threeCardsLabel.setPosition(
+                x + (menuWidth - gap) - threeCardsLabel.width,
+                y + menuHeight - rowHeight - 2 * rowHeight - threeCardsLabel.height / 2
             )
             // Each switch is centred vertically on its label's centre line.
-            treeCardsCheck.setPosition(
+            threeCardsSwitch.setPosition(
                 x + gap,
-                threeCardsButton.y + threeCardsButton.height / 2 - switchScale / 2
+                threeCardsLabel.y + threeCardsLabel.height / 2 - switchHeight / 2
             )
-            hardModeButton.setPosition(
-                x + (menuWidth - gap) - hardModeButton.width,
-                y + menuHeight - cardWidth - cardWidth - hardModeButton.height / 2
+            hardModeLabel.setPosition(
+                x + (menuWidth - gap) - hardModeLabel.width,
+                y + menuHeight - rowHeight - rowHeight - hardModeLabel.height / 2
             )
-            hardModeCheck.setPosition(
+            hardModeSwitch.setPosition(
                 x + gap,
-                hardModeButton.y + hardModeButton.height / 2 - switchScale / 2
+                hardModeLabel.y + hardModeLabel.height / 2 - switchHeight / 2
             )
         } else {
-            threeCardsButton.setPosition(
+            threeCardsLabel.setPosition(
                 x + gap,
-                y + menuHeight - cardWidth - 2 * cardWidth - threeCardsButton.height / 2
+                y + menuHeight - rowHeight - 2 * rowHeight - threeCardsLabel.height / 2
             )
-            treeCardsCheck.setPosition(
-                x + (menuWidth - gap) - treeCardsCheck.prefWidth,
-                threeCardsButton.y + threeCardsButton.height / 2 - switchScale / 2
+            threeCardsSwitch.setPosition(
+                x + (menuWidth - gap) - threeCardsSwitch.prefWidth,
+                threeCardsLabel.y + threeCardsLabel.height / 2 - switchHeight / 2
             )
-            hardModeButton.setPosition(
+            hardModeLabel.setPosition(
                 x + gap,
-                y + menuHeight - cardWidth - cardWidth - hardModeButton.height / 2
+                y + menuHeight - rowHeight - rowHeight - hardModeLabel.height / 2
             )
-            hardModeCheck.setPosition(
-                x + (menuWidth - gap) - hardModeCheck.prefWidth,
-                hardModeButton.y + hardModeButton.height / 2 - switchScale / 2
+            hardModeSwitch.setPosition(
+                x + (menuWidth - gap) - hardModeSwitch.prefWidth,
+                hardModeLabel.y + hardModeLabel.height / 2 - switchHeight / 2
             )
         }
         startButton.setPosition(
-            x + w2 - startButton.prefWidth / 2,
-            y + menuHeight - cardWidth - 3.5f * cardWidth - startButton.prefHeight / 2
+            x + halfWidth - startButton.prefWidth / 2,
+            y + menuHeight - rowHeight - 3.5f * rowHeight - startButton.prefHeight / 2
         )
     }
 
@@ -183,15 +183,15 @@ internal class MainMenu(private val game: AssetStorage, skin: Skin) : BaseDialog
             stage?.let {
                 // A saved actor that has since left the stage is dropped, so focus is never handed
                 // to a removed actor.
-                if (savedLeft?.stage == null) savedLeft = null
+                if (savedKeyboardFocus?.stage == null) savedKeyboardFocus = null
                 // Focus comes back only if nothing holds it or the dialog does; focus moved
                 // elsewhere meanwhile is kept.
                 if (it.keyboardFocus == null || it.keyboardFocus.isDescendantOf(this)) it.setKeyboardFocus(
-                    savedLeft
+                    savedKeyboardFocus
                 )
-                if (savedRight?.stage == null) savedRight = null
+                if (savedScrollFocus?.stage == null) savedScrollFocus = null
                 if (it.scrollFocus == null || it.scrollFocus.isDescendantOf(this)) it.setScrollFocus(
-                    savedRight
+                    savedScrollFocus
                 )
             }
         }
@@ -214,7 +214,7 @@ internal class MainMenu(private val game: AssetStorage, skin: Skin) : BaseDialog
         }
     }
 
-    fun getGame() = game
+    fun getGame() = assets
 
     fun getPrefs() = prefs
 
@@ -236,12 +236,12 @@ internal class MainMenu(private val game: AssetStorage, skin: Skin) : BaseDialog
         // is shown again mid-fade.
         clearActions()
         removeCaptureListener(inputBlocker)
-        savedLeft = null
+        savedKeyboardFocus = null
         // Focus already inside the dialog is not saved, otherwise hiding would hand focus back to
         // the dialog itself.
-        stage.keyboardFocus?.let { if (!it.isDescendantOf(this)) savedLeft = it }
-        savedRight = null
-        stage.scrollFocus?.let { if (!it.isDescendantOf(this)) savedRight = it }
+        stage.keyboardFocus?.let { if (!it.isDescendantOf(this)) savedKeyboardFocus = it }
+        savedScrollFocus = null
+        stage.scrollFocus?.let { if (!it.isDescendantOf(this)) savedScrollFocus = it }
         stage.addActor(this)
         pack()
         // Touches that are in progress under the dialog stop receiving events.
@@ -259,12 +259,12 @@ internal class MainMenu(private val game: AssetStorage, skin: Skin) : BaseDialog
         menuBackground = Image(Scene2DSkin.defaultSkin.getRegion("menu_bg"))
         storeActor(menuBackground)
         menuBackground.color = Color.valueOf("#00324d")
-        menuBorder = Image(Scene2DSkin.defaultSkin.getRegion("menu_bg"))
-        storeActor(menuBorder)
-        menuBorder.color = Color.valueOf("#0071a5")
-        menuBorder2 = Image(Scene2DSkin.defaultSkin.getRegion("blank"))
-        storeActor(menuBorder2)
-        menuBorder2.color = Color.valueOf("#0071a5")
+        headerBar = Image(Scene2DSkin.defaultSkin.getRegion("menu_bg"))
+        storeActor(headerBar)
+        headerBar.color = Color.valueOf("#0071a5")
+        headerLowerHalf = Image(Scene2DSkin.defaultSkin.getRegion("blank"))
+        storeActor(headerLowerHalf)
+        headerLowerHalf.color = Color.valueOf("#0071a5")
         closeButton = KImageButton(Scene2DSkin.defaultSkin, "close")
         storeActor(closeButton)
         //Tint the close button and give it a pressed state
@@ -285,26 +285,26 @@ internal class MainMenu(private val game: AssetStorage, skin: Skin) : BaseDialog
         }
         closeButton.addListener(CloseClickListener(closeButton, this))
 
-        newGameButton = Label(
-            Localizer.get(game.get(Language.LANG.bundle), TextKey.new_game),
+        titleLabel = Label(
+            Localizer.get(assets.get(Language.LANG.bundle), TextKey.new_game),
             Scene2DSkin.defaultSkin,
             "default"
         )
-        storeActor(newGameButton)
-        newGameButton.setFontScale(CardLayout.instance.cornerRadius)
-        newGameButton.setAlignment(Align.center)
-        threeCardsButton = Label(
-            Localizer.get(game.get(Language.LANG.bundle), TextKey.three_cards),
+        storeActor(titleLabel)
+        titleLabel.setFontScale(CardLayout.instance.cornerRadius)
+        titleLabel.setAlignment(Align.center)
+        threeCardsLabel = Label(
+            Localizer.get(assets.get(Language.LANG.bundle), TextKey.three_cards),
             Scene2DSkin.defaultSkin,
             "default"
         )
-        storeActor(threeCardsButton)
-        threeCardsButton.setFontScale(CardLayout.instance.cornerRadius)
-        threeCardsButton.setAlignment(Align.center)
-        treeCardsCheck = ToggleSwitch(Scene2DSkin.defaultSkin)
-        storeActor(treeCardsCheck)
-        treeCardsCheck.setScreen(game)
-        treeCardsCheck.setListener(object : ToggleListener {
+        storeActor(threeCardsLabel)
+        threeCardsLabel.setFontScale(CardLayout.instance.cornerRadius)
+        threeCardsLabel.setAlignment(Align.center)
+        threeCardsSwitch = ToggleSwitch(Scene2DSkin.defaultSkin)
+        storeActor(threeCardsSwitch)
+        threeCardsSwitch.setScreen(assets)
+        threeCardsSwitch.setListener(object : ToggleListener {
                 override fun onStateChanged(state: Boolean) {
                     // The file is flushed on every change so the choice survives an exit. Unset
                     // keys read as false.
@@ -312,26 +312,26 @@ internal class MainMenu(private val game: AssetStorage, skin: Skin) : BaseDialog
                     prefs.flush()
                 }
             })
-        treeCardsCheck.setOn(prefs.getBoolean("tree_cards", false))
+        threeCardsSwitch.setOn(prefs.getBoolean("tree_cards", false))
 
-        hardModeButton =
-            Label(Localizer.get(game.get(Language.LANG.bundle), TextKey.hard_mode), Scene2DSkin.defaultSkin, "default")
-        storeActor(hardModeButton)
-        hardModeButton.setFontScale(CardLayout.instance.cornerRadius)
-        hardModeButton.setAlignment(Align.center)
-        hardModeCheck = ToggleSwitch(Scene2DSkin.defaultSkin)
-        storeActor(hardModeCheck)
-        hardModeCheck.setScreen(game)
-        hardModeCheck.setListener(object : ToggleListener {
+        hardModeLabel =
+            Label(Localizer.get(assets.get(Language.LANG.bundle), TextKey.hard_mode), Scene2DSkin.defaultSkin, "default")
+        storeActor(hardModeLabel)
+        hardModeLabel.setFontScale(CardLayout.instance.cornerRadius)
+        hardModeLabel.setAlignment(Align.center)
+        hardModeSwitch = ToggleSwitch(Scene2DSkin.defaultSkin)
+        storeActor(hardModeSwitch)
+        hardModeSwitch.setScreen(assets)
+        hardModeSwitch.setListener(object : ToggleListener {
                 override fun onStateChanged(state: Boolean) {
                     prefs["hard_mode"] = state
                     prefs.flush()
                 }
             })
-        hardModeCheck.setOn(prefs.getBoolean("hard_mode", false))
+        hardModeSwitch.setOn(prefs.getBoolean("hard_mode", false))
 
         startButton = ScalableMenuButton(
-            Localizer.get(game.get(Language.LANG.bundle), TextKey.start), "#0071a5", 0.8f, Scene2DSkin.defaultSkin
+            Localizer.get(assets.get(Language.LANG.bundle), TextKey.start), "#0071a5", 0.8f, Scene2DSkin.defaultSkin
         ).apply {
                 setOnClick(object : io.github.lorlevio.solitaire.ui.Action {
                     override fun invoke() {

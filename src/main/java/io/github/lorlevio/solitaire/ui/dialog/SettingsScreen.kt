@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label
 import com.badlogic.gdx.scenes.scene2d.ui.Skin
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable
+import com.badlogic.gdx.utils.Align
 import com.kotcrab.vis.ui.layout.FloatingGroup
 import io.github.lorlevio.solitaire.GameCallbacks
 import io.github.lorlevio.solitaire.layout.CardLayout
@@ -69,13 +70,13 @@ class SettingsScreen(
     private val dimBackground: Image
     private val menuBackground: Image
     private val headerBar: Image
-    private val footerBar: Image
+    private val headerLowerHalf: Image
     private val closeButton: KImageButton
     val soundOnButton: KImageButton
     val soundOffButton: KImageButton
     private val titleLabel: Label
-    private var savedLeft: Actor? = null
-    private var savedRight: Actor? = null
+    private var savedKeyboardFocus: Actor? = null
+    private var savedScrollFocus: Actor? = null
     val prefs: Preferences = Gdx.app.getPreferences("solitaire-prefs")
 
     // Swallows touches while the dialog is being hidden.
@@ -153,42 +154,42 @@ class SettingsScreen(
     }
 
     init {
-        val s = Scene2DSkin.defaultSkin
-        dimBackground = Image(s.getDrawable("blank"))
+        val defaultSkin = Scene2DSkin.defaultSkin
+        dimBackground = Image(defaultSkin.getDrawable("blank"))
         storeActor(dimBackground)
         dimBackground.color = Color.valueOf("#00000080")
         dimBackground.addListener(BackgroundClickListener(dimBackground, this))
-        menuBackground = Image(s.getDrawable("menu_bg"))
+        menuBackground = Image(defaultSkin.getDrawable("menu_bg"))
         storeActor(menuBackground)
         menuBackground.color = Color.valueOf("#00324d")
-        headerBar = Image(s.getDrawable("menu_bg"))
+        headerBar = Image(defaultSkin.getDrawable("menu_bg"))
         storeActor(headerBar)
         headerBar.color = Color.valueOf("#0071a5")
-        footerBar = Image(s.getDrawable("blank"))
-        storeActor(footerBar)
-        footerBar.color = Color.valueOf("#0071a5")
-        closeButton = KImageButton(s, "close")
+        headerLowerHalf = Image(defaultSkin.getDrawable("blank"))
+        storeActor(headerLowerHalf)
+        headerLowerHalf.color = Color.valueOf("#0071a5")
+        closeButton = KImageButton(defaultSkin, "close")
         storeActor(closeButton)
         tintButton(closeButton, "#FEFEFE", skin)
         closeButton.addListener(CloseClickListener(closeButton, this))
-        soundOnButton = KImageButton(s, "sound_on")
+        soundOnButton = KImageButton(defaultSkin, "sound_on")
         storeActor(soundOnButton)
         tintButton(soundOnButton, "#FEFEFE", skin)
         // Sound defaults to on when the preference has never been written.
         soundOnButton.isVisible = readSoundPref()
         soundOnButton.addListener(SoundOnClickListener(soundOnButton, this))
-        soundOffButton = KImageButton(s, "sound_off")
+        soundOffButton = KImageButton(defaultSkin, "sound_off")
         storeActor(soundOffButton)
         tintButton(soundOffButton, "#FEFEFE", skin)
         soundOffButton.isVisible = !readSoundPref()
         soundOffButton.addListener(SoundOffClickListener(soundOffButton, this))
-        titleLabel = Label(Localizer.get(language.get(Language.LANG.bundle), TextKey.settings), s, "default")
+        titleLabel = Label(Localizer.get(language.get(Language.LANG.bundle), TextKey.settings), defaultSkin, "default")
         storeActor(titleLabel)
         titleLabel.setFontScale(CardLayout.instance.cornerRadius)
-        titleLabel.setAlignment(1)
+        titleLabel.setAlignment(Align.center)
         setTransform(false)
         for (item in items) {
-            buildRow(item, s)
+            buildRow(item, defaultSkin)
         }
     }
 
@@ -208,15 +209,15 @@ class SettingsScreen(
         return prefs.getBoolean("sound", true)
     }
 
-    private fun buildRow(item: SettingItem, s: Skin) {
+    private fun buildRow(item: SettingItem, skin: Skin) {
         val text = Localizer.get(language.get(Language.LANG.bundle), item.label)
-        val lbl = Label(text, s, "default")
-        storeActor(lbl)
-        lbl.setFontScale(CardLayout.instance.cornerRadius)
-        item.labelActor = lbl
+        val label = Label(text, skin, "default")
+        storeActor(label)
+        label.setFontScale(CardLayout.instance.cornerRadius)
+        item.labelActor = label
         when (item.type) {
             SettingItem.ItemType.TOGGLE -> {
-                val toggle = ToggleSwitch(s)
+                val toggle = ToggleSwitch(skin)
                 storeActor(toggle)
                 toggle.setScreen(language)
                 // A missing preference falls back to the item's default; onChange is not called
@@ -237,7 +238,7 @@ class SettingsScreen(
             SettingItem.ItemType.SPINNER -> {
                 // Spinner items must have options set; a null list throws here.
                 val options = item.options!!
-                val select = LevelSelector(options, s)
+                val select = LevelSelector(options, skin)
                 storeActor(select)
                 select.setScreen(language)
                 val current = if (prefs.contains(item.prefKey)) prefs.getString(item.prefKey) else item.defaultValue as String
@@ -262,7 +263,7 @@ class SettingsScreen(
     override fun layout() {
         val unit = CardLayout.instance.scale
         // Dialog width is 300 scale units, capped at 90% of the screen width.
-        val w = min(300 * unit, prefWidth * 0.9f)
+        val dialogWidth = min(300 * unit, prefWidth * 0.9f)
         var sumHeight = 0.0f
         // Total height is a 1.6 unit-height band for the header, plus every row's label height,
         // plus one gap between each pair of rows. Example: topMargin 100, six 40 px labels, gap
@@ -277,14 +278,14 @@ class SettingsScreen(
         // value feeds both sumHeight and the row placement below, so the two stay in step.
         val gap = if (isPersian()) CardLayout.instance.topMargin * 0.4f else CardLayout.instance.topMargin * 0.5f
         sumHeight += (items.size - 1) * gap
-        val dialogX = (prefWidth - w) / 2.0f
+        val dialogX = (prefWidth - dialogWidth) / 2.0f
         val dialogY = (prefHeight - sumHeight) / 2.0f
-        val px = CardLayout.instance.scale * 10
+        val sidePadding = CardLayout.instance.scale * 10
         val buttonSize = CardLayout.instance.topMargin * 0.786f
         dimBackground.setSize(prefWidth, prefHeight)
-        menuBackground.setSize(w, sumHeight)
-        headerBar.setSize(w, CardLayout.instance.topMargin)
-        footerBar.setSize(w, CardLayout.instance.topMargin / 2.0f)
+        menuBackground.setSize(dialogWidth, sumHeight)
+        headerBar.setSize(dialogWidth, CardLayout.instance.topMargin)
+        headerLowerHalf.setSize(dialogWidth, CardLayout.instance.topMargin / 2.0f)
         soundOnButton.setSize(buttonSize, buttonSize)
         soundOffButton.setSize(buttonSize, buttonSize)
         closeButton.setSize(buttonSize, buttonSize)
@@ -292,14 +293,14 @@ class SettingsScreen(
         dimBackground.setPosition(0.0f, 0.0f)
         menuBackground.setPosition(dialogX, dialogY)
         headerBar.setPosition(dialogX, dialogY + sumHeight - CardLayout.instance.topMargin)
-        footerBar.setPosition(dialogX, dialogY + sumHeight - CardLayout.instance.topMargin)
+        headerLowerHalf.setPosition(dialogX, dialogY + sumHeight - CardLayout.instance.topMargin)
         val buttonPadding = (CardLayout.instance.topMargin * 0.2f)
         // Both sound buttons share one spot; only one is visible at a time, set by the "sound"
         // preference.
         soundOffButton.setPosition(dialogX + buttonPadding, dialogY + sumHeight - CardLayout.instance.topMargin + (CardLayout.instance.topMargin - buttonSize) / 2)
         soundOnButton.setPosition(dialogX + buttonPadding, dialogY + sumHeight - CardLayout.instance.topMargin + (CardLayout.instance.topMargin - buttonSize) / 2)
-        closeButton.setPosition(dialogX + w - buttonPadding - buttonSize, dialogY + sumHeight - CardLayout.instance.topMargin + (CardLayout.instance.topMargin - buttonSize) / 2)
-        titleLabel.setPosition(w / 2.0f + dialogX - titleLabel.width / 2.0f, dialogY + sumHeight - CardLayout.instance.topMargin / 2.0f - titleLabel.height / 2.0f)
+        closeButton.setPosition(dialogX + dialogWidth - buttonPadding - buttonSize, dialogY + sumHeight - CardLayout.instance.topMargin + (CardLayout.instance.topMargin - buttonSize) / 2)
+        titleLabel.setPosition(dialogWidth / 2.0f + dialogX - titleLabel.width / 2.0f, dialogY + sumHeight - CardLayout.instance.topMargin / 2.0f - titleLabel.height / 2.0f)
         // Distance of the current row's center from the dialog's top edge.
         var itemOffset = CardLayout.instance.topMargin * 1.6f
         // Rows are centred on their label; control heights do not affect row spacing.
@@ -321,17 +322,17 @@ class SettingsScreen(
                     // In right-to-left layouts the label sits on the right edge and the control on
                     // the left, mirroring the default layout.
                     if (isPersian()) {
-                        label.setPosition(dialogX + w - px - label.width, rowCenter - label.height / 2.0f)
+                        label.setPosition(dialogX + dialogWidth - sidePadding - label.width, rowCenter - label.height / 2.0f)
                         val controlHeight = when (item.type) {
                             SettingItem.ItemType.TOGGLE -> control.prefHeight
                             SettingItem.ItemType.SPINNER -> control.prefHeight
                         }
-                        control.setPosition(dialogX + px, rowCenter - controlHeight / 2.0f)
+                        control.setPosition(dialogX + sidePadding, rowCenter - controlHeight / 2.0f)
                     } else {
-                        label.setPosition(dialogX + px, rowCenter - label.height / 2.0f)
+                        label.setPosition(dialogX + sidePadding, rowCenter - label.height / 2.0f)
                         when (item.type) {
                             SettingItem.ItemType.TOGGLE, SettingItem.ItemType.SPINNER -> {
-                                control.setPosition(dialogX + w - px - control.prefWidth, rowCenter - control.prefHeight / 2.0f)
+                                control.setPosition(dialogX + dialogWidth - sidePadding - control.prefWidth, rowCenter - control.prefHeight / 2.0f)
                             }
                         }
                     }
@@ -356,20 +357,20 @@ class SettingsScreen(
             // Restore the keyboard focus captured in attach, but only if focus is still inside
             // this dialog or unset; a saved actor that has since left its stage is dropped and
             // focus becomes null.
-            if (savedLeft != null && savedLeft!!.stage == null) {
-                savedLeft = null
+            if (savedKeyboardFocus != null && savedKeyboardFocus!!.stage == null) {
+                savedKeyboardFocus = null
             }
             val keyboardFocus = currentStage.keyboardFocus
             if (keyboardFocus == null || keyboardFocus.isDescendantOf(this)) {
-                currentStage.setKeyboardFocus(savedLeft)
+                currentStage.setKeyboardFocus(savedKeyboardFocus)
             }
             // Same rule as for keyboard focus, applied to scroll focus.
-            if (savedRight != null && savedRight!!.stage == null) {
-                savedRight = null
+            if (savedScrollFocus != null && savedScrollFocus!!.stage == null) {
+                savedScrollFocus = null
             }
             val scrollFocus = currentStage.scrollFocus
             if (scrollFocus == null || scrollFocus.isDescendantOf(this)) {
-                currentStage.setScrollFocus(savedRight)
+                currentStage.setScrollFocus(savedScrollFocus)
             }
         }
         // With an animation, the dialog stays on stage until the action ends, so the capture
@@ -396,17 +397,17 @@ class SettingsScreen(
         // after it is re-attached, and its touch blocker would keep swallowing input.
         clearActions()
         removeCaptureListener(touchBlocker)
-        savedLeft = null
+        savedKeyboardFocus = null
         // Remember focus held outside the dialog so hide can hand it back; focus already inside
         // the dialog is not worth restoring.
         val keyboardFocus = stage.keyboardFocus
         if (keyboardFocus != null && !keyboardFocus.isDescendantOf(this)) {
-            savedLeft = keyboardFocus
+            savedKeyboardFocus = keyboardFocus
         }
-        savedRight = null
+        savedScrollFocus = null
         val scrollFocus = stage.scrollFocus
         if (scrollFocus != null && !scrollFocus.isDescendantOf(this)) {
-            savedRight = scrollFocus
+            savedScrollFocus = scrollFocus
         }
         stage.addActor(this)
         validate()
