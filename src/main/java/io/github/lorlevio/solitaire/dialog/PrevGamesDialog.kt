@@ -3,6 +3,7 @@ package io.github.lorlevio.solitaire.dialog
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.util.Log
@@ -23,21 +24,21 @@ import io.github.lorlevio.solitaire.util.HexUtils.toHex
 
 class PrevGamesDialog(context: Context) : Dialog(context) {
     /**
-     * Hands the clicked record's saved data to the game manager, passing isExhib when the game id
-     * starts with '3'. An empty id would throw here.
+     * Hands the clicked record's saved data to the game manager, with tree (three-card draw) set
+     * when the game id starts with '3'. An empty id would throw here.
      */
-    private fun onGameItemClick(view: ListView, dialog: PrevGamesDialog, position: Int) {
-        val b = view.adapter.getItem(position) as GameRecord
-        val bs = b.data
+    private fun onGameItemClick(listView: ListView, dialog: PrevGamesDialog, position: Int) {
+        val record = listView.adapter.getItem(position) as GameRecord
+        val data = record.data
         Log.d(
             "PrevGamesDialog",
-            "game item clicked: position: $position, gid = ${b.gameId}, data = ${
-                bs?.let { toHex(it) }
+            "game item clicked: position: $position, gid = ${record.gameId}, data = ${
+                data?.let { toHex(it) }
             }"
         )
         // With no saved data nothing is started, but the dialog is still dismissed below.
-        bs?.let {
-            GameManager.obtain().startGame(it, tree = b.gameId[0] == '3')
+        data?.let {
+            GameManager.obtain().startGame(it, tree = record.gameId[0] == '3')
         }
         dialog.dismiss()
     }
@@ -50,19 +51,19 @@ class PrevGamesDialog(context: Context) : Dialog(context) {
         SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
         val alert = MaterialAlertDialogBuilder(dialog.context, R.style.BaseAppStyle_Dialog)
             .setMessage(R.string.clear_history_sure)
-            .setPositiveButton(R.string.yes) { di, i ->
+            .setPositiveButton(R.string.yes) { dialogInterface, which ->
                 onClearHistoryConfirmed(
                     listView,
                     dialog,
-                    di,
-                    i
+                    dialogInterface,
+                    which
                 )
             }
-            .setNegativeButton(R.string.no) { di, i -> onClearHistoryDeclined(di, i) }
+            .setNegativeButton(R.string.no) { dialogInterface, which -> onClearHistoryDeclined(dialogInterface, which) }
             .create()
 
-        // Colour 0 is fully transparent, so only the dialog's own styled content shows.
-        alert.window?.setBackgroundDrawable(ColorDrawable(0))
+        // A fully transparent background, so only the dialog's own styled content shows.
+        alert.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         alert.show()
     }
 
@@ -73,8 +74,8 @@ class PrevGamesDialog(context: Context) : Dialog(context) {
     private fun onClearHistoryConfirmed(
         listView: ListView,
         dialog: PrevGamesDialog,
-        di: DialogInterface?,
-        i: Int
+        dialogInterface: DialogInterface?,
+        which: Int
     ) {
         SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
         val adapter = (listView.adapter as GameListAdapter)
@@ -87,8 +88,8 @@ class PrevGamesDialog(context: Context) : Dialog(context) {
     }
 
     private fun onClearHistoryDeclined(
-        di: DialogInterface?,
-        i: Int
+        dialogInterface: DialogInterface?,
+        which: Int
     ) {
         SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
     }

@@ -67,11 +67,11 @@ public final class PrevGamesDialogFragment extends DialogFragment {
     }
 
     private void applyWindowLayout() {
-        Dialog w = getDialog();
-        if (w != null) {
-            Window win = w.getWindow();
-            if (win != null) {
-                win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
 
@@ -80,11 +80,11 @@ public final class PrevGamesDialogFragment extends DialogFragment {
         int width = (int) Math.min(500 * UiScale.getScale(), requireContext().getResources().getDisplayMetrics().widthPixels * 0.9f);
         int height = (int) Math.min(400 * UiScale.getScale(), requireContext().getResources().getDisplayMetrics().heightPixels * 0.9f);
 
-        w = getDialog();
-        if (w != null) {
-            Window win = w.getWindow();
-            if (win != null) {
-                win.setLayout(width, height);
+        dialog = getDialog();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.setLayout(width, height);
             }
         }
     }

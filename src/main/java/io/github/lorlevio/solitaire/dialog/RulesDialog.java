@@ -24,17 +24,17 @@ public final class RulesDialog extends Dialog {
         setContentView(R.layout.dialog_rules);
 
         Button okButton = findViewById(R.id.ok);
-        okButton.setOnClickListener(this::dismissOnOk);
+        okButton.setOnClickListener(this::onOkClick);
 
         ImageView closeButton = findViewById(R.id.close);
-        closeButton.setOnClickListener(this::dismissOnClose);
+        closeButton.setOnClickListener(this::onCloseClick);
     }
 
-    private void dismissOnOk(View v) {
+    private void onOkClick(View view) {
         cancel();
     }
 
-    private void dismissOnClose(View v) {
+    private void onCloseClick(View view) {
         cancel();
     }
 }

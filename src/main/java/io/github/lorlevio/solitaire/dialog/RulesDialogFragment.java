@@ -78,22 +78,22 @@ public final class RulesDialogFragment extends DialogFragment {
      * follows content.
      */
     private void applyWindowLayout() {
-        Dialog w = getDialog();
-        if (w != null) {
-            Window win = w.getWindow();
-            if (win != null) {
-                win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
 
         // E.g. scale 3 asks for 1050 px; a 720 px wide screen caps it at 648.
         int width = (int) Math.min(350 * UiScale.getScale(), requireContext().getResources().getDisplayMetrics().widthPixels * 0.9f);
 
-        w = getDialog();
-        if (w != null) {
-            Window win = w.getWindow();
-            if (win != null) {
-                win.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog = getDialog();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
     }

@@ -32,10 +32,10 @@ class WinDialog(
     val data: ByteArray?
 ) : Dialog(context) {
 
-    private fun onBackKey(dialog: WinDialog, di: DialogInterface?, i: Int, event: KeyEvent): Boolean {
-        // Cancels only on key release (action 1 is ACTION_UP). Returning false still lets the
+    private fun onBackKey(dialog: WinDialog, dialogInterface: DialogInterface?, keyCode: Int, event: KeyEvent): Boolean {
+        // Cancels only on key release (ACTION_UP). Returning false still lets the
         // default key handling run.
-        if ((i == KeyEvent.KEYCODE_BACK) and (event.action == 1)) {
+        if ((keyCode == KeyEvent.KEYCODE_BACK) and (event.action == KeyEvent.ACTION_UP)) {
             dialog.cancel()
         }
         return false
@@ -128,18 +128,18 @@ class WinDialog(
         findViewById<TextView>(R.id.gid_value)!!.text = gid.substring(1, 9)
         // Converts seconds to milliseconds, and the Long keeps large times from overflowing Int.
         findViewById<TextView>(R.id.time_value)!!.text = formatDuration(time * 1000L)
-        val tv1 = findViewById<TextView>(R.id.best_time_value)!!
-        tv1.text = formatDuration((record.bestTime * 1000L))
+        val bestTimeValue = findViewById<TextView>(R.id.best_time_value)!!
+        bestTimeValue.text = formatDuration((record.bestTime * 1000L))
         if (timeReplaced) {
-            TextAnimator.blink(tv1)
+            TextAnimator.blink(bestTimeValue)
             TextAnimator.blink(timeTitle)
         }
         findViewById<TextView>(R.id.moves_value)!!.text =
             String.format("%d", moves)
-        val tv2 = findViewById<TextView>(R.id.best_moves_value)!!
-        tv2.text = String.format("%d", record.bestMoves)
+        val bestMovesValue = findViewById<TextView>(R.id.best_moves_value)!!
+        bestMovesValue.text = String.format("%d", record.bestMoves)
         if (movesReplaced) {
-            TextAnimator.blink(tv2)
+            TextAnimator.blink(bestMovesValue)
             TextAnimator.blink(movesTitle)
         }
         findViewById<TextView>(R.id.score_value)!!.text =
@@ -149,10 +149,10 @@ class WinDialog(
                 basePoints,
                 timeScore
             )
-        val tv3 = findViewById<TextView>(R.id.best_score_value)!!
-        tv3.text = String.format("%d", record.bestScore)
+        val bestScoreValue = findViewById<TextView>(R.id.best_score_value)!!
+        bestScoreValue.text = String.format("%d", record.bestScore)
         if (scoreReplaced) {
-            TextAnimator.blink(tv3)
+            TextAnimator.blink(bestScoreValue)
             TextAnimator.blink(scoreTitle)
         }
 
@@ -173,6 +173,6 @@ class WinDialog(
         if (timeReplaced or movesReplaced or scoreReplaced) {
             SoundManager.Companion.getInstance().playSound(SoundEffect.SUCCESS)
         }
-        setOnKeyListener { di, i, ke -> onBackKey(this, di, i, ke) }
+        setOnKeyListener { dialogInterface, keyCode, event -> onBackKey(this, dialogInterface, keyCode, event) }
     }
 }

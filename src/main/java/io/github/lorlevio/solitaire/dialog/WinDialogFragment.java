@@ -37,12 +37,12 @@ public final class WinDialogFragment extends DialogFragment {
         // bundle itself must be set before the dialog is created.
         Bundle args = requireArguments();
         String gid = args.getString("gid");
-        int time = args.getInt("time");
-        int lastTime = args.getInt("lastTime");
-        int lastScore = args.getInt("lastScore");
-        int lastMoves = args.getInt("lastMoves");
+        int epochSec = args.getInt("time");
+        int durationSec = args.getInt("lastTime");
+        int score = args.getInt("lastScore");
+        int moves = args.getInt("lastMoves");
         byte[] data = args.getByteArray("data");
-        return new WinDialog(requireContext(), gid, time, lastTime, lastScore, lastMoves, data);
+        return new WinDialog(requireContext(), gid, epochSec, durationSec, score, moves, data);
     }
 
     // when user press back
@@ -71,11 +71,11 @@ public final class WinDialogFragment extends DialogFragment {
     }
 
     private void applyWindowLayout() {
-        Dialog w = getDialog();
-        if (w != null) {
-            Window win = w.getWindow();
-            if (win != null) {
-                win.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Dialog dialog = getDialog();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
         }
 
@@ -83,11 +83,11 @@ public final class WinDialogFragment extends DialogFragment {
         // 972.
         int width = (int) Math.min(400 * UiScale.getScale(), requireContext().getResources().getDisplayMetrics().widthPixels * 0.9f);
 
-        w = getDialog();
-        if (w != null) {
-            Window win = w.getWindow();
-            if (win != null) {
-                win.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog = getDialog();
+        if (dialog != null) {
+            Window window = dialog.getWindow();
+            if (window != null) {
+                window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
     }

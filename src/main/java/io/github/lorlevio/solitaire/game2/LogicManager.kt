@@ -1,5 +1,6 @@
 package io.github.lorlevio.solitaire.game2
 
+import com.badlogic.gdx.Application
 import com.badlogic.gdx.Gdx
 import com.badlogic.gdx.files.FileHandle
 import ktx.async.newSingleThreadAsyncContext
@@ -28,7 +29,7 @@ import java.util.concurrent.locks.ReentrantLock
 class LogicManager {
     private var state: GameState? = null
     private var stateFlow: SendChannel<GameState>? = null
-    private val logDispatcher = newSingleThreadAsyncContext("LogicManager-Thread")
+    private val logicDispatcher = newSingleThreadAsyncContext("LogicManager-Thread")
     private var randomDeal: Boolean = false
     private var threeCards: Boolean = false
     private val lock = ReentrantLock()
@@ -36,26 +37,26 @@ class LogicManager {
 
     // Saves a snapshot of the state on the logic thread, first adding the time played since startTime
     private fun saveState() {
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "saveState()")
+        if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "saveState()")
         if (state != null) {
             // The copy is taken on the caller's thread, so the save sees the state as of this call
             // even if it changes before the coroutine runs.
-            val s = state!!.copy()
+            val snapshot = state!!.copy()
             KtxAsync.launch {
-                withContext(logDispatcher) {
+                withContext(logicDispatcher) {
                     val passed = System.currentTimeMillis() - startTime
                     // The live state keeps its elapsedTime. Each save adds the full time since
                     // startTime to its own copy only. Nothing is added when the game is completed
                     // (pause() already counted it), when startTime is unset, or when the clock has
                     // not moved.
-                    if (!s.isCompleted && startTime > 0 && passed > 0) {
-                        s.setElapsedTime(s.elapsedTime + passed)
-                        if (Gdx.app.logLevel >= 3) Gdx.app
+                    if (!snapshot.isCompleted && startTime > 0 && passed > 0) {
+                        snapshot.setElapsedTime(snapshot.elapsedTime + passed)
+                        if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app
                             .debug(LogicManagerLog.getLogger().debugTag, "added ${formatDuration(passed)} to state.time")
                     }
-                    if (Gdx.app.logLevel >= 3) Gdx.app
-                        .debug(LogicManagerLog.getLogger().debugTag, "saving state with state.time = ${formatDuration(s.elapsedTime)}")
-                    s.save()
+                    if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app
+                        .debug(LogicManagerLog.getLogger().debugTag, "saving state with state.time = ${formatDuration(snapshot.elapsedTime)}")
+                    snapshot.save()
                 }
             }
         }
@@ -65,9 +66,9 @@ class LogicManager {
         if (state != null && stateFlow != null) {
             // Collectors get a copy, so later moves never change a state they already received.
             // This does nothing until setStateFlow supplies a flow.
-            val s = state!!.copy()
+            val snapshot = state!!.copy()
             KtxAsync.launch {
-                stateFlow!!.send(s)
+                stateFlow!!.send(snapshot)
             }
         }
     }
@@ -76,24 +77,24 @@ class LogicManager {
         // The save file is removed even when there is no current state to replace.
         Gdx.files.local("save.bin").delete()
         if (state == null) return
-        val s = GameState().apply {
+        val newState = GameState().apply {
             drawMode = if (threeCards) GameState.DrawMode.THREE_CARDS else GameState.DrawMode.ONE_CARD
             // loadEasyDeal() fills `state`, so the new state is set first, as in restoreGame.
             state = this
             if (randomDeal) newGame() else loadEasyDeal()
         }
-        state = s.deal()
+        state = newState.deal()
     }
 
     fun cardMove(card: CardState?): GameState? {
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "cardMove(card: $card)")
+        if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "cardMove(card: $card)")
         if (state != null) {
-            val from: Int = card!!.positionX
+            val target: Int = card!!.positionX
             // If the card is not found, this returns null without saving or sending.
             val moved = state!!.getCardByTypeValue(card.suit.value, card.rank.value) ?: return null
             // An illegal move leaves the state unchanged, but it is still saved and sent, so the
             // caller always gets the current state back.
-            if (state!!.canMoveCardTo(moved, from)) state!!.moveCard(moved, from)
+            if (state!!.canMoveCardTo(moved, target)) state!!.moveCard(moved, target)
             saveState()
             sendState()
             return state
@@ -102,7 +103,7 @@ class LogicManager {
     }
 
     fun drawGame(): GameState? {
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "draw(gameId)")
+        if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "draw(gameId)")
         if (state != null) {
             if (state!!.hasDealCards()) state!!.drawCards()
             saveState()
@@ -117,11 +118,11 @@ class LogicManager {
     }
 
     fun load(saveFile: FileHandle, autoSave: Boolean): GameState? {
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "load()")
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "loading file: ${saveFile.path()}")
+        if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "load()")
+        if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "loading file: ${saveFile.path()}")
         // If the load fails, this returns null and keeps the previous state.
-        val s = GameState(autoSave).load(saveFile) ?: return null
-        state = s
+        val loaded = GameState(autoSave).load(saveFile) ?: return null
+        state = loaded
         sendState()
         return state
     }
@@ -138,19 +139,19 @@ class LogicManager {
     fun loadOrNewGame(threeCards: Boolean, randomDeal: Boolean, keepScore: Boolean): GameState? {
         this.threeCards = threeCards
         this.randomDeal = randomDeal
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "loadOrNewGame()")
-        val s = GameState(keepScore).apply {
+        if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "loadOrNewGame()")
+        val newState = GameState(keepScore).apply {
             this.drawMode = if (threeCards) GameState.DrawMode.THREE_CARDS else GameState.DrawMode.ONE_CARD
         }
-        state = s
+        state = newState
         // Play time starts counting here, whether the game is loaded or newly dealt.
         startTime = System.currentTimeMillis()
         // Only when no save can be loaded is a fresh deal made. It is sent once before deal() and
         // once after, so observers see the undealt layout first.
-        if (s.load(Gdx.files.local("save.bin")) == null) {
-            if (randomDeal) s.newGame() else loadEasyDeal()
+        if (newState.load(Gdx.files.local("save.bin")) == null) {
+            if (randomDeal) newState.newGame() else loadEasyDeal()
             sendState()
-            s.deal()
+            newState.deal()
             saveState()
         }
         sendState()
@@ -160,22 +161,22 @@ class LogicManager {
     fun restoreGame(threeCards: Boolean, randomDeal: Boolean, keepScore: Boolean, saved: ByteArray?): GameState? {
         this.threeCards = threeCards
         this.randomDeal = randomDeal
-        val s = GameState(keepScore).apply {
+        val newState = GameState(keepScore).apply {
             drawMode = if (threeCards) GameState.DrawMode.THREE_CARDS else GameState.DrawMode.ONE_CARD
         }
-        state = s
+        state = newState
         // Saved bytes take priority over a random or easy deal. The result is dealt in every case.
-        if (saved != null) s.loadData(saved) else if (randomDeal) s.newGame() else loadEasyDeal()
+        if (saved != null) newState.loadData(saved) else if (randomDeal) newState.newGame() else loadEasyDeal()
         startTime = System.currentTimeMillis()
         sendState()
-        s.deal()
+        newState.deal()
         saveState()
         sendState()
-        return s
+        return newState
     }
 
     fun newMessage(command: Message?) {
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage(): $command")
+        if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage(): $command")
         // All messages are serialized on this lock. Returning early still unlocks through finally.
         lock.lock()
         try {
@@ -184,7 +185,7 @@ class LogicManager {
                 // replaced and the incoming command is dropped.
                 state!!.checkState()?.let {
                     it.printStackTrace()
-                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "state is not ok... aborting the game..")
+                    if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "state is not ok... aborting the game..")
                     newGame()
                     return
                 }
@@ -197,64 +198,64 @@ class LogicManager {
                 loadOrNewGame(command.isLoad, command.isFromSave, command.isCreateNew)
             } else if (command is SaveMessage) {
                 if (state == null) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> SaveMessage -> state = null")
+                    if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> SaveMessage -> state = null")
                     return
                 }
                 save()
             } else if (command is PauseMessage) {
                 if (state == null) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> PauseMessage -> state = null")
+                    if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> PauseMessage -> state = null")
                     return
                 }
                 pause()
             } else if (command is ResumeMessage) {
                 if (state == null) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> ResumeMessage -> state = null")
+                    if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> ResumeMessage -> state = null")
                     return
                 }
                 resume()
             } else if (command is DrawMessage) {
                 if (state == null) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> DrawMessage -> state = null")
+                    if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> DrawMessage -> state = null")
                     return
                 }
                 // A message whose score does not match state.sequence is dropped. This keeps
                 // commands built against an older state from being applied.
                 if (state!!.sequence != command.score) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app
+                    if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app
                         .debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> DrawMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
                     return
                 }
                 drawGame()
             } else if (command is CardMoveMessage) {
                 if (state == null) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> CardMoveMessage -> state = null")
+                    if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> CardMoveMessage -> state = null")
                     return
                 }
                 if (state!!.sequence != command.score) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app
+                    if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app
                         .debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> CardMoveMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
                     return
                 }
                 cardMove(command.card)
             } else if (command is UndoMessage) {
                 if (state == null) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> UndoMessage -> state = null")
+                    if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> UndoMessage -> state = null")
                     return
                 }
                 if (state!!.sequence != command.score) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app
+                    if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app
                         .debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> UndoMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
                     return
                 }
                 undo()
             } else if (command is ResetMessage) {
                 if (state == null) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> ResetMessage -> state = null")
+                    if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> ResetMessage -> state = null")
                     return
                 }
                 if (state!!.sequence != command.score) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app
+                    if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app
                         .debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> ResetMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
                     return
                 }
@@ -262,7 +263,7 @@ class LogicManager {
                 drawCards()
             } else if (command is RestartGameMessage) {
                 if (state == null) {
-                    if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> ResetMessage -> state = null")
+                    if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> ResetMessage -> state = null")
                     return
                 }
                 restart()
@@ -275,7 +276,7 @@ class LogicManager {
     fun pause() {
         // The completed flag doubles as "paused", so a second pause adds no time.
         if (state!!.isCompleted) return
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "pause()")
+        if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "pause()")
         state!!.setCompleted(true)
         val now = System.currentTimeMillis()
         val passed = now - startTime
@@ -283,13 +284,13 @@ class LogicManager {
         if (passed > 0) state!!.setElapsedTime(state!!.elapsedTime + passed)
         // startTime moves to now, so a later save does not count the same interval again.
         startTime = now
-        if (Gdx.app.logLevel >= 3) Gdx.app
+        if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app
             .debug(LogicManagerLog.getLogger().debugTag, "pause(): state.time updated (${formatDuration(getState()!!.elapsedTime)}) (added ${formatDuration(passed)}) now time is ${formatDuration(getState()!!.elapsedTime)}")
         saveState()
     }
 
     fun drawCards(): GameState? {
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "draw()")
+        if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "draw()")
         if (state!!.canRecycle()) state!!.recycleWaste()
         saveState()
         sendState()
@@ -297,7 +298,7 @@ class LogicManager {
     }
 
     fun restart(): GameState? {
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "restart()")
+        if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "restart()")
         // Timing restarts from zero time since now, unpaused: the menu's restart comes while the
         // game is paused and sends no resume. The deal is sent before and after deal(), as in
         // loadOrNewGame.
@@ -313,28 +314,28 @@ class LogicManager {
 
     fun resume() {
         if (!state!!.isCompleted) return
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "resume()")
+        if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "resume()")
         state!!.setCompleted(false)
         val last = startTime
         // Resetting startTime leaves the paused interval out of the elapsed time.
         startTime = System.currentTimeMillis()
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "resume(): startTime updated! (" + "added ${formatDuration(
+        if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "resume(): startTime updated! (" + "added ${formatDuration(
                 startTime - last
             )} " + "now time is ${formatDuration(getState()!!.elapsedTime)}")
     }
 
     fun save(): GameState? {
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "save()")
+        if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "save()")
         saveState()
         return state
     }
 
-    fun setStateFlow(f: SendChannel<GameState>?) {
-        stateFlow = f
+    fun setStateFlow(flow: SendChannel<GameState>?) {
+        stateFlow = flow
     }
 
     fun undo(): GameState? {
-        if (Gdx.app.logLevel >= 3) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "undo()")
+        if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "undo()")
         if (state != null) {
             if (state!!.canUndo()) state!!.undo()
             saveState()
