@@ -191,11 +191,11 @@ class LogicManager {
                 }
             }
             if (command is NewGameMessage) {
-                restoreGame(command.isShuffled, command.isKeepScore, command.isAutoSave, command.deck)
+                restoreGame(command.isThreeCards, command.isRandomDeal, command.isKeepScore, command.deck)
             } else if (command is LoadMessage) {
                 load(command.saveFile, command.isAutoSave)
             } else if (command is LoadOrNewMessage) {
-                loadOrNewGame(command.isLoad, command.isFromSave, command.isCreateNew)
+                loadOrNewGame(command.isThreeCards, command.isRandomDeal, command.isKeepScore)
             } else if (command is SaveMessage) {
                 if (state == null) {
                     if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> SaveMessage -> state = null")
@@ -221,9 +221,9 @@ class LogicManager {
                 }
                 // A message whose score does not match state.sequence is dropped. This keeps
                 // commands built against an older state from being applied.
-                if (state!!.sequence != command.score) {
+                if (state!!.sequence != command.sequence) {
                     if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app
-                        .debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> DrawMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
+                        .debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> DrawMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.sequence + ")")
                     return
                 }
                 drawGame()
@@ -232,9 +232,9 @@ class LogicManager {
                     if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> CardMoveMessage -> state = null")
                     return
                 }
-                if (state!!.sequence != command.score) {
+                if (state!!.sequence != command.sequence) {
                     if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app
-                        .debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> CardMoveMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
+                        .debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> CardMoveMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.sequence + ")")
                     return
                 }
                 cardMove(command.card)
@@ -243,9 +243,9 @@ class LogicManager {
                     if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> UndoMessage -> state = null")
                     return
                 }
-                if (state!!.sequence != command.score) {
+                if (state!!.sequence != command.sequence) {
                     if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app
-                        .debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> UndoMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
+                        .debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> UndoMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.sequence + ")")
                     return
                 }
                 undo()
@@ -254,9 +254,9 @@ class LogicManager {
                     if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app.debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> ResetMessage -> state = null")
                     return
                 }
-                if (state!!.sequence != command.score) {
+                if (state!!.sequence != command.sequence) {
                     if (Gdx.app.logLevel >= Application.LOG_DEBUG) Gdx.app
-                        .debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> ResetMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.score + ")")
+                        .debug(LogicManagerLog.getLogger().debugTag, "newMessage() -> ResetMessage -> state.seq(" + state!!.sequence + ") != message.seq(" + command.sequence + ")")
                     return
                 }
                 // ResetMessage recycles the waste through drawCards().

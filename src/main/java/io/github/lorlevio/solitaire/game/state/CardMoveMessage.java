@@ -12,14 +12,14 @@ public final class CardMoveMessage extends Message {
         return "CardMoveMessage";
     }
 
-    public CardMoveMessage(CardState card, int score) {
-        super(score);
+    public CardMoveMessage(CardState card, int sequence) {
+        super(sequence);
         this.card = card;
     }
 
     // Default-argument constructor: set bits in mask select the default values.
-    public CardMoveMessage(CardState card, int score, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+    public CardMoveMessage(CardState card, int sequence, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         // Score is the second parameter, so bit 2 defaults it to -1, not Event's 0.
-        this(card, (mask & 2) != 0 ? -1 : score);
+        this(card, (mask & 2) != 0 ? -1 : sequence);
     }
 }

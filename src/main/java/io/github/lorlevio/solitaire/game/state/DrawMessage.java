@@ -6,13 +6,13 @@ public final class DrawMessage extends Message {
         return "DrawMessage";
     }
 
-    public DrawMessage(int score) {
-        super(score);
+    public DrawMessage(int sequence) {
+        super(sequence);
     }
 
     // Default-argument constructor: set bits in mask select the default values.
-    public DrawMessage(int score, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
-        // Bit 1 defaults score to -1, the Message default.
-        this((mask & 1) != 0 ? -1 : score);
+    public DrawMessage(int sequence, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        // Bit 1 defaults sequence to -1, the Message default.
+        this((mask & 1) != 0 ? -1 : sequence);
     }
 }

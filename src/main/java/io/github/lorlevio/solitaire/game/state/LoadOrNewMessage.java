@@ -1,20 +1,20 @@
 package io.github.lorlevio.solitaire.game.state;
 
 public final class LoadOrNewMessage extends Message {
-    private final boolean load;
-    private final boolean fromSave;
-    private final boolean createNew;
+    private final boolean threeCards;
+    private final boolean randomDeal;
+    private final boolean keepScore;
 
-    public final boolean isCreateNew() {
-        return createNew;
+    public final boolean isKeepScore() {
+        return keepScore;
     }
 
-    public final boolean isFromSave() {
-        return fromSave;
+    public final boolean isRandomDeal() {
+        return randomDeal;
     }
 
-    public final boolean isLoad() {
-        return load;
+    public final boolean isThreeCards() {
+        return threeCards;
     }
 
     @Override
@@ -22,18 +22,18 @@ public final class LoadOrNewMessage extends Message {
         return "LoadOrNewMessage";
     }
 
-    public LoadOrNewMessage(boolean load, boolean fromSave, boolean createNew) {
-        // Mask 1 makes the score -1; the 0 passed is ignored.
+    public LoadOrNewMessage(boolean threeCards, boolean randomDeal, boolean keepScore) {
+        // Mask 1 makes the sequence -1; the 0 passed is ignored.
         super(0, 1, null);
-        this.load = load;
-        this.fromSave = fromSave;
-        this.createNew = createNew;
+        this.threeCards = threeCards;
+        this.randomDeal = randomDeal;
+        this.keepScore = keepScore;
     }
 
     // Default-argument constructor: set bits in mask select the default values.
-    public LoadOrNewMessage(boolean load, boolean fromSave, boolean createNew, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
-        // Only createNew can be defaulted, by bit 4 as the third parameter, and then becomes true.
-        // load and fromSave are always required.
-        this(load, fromSave, (mask & 4) != 0 ? true : createNew);
+    public LoadOrNewMessage(boolean threeCards, boolean randomDeal, boolean keepScore, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        // Only keepScore can be defaulted, by bit 4 as the third parameter, and then becomes true.
+        // threeCards and randomDeal are always required.
+        this(threeCards, randomDeal, (mask & 4) != 0 ? true : keepScore);
     }
 }

@@ -1,9 +1,9 @@
 package io.github.lorlevio.solitaire.game.state;
 
 public final class NewGameMessage extends Message {
-    private final boolean shuffled;
+    private final boolean threeCards;
+    private final boolean randomDeal;
     private final boolean keepScore;
-    private final boolean autoSave;
     /**
      * Stored and returned as the same array, so any change by sender or reader shows through this
      * message.
@@ -14,16 +14,16 @@ public final class NewGameMessage extends Message {
         return this.deck;
     }
 
+    public final boolean isRandomDeal() {
+        return this.randomDeal;
+    }
+
     public final boolean isKeepScore() {
         return this.keepScore;
     }
 
-    public final boolean isAutoSave() {
-        return this.autoSave;
-    }
-
-    public final boolean isShuffled() {
-        return this.shuffled;
+    public final boolean isThreeCards() {
+        return this.threeCards;
     }
 
     @Override
@@ -31,19 +31,19 @@ public final class NewGameMessage extends Message {
         return "NewGameMessage";
     }
 
-    public NewGameMessage(boolean shuffled, boolean keepScore, boolean autoSave, byte[] deck) {
-        // Mask 1 makes the score -1, not the 0 passed.
+    public NewGameMessage(boolean threeCards, boolean randomDeal, boolean keepScore, byte[] deck) {
+        // Mask 1 makes the sequence -1, not the 0 passed.
         super(0, 1, null);
-        this.shuffled = shuffled;
+        this.threeCards = threeCards;
+        this.randomDeal = randomDeal;
         this.keepScore = keepScore;
-        this.autoSave = autoSave;
         this.deck = deck;
     }
 
     // Default-argument constructor: set bits in mask select the default values.
-    public NewGameMessage(boolean shuffled, boolean keepScore, boolean autoSave, byte[] deck, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
-        // Bit 4 forces autoSave to true and bit 8 sets deck to null; shuffled and keepScore have
+    public NewGameMessage(boolean threeCards, boolean randomDeal, boolean keepScore, byte[] deck, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        // Bit 4 forces keepScore to true and bit 8 sets deck to null; threeCards and randomDeal have
         // no defaults.
-        this(shuffled, keepScore, (mask & 4) != 0 ? true : autoSave, (mask & 8) != 0 ? null : deck);
+        this(threeCards, randomDeal, (mask & 4) != 0 ? true : keepScore, (mask & 8) != 0 ? null : deck);
     }
 }

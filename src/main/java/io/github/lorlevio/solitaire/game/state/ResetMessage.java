@@ -6,13 +6,13 @@ public final class ResetMessage extends Message {
         return "ResetMessage";
     }
 
-    public ResetMessage(int score) {
-        super(score);
+    public ResetMessage(int sequence) {
+        super(sequence);
     }
 
     // Default-argument constructor: set bits in mask select the default values.
-    public ResetMessage(int score, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
-        // Bit 1 defaults score to -1, the Message default.
-        this((mask & 1) != 0 ? -1 : score);
+    public ResetMessage(int sequence, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        // Bit 1 defaults sequence to -1, the Message default.
+        this((mask & 1) != 0 ? -1 : sequence);
     }
 }

@@ -7,7 +7,7 @@ public final class RestartGameMessage extends Message {
     }
 
     public RestartGameMessage() {
-        // Mask 1 makes the score -1, whatever the first argument.
+        // Mask 1 makes the sequence -1, whatever the first argument.
         super(0, 1, null);
     }
 }

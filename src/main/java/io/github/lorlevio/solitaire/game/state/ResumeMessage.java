@@ -7,7 +7,7 @@ public final class ResumeMessage extends Message {
     }
 
     public ResumeMessage() {
-        // Mask 1 sets the score to -1; the 0 has no effect.
+        // Mask 1 sets the sequence to -1; the 0 has no effect.
         super(0, 1, null);
     }
 }

@@ -7,7 +7,7 @@ public final class SaveMessage extends Message {
    }
 
    public SaveMessage() {
-      // Mask 1 makes the score -1; the 0 passed is ignored.
+      // Mask 1 makes the sequence -1; the 0 passed is ignored.
       super(0, 1, null);
    }
 }

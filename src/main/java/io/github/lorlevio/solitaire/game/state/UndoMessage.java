@@ -6,13 +6,13 @@ public final class UndoMessage extends Message {
         return "UndoMessage";
     }
 
-    public UndoMessage(int score) {
-        super(score);
+    public UndoMessage(int sequence) {
+        super(sequence);
     }
 
     // Default-argument constructor: set bits in mask select the default values.
-    public UndoMessage(int score, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
-        // Bit 1 defaults score to -1, the Message default.
-        this((mask & 1) != 0 ? -1 : score);
+    public UndoMessage(int sequence, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
+        // Bit 1 defaults sequence to -1, the Message default.
+        this((mask & 1) != 0 ? -1 : sequence);
     }
 }
