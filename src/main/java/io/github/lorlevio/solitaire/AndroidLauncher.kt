@@ -27,11 +27,11 @@ class AndroidLauncher : AndroidApplication(), GameCallbacks {
     // Dialogs are shown on the UI thread; their close callbacks go back to the game's thread.
     private fun onGameThread(onDone: () -> Unit): () -> Unit = { postRunnable { onDone() } }
 
-    override fun onStateUpdated(id: String, epochSec: Int, config: ByteArray) {
+    override fun onStateUpdated(id: String, epochSec: Int, deal: ByteArray) {
         val db = GameDbHelper(this)
         val record = db.getGame(id)
         if (record == null) {
-            db.insertGame(GameRecord(id, epochSec, 0, 0, 0, config))
+            db.insertGame(GameRecord(id, epochSec, 0, 0, 0, deal))
         } else {
             record.time = epochSec
             db.updateGame(record)
@@ -39,7 +39,7 @@ class AndroidLauncher : AndroidApplication(), GameCallbacks {
         db.close()
     }
 
-    override fun onGameWon(id: String, epochSec: Int, durationSec: Int, score: Int, moves: Int, config: ByteArray, onDone: () -> Unit) {
+    override fun onGameWon(id: String, epochSec: Int, durationSec: Int, score: Int, moves: Int, deal: ByteArray, onDone: () -> Unit) {
         runOnUiThread {
             val fragment = WinDialogFragment(onGameThread(onDone))
             fragment.arguments = Bundle().apply {
@@ -48,7 +48,7 @@ class AndroidLauncher : AndroidApplication(), GameCallbacks {
                 putInt("lastTime", durationSec)
                 putInt("lastScore", score)
                 putInt("lastMoves", moves)
-                putByteArray("data", config)
+                putByteArray("data", deal)
             }
             fragment.show(fragmentManager, "win")
         }

@@ -14,7 +14,7 @@ class AppEnv(private val callbacks: GameCallbacks?) : KtxGame<KtxScreen>() {
 
     fun batch(): SpriteBatch = batch
 
-    fun languageManager(): AssetStorage = assetStorage
+    fun assets(): AssetStorage = assetStorage
 
     fun gameCallbacks(): GameCallbacks? = callbacks
 

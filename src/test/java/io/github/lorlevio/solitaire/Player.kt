@@ -48,8 +48,8 @@ class Player(hosted: Boolean = true) : ExternalResource() {
     private lateinit var app: HeadlessApplication
 
     private val host = object : GameCallbacks {
-        override fun onStateUpdated(id: String, epochSec: Int, config: ByteArray) {}
-        override fun onGameWon(id: String, epochSec: Int, durationSec: Int, score: Int, moves: Int, config: ByteArray, onDone: () -> Unit) {
+        override fun onStateUpdated(id: String, epochSec: Int, deal: ByteArray) {}
+        override fun onGameWon(id: String, epochSec: Int, durationSec: Int, score: Int, moves: Int, deal: ByteArray, onDone: () -> Unit) {
             calls += "won:$score"
             onDone()
         }

@@ -25,8 +25,8 @@ import io.github.lorlevio.solitaire.ui.anim.TextAnimator
 class WinDialog(
     context: Context,
     val gid: String?,
-    val variant: Int,
-    val time: Int,
+    val epochSec: Int,
+    val durationSec: Int,
     val basePoints: Int,
     val moves: Int,
     val data: ByteArray?
@@ -64,12 +64,12 @@ class WinDialog(
         // A zero time, base score or move count, or a missing gid, leaves the layout empty, stores
         // nothing and sets no listeners.
         if (gid == null) return
-        if (time == 0) return
+        if (durationSec == 0) return
         val initialScore = basePoints
         if (initialScore == 0) return
         if (moves == 0) return
         // bonus points that shrink the longer the game took
-        val timeScore = 20000 / (time * 2)
+        val timeScore = 20000 / (durationSec * 2)
         val finalScore = initialScore + timeScore
 
         val db = GameDbHelper(context)
@@ -78,18 +78,18 @@ class WinDialog(
         var scoreReplaced = false
         var record: GameRecord? = null
         // A negative time skips storage and leaves record null, so the method returns below.
-        if (time > 0) {
+        if (durationSec > 0) {
             record = db.getGame(gid)
             if (record != null) {
-                record.time = variant
+                record.time = epochSec
                 record.bestTime.let {
                     // A stored best of 0 or less counts as unset and is always replaced. A tie
                     // keeps the stored value, as for moves and score.
-                    if ((it > 0) && (time >= it)) {
+                    if ((it > 0) && (durationSec >= it)) {
                         timeReplaced = false
                     } else {
                         timeReplaced = true
-                        record.bestTime = time
+                        record.bestTime = durationSec
                     }
                 }
                 record.bestMoves.let {
@@ -113,7 +113,7 @@ class WinDialog(
                 timeReplaced = true
                 movesReplaced = true
                 scoreReplaced = true
-                record = GameRecord(gid, variant, time, finalScore, moves, data)
+                record = GameRecord(gid, epochSec, durationSec, finalScore, moves, data)
                 db.insertGame(record)
             }
         }
@@ -127,7 +127,7 @@ class WinDialog(
         // Shows characters 1 to 8 of the id; an id shorter than 9 characters throws.
         findViewById<TextView>(R.id.gid_value)!!.text = gid.substring(1, 9)
         // Converts seconds to milliseconds, and the Long keeps large times from overflowing Int.
-        findViewById<TextView>(R.id.time_value)!!.text = formatDuration(time * 1000L)
+        findViewById<TextView>(R.id.time_value)!!.text = formatDuration(durationSec * 1000L)
         val bestTimeValue = findViewById<TextView>(R.id.best_time_value)!!
         bestTimeValue.text = formatDuration((record.bestTime * 1000L))
         if (timeReplaced) {

@@ -125,9 +125,9 @@ class GameManager private constructor() {
     private var winTime: Long = 0
     private var pausedTime: Long = 0
 
-    var isBusy = false
+    var isAutoPlaying = false
 
-    var isDragging = false
+    var isWinMode = false
 
     private var isWinAnimating = false
 
@@ -256,9 +256,9 @@ class GameManager private constructor() {
                 if (state.sequence != winSeq) {
                     GameManagerLog.getLogger().debug { "WIN_MODE = true" }
                     winTime = System.currentTimeMillis()
-                    // isDragging serves as the win-mode flag from here on: clicks, drags, pause
-                    // and resume are ignored, and any touch ends the game through toggleAutoWin.
-                    isDragging = true
+                    // From here on isWinMode is set: clicks, drags, pause and resume are
+                    // ignored, and any touch ends the game through endWin.
+                    isWinMode = true
 
                     winSeq = state.sequence
 
@@ -290,16 +290,16 @@ class GameManager private constructor() {
                 }
             } else {
                 // Reported with the current time in epoch seconds. Won states are reported through
-                // toggleAutoWin instead.
+                // endWin instead.
                 gameCallbacks?.onStateUpdated(state.gameId, (System.currentTimeMillis() / 1000).toInt(), state.encodeInitialCards())
             }
 
             // Auto-play loop: each state whose seq matches pendingMoveSeq advances the counter and
             // asks for one more move after autoPlayDelay ms. A won state ends the loop.
-            if (isBusy && pendingMoveSeq == state.sequence) {
+            if (isAutoPlaying && pendingMoveSeq == state.sequence) {
                 pendingMoveSeq++
                 if (state.isWon) {
-                    isBusy = false
+                    isAutoPlaying = false
                     pendingMoveSeq = -1
                 } else {
                     KtxAsync.launch {
@@ -310,10 +310,10 @@ class GameManager private constructor() {
                                 moveCard(getCard(move.card.suit.value, move.card.rank.value), move.card.positionX)
                             }
                             is DrawMessage -> {
-                                requestMove()
+                                requestDraw()
                             }
                             is ResetMessage -> {
-                                restartGame()
+                                recycleWaste()
                             }
                             is UndoMessage -> {
                                 requestUndo()
@@ -366,7 +366,7 @@ class GameManager private constructor() {
             return
         }
 
-        if (isBusy || state.isWon || !state.canSolve()) {
+        if (isAutoPlaying || state.isWon || !state.canSolve()) {
             autoWinButton?.setVisible(false)
         } else {
             autoWinButton?.run {
@@ -422,7 +422,7 @@ class GameManager private constructor() {
             card.setCardSize(CardLayout.instance.getCardWidth())
             // In win mode, cards at or above flyIndex have already been sent off and are left out
             // of placement. The rest stay at their layout positions.
-            if (isDragging) {
+            if (isWinMode) {
                 if (i >= flyIndex) {
                     card.setVisible(false)
                     card.flying = false
@@ -485,7 +485,7 @@ class GameManager private constructor() {
      * Returns the first pile in the given order that the current state accepts, or -1 if none
      * does. Requires stateValue to be set.
      */
-    fun checkDropPositions(card: Card, piles: IntArray): Int {
+    fun findDropPile(card: Card, piles: IntArray): Int {
         piles.forEach { pile ->
             if (stateValue!!.canMoveCardTo(
                     stateValue!!.getCardByTypeValue(card.suit.value, card.rank.value),
@@ -538,7 +538,7 @@ class GameManager private constructor() {
      * callback completes (at once when there is no host), it shows the menu once (keyed by name),
      * and dismissing it starts a new game.
      */
-    fun toggleAutoWin() {
+    fun endWin() {
         GameState.Companion!!.deleteSaveFile()
         stateLock.withLock {
             val callbacks = gameCallbacks
@@ -549,7 +549,7 @@ class GameManager private constructor() {
                     scene2d.storeActor(dialog)
                     dialog.setName("newGameDialog")
                     dialog.setDismissCallback { startGame() }
-                    dialog.replaceAnimated(stage)
+                    dialog.show(stage)
                 }
                 SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
             }
@@ -575,8 +575,8 @@ class GameManager private constructor() {
     private val touchListener = object : InputListener() {
         override fun touchDown(event: InputEvent?, x: Float, y: Float, pointer: Int, button: Int): Boolean {
             GameManagerLog.getLogger().debug { "touchListener.touchDown()" }
-            if (isDragging) {
-                toggleAutoWin()
+            if (isWinMode) {
+                endWin()
                 event?.stop()
             }
             // Returning true keeps this listener receiving the rest of the touch.
@@ -589,22 +589,22 @@ class GameManager private constructor() {
             GameManagerLog.getLogger().debug { "clickListener.clicked()" }
 
             // Ignored while auto-play runs or during win mode.
-            if (isBusy || isDragging) return
+            if (isAutoPlaying || isWinMode) return
 
             when (val actor = event.getListenerActor()) {
                 is Card -> {
                     GameManagerLog.getLogger().debug { "clicked on $actor" }
-                    requestMove()
+                    requestDraw()
                 }
                 is CardActor -> {
                     GameManagerLog.getLogger().debug { "clicked on reset" }
-                    restartGame()
+                    recycleWaste()
                 }
                 is ScalableMenuButton -> {
                     // Starts auto-play from the current state. The forced onState matches
                     // pendingMoveSeq immediately, so the first move is requested without waiting
                     // for a new state.
-                    isBusy = true
+                    isAutoPlaying = true
                     stateLock.withLock {
                         pendingMoveSeq = stateValue!!.sequence
                         onState(stateValue!!, true)
@@ -624,7 +624,7 @@ class GameManager private constructor() {
                                 scene2d.storeActor(dialog)
                                 dialog.setDismissCallback { resume() }
                                 dialog.setName("newGameDialog")
-                                dialog.replaceAnimated(stage)
+                                dialog.show(stage)
                                 pause()
                             }
                         }
@@ -650,7 +650,7 @@ class GameManager private constructor() {
             if (event.getStageX() == getStageTouchDownX() && event.getStageY() == getStageTouchDownY()) {
                 // Tap-to-move runs only when it is enabled and neither win mode nor auto-play is
                 // active. Otherwise the tap ends here without reaching super.touchUp.
-                if (isTapToMove() && !this@GameManager.isDragging && !isBusy) {
+                if (isTapToMove() && !this@GameManager.isWinMode && !isAutoPlaying) {
                     val cardState = stateLock.withLock {
                         val state = stateValue
                         if (state == null) {
@@ -686,7 +686,7 @@ class GameManager private constructor() {
             GameManagerLog.getLogger().debug { "dragListener.dragStart()" }
 
             // The positions from the previous drag are kept when a drag is refused.
-            if (isBusy || this@GameManager.isDragging) return
+            if (isAutoPlaying || this@GameManager.isWinMode) return
 
             dragStartPositions.clear()
 
@@ -719,13 +719,13 @@ class GameManager private constructor() {
                 }
                 val card = event.getListenerActor() as Card
 
-                val nearestPiles = CardLayout.instance.sortByDistance(toFloatPair(card), pilePositions)
+                val nearestPiles = CardLayout.instance.sortByOverlap(toFloatPair(card), pilePositions)
 
                 GameManagerLog.getLogger().debug { "dragStop()" }
 
                 GameManagerLog.getLogger().debug { "positions: ${nearestPiles.contentToString()}" }
 
-                val dropPile = checkDropPositions(card, nearestPiles)
+                val dropPile = findDropPile(card, nearestPiles)
 
                 GameManagerLog.getLogger().debug { "checkDropPositions() = $dropPile" }
 
@@ -766,7 +766,7 @@ class GameManager private constructor() {
 
         stage = gameScreen.stage
 
-        assets = gameScreen.languageManager
+        assets = gameScreen.assets
 
         gameCallbacks = gameScreen.listener
 
@@ -803,7 +803,7 @@ class GameManager private constructor() {
     /**
      * True if any dialog named "<name>Dialog" is currently on the stage.
      */
-    fun dismissedCheck() = getScreens().any { name ->
+    fun isDialogOpen() = getScreens().any { name ->
         stage.getRoot().findActor<BaseDialog>("${name}Dialog") != null
     }
 
@@ -858,7 +858,7 @@ class GameManager private constructor() {
      * what ends it. The lists are copied before the removal loops run.
      */
     fun clearStage() {
-        isDragging = false
+        isWinMode = false
         isWinAnimating = false
         val actions = ArrayList<Action>()
         actions.addAll(stage.getRoot().getActions())
@@ -872,7 +872,7 @@ class GameManager private constructor() {
         }
     }
 
-    fun newGame() {
+    fun restartGame() {
         resetGame()
         LogicManager.getInstance().newMessage(RestartGameMessage())
     }
@@ -883,7 +883,7 @@ class GameManager private constructor() {
      * 15,000 with startTime = now. The timer is drawn once more before isPaused stops updates.
      */
     fun pause() {
-        if (isDragging) return
+        if (isWinMode) return
         if (isPaused) return
         GameManagerLog.getLogger().debug { "pause()" }
         stateLock.withLock { if (stateValue == null) return }
@@ -903,7 +903,7 @@ class GameManager private constructor() {
     }
 
     fun resume() {
-        if (isDragging) return
+        if (isWinMode) return
         if (!isPaused) return
         GameManagerLog.getLogger().debug { "resume()" }
         stateLock.withLock { if (stateValue == null) return }
@@ -920,7 +920,7 @@ class GameManager private constructor() {
         GameManagerLog.getLogger().debug { "update($width, $height)" }
         CardLayout.instance.updateLayout(width, height)
         // In win mode the frame buffer depends on the screen size, so it is rebuilt.
-        if (isDragging) {
+        if (isWinMode) {
             gameScreen.initFrameBuffer()
         }
         if (::stage.isInitialized) {
@@ -1009,7 +1009,7 @@ class GameManager private constructor() {
         }
     }
 
-    fun setAutoWin(isWinAnimating: Boolean) {
+    fun setWinAnimating(isWinAnimating: Boolean) {
         this.isWinAnimating = isWinAnimating
     }
 
@@ -1017,7 +1017,7 @@ class GameManager private constructor() {
         this.shownTime = shownTime
     }
 
-    fun restartGame(): Boolean {
+    fun recycleWaste(): Boolean {
         stateLock.withLock {
             val state = stateValue ?: return false
             if (!state.canRecycle()) return false
@@ -1027,7 +1027,7 @@ class GameManager private constructor() {
         return true
     }
 
-    fun requestHint(): Boolean {
+    fun requestSave(): Boolean {
         stateLock.withLock {
             if (stateValue == null) return false
             LogicManager.getInstance().newMessage(SaveMessage())
@@ -1035,7 +1035,7 @@ class GameManager private constructor() {
         return true
     }
 
-    fun requestMove(): Boolean {
+    fun requestDraw(): Boolean {
         stateLock.withLock {
             val state = stateValue ?: return false
             if (!state.hasDealCards()) return false

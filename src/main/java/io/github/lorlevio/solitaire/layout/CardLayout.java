@@ -560,7 +560,7 @@ public final class CardLayout {
      * @param rects    the candidate positions
      * @return sorted array of indices (most overlap first)
      */
-    public int[] sortByDistance(Pair<Float, Float> cardRect, Pair<Float, Float>[] rects) {
+    public int[] sortByOverlap(Pair<Float, Float> cardRect, Pair<Float, Float>[] rects) {
         // Every candidate is sized with the current card size, so the result depends on the last
         // updateLayout.
         Rectangle card = new Rectangle(GeometryUtilsKt.getFirstFloat(cardRect), GeometryUtilsKt.getSecondFloat(cardRect), cardWidth, cardHeight);

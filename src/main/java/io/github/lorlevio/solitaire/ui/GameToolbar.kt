@@ -30,7 +30,7 @@ import io.github.lorlevio.solitaire.game.GameManager
 
 class GameToolbar(atlas: Skin = Scene2DSkin.defaultSkin) : FloatingGroup(), KGroup {
     var game: GameCallbacks? = null
-    lateinit var stage: AssetStorage
+    lateinit var assets: AssetStorage
     private val background: Image
     private val menuButton: KImageButton
     private val settingsButton: KImageButton
@@ -62,14 +62,14 @@ class GameToolbar(atlas: Skin = Scene2DSkin.defaultSkin) : FloatingGroup(), KGro
         menuButton.addListener(object :
             ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
-                // Clicks are ignored while a card is being dragged or the game is busy.
-                if (!GameManager.obtain().isDragging && !GameManager.obtain().isBusy) {
+                // Clicks are ignored in win mode or while the game plays itself.
+                if (!GameManager.obtain().isWinMode && !GameManager.obtain().isAutoPlaying) {
                     SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
                     // The dialog is looked up by name, so a second click while it is open does not
                     // stack another copy.
                     val currentMenu = menuButton.stage.root.findActor<Actor>("menuDialog")
                     if (currentMenu != null) return
-                    val menu = GameMenu(stage, game, Scene2DSkin.defaultSkin)
+                    val menu = GameMenu(assets, game, Scene2DSkin.defaultSkin)
                     scene2d.storeActor(menu)
                     menu.setDismissCallback(MenuDismissAction)
                     // The name must be set before the dialog is shown, or the lookup above cannot
@@ -96,11 +96,11 @@ class GameToolbar(atlas: Skin = Scene2DSkin.defaultSkin) : FloatingGroup(), KGro
         settingsButton.addListener(object :
             ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
-                if (!GameManager.obtain().isDragging && !GameManager.obtain().isBusy) {
+                if (!GameManager.obtain().isWinMode && !GameManager.obtain().isAutoPlaying) {
                     SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
                     val currentMenu = settingsButton.stage.root.findActor<Actor>("settingsDialog")
                     if (currentMenu != null) return
-                    val menu = SettingsScreen(stage, game, this@GameToolbar, Scene2DSkin.defaultSkin)
+                    val menu = SettingsScreen(assets, game, this@GameToolbar, Scene2DSkin.defaultSkin)
                     scene2d.storeActor(menu)
                     menu.setDismissCallback(SettingsDismissAction)
                     menu.setName("settingsDialog")
@@ -129,7 +129,7 @@ class GameToolbar(atlas: Skin = Scene2DSkin.defaultSkin) : FloatingGroup(), KGro
             override fun clicked(event: InputEvent, x: Float, y: Float) {
                 // Undo is also refused when undoButton.isDisabled holds; the click sound plays only
                 // after the undo request.
-                if (GameManager.obtain().isDragging || GameManager.obtain().isBusy || undoButton.isDisabled) return
+                if (GameManager.obtain().isWinMode || GameManager.obtain().isAutoPlaying || undoButton.isDisabled) return
                 GameManager.obtain().requestUndo()
                 SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
             }
@@ -148,14 +148,14 @@ class GameToolbar(atlas: Skin = Scene2DSkin.defaultSkin) : FloatingGroup(), KGro
         }
         newButton.addListener(object : ClickListener() {
             override fun clicked(event: InputEvent, x: Float, y: Float) {
-                if (!GameManager.obtain().isDragging && !GameManager.obtain().isBusy) {
+                if (!GameManager.obtain().isWinMode && !GameManager.obtain().isAutoPlaying) {
                     val currentMenu = newButton.stage.root.findActor<Actor>("newGameDialog")
                     if (currentMenu == null) {
-                        val menu = MainMenu(stage, Scene2DSkin.defaultSkin)
+                        val menu = MainMenu(assets, Scene2DSkin.defaultSkin)
                         scene2d.storeActor(menu)
                         menu.setDismissCallback(NewGameDismissAction)
                         menu.setName("newGameDialog")
-                        menu.replaceAnimated(newButton.stage)
+                        menu.show(newButton.stage)
                         GameManager.obtain().pause()
                     }
                     // The click sound plays even when the dialog is already open.

@@ -60,10 +60,10 @@ public final class LevelSelector extends FloatingGroup implements KGroup {
 
     private SelectionListener callback;
 
-    private AssetStorage screen;
+    private AssetStorage assets;
     private boolean animating;
 
-    public LevelSelector(ArrayList<String> levels, Skin atlas) {
+    public LevelSelector(ArrayList<String> levels, Skin skin) {
         this.levels = levels;
 
         setTransform(false);
@@ -133,8 +133,8 @@ public final class LevelSelector extends FloatingGroup implements KGroup {
         }
     }
 
-    public final void setScreen(AssetStorage screen) {
-        this.screen = screen;
+    public final void setAssets(AssetStorage assets) {
+        this.assets = assets;
     }
 
     public final void setCallback(SelectionListener callback) {

@@ -31,7 +31,7 @@ public final class MenuButton extends FloatingGroup implements KGroup {
 
     private Function0<Unit> onClick;
 
-    public MenuButton(String text, String bgColor, float alpha, Skin atlas) {
+    public MenuButton(String text, String bgColor, float alpha, Skin skin) {
         this.normalColor = Color.valueOf(bgColor);
 
         Color hover = this.normalColor.cpy();
@@ -45,7 +45,7 @@ public final class MenuButton extends FloatingGroup implements KGroup {
         background.setColor(Color.valueOf("#FFFFFF"));
 
         // Hover overlay
-        hoverOverlay = new Image(atlas, "menu_button_bg") {
+        hoverOverlay = new Image(skin, "menu_button_bg") {
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 Color color = getColor();

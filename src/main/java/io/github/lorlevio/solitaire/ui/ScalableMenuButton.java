@@ -35,7 +35,7 @@ public final class ScalableMenuButton extends FloatingGroup implements KGroup {
 
     private Action onClick;
 
-    public ScalableMenuButton(String text, String bgColor, float alpha, Skin atlas) {
+    public ScalableMenuButton(String text, String bgColor, float alpha, Skin skin) {
         this.normalColor = Color.valueOf(bgColor);
 
         Color hover = this.normalColor.cpy();
@@ -49,7 +49,7 @@ public final class ScalableMenuButton extends FloatingGroup implements KGroup {
         background.setColor(Color.valueOf("#FFFFFF"));
 
         // Hover overlay
-        hoverOverlay = new Image(atlas, "menu_button_bg") {
+        hoverOverlay = new Image(skin, "menu_button_bg") {
             @Override
             public void draw(Batch batch, float parentAlpha) {
                 Color color = getColor();

@@ -36,7 +36,7 @@ public final class ToggleSwitch extends FloatingGroup implements KGroup {
     private final Color trackOffColor = Color.valueOf("#00111a");
     private final Image track;
     private final Image knob;
-    private AssetStorage screen;
+    private AssetStorage assets;
 
     private ToggleListener listener;
     private boolean on;
@@ -112,8 +112,8 @@ public final class ToggleSwitch extends FloatingGroup implements KGroup {
         return this.on;
     }
 
-    public final void setScreen(AssetStorage screen) {
-        this.screen = screen;
+    public final void setAssets(AssetStorage assets) {
+        this.assets = assets;
     }
 
     public final void setListener(ToggleListener listener) {

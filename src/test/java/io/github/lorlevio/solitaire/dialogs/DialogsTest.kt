@@ -80,7 +80,7 @@ class DialogsTest {
     @Test
     fun aWinOpensTheNewDealMenuAndClosingItDealsAgain() {
         val won = t.state.gameId
-        Headless.onGdx { GameManager.obtain().toggleAutoWin() }
+        Headless.onGdx { GameManager.obtain().endWin() }
         assertTrue(t.calls.any { it.startsWith("won:") })
         assertTrue(t.dialog("newGameDialog") != null)
         t.tapBackdrop()
@@ -101,7 +101,7 @@ class DialogsTest {
 
     @Test
     fun gameMenuRestartPlaysTheSameDealFromItsStart() {
-        Headless.await { GameManager.obtain().requestMove(); t.state.drawnCards.isNotEmpty() }
+        Headless.await { GameManager.obtain().requestDraw(); t.state.drawnCards.isNotEmpty() }
         val id = t.state.gameId
         val first = t.state.initialCards.map { it.suit to it.rank }
         t.tap(item(openGameMenu(), TextKey.restart_game))

@@ -65,7 +65,7 @@ class LayoutTest {
         layout(720f, 1280f)
         val piles = Array(12) { l.getCachedPosition(it, 0, 0, 0) }
         val card = x(9) + 0.3f * l.cardWidth to y(9)
-        assertArrayEquals(intArrayOf(9, 10), l.sortByDistance(card, piles))
-        assertArrayEquals(intArrayOf(), l.sortByDistance(-1000f to -1000f, piles))
+        assertArrayEquals(intArrayOf(9, 10), l.sortByOverlap(card, piles))
+        assertArrayEquals(intArrayOf(), l.sortByOverlap(-1000f to -1000f, piles))
     }
 }

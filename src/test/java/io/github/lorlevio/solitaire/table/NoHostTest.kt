@@ -14,9 +14,9 @@ class NoHostTest {
     @Test
     fun aTapEndsTheWinAndOpensTheNewDealMenu() {
         // win mode, as a won state sets it
-        Headless.onGdx { GameManager.obtain().isDragging = true }
+        Headless.onGdx { GameManager.obtain().isWinMode = true }
         p.touch(10f, p.height / 2f)
         Headless.await { p.actor("newGameDialog") != null }
-        assertFalse(GameManager.obtain().isDragging)
+        assertFalse(GameManager.obtain().isWinMode)
     }
 }

@@ -73,7 +73,7 @@ class TableTest {
 
     @Test
     fun assetsAreLoadedAndCopied() {
-        val storage = p.env.languageManager()
+        val storage = p.env.assets()
         val loaded = listOf(TextureAtlasType.UI.atlas, Language.LANG.bundle) +
             FontType.values().map { it.font } + SoundEffect.values().map { it.sound }
         assertTrue(Headless.onGdx { loaded.all { storage.isLoaded(it) } })

@@ -61,7 +61,7 @@ import kotlinx.coroutines.launch
 class GameScreen(
     private val game: AppEnv,
     batch: SpriteBatch = game.batch(),
-    val languageManager: AssetStorage = game.languageManager(),
+    val assets: AssetStorage = game.assets(),
     val listener: GameCallbacks? = game.gameCallbacks()
 ) : KtxScreen {
     val prefs: Preferences = Gdx.app.getPreferences("solitaire-prefs")
@@ -80,13 +80,13 @@ class GameScreen(
                 override fun keyUp(keycode: Int): Boolean {
                     if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
                         val manager = GameManager.obtain()
-                        if (manager.isDragging) {
-                            // Back during a drag is a touch at (0, 0) with pointer 0, which ends the
+                        if (manager.isWinMode) {
+                            // Back in win mode is a touch at (0, 0) with pointer 0, which ends the
                             // win, instead of closing a dialog.
                             manager.getTouchListener().touchDown(null, 0f, 0f, 0, 0)
                             return true
-                        } else if (manager.isBusy) {
-                            // The key is consumed while the game is busy, so no dialog opens or
+                        } else if (manager.isAutoPlaying) {
+                            // The key is consumed while the game plays itself, so no dialog opens or
                             // closes mid-animation.
                             return true
                         } else {
@@ -113,7 +113,7 @@ class GameScreen(
                                 // exit
 
                                 SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
-                                val exitDialog = ExitDialog(languageManager, Scene2DSkin.defaultSkin)
+                                val exitDialog = ExitDialog(assets, Scene2DSkin.defaultSkin)
                                 exitDialog.setDismissCallback {
                                     GameManager.obtain().resume()
                                 }
@@ -124,16 +124,16 @@ class GameScreen(
                         }
                     } else if (keycode == Input.Keys.ENTER) {
                         GameManager.obtain().also { manager ->
-                            if (manager.isDragging || manager.isBusy) {
+                            if (manager.isWinMode || manager.isAutoPlaying) {
                                 return true
                             }
-                            if (!manager.dismissedCheck()) {
-                                manager.requestMove()
+                            if (!manager.isDialogOpen()) {
+                                manager.requestDraw()
                             }
                         }
                     } else if (keycode == Input.Keys.DEL) {
                         GameManager.obtain().also { manager ->
-                            if (manager.isDragging || manager.isBusy) {
+                            if (manager.isWinMode || manager.isAutoPlaying) {
                                 return true
                             }
                             manager.requestUndo()
@@ -212,20 +212,20 @@ class GameScreen(
             // it finishes, which is why resize checks that cards are filled.
             KtxAsync.launch {
 
-                copyEasyGamesToLocal(languageManager)
+                copyEasyGamesToLocal(assets)
 
                 // load assets
 
-                loadAllAssets(languageManager)
+                loadAllAssets(assets)
 
                 // When the locale language is "fa", isPersian() is true. Below, that flag picks
                 // the shabnam font and the show-rules path.
-                setPersian(languageManager[Language.LANG.bundle].locale.language == "fa")
+                setPersian(assets[Language.LANG.bundle].locale.language == "fa")
 
                 // skin
 
                 Skin().also { skin ->
-                    skin.addRegions(languageManager[TextureAtlasType.UI.atlas])
+                    skin.addRegions(assets[TextureAtlasType.UI.atlas])
 
                     // The registered copy is sized to 0.1 × scale and the original to 0.2 × scale.
                     // With scale 2, that gives 0.2 and 0.4.
@@ -245,8 +245,8 @@ class GameScreen(
 
                     skin.color("white", 1f, 1f, 1f, 1f)
 
-                    skin.add("shabnam", languageManager[FontType.SHABNAM.font], BitmapFont::class.java)
-                    skin.add("roboto", languageManager[FontType.ROBOTO.font], BitmapFont::class.java)
+                    skin.add("shabnam", assets[FontType.SHABNAM.font], BitmapFont::class.java)
+                    skin.add("roboto", assets[FontType.ROBOTO.font], BitmapFont::class.java)
 
                     arrayOf(
                         "close",
@@ -310,7 +310,7 @@ class GameScreen(
                 toolbar.setVisible(false)
                 toolbar.setName("toolbar")
                 toolbar.game = listener
-                toolbar.stage = languageManager
+                toolbar.assets = assets
 
                 val resetButton = CardActor(Scene2DSkin.defaultSkin)
                 stage.addActor(resetButton)
@@ -345,7 +345,7 @@ class GameScreen(
                 // new
 
                 ToggleButton(
-                    Localizer.get(languageManager[Language.LANG.bundle], TextKey.`new`),
+                    Localizer.get(assets[Language.LANG.bundle], TextKey.`new`),
                     "new2", Scene2DSkin.defaultSkin
                 ).also {
                     stage.addActor(it)
@@ -356,7 +356,7 @@ class GameScreen(
                 // undo
 
                 ToggleButton(
-                    Localizer.get(languageManager[Language.LANG.bundle], TextKey.undo),
+                    Localizer.get(assets[Language.LANG.bundle], TextKey.undo),
                     "undo2", Scene2DSkin.defaultSkin
                 ).also {
                     stage.addActor(it)
@@ -367,7 +367,7 @@ class GameScreen(
                 // auto win button
 
                 ScalableMenuButton(
-                    Localizer.get(languageManager[Language.LANG.bundle], TextKey.auto_win),
+                    Localizer.get(assets[Language.LANG.bundle], TextKey.auto_win),
                     clearColor.toString(), 0.8f, Scene2DSkin.defaultSkin
                 ).also {
                     stage.addActor(it)
@@ -382,7 +382,7 @@ class GameScreen(
 
                 // sound
 
-                SoundManager.Companion.setEngine(languageManager)
+                SoundManager.Companion.setEngine(assets)
 
                 if (isPersian()) {
                     // The rules are shown once, on first run or while the flag is still true. The
@@ -422,12 +422,12 @@ class GameScreen(
 
     override fun dispose() {
         GameScreenLog.getLogger().debug { "dispose()" }
-        // Any exception skips the remaining steps and is discarded. requestHint runs on the
+        // Any exception skips the remaining steps and is discarded. requestSave runs on the
         // instance before clearInstance removes it.
         try {
             spriteBatch.dispose()
             frameBuffer?.dispose()
-            GameManager.obtain().requestHint()
+            GameManager.obtain().requestSave()
             GameManager.Companion.clearInstance()
             SoundManager.Companion.clearInstance()
             VisUI.dispose()
@@ -458,7 +458,7 @@ class GameScreen(
         // The game resumes only when music is not playing and no dialog is open. Otherwise it
         // stays paused.
         listener?.onMusicState { isPlaying ->
-            if (!isPlaying && !GameManager.obtain().dismissedCheck()) {
+            if (!isPlaying && !GameManager.obtain().isDialogOpen()) {
                 GameManager.obtain().resume()
             }
         }

@@ -359,7 +359,7 @@ class GameMenu(
                     // closing this menu resumes the game paused when the game menu opened.
                     setDismissCallback { GameManager.obtain().resume() }
                     name = "newGameDialog"
-                }.replaceAnimated(menu.stage)
+                }.show(menu.stage)
             menu.hide(null)
         }
     }
@@ -368,13 +368,13 @@ class GameMenu(
         override fun invoke() {
             // The menu is removed before the restart begins.
             menu.hide(null)
-            GameManager.obtain().newGame()
+            GameManager.obtain().restartGame()
         }
     }
 
     inner class PreviousGamesAction(private val menu: GameMenu) : () -> Unit {
         override fun invoke() {
-            host?.showPreviousGames(PreviousGamesTracker)
+            host?.showPreviousGames(ResumeAfterPreviousGames)
             menu.hide(null)
         }
     }
@@ -382,7 +382,7 @@ class GameMenu(
     /**
      * The host runs this on return from the previous-games screen, and it resumes the paused game.
      */
-    object PreviousGamesTracker : () -> Unit {
+    object ResumeAfterPreviousGames : () -> Unit {
         override fun invoke() {
             SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
             GameManager.obtain().resume()
@@ -398,13 +398,13 @@ class GameMenu(
     inner class RulesAction(private val menu: GameMenu) : () -> Unit {
         override fun invoke() {
             if (isPersian()) {
-                host?.showRules(RulesTracker)
+                host?.showRules(ResumeAfterRules)
             }
             menu.hide(null)
         }
     }
 
-    object RulesTracker : () -> Unit {
+    object ResumeAfterRules : () -> Unit {
         override fun invoke() {
             SoundManager.Companion.getInstance().playSound(SoundEffect.CLICK)
             GameManager.obtain().resume()
@@ -462,7 +462,7 @@ class GameMenu(
 
     fun getHost() = host
 
-    fun getGame() = assets
+    fun getAssets() = assets
 
     /**
      * Every item must be TEXT: only TEXT items get a label, and layout reads the label of every

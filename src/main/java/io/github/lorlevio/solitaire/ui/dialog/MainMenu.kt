@@ -214,12 +214,12 @@ internal class MainMenu(private val assets: AssetStorage, skin: Skin) : BaseDial
         }
     }
 
-    fun getGame() = assets
+    fun getAssets() = assets
 
     fun getPrefs() = prefs
 
-    fun replaceAnimated(stage: Stage) {
-        replaceActor(
+    fun show(stage: Stage) {
+        show(
             stage,
             Actions.sequence(
                 Actions.alpha(0f),
@@ -229,7 +229,7 @@ internal class MainMenu(private val assets: AssetStorage, skin: Skin) : BaseDial
     }
 
     // Shows the dialog on the given stage, remembering the previous keyboard and scroll focus
-    fun replaceActor(stage: Stage, action: Action?) {
+    fun show(stage: Stage, action: Action?) {
         prefWidth = stage.width
         prefHeight = stage.height
         // This cancels a pending hide sequence, which would otherwise remove the dialog after it
@@ -303,7 +303,7 @@ internal class MainMenu(private val assets: AssetStorage, skin: Skin) : BaseDial
         threeCardsLabel.setAlignment(Align.center)
         threeCardsSwitch = ToggleSwitch(Scene2DSkin.defaultSkin)
         storeActor(threeCardsSwitch)
-        threeCardsSwitch.setScreen(assets)
+        threeCardsSwitch.setAssets(assets)
         threeCardsSwitch.setListener(object : ToggleListener {
                 override fun onStateChanged(state: Boolean) {
                     // The file is flushed on every change so the choice survives an exit. Unset
@@ -321,7 +321,7 @@ internal class MainMenu(private val assets: AssetStorage, skin: Skin) : BaseDial
         hardModeLabel.setAlignment(Align.center)
         hardModeSwitch = ToggleSwitch(Scene2DSkin.defaultSkin)
         storeActor(hardModeSwitch)
-        hardModeSwitch.setScreen(assets)
+        hardModeSwitch.setAssets(assets)
         hardModeSwitch.setListener(object : ToggleListener {
                 override fun onStateChanged(state: Boolean) {
                     prefs["hard_mode"] = state

@@ -41,9 +41,9 @@ import ktx.scene2d.Scene2DSkin
 import kotlin.math.min
 
 class SettingsScreen(
-    val language: AssetStorage,
+    val assets: AssetStorage,
     var listener: GameCallbacks?,
-    val menu: GameToolbar,
+    val toolbar: GameToolbar,
     skin: Skin
 ) : BaseDialog() {
 
@@ -183,7 +183,7 @@ class SettingsScreen(
         tintButton(soundOffButton, "#FEFEFE", skin)
         soundOffButton.isVisible = !readSoundPref()
         soundOffButton.addListener(SoundOffClickListener(soundOffButton, this))
-        titleLabel = Label(Localizer.get(language.get(Language.LANG.bundle), TextKey.settings), defaultSkin, "default")
+        titleLabel = Label(Localizer.get(assets.get(Language.LANG.bundle), TextKey.settings), defaultSkin, "default")
         storeActor(titleLabel)
         titleLabel.setFontScale(CardLayout.instance.cornerRadius)
         titleLabel.setAlignment(Align.center)
@@ -210,7 +210,7 @@ class SettingsScreen(
     }
 
     private fun buildRow(item: SettingItem, skin: Skin) {
-        val text = Localizer.get(language.get(Language.LANG.bundle), item.label)
+        val text = Localizer.get(assets.get(Language.LANG.bundle), item.label)
         val label = Label(text, skin, "default")
         storeActor(label)
         label.setFontScale(CardLayout.instance.cornerRadius)
@@ -219,7 +219,7 @@ class SettingsScreen(
             SettingItem.ItemType.TOGGLE -> {
                 val toggle = ToggleSwitch(skin)
                 storeActor(toggle)
-                toggle.setScreen(language)
+                toggle.setAssets(assets)
                 // A missing preference falls back to the item's default; onChange is not called
                 // here, so building rows never re-applies a setting.
                 val value = if (prefs.contains(item.prefKey)) prefs.getBoolean(item.prefKey) else item.defaultValue as Boolean
@@ -240,7 +240,7 @@ class SettingsScreen(
                 val options = item.options!!
                 val select = LevelSelector(options, skin)
                 storeActor(select)
-                select.setScreen(language)
+                select.setAssets(assets)
                 val current = if (prefs.contains(item.prefKey)) prefs.getString(item.prefKey) else item.defaultValue as String
                 // A stored value that is not among the options leaves the selector's own initial
                 // selection in place.
@@ -473,13 +473,13 @@ class SettingsScreen(
     private fun showScore(value: Any?) {
         // Handlers receive Any?; toggle handlers expect a Boolean and spinner handlers a String,
         // matching their item's type.
-        menu.scoreLabel.isVisible = (value as Boolean)
-        menu.layout()
+        toolbar.scoreLabel.isVisible = (value as Boolean)
+        toolbar.layout()
     }
 
     private fun showTimer(value: Any?) {
-        menu.timerLabel.isVisible = (value as Boolean)
-        menu.layout()
+        toolbar.timerLabel.isVisible = (value as Boolean)
+        toolbar.layout()
     }
 
     private fun tapToMove(value: Any?) {
