@@ -445,10 +445,10 @@ public final class GameState {
             CardPB card = sp.getPositionsMap().get(key);
             this.positions.put(key, getCardByTypeValue(card.getType(), card.getValue()));
         }
-        this.lastEvent = sp.hasEvent() ? new Event(0, 1, null).fromProto(sp.getEvent()) : null;
+        this.lastEvent = sp.hasEvent() ? new Event().fromProto(sp.getEvent()) : null;
         this.events.clear();
         for (EventPB event : sp.getEventsList()) {
-            this.events.add(new Event(0, 1, null).fromProto(event));
+            this.events.add(new Event().fromProto(event));
         }
         this.elapsedTime = sp.getElapsedTime();
         if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
@@ -598,7 +598,7 @@ public final class GameState {
         // The copy's own show flag is overwritten to carry that fact. Undo uses it to turn the
         // uncovered card face down again and restore numHiddenCards.
         clone.setFaceUp(belowShown);
-        Event event = new CardMoveEvent(clone, 0, 2, null);
+        Event event = new CardMoveEvent(clone, 0);
         this.lastEvent = event;
         this.events.add(event);
         if (Gdx.app.getLogLevel() >= Application.LOG_DEBUG) {
@@ -951,7 +951,7 @@ public final class GameState {
      */
     public final GameState recycleWaste() {
         this.sequence++;
-        Event event = new ResetEvent(0, 1, null);
+        Event event = new ResetEvent(0);
         this.lastEvent = event;
         this.events.add(event);
         CollectionsKt.reverse(this.drawnCards);
