@@ -70,13 +70,11 @@ public final class ExitDialog extends BaseDialog {
         });
         backdrop = blank;
 
-        Image rim = storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("menu_bg")));
-        rim.setColor(Color.valueOf("#FFFFFF"));
-        panelRim = rim;
+        panelRim = storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("menu_bg")));
+        panelRim.setColor(Color.valueOf("#FFFFFF"));
 
-        Image fill = storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("menu_bg")));
-        fill.setColor(Color.valueOf("#00324d"));
-        panelFill = fill;
+        panelFill = storeActor(new Image(Scene2DSkin.INSTANCE.getDefaultSkin().getDrawable("menu_bg")));
+        panelFill.setColor(Color.valueOf("#00324d"));
 
         String titleText = Localizer.localize(assets.get(Language.LANG.getBundle()), TextKey.sure_exit);
 
